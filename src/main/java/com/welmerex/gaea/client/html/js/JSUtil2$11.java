@@ -1,0 +1,20 @@
+package com.welmerex.gaea.client.html.js;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.http.ActionManager;
+import com.welmerex.gaea.client.core.http.DownloadRequest;
+
+class JSUtil2$11 implements Runnable {
+    final JSUtil2 this$0;
+    final DownloadRequest val$httpReq;
+
+    JSUtil2$11(JSUtil2 jsutil2, DownloadRequest downloadrequest) {
+        super();
+        this$0 = jsutil2;
+        val$httpReq = downloadrequest;
+    }
+
+    public void run() {
+        ActionManager.getInstance().sendRequest(3, val$httpReq, AppContext.getContext());
+    }
+}

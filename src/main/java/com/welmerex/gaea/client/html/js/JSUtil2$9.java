@@ -1,0 +1,41 @@
+package com.welmerex.gaea.client.html.js;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welmerex.gaea.client.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.mozilla.javascript.NativeJson;
+
+/**
+ * Turns a token result message into a script callback.
+ */
+class JSUtil2$9 extends Handler {
+    final JSUtil2 this$0;
+
+    JSUtil2$9(JSUtil2 jsutil2) {
+        super();
+        this$0 = jsutil2;
+    }
+
+    public void handleMessage(Message message) {
+        // obj must be a String or null, since the cast sits outside any try. what is reported as
+        // the code.
+        String s = (String) message.obj;
+        int i = message.what;
+        Logger.info("csgauthGetToken===", (new StringBuilder()).append("code==").append(i).toString());
+        // Without Csgcallback_, the message is only logged and then discarded.
+        if (this$0.Csgcallback_ != null) {
+            JSONObject jsonobject = new JSONObject();
+            try {
+                jsonobject.put("code", i);
+                jsonobject.put("token", s);
+            } catch (JSONException jsonexception) {
+                Logger.error(jsonexception.getMessage());
+            }
+            this$0.window_.getPageWindow().jsEngine.callJSFunction(this$0.Csgcallback_, new Object[] { new NativeJson(jsonobject.toString()) });
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.action.ActionManager;
+import com.welmerex.gaea.client.core.action.ScriptEvent;
+
+class ExitAppClickListener implements View.OnClickListener {
+    final ExmobiWebView$MyWebChromeClient chromeClient;
+    
+    ExitAppClickListener(ExmobiWebView$MyWebChromeClient html5webview_html5webchromeclient) {
+        this.chromeClient = html5webview_html5webchromeclient;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Activity activity;
+        ScriptEvent scriptevent;
+        activity = AppContext.getActivity();
+        scriptevent = new ScriptEvent();
+        scriptevent.action = "script:exitapp";
+        ActionManager.getInstance().dispatch(2, scriptevent, activity);
+    }
+}

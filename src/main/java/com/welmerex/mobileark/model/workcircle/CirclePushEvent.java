@@ -1,0 +1,7 @@
+package com.welmerex.mobileark.model.workcircle;
+
+public class CirclePushEvent {
+	
+	public String id;
+
+}

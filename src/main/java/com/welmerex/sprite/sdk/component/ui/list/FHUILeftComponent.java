@@ -1,0 +1,20 @@
+package com.welmerex.sprite.sdk.component.ui.list;
+
+import com.welmerex.sprite.sdk.component.ui.box.FHUIBoxComponent;
+import com.welmerex.sprite.sdk.dom.FHDomObject;
+import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
+
+/**
+ * Component for the left side of a row. It adds nothing to the box component.
+ */
+public class FHUILeftComponent extends FHUIBoxComponent {
+
+    /**
+     * 构造函数
+     * @param scriptInstance JS实例
+     * @param view Sprite-view提供的Component的对象.
+     */
+    public FHUILeftComponent(FHJScriptInstance scriptInstance, FHDomObject view) {
+        super(scriptInstance, view);
+    }
+}
