@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welmerex.gaea.client.cache.CacheManager;
+import com.welmerex.gaea.client.data.CacheManager;
 import com.welmerex.gaea.client.core.data.Database;
-import com.welmerex.gaea.client.core.PackageUtil;
-import com.welmerex.gaea.client.core.AppConfig;
+import com.welmerex.gaea.client.config.PackageUtil;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.FileHelper;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.client.util.NetworkUtils;
 import com.welmerex.gaea.export.mam.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.way.common.StringUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -77,7 +76,7 @@ public class AppMAMEngine {
             Object[] sendInfos = new Object[1];
             // An empty or null response is passed to the script as null, not as an empty JSON
             // object.
-            sendInfos[0] = StringUtil.isEmpty(response) ? null : new NativeJson(response);
+            sendInfos[0] = StringUtils.isEmpty(response) ? null : new NativeJson(response);
             if (checkAppInfoFunction != null) {
                 checkAppInfoFunction.call(sendInfos);
             }
@@ -162,7 +161,7 @@ public class AppMAMEngine {
     public static void exeCommand(String str, Context activity) {
         try {
             Class cls = Class
-                    .forName("com.welmerex.exmobi.mam.exmobi.AppExmobiSdkEngine");
+                    .forName(packageName);
             Method m = cls.getMethod("exeCommand", String.class, Context.class);
             m.setAccessible(true);
             m.invoke(cls, str, activity);
@@ -200,7 +199,7 @@ public class AppMAMEngine {
         try {
 
             Object[] sendInfos = new Object[1];
-            sendInfos[0] = StringUtil.isEmpty(response) ? null : new NativeJson(response);
+            sendInfos[0] = StringUtils.isEmpty(response) ? null : new NativeJson(response);
             if (getAppUpdateInfosFunction != null) {
                 getAppUpdateInfosFunction.call(sendInfos);
             }
@@ -351,7 +350,7 @@ public class AppMAMEngine {
         headerList.add(new BasicHeader("devicetype", AppConfig.getInstance().getDeviceType()));
 
         // Only "wifi" or "mobile" is reported; any non-wifi state counts as mobile.
-        String nettype = NetworkUtils.isWifi(AppContext.clientVersion, true, 1) ? "wifi"
+        String nettype = NetworkUtils.isWifi(AppContext.getContext(), true, 1) ? "wifi"
                 : "mobile";
         headerList.add(new BasicHeader("network", nettype));
 
@@ -406,7 +405,7 @@ public class AppMAMEngine {
     public static void onActivityResult(Integer requestCode, Integer resultCode, Intent data) {
         try {
             Class cls = Class
-                    .forName("com.welmerex.exmobi.mam.exmobi.AppExmobiSdkEngine");
+                    .forName(packageName);
             Method m = cls.getMethod("onActivityResult", Integer.class, Integer.class, Intent.class, Context.class);
             m.setAccessible(true);
             m.invoke(cls, requestCode, resultCode, data, AppContext.getCurrentActivity());

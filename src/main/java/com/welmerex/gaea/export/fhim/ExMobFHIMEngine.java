@@ -3,7 +3,7 @@ package com.welmerex.gaea.export.fhim;
 import android.content.Context;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.common.PackageUtil;
+import com.welmerex.gaea.client.config.PackageUtil;
 import com.welmerex.gaea.client.util.Logger;
 
 import java.lang.reflect.Method;

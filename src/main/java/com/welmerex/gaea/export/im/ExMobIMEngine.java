@@ -10,12 +10,12 @@ import com.welmerex.gaea.client.core.event.LoadPageEvent;
 import com.welmerex.gaea.client.core.event.OpenAppEvent;
 import com.welmerex.gaea.client.core.view.PageView;
 import com.welmerex.gaea.client.core.view.WebViewManager;
-import com.welmerex.gaea.client.data.AppConfig;
-import com.welmerex.gaea.client.data.xml.XmlElement;
-import com.welmerex.gaea.client.data.xml.XmlParser;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.xml.XmlElement;
+import com.welmerex.gaea.client.common.xml.XmlParser;
 import com.welmerex.gaea.client.html.HtmlWindow;
 import com.welmerex.gaea.client.util.CommonUtils;
-import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.FileHelper;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.export.mam.ExMobMAMEngine;
 import com.welmerex.gaea.export.mam.StringUtils;
@@ -103,7 +103,7 @@ public class ExMobIMEngine {
 		String fileIp = "";
 		String filePort = "";
 		String mosUrl = "";
-		String fileContent = FileUtils.readFile(CommonUtils.getPath("sys", "imsetting.xml"),	Global.getContext());
+		String fileContent = FileHelper.readFile(CommonUtils.getPath("sys", "imsetting.xml"),	Global.getContext());
 		boolean vibrate = false;
 		boolean sound = false;
 		if (fileContent != null && fileContent.length() > 0) {
@@ -1266,7 +1266,7 @@ public class ExMobIMEngine {
 		String mosUrl = "";
 		String imDataUrl = "";
 		String imIconUrl = "";
-		String fileContent = FileUtils.readFile(CommonUtils.getPath("sys", "imsetting.xml"),	Global.getContext());
+		String fileContent = FileHelper.readFile(CommonUtils.getPath("sys", "imsetting.xml"),	Global.getContext());
 		boolean vibrate = false;
 		boolean sound = false;
 		NativeJson inputjson = null;
@@ -1535,7 +1535,7 @@ public class ExMobIMEngine {
 			xmlStr.append("<appId>").append(CommonUtils.escapeXml(appId))
 					.append("</appId>\r\n");
 			xmlStr.append("</setting>");
-			FileUtils.writeFile(CommonUtils.getPath("sys",	"imsetting.xml"), xmlStr.toString());
+			FileHelper.writeFile(CommonUtils.getPath("sys",	"imsetting.xml"), xmlStr.toString());
 		}
 
 		loadImSetting();
@@ -1550,7 +1550,7 @@ public class ExMobIMEngine {
 	 */
 	public static void openNotifyPage(Bundle data, Context context) {
 		mData = data;
-		String fileContent = FileUtils
+		String fileContent = FileHelper
 				.readFile(CommonUtils.getPath("sys", "imsetting.xml"), Global.getContext());
 
 		if (fileContent != null && fileContent.length() > 0) {

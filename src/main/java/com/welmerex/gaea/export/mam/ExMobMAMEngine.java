@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.action.ActionManager;
 import com.welmerex.gaea.client.core.action.ViewParams;
-import com.welmerex.gaea.client.data.DataManager;
-import com.welmerex.gaea.client.config.db.Database;
+import com.welmerex.gaea.client.data.CacheManager;
+import com.welmerex.gaea.client.core.data.Database;
 import com.welmerex.gaea.client.config.PackageUtil;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.HtmlPageWindow;
@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.FileHelper;
 import com.welmerex.gaea.client.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.way.util.StringUtils;
+import com.welmerex.gaea.export.mam.StringUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -541,7 +541,7 @@ public class ExMobMAMEngine {
 					+ "apps/");
 			// The null Database argument is passed as shown; its handling depends on
 			// DataManager.getInstance.
-			DataManager.getInstance((Database) null).clearCache();
+			CacheManager.getInstance((Database) null).clear();
 
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache();

@@ -50,6 +50,8 @@ public class DrawPatternActivity extends Activity {
 	private int drawTime = 0;
 	public static int setCallback;
 	public static boolean isShow = false;
+	/** Set by the gaea web view before it opens the camera, whose return is no new start. */
+	public static boolean skipLockCheck = false;
 	boolean reloadApp=false;
 
 	@Override

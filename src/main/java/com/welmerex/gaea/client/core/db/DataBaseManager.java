@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.data.AppDataManager;
 import com.welmerex.gaea.client.data.CacheManager;
 import com.welmerex.gaea.client.app.AppInfo;
-import com.welmerex.gaea.client.app.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.view.data.PageDataManager;
 import com.welmerex.gaea.client.html.view.ImageCache;
 import com.welmerex.gaea.client.util.CommonUtils;
@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.client.view.ViewStateManager;
 import com.welmerex.gaea.client.view.ViewCacheManager;
 import com.welmerex.gaea.client.data.DataSyncManager;
-import com.welmerex.gaea.client.app.db.Database;
+import com.welmerex.gaea.client.core.data.Database;
 
 import java.io.File;
 import java.util.ArrayList;

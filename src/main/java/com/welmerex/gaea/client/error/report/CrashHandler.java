@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.welmerex.gaea.client.base.AppConfig;
-import com.welmerex.gaea.client.base.AppInfo;
-import com.welmerex.gaea.client.base.PackageUtil;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.app.AppInfo;
+import com.welmerex.gaea.client.config.PackageUtil;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.util.AppItem;
 import com.welmerex.gaea.client.util.CommonUtils;

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.resource.ResourceUtil;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.html.attr.HtmlAttributes;
 import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.OptionView;
@@ -173,7 +173,7 @@ public class JSESelectValue extends JSCtrlValue {
 		if(eselect_ != null && eselect_.title != null && eselect_.title.length() >0){
 			return eselect_.title;
 		}else{
-			String title = ResourceUtil.getString("exmobi_pleaseselect", AppContext.getContext());
+			String title = ResUtil.getString("exmobi_pleaseselect", AppContext.getContext());
 			return title;
 		}
 	}

@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.AppRegistry;
-import com.welmerex.gaea.client.core.manager.ActionManager;
+import com.welmerex.gaea.client.core.action.ActionManager;
 import com.welmerex.gaea.client.core.view.WebViewManager;
-import com.welmerex.gaea.client.resource.PackageUtil;
+import com.welmerex.gaea.client.config.PackageUtil;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.Logger;
 import com.welmerex.gaea.export.MobileArkuaasdk.ExmobiSdkMobileArkUaaSdk;

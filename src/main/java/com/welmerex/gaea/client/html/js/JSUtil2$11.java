@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.http.ActionManager;
-import com.welmerex.gaea.client.core.http.DownloadRequest;
+import com.welmerex.gaea.client.core.action.ActionManager;
+import com.welmerex.gaea.client.core.action.DownloadRequest;
 
 class JSUtil2$11 implements Runnable {
     final JSUtil2 this$0;

@@ -7,8 +7,8 @@ import android.os.Message;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.action.RequestMessage;
 import com.welmerex.gaea.client.core.action.ActionManager;
-import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.common.ResourceUtil;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.LogUtil;
 import com.welmerex.gaea.export.weixin.ExmobiSdkWeixinEngine;
@@ -130,7 +130,7 @@ public class JSWeixinUtil extends ScriptableObject
 				}
 				try
 				{
-					result.put("errmsg", ResourceUtil.getString("exmobi_res_msg_netconnectfail", AppContext.getContext()));
+					result.put("errmsg", ResUtil.getString("exmobi_res_msg_netconnectfail", AppContext.getContext()));
 				}
 				catch (JSONException e)
 				{

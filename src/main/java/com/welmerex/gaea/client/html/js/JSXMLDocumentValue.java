@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.js;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.xml.XmlElement;
 import com.welmerex.gaea.client.common.xml.XmlParser;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.FileUtil2;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.FileHelper;

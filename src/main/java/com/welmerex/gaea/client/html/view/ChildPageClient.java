@@ -14,6 +14,6 @@ class ChildPageClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webview, String s) {
-        this.val$newView.removeView(this.chromeClient.exmobiWebView.progressBar);
+        this.val$newView.removeView(this.chromeClient.owner.progressBar);
     }
 }

@@ -115,7 +115,7 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient{
 		settings.setSupportMultipleWindows(true);
 		settings.setUseWideViewPort(false);
 		subWebview.setWebChromeClient(new ExmobiWebView$MyWebChromeClient(owner));
-		subWebview.setWebViewClient(new WebViewClientForSubWeb(this, subWebview));
+		subWebview.setWebViewClient(new ChildPageClient(this, subWebview));
 		
 		rl.addView(subWebview);
 		
@@ -126,9 +126,9 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient{
 		Animation slidInAni = AnimationUtils.loadAnimation(AppContext.getContext(), AndroidUtils.getResId(AppContext.getContext(), "R.anim.exmobi_slide_left_in"));
 		subWebviewContainer.startAnimation(slidInAni);
 		
-		textView.setOnClickListener(new CloseClickListener(this));
+		textView.setOnClickListener(new ExitAppClickListener(this));
 		
-		arrow.setOnClickListener(new BackClickListener(this, subWebviewContainer, subWebview));
+		arrow.setOnClickListener(new ChildWebViewCloseListener(this, subWebviewContainer, subWebview));
 		
 		return true;
 	}
@@ -302,7 +302,7 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient{
 														.getContext(),
 														"R.string.exmobi_mam_html5_fileupload")) });
 
-		dlg.setItemListener(new FileChooserItemListener(this));
+		dlg.setItemListener(new ImagePickerDialogListener(this));
 
 		dlg
 				.setTitle(AppContext

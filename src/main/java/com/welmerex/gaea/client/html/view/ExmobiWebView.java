@@ -174,10 +174,10 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 	}
 	
 	private void registerJsInterfaces() {
-		webView.addJavascriptInterface(new CompatJsInterface(this), "CSII");
-		webView.addJavascriptInterface(new NativePageInterface(this), "nativePage");
-		webView.addJavascriptInterface(new AdapterCacheInterface(this), "adapterCache");
-		webView.addJavascriptInterface(new NativeBridgeInterface(this), "NativeBridge");
+		webView.addJavascriptInterface(new SignedDataBridge(this), "CSII");
+		webView.addJavascriptInterface(new ScriptJsBridge(this), "nativePage");
+		webView.addJavascriptInterface(new StorageJsBridge(this), "adapterCache");
+		webView.addJavascriptInterface(new SyncCallJsBridge(this), "NativeBridge");
 		webView.addJavascriptInterface(new LogJsInterface(this), "Log");
 	}
 	
@@ -277,18 +277,18 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 		
 		if (!isOtherPageShowing())
 		{
-			AndroidUtils.uiHandler.post(new LayoutWebViewTask(this, tempBounds));
+			AndroidUtils.uiHandler.post(new LayoutRectUpdater(this, tempBounds));
 		}
 	}
 	
-	private void showLoadingDialog(final RequestCallback sp,
+	void showLoadingDialog(final FileDownloadTask sp,
 			final String url) {
 		if (this.loadingDialog == null) {
 			loadingDialog = new WaitingDialog(AppContext.getContext());
 			loadingDialog
-					.setOnDismissListener(new LoadingDismissListener(this));
+					.setOnDismissListener(new DialogDismissListener(this));
 			loadingDialog
-					.setOnCancelListener(new LoadingCancelListener(this, sp, url));
+					.setOnCancelListener(new DownloadCancelListener(this, sp, url));
 			loadingDialog.show();
 		}
 	}
@@ -383,7 +383,8 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 		{
 			errorView = View.inflate(AppContext.getContext(), AndroidUtils.getResId(AppContext.getContext(), "R.layout.exmobi_mam_html5_activity_error"), null);
 			Button retry = (Button) errorView.findViewById(AndroidUtils.getResId(AppContext.getContext(), "R.id.exmobi_mam_html5_fail_refresh_button_error"));
-			retry.setOnClickListener(new RefreshClickListener(this));
+			final ContentReloader reloader = new ContentReloader(this);
+			retry.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { reloader.run(); } });
 			
 			errorView.setOnClickListener(null);
 		} 
@@ -592,7 +593,7 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 			
 			settings.setSavePassword(false);
 
-			webView.setDownloadListener(new WebViewDownLoadListener(this, rc));
+			webView.setDownloadListener(new WebDownloadListener(this, rc));
 			
 		} catch (IllegalStateException e) {
 			LogUtil.info("HtmlView", "init web  ");
@@ -786,7 +787,7 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 		
 		if(url != null && url.length() > 0)
 		{
-			AndroidUtils.uiHandler.post(new LoadStartUrlTask(this));
+			AndroidUtils.uiHandler.post(new PageLoader(this));
 		}
 	}
 		
@@ -814,7 +815,7 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 		
 		bounds = null;
 		visibleBounds = null;
-		AndroidUtils.getMainHandler().postDelayed(new ReleaseTask(this), 100);
+		AndroidUtils.getMainHandler().postDelayed(new WebViewDestroyer(this), 100);
 	}	
 	
 	@Override

@@ -7,11 +7,11 @@ import android.provider.MediaStore;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.mam.html5.DialogItemClickListener;
 import com.welmerex.gaea.client.mam.html5.HomeActivity;
 import com.welmerex.gaea.client.util.CommonUtils;
-import com.way.locus.DrawPatternActivity;
+import com.welmerex.sprite.way.locus.DrawPatternActivity;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.webkit.DownloadListener;
 import android.widget.Toast;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.action.DownloadRequest;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.FileHelper;

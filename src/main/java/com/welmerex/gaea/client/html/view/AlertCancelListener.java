@@ -1,0 +1,22 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+/**
+ * A page's alert closed without OK.
+ */
+class AlertCancelListener implements DialogInterface.OnCancelListener {
+	final ExmobiWebView$MyWebChromeClient chromeClient;
+	final JsResult result;
+
+	AlertCancelListener(ExmobiWebView$MyWebChromeClient chromeClient, JsResult result) {
+		this.chromeClient = chromeClient;
+		this.result = result;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		result.cancel();
+	}
+}

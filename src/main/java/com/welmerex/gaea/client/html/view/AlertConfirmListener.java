@@ -1,0 +1,22 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+/**
+ * OK of a page's alert.
+ */
+class AlertConfirmListener implements DialogInterface.OnClickListener {
+	final ExmobiWebView$MyWebChromeClient chromeClient;
+	final JsResult result;
+
+	AlertConfirmListener(ExmobiWebView$MyWebChromeClient chromeClient, JsResult result) {
+		this.chromeClient = chromeClient;
+		this.result = result;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		result.confirm();
+	}
+}

@@ -1,0 +1,15 @@
+package com.welmerex.gaea.export.mam;
+
+/**
+ * Empty-string tests for the MAM and IM facades.
+ */
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String s) {
+		return !isEmpty(s);
+	}
+}

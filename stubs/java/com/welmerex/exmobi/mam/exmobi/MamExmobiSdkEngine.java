@@ -1,0 +1,88 @@
+// Stand-in for the MAM SDK the gaea MAM facade ExMobMAMEngine calls by name. The MAM server is
+// not available: settings, the MOS address and the last app asked to open are kept; sign-in,
+// sign-out, unbinding, app info and update requests are answered through the facade as failed
+// ({"code":-1}); no app is listed and no screen opens.
+package com.welmerex.exmobi.mam.exmobi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.welmerex.gaea.export.mam.ExMobMAMEngine;
+
+import java.util.ArrayList;
+
+public class MamExmobiSdkEngine {
+
+	static final String FAILED = "{\"code\":-1,\"msg\":\"MAM service not available\"}";
+	private static String settings;
+	public static String mosAddress;
+	/** the app info of the last openApp */
+	public static String lastOpened;
+
+	public static void initMam(Context context) {
+	}
+
+	public static void setSettingInfo(Context context, String info) {
+		settings = info;
+	}
+
+	public static String getSettingInfo() {
+		return settings;
+	}
+
+	public static void setMosAdress(Context context, String address) {
+		mosAddress = address;
+	}
+
+	public static void loginMam(String type, Context context) {
+		ExMobMAMEngine.onLoginResp(FAILED);
+	}
+
+	public static void logoutMam(String type, Context context) {
+		ExMobMAMEngine.onLogoutResp(FAILED);
+	}
+
+	public static void unBind(String title, Context context) {
+		ExMobMAMEngine.unBindRsp(FAILED);
+	}
+
+	public static void checkAppInfo(String info, Context context) {
+		ExMobMAMEngine.checkAppInfoRsp(FAILED);
+	}
+
+	public static void getAppUpdateInfos(Context context) {
+		ExMobMAMEngine.getAppUpDateInfosResponse(FAILED);
+	}
+
+	public static ArrayList getAppInfos(Context context) {
+		return new ArrayList();
+	}
+
+	public static void openApp(String appInfo, Context context) {
+		lastOpened = appInfo;
+	}
+
+	public static void notifyRemind(Context context) {
+	}
+
+	public static void stopMDM(Context context) {
+	}
+
+	public static void startMamAppUi(String appInfo, Context context) {
+	}
+
+	public static void startMamListUi(Context context) {
+	}
+
+	public static void startMamSearchUi(Context context) {
+	}
+
+	public static void exeCommand(String command, Context context) {
+	}
+
+	public static void closeMamNativeActivity(Context context) {
+	}
+
+	public static void onActivityResult(Integer requestCode, Integer resultCode, Intent data, Context context) {
+	}
+}
