@@ -110,7 +110,7 @@ public class FileManager {
     }
 
     private static boolean hasParentSegment(String path) {
-        for (String segment : path.split("[/\\\\]")) {
+        for (String segment : path.split("[/\\\\:]")) {
             if ("..".equals(segment.trim())) {
                 return true;
             }

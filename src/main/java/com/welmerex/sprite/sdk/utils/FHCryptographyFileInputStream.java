@@ -49,7 +49,7 @@ public class FHCryptographyFileInputStream extends FileInputStream {
 	@Override
 	public int read(byte[] buffer) throws IOException {
 		
-		return super.read(buffer);
+		return read(buffer, 0, buffer.length);
 	}
 
 	@Override

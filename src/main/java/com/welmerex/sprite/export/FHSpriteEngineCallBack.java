@@ -1,0 +1,7 @@
+package com.welmerex.sprite.export;
+
+/**
+ * A host's callback for FHSpriteEngine.openApp / getView.
+ */
+public interface FHSpriteEngineCallBack {
+}

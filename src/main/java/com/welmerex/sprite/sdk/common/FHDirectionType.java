@@ -1,0 +1,5 @@
+package com.welmerex.sprite.sdk.common;
+
+public enum FHDirectionType {
+	horizontal, vertical
+}

@@ -1,0 +1,22 @@
+package com.welmerex.sprite.sdk.unity;
+
+/**
+ * A view's size in px.
+ */
+public class Size {
+	private final int width;
+	private final int height;
+
+	public Size(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

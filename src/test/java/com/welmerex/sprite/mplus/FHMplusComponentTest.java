@@ -1,0 +1,58 @@
+package com.welmerex.sprite.mplus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.welmerex.sprite.FHSpriteUtil;
+import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 8 (Mplus): the data the host opened the app with is what the app's script reads from
+ * Mplus; a bridge call without an M+ host is answered as failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FHMplusComponentTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void closeApps() {
+		FHApplicationInfoManager.getInstance().clearApp();
+	}
+
+	@Test
+	public void scriptReadsTheOpenParametersFromMplus() throws Exception {
+		File dir = FHSpriteUtilTest.demoApp(tmp);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FHSpriteUtil.init(host);
+		final JSONObject[] done = new JSONObject[1];
+		FHSpriteUtil.openApp(host, "demo", dir + "/app.json", new JSONObject("{\"type\":\"app\",\"data\":{\"user\":\"ann\"}}"),
+				jo -> done[0] = jo);
+		FHSpriteUtilTest.idleUntil(() -> done[0] != null);
+
+		FHJScriptInstance home = FHApplicationInfoManager.getInstance().getAppMap().get("demo").getFHPageManager()
+				.getHomeInstance().jsEngine;
+		assertEquals("app", home.executeScript("launchType", "t.js"));
+		assertEquals("ann|{\"user\":\"ann\"}|",
+				home.executeScript("Mplus.getParameter('user') + '|' + JSON.stringify(Mplus.getParameters()) + '|' + Mplus.getParameter('none')", "t.js"));
+
+		home.executeScript("var answer = null; Mplus.invoke({action: 'x'}, function (r) { answer = r.code; });", "t.js");
+		FHSpriteUtilTest.idleUntil(() -> home.executeScript("answer", "t.js") != null);
+		assertEquals(-1, ((Number) home.executeScript("answer", "t.js")).intValue());
+	}
+}

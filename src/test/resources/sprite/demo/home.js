@@ -1,0 +1,5 @@
+var launchType = null;
+App.on("launch", function (e) {
+	launchType = e.type;
+	Window.open({url: "page.uixml"});
+});

@@ -1,0 +1,6 @@
+package com.baidu.mapapi.map;
+
+/** Stand-in for the Baidu map SDK (no renderer or cloud search here): it keeps what the code sets; searches answer with no result. */
+public abstract class OverlayOptions {
+	abstract Overlay createOverlay();
+}

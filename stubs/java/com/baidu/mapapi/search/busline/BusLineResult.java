@@ -1,0 +1,14 @@
+package com.baidu.mapapi.search.busline;
+
+import com.baidu.mapapi.search.core.RouteStep;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the Baidu map SDK (no renderer or cloud search here): it keeps what the code sets; searches answer with no result. */
+public class BusLineResult extends SearchResult {
+	public List<RouteStep> getSteps() {
+		return new ArrayList<RouteStep>();
+	}
+}

@@ -1,0 +1,6 @@
+package com.baidu.mapapi.search.district;
+
+/** Stand-in for the Baidu map SDK (no renderer or cloud search here): it keeps what the code sets; searches answer with no result. */
+public interface OnGetDistricSearchResultListener {
+	void onGetDistrictResult(DistrictResult result);
+}

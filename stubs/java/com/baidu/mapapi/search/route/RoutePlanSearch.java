@@ -1,0 +1,14 @@
+package com.baidu.mapapi.search.route;
+
+/** Stand-in for the Baidu map SDK (no renderer or cloud search here): it keeps what the code sets; searches answer with no result. */
+public class RoutePlanSearch {
+	OnGetRoutePlanResultListener listener;
+
+	public static RoutePlanSearch newInstance() {
+		return new RoutePlanSearch();
+	}
+
+	public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
+		this.listener = listener;
+	}
+}
