@@ -3,7 +3,6 @@ package com.welmerex.sprite.bdmap;
 import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.js;
 import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.openHome;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,7 +84,6 @@ public class FHUIBDMapTest {
 		assertEquals(wgs.latitude, gcj.latitude, 1e-5);
 		// outside China GPS and Mars coordinates are the same
 		LatLng paris = new LatLng(48.8566, 2.3522);
-		assertTrue(paris.equals(FHBDMapUtil.bd09llToWgs84(FHBDMapUtil.convertToBd09ll(paris, "wgs84")))
-				|| Math.abs(FHBDMapUtil.bd09llToWgs84(FHBDMapUtil.convertToBd09ll(paris, "wgs84")).latitude - 48.8566) < 1e-5);
+		assertEquals(FHBDMapUtil.convertToBd09ll(paris, "gcj02"), FHBDMapUtil.convertToBd09ll(paris, "wgs84"));
 	}
 }

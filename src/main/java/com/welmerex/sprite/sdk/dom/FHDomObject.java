@@ -29,6 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One element of a page: tag, attributes, text, styles (FHCssTable), children, its layout node
  * (FHCSSNode) and, once createView has run, its view (FHUIView). Changes made after the page's
@@ -451,7 +454,7 @@ public class FHDomObject {
 	}
 
 	/**
-	 * 本节点或子孙中 id 相同的第一个节点 (文档顺序)
+	 * 本节点或子孙 (模板元素含模板内容) 中 id 相同的第一个节点 (文档顺序)
 	 */
 	public FHDomObject getElement(String id) {
 		if (id == null) {
@@ -466,7 +469,8 @@ public class FHDomObject {
 				return found;
 			}
 		}
-		return null;
+		// a template element's content is its template clone
+		return templateRoot == null ? null : templateRoot.getElement(id);
 	}
 
 	/**
@@ -560,9 +564,6 @@ public class FHDomObject {
 			return;
 		}
 		putAttrs(attrs);
-		if (attrs.size != null) {
-			frameSize.width = Float.MAX_VALUE;
-		}
 		refreshSelf();
 	}
 
@@ -667,12 +668,11 @@ public class FHDomObject {
 	}
 
 	/**
-	 * 单独布局本节点 (列表单元格等不在页面布局树中的节点)
+	 * 单独布局本节点 (列表单元格等不在页面布局树中的节点), 可用宽度为页面宽度
 	 */
 	public void refreshSelf() {
 		updateLayoutNode();
-		float width = frameSize.width != Float.MAX_VALUE ? frameSize.width
-				: (pageInstance != null && pageInstance.layoutSize != null ? pageInstance.layoutSize.width : 0);
+		float width = pageInstance != null && pageInstance.layoutSize != null ? pageInstance.layoutSize.width : 0;
 		getCssNode().calculateLayout(width, Float.NaN);
 		updateFrame();
 	}
@@ -682,10 +682,27 @@ public class FHDomObject {
 		refreshSelf();
 	}
 
+	/**
+	 * 屏幕方向变了: 注册了 orientation 的元素收到 {orientation, width, height (dp)}; 布局由页面随后重算
+	 */
 	public void orientationChanged(String orientation, int width, int height) {
-		updateLayoutNode();
-		getCssNode().calculateLayout(width, height);
-		updateFrame();
+		if (component != null && isOnEvent("orientation")) {
+			JSONObject json = new JSONObject();
+			try {
+				json.put("orientation", orientation);
+				json.put("width", width);
+				json.put("height", height);
+			} catch (JSONException e) {
+				// not reached: keys and values are plain
+			}
+			component.fireEvent("orientation", new ParamObject(json));
+		}
+		for (FHDomObject child : getChildren()) {
+			child.orientationChanged(orientation, width, height);
+		}
+		if (templateRoot != null) {
+			templateRoot.orientationChanged(orientation, width, height);
+		}
 	}
 
 	// ------------------------------------------------------------ views

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -110,5 +114,21 @@ public class FHDomScriptTest {
 
 	private static FrameLayout.LayoutParams params(FHPageInstance page, String id) {
 		return (FrameLayout.LayoutParams) page.getElement(id).view.getSysView().getLayoutParams();
+	}
+
+	/** a click on an element without a handler goes up to the nearest element that has one */
+	@Test
+	public void aClickGoesUpToTheNearestListeningElement() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FHPageInstance page = openPage(activity, PAGE);
+		page.jsEngine.executeScript("var log = []; Window.getElement('root').on('click', function () {"
+				+ " log.push(this.getId() + ':' + this.getText()); });", "t.js");
+		View text = page.getElement("a").view.getSysView();
+		long now = SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the handler's this is the element clicked
+		assertEquals("a:one", page.jsEngine.executeScript("log.join(',')", "t.js"));
 	}
 }

@@ -69,7 +69,7 @@ public class FHTemplate extends FHUIView {
       // id, class, style and "v-" directives are not sent to the script; every other attribute
       // goes with an initial flag of true.
       if (key.equalsIgnoreCase("id") || key.equalsIgnoreCase("class")
-          || key.equalsIgnoreCase("style ") || key.startsWith("v-")) {
+          || key.equalsIgnoreCase("style") || key.startsWith("v-")) {
         continue;
       }
       String value = entry.getValue();
