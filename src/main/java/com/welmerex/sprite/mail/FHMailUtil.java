@@ -1747,6 +1747,7 @@ class FHMailUtil {
                         } else {
                             FHJsonUtil.putInt(obj, "code", code[0]);
                             result.put(obj);
+                            mFileUploadingDone = true;
                         }
                     }
 
@@ -1754,6 +1755,7 @@ class FHMailUtil {
                     public void onFailure(Exception e) {
                         FHJsonUtil.putInt(obj, "code", 0);
                         result.put(obj);
+                        mFileUploadingDone = true;
                     }
 
 

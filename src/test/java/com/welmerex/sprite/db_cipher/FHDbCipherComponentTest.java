@@ -65,4 +65,25 @@ public class FHDbCipherComponentTest {
 		assertEquals("[{\"name\":\"t_a\"}]", js(home, "JSON.stringify(DbCipher.query({dbName: 'secret.db',"
 				+ " sql: \"select name from sqlite_master where type = 'index'\"}))"));
 	}
+
+	@Test
+	public void rolledBackRowsAreGoneAndCommittedRowsStay() throws Exception {
+		FHJScriptInstance home = openHome(tmp);
+		js(home, "var db = 'tx.db'; DbCipher.open({dbName: db, path: '', key: 'k'});"
+				+ "DbCipher.execute({dbName: db, sql: 'create table t(v text)'});"
+				+ "DbCipher.beginTransaction(db); DbCipher.execute({dbName: db, sql: \"insert into t values('gone')\"});"
+				+ "DbCipher.rollbackTransaction(db);"
+				+ "DbCipher.beginTransaction(db); DbCipher.execute({dbName: db, sql: \"insert into t values('kept')\"});"
+				+ "DbCipher.commitTransaction(db);");
+		assertEquals("[{\"v\":\"kept\"}]", js(home, "JSON.stringify(DbCipher.query({dbName: db, sql: 'select v from t'}))"));
+
+		// the asynchronous transaction runs its statements on its own thread and rolls back the same way
+		js(home, "var began = null, done = null, rolled = null;"
+				+ "DbCipher.beginTransactionAsyn(db, function (c) { began = c;"
+				+ " DbCipher.executeAsyn({dbName: db, sql: \"insert into t values('async')\"}, function (e) { done = e;"
+				+ " DbCipher.rollbackTransactionAsyn(db, function (r) { rolled = r; }); }); });");
+		FHSpriteUtilTest.idleUntil(() -> js(home, "rolled") != null);
+		assertEquals("0|0|0", js(home, "began + '|' + done + '|' + rolled"));
+		assertEquals("[{\"v\":\"kept\"}]", js(home, "JSON.stringify(DbCipher.query({dbName: db, sql: 'select v from t'}))"));
+	}
 }

@@ -10,8 +10,22 @@ import com.welmerex.sprite.FHSpriteUtilTest;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
+import com.sun.net.httpserver.HttpServer;
+import com.welmerex.sprite.sdk.utils.FHCodeUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +89,83 @@ public class FHMailComponentTest {
 				+ " serverInfo: {host: '127.0.0.1', port: " + imap + ", isSsl: false}}, function (r) { denied = r; });");
 		FHSpriteUtilTest.idleUntil(() -> js(home, "denied") != null);
 		assertEquals(-1, ((Number) js(home, "denied.code")).intValue());
+	}
+
+	/** the M+ mail gateway on 127.0.0.1: form posts; the upload answers uploadCode */
+	private static HttpServer gateway(List<Map<String, String>> posts, int uploadCode) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/mplus", exchange -> {
+			Map<String, String> form = new HashMap<String, String>();
+			try (InputStream in = exchange.getRequestBody()) {
+				for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+					int eq = pair.indexOf('=');
+					if (eq > 0) {
+						form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					}
+				}
+			}
+			posts.add(form);
+			String answer = form.get("method").endsWith("attachupload") ? "{\"code\":" + uploadCode + ",\"attachid\":\"A7\"}"
+					: "{\"code\":1}";
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	private static String mplusMessage(int port, File attachment) {
+		return "{accountInfo: {user: 'ann@example.test', password: 'x'},"
+				+ " serverInfo: {url: 'http://127.0.0.1:" + port + "/mplus', salt: 'salt-1', token: 'tok-9'},"
+				+ " message: {subject: 'Report', from: {name: 'Ann', address: 'ann@example.test'},"
+				+ " to: [{name: 'Bob', address: 'bob@example.test'}], bodyText: '" + Base64.getEncoder().encodeToString(
+						"see attached".getBytes(StandardCharsets.UTF_8)) + "',"
+				+ " attachments: [{fileName: 'memo.txt', filePath: '" + attachment.getAbsolutePath() + "'}]}}";
+	}
+
+	@Test
+	public void scriptSendsThroughTheMplusGatewayWithAnAttachment() throws Exception {
+		File memo = tmp.newFile("memo.txt");
+		Files.write(memo.toPath(), "memo body".getBytes(StandardCharsets.UTF_8));
+		List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
+		HttpServer server = gateway(posts, 1);
+		try {
+			FHJScriptInstance home = openHome(tmp);
+			js(home, "var codes = []; Mail.sendMplusMessage(" + mplusMessage(server.getAddress().getPort(), memo)
+					+ ", function (r) { codes.push(r.code); });");
+			FHSpriteUtilTest.idleUntil(() -> ((Number) js(home, "codes.length")).intValue() > 0);
+			assertEquals("0", js(home, "codes.join(',')"));
+
+			Map<String, String> upload = posts.get(0);
+			assertEquals("mapps.seg.usermail.attachupload|tok-9|ann@example.test", upload.get("method") + "|"
+					+ upload.get("mpsession") + "|" + upload.get("mailaccount"));
+			assertEquals("memo.txt", FHCodeUtil.base64AesDecode("salt-1", upload.get("attachname")));
+			Map<String, String> sent = posts.get(1);
+			assertEquals("mapps.seg.usermail.sent", sent.get("method"));
+			assertEquals("Report", FHCodeUtil.base64AesDecode("salt-1", sent.get("subject")));
+			assertEquals(true, FHCodeUtil.base64AesDecode("salt-1", sent.get("attachments")).contains("\"attachid\":\"A7\""));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aRefusedAttachmentUploadIsAnsweredWithCodeMinusOne() throws Exception {
+		File memo = tmp.newFile("memo.txt");
+		Files.write(memo.toPath(), "memo body".getBytes(StandardCharsets.UTF_8));
+		List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
+		HttpServer server = gateway(posts, 0);
+		try {
+			FHJScriptInstance home = openHome(tmp);
+			js(home, "var codes = []; Mail.sendMplusMessage(" + mplusMessage(server.getAddress().getPort(), memo)
+					+ ", function (r) { codes.push(r.code); });");
+			FHSpriteUtilTest.idleUntil(() -> ((Number) js(home, "codes.length")).intValue() > 0);
+			assertEquals(-1, ((Number) js(home, "codes[0]")).intValue());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import okhttp3.Call;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -106,13 +107,23 @@ public class FHHttpRequest {
 	}
 
 	/**
-	 * POST json 文本, 结果交给 callback (Java 调用)
+	 * 按选项 (method, isBlock ...) 发请求, 表单请求的 data 为 [{name, value}] 表单项;
+	 * 结果交给 callback (Java 调用)
 	 */
 	public String send(JSONObject json, HttpRequestCallback callback) {
 		this.requestCallback = callback;
-		this.method = "POST";
-		this.contentType = "application/json";
-		this.data = json == null ? "" : json.toString();
+		parseRequestOptions(json);
+		JSONArray fields = FHJsonUtil.getJSONArray(json, "data");
+		if (command == COMMAND_FORM && fields != null) {
+			data = null;
+			for (int i = 0; i < fields.length(); i++) {
+				JSONObject field = fields.optJSONObject(i);
+				String name = FHJsonUtil.getString(field, "name");
+				if (name != null) {
+					normalFormDatas.put(name, FHJsonUtil.getString(field, "value", ""));
+				}
+			}
+		}
 		return FHConnectManager.getInstance().excuteRequest(this);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -91,5 +93,14 @@ public class PatternLockTest {
 				lockTip.getText().toString());
 		draw(lockView, 0, 1, 2, 5, 8);
 		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void screenOffReachesTheAppComponentOfThePage() throws Exception {
+		FHJScriptInstance home = openHome(tmp);
+		js(home, "var screen = []; App.on('screenOff', function () { screen.push('off'); });");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		FHSpriteUtilTest.idleUntil(() -> ((Number) js(home, "screen.length")).intValue() > 0);
+		assertEquals("off", js(home, "screen.join(',')"));
 	}
 }
