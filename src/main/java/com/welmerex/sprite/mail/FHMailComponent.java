@@ -800,6 +800,7 @@ public class FHMailComponent extends FHSingletonComponent {
       final List<FHNetworkAttachmentInfo> networkAttachments = messageInfo.getNetworkAttachments();
 
       final List<String> attachIds = new ArrayList<String>();
+      final boolean[] uploadRefused = {false};
       if (localAttachments != null && localAttachments.size() > 0) {
         FHConnectManager.getInstance();
   
@@ -846,6 +847,7 @@ public class FHMailComponent extends FHSingletonComponent {
             }
           
             if (!isUploadSuccess) {
+              uploadRefused[0] = true;
               FHJsonUtil.putInt(result, "code", -1);
               FHMailUtil.callback(callbackId, result, FHMailComponent.this, mActivity);                 
             }
@@ -859,6 +861,10 @@ public class FHMailComponent extends FHSingletonComponent {
          @Override
          public void run()
          {
+           // a mail whose attachments were refused is not sent
+           if (uploadRefused[0]) {
+             return;
+           }
            FHMailUtil.sendMPlusMessage(serverInfo, accountInfo, messageInfo, attachIds, networkAttachments, result, callbackId, FHMailComponent.this, mActivity, getScriptInstance()); 
          }
        });
