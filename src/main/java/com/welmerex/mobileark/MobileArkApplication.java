@@ -36,9 +36,9 @@ import com.welmerex.mobileark.watchdog.service.WatchDogMySelfActivity;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.welmerex.util.IMUtil;
 import com.gzgas.mobileark.R;
-import com.nostra13_.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Collections;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.welmerex.Logger.ImLogUtil;
-import com.welmerex.common.components.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welmerex.im.imManger.FhimUtils;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.imgroup.CreatGroupListener;

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.welmerex.Logger.ImLogUtil;
-import com.welmerex.Logger.Log;
-import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.sprite.sdk.utils.Log;
+import de.greenrobot.event.EventBus;
 import com.welmerex.im.imManger.FhimUtils;
 import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.imdb.YuntxMsgManger;

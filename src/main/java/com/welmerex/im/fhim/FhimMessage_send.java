@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.im.imManger.FhimUtils;
 import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;

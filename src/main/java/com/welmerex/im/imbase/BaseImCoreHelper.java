@@ -1,6 +1,6 @@
 package com.welmerex.im.imbase;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 
 /**
  * Base helper whose only shown behavior is a debug log line.

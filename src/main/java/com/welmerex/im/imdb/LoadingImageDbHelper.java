@@ -2,7 +2,7 @@ package com.welmerex.im.imdb;
 
 import android.content.Context;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.db.SDCardSQLiteOpenHelper;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;

@@ -23,7 +23,7 @@ import com.welmerex.mobileark.ui.widget.RealTimeVideoView;
 import com.welmerex.util.CircleUtils;
 import com.welmerex.util.Utils;
 import com.gzgas.mobileark.R;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mcm.McmDbUpUtil;
 import com.welmerex.mcm.McmDbUtil;
 import com.welmerex.mobiark.mdm.util.DoubleCardInfo;

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import com.welmerex.Logger.ImLogUtil;
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welmerex.Logger.MainServiceLogUtil;
-import com.welmerex.common.components.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welmerex.im.imdb.ImMsgModify;
 import com.welmerex.im.iminfo.ArkMessageItem;
 import com.welmerex.im.notify.db.NotifyDb;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobiark.mdm.MobiDMAgent;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.net.obj.AppDataInfo;

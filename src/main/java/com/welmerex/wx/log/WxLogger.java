@@ -33,6 +33,10 @@ public class WxLogger {
 		write("D", msg);
 	}
 
+	public void d(String tag, String msg) {
+		d(tag + ": " + msg);
+	}
+
 	public void e(String msg) {
 		if (writeToConsole) {
 			android.util.Log.e(tag, String.valueOf(msg));

@@ -1,11 +1,11 @@
 package com.welmerex.imsdk.network.impl;
 
-import com.welmerex.Logger.Log;
-import com.welmerex.common.components.httpclient.MediaType;
+import com.welmerex.sprite.sdk.utils.Log;
+import okhttp3.MediaType;
 import com.welmerex.common.components.httpclient.OkHttpClient;
-import com.welmerex.common.components.httpclient.Request;
-import com.welmerex.common.components.httpclient.RequestBody;
-import com.welmerex.common.components.httpclient.Response;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.welmerex.imsdk.network.IMCommService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,9 +33,9 @@ public class HttpClientImpl {
 		Response response;
 		String rspText;
 		try {
-			request.setConnectTimeout(20);
-			request.setReadTimeout(20);
-			response = OkHttpClient.getInstance().newCall(request).execute();
+			// okhttp3 takes the timeouts per client, not per request
+			response = OkHttpClient.getInstance().newBuilder().connectTimeout(20, java.util.concurrent.TimeUnit.SECONDS)
+					.readTimeout(20, java.util.concurrent.TimeUnit.SECONDS).build().newCall(request).execute();
 			rspText = response.body().string();
 		} catch (Exception ex) {
 			ex.printStackTrace();

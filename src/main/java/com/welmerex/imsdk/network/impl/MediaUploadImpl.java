@@ -2,12 +2,12 @@ package com.welmerex.imsdk.network.impl;
 
 import android.os.Handler;
 
-import com.welmerex.Logger.Log;
-import com.welmerex.common.components.httpclient.MediaType;
+import com.welmerex.sprite.sdk.utils.Log;
+import okhttp3.MediaType;
 import com.welmerex.common.components.httpclient.OkHttpClient;
-import com.welmerex.common.components.httpclient.Request;
-import com.welmerex.common.components.httpclient.RequestBody;
-import com.welmerex.common.components.httpclient.Response;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.imsdk.network.IMCommUploadListener;
 
@@ -216,11 +216,11 @@ public class MediaUploadImpl extends Handler {
 
 		Response response;
 		try {
-			request.setConnectTimeout(15);
 			// The read timeout is far longer than for API calls, since a whole slice body is sent
 			// in one request.
-			request.setReadTimeout(100);
-			response = OkHttpClient.getInstance().newCall(request).execute();
+			// okhttp3 takes the timeouts per client, not per request
+			response = OkHttpClient.getInstance().newBuilder().connectTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
+					.readTimeout(100, java.util.concurrent.TimeUnit.SECONDS).build().newCall(request).execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return 501;

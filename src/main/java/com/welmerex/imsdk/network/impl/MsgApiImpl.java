@@ -1,7 +1,7 @@
 package com.welmerex.imsdk.network.impl;
 
 import com.welmerex.Logger.ImLogUtil;
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.im.fhim.FhImDataEncryptListener;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.IMCommNormalMessage;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.Logger.ArkSysLogUtil;
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.model.AppPatchCallback;
 import com.welmerex.mobileark.ui.widget.WaitDialog;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.exmobi.ExmobiListener;
 import com.welmerex.exmobi.ExmobiUtil;

@@ -2,7 +2,7 @@ package com.welmerex.mobileark.biz.app;
 
 import android.content.Context;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.mobileark.biz.download.DownloadBiz;
 import com.welmerex.mobileark.model.Global;

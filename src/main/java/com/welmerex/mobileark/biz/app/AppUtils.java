@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.exmobi.ExmobiDB;
 import com.welmerex.exmobi.ExmobiListener;
 import com.welmerex.exmobi.ExmobiUtil;

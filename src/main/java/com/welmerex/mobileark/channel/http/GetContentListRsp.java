@@ -1,6 +1,6 @@
 package com.welmerex.mobileark.channel.http;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.channel.object.ContentInfo;
 import com.welmerex.mobileark.model.GlobalSet;

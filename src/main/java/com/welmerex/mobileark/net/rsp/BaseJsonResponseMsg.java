@@ -2,7 +2,7 @@ package com.welmerex.mobileark.net.rsp;
 
 import android.os.Looper;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.net.HttpUtil;
 
 import org.apache.commons.lang.StringUtils;

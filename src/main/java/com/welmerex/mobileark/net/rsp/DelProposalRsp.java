@@ -1,6 +1,6 @@
 package com.welmerex.mobileark.net.rsp;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 
 import org.apache.http.HttpResponse;
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.welmerex.Logger.ArkPushLogUtil;
 import com.welmerex.Logger.ArkSysLogUtil;
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.exmobi.ExmobiUtil;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.LoadingImageDbHelper;
@@ -94,7 +94,7 @@ import com.welmerex.util.StringUtil;
 import com.welmerex.util.UAANickNames;
 import com.welmerex.util.Utils;
 import com.gzgas.mobileark.R;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sangfor.ssl.SangforAuth;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmerex.common.components.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.ui.adapter.CommonContactAdapter;

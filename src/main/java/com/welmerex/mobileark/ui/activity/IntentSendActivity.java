@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.ActivityUtil;
 import com.gzgas.mobileark.R;

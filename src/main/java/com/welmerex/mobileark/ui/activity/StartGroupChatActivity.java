@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;

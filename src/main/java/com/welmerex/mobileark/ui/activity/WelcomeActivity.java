@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmerex.Logger.ArkSysLogUtil;
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.im.imdb.LoadingImageDbHelper;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.menu.Menu;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.AppConstant;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.manager.DocDownloadManager;
 import com.welmerex.mobileark.manager.DocUploadManager;
 import com.welmerex.mobileark.model.GlobalSet;

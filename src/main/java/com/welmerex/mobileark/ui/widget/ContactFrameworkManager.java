@@ -196,27 +196,27 @@ public class ContactFrameworkManager {
 				switch (msg.what) {
 
 				case 1001:
-					com.welmerex.Logger.Log.d(TAG, "LOGIN_ERROR :" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "LOGIN_ERROR :" + msg.obj);
 					break;
 				case 1093:
 
 					if (msg.obj != null) {
 						FriendtypeHandleResponse.TypeInfo typeinfo = (FriendtypeHandleResponse.TypeInfo) msg.obj;
-						com.welmerex.Logger.Log.d(TAG, "typeinfo.typeid=" + typeinfo.typeid
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "typeinfo.typeid=" + typeinfo.typeid
 								+ " : typeinfo.typename=" + typeinfo.typename);
 					}
 
 					break;
 
 				case 1094:
-					com.welmerex.Logger.Log.d(TAG, "HANDLE_FRIENDTYPE_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "HANDLE_FRIENDTYPE_ERROR  ==" + msg.obj);
 					break;
 				case 1095:
 					if (msg.obj != null) {
 						List<FriendtypeHandleResponse.TypeInfo> typeinfos = (List<FriendtypeHandleResponse.TypeInfo>) msg.obj;
 						for (FriendtypeHandleResponse.TypeInfo typeinfo : typeinfos) {
 
-							com.welmerex.Logger.Log.d(TAG, "typeinfo.typeid=" + typeinfo.typeid
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "typeinfo.typeid=" + typeinfo.typeid
 									+ " : typeinfo.typename=" + typeinfo.typename
 									+ " : typeinfo.deletable="
 									+ typeinfo.deletable);
@@ -227,16 +227,16 @@ public class ContactFrameworkManager {
 					break;
 
 				case 1096:
-					com.welmerex.Logger.Log.d(TAG, "GET_FRIENDTYPE_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_FRIENDTYPE_ERROR  ==" + msg.obj);
 					break;
 				case 1097:
 					if (msg.obj != null) {
 
 						GetMyFriendResponse result = (GetMyFriendResponse) msg.obj;
-						com.welmerex.Logger.Log.d(TAG, "timestamp=" + result.timestamp);
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "timestamp=" + result.timestamp);
 						if (result.new_list != null) {
 							for (GetMyFriendResponse.FriendInfo friendfo : result.new_list) {
-								com.welmerex.Logger.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
+								com.welmerex.sprite.sdk.utils.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
 										+ " : friendfo.friendid=" + friendfo.friendid
 										+ " : friendfo.accloginid="
 										+ friendfo.accloginid
@@ -249,7 +249,7 @@ public class ContactFrameworkManager {
 
 						if (result.delete_list != null) {
 							for (GetMyFriendResponse.FriendInfo friendfo : result.delete_list) {
-								com.welmerex.Logger.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
+								com.welmerex.sprite.sdk.utils.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
 										+ " : friendfo.friendid=" + friendfo.friendid
 										+ " : friendfo.accloginid="
 										+ friendfo.accloginid
@@ -262,7 +262,7 @@ public class ContactFrameworkManager {
 
 						if (result.undeallist != null) {
 							for (GetMyFriendResponse.FriendInfo friendfo : result.undeallist) {
-								com.welmerex.Logger.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
+								com.welmerex.sprite.sdk.utils.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
 										+ " : friendfo.friendid=" + friendfo.friendid
 										+ " : friendfo.accloginid="
 										+ friendfo.accloginid
@@ -287,7 +287,7 @@ public class ContactFrameworkManager {
 								.queryIMFriendInfos(personInfo_.getAccount()
 										+ "@" + settinfo_.getEcid());
 						for (GetMyFriendResponse.FriendInfo friendfo : list) {
-							com.welmerex.Logger.Log.d(TAG, "local friendfo.typeid=" + friendfo.typeid
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "local friendfo.typeid=" + friendfo.typeid
 									+ " : friendfo.friendid=" + friendfo.friendid
 									+ " : friendfo.accloginid="
 									+ friendfo.accloginid
@@ -299,7 +299,7 @@ public class ContactFrameworkManager {
 					}
 					break;
 				case 1098:
-					com.welmerex.Logger.Log.d(TAG, "GET_MYFRIEND_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_MYFRIEND_ERROR  ==" + msg.obj);
 					break;
 
 				case 1099:
@@ -307,7 +307,7 @@ public class ContactFrameworkManager {
 					if (msg.obj != null) {
 
 						GetMyFriendResponse.FriendInfo friendfo = (GetMyFriendResponse.FriendInfo) msg.obj;
-						com.welmerex.Logger.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "friendfo.typeid=" + friendfo.typeid
 								+ " : friendfo.friendid=" + friendfo.friendid
 								+ " : friendfo.accloginid=" + friendfo.accloginid
 								+ " : friendfo.reqloginid=" + friendfo.reqloginid
@@ -318,26 +318,26 @@ public class ContactFrameworkManager {
 
 				case 1100:
 
-					com.welmerex.Logger.Log.d(TAG, "ADDORDEL_MYFRIEND_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ADDORDEL_MYFRIEND_ERROR  ==" + msg.obj);
 					break;
 
 				case 1101:
 
 					if (msg.obj != null) {
 
-						com.welmerex.Logger.Log.d(TAG, "modifiedtime  ==" + msg.obj);
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "modifiedtime  ==" + msg.obj);
 					}
 
 					break;
 
 				case 1102:
 
-					com.welmerex.Logger.Log.d(TAG, "ACCORREJECT_MYFRIEND_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ACCORREJECT_MYFRIEND_ERROR  ==" + msg.obj);
 					break;
 
 				case 1104:
 
-					com.welmerex.Logger.Log.d(TAG, "CHANGETYPE_MYFRIEND_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "CHANGETYPE_MYFRIEND_ERROR  ==" + msg.obj);
 					break;
 
 				case 1105: {
@@ -346,12 +346,12 @@ public class ContactFrameworkManager {
 
 						for (GetOnlineGroupOrMemberResponse.GroupOrMemberData gd : list) {
 
-							com.welmerex.Logger.Log.d(TAG, "GroupOrMemberData contactid ==" + gd.contactid);
-							com.welmerex.Logger.Log.d(TAG,
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "GroupOrMemberData contactid ==" + gd.contactid);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG,
 									"GroupOrMemberData displayname ==" + gd.displayname);
-							com.welmerex.Logger.Log.d(TAG, "GroupOrMemberData jianpin ==" + gd.jianpin);
-							com.welmerex.Logger.Log.d(TAG, "GroupOrMemberData photo ==" + gd.photo);
-							com.welmerex.Logger.Log.d(TAG, "GroupOrMemberData type ==" + gd.type);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "GroupOrMemberData jianpin ==" + gd.jianpin);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "GroupOrMemberData photo ==" + gd.photo);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "GroupOrMemberData type ==" + gd.type);
 						}
 					}
 					break;
@@ -359,20 +359,20 @@ public class ContactFrameworkManager {
 
 				case 1106:
 
-					com.welmerex.Logger.Log.d(TAG, "ONLINE_GET_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ONLINE_GET_ERROR  ==" + msg.obj);
 					break;
 
 				case 1107: {
 
 					EnterDetailInfo obj = (EnterDetailInfo) msg.obj;
 
-					com.welmerex.Logger.Log.d(TAG, "ONLINE_GET_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ONLINE_GET_ERROR  ==" + msg.obj);
 					break;
 				}
 
 				case 1108:
 
-					com.welmerex.Logger.Log.d(TAG, "ONLINE_GET_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ONLINE_GET_ERROR  ==" + msg.obj);
 					break;
 
 				case 1109: {
@@ -381,10 +381,10 @@ public class ContactFrameworkManager {
 
 						for (EnterDetailInfo gd : lists) {
 
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER mID ==" + gd.mID);
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER displayname ==" + gd.mName);
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER jianpin ==" + gd.mShortNamePY);
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER photo ==" + gd.mbigPhoto);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER mID ==" + gd.mID);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER displayname ==" + gd.mName);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER jianpin ==" + gd.mShortNamePY);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER photo ==" + gd.mbigPhoto);
 						}
 					}
 
@@ -393,7 +393,7 @@ public class ContactFrameworkManager {
 
 				case 1110:
 
-					com.welmerex.Logger.Log.d(TAG, "ONLINE_IMMEMBER_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ONLINE_IMMEMBER_ERROR  ==" + msg.obj);
 					break;
 
 				case 1111: {
@@ -402,17 +402,17 @@ public class ContactFrameworkManager {
 
 						for (EnterDetailInfo gd : listm) {
 
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER mID ==" + gd.mID);
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER displayname ==" + gd.mName);
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER jianpin ==" + gd.mShortNamePY);
-							com.welmerex.Logger.Log.d(TAG, "IMMEMBER photo ==" + gd.mbigPhoto);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER mID ==" + gd.mID);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER displayname ==" + gd.mName);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER jianpin ==" + gd.mShortNamePY);
+							com.welmerex.sprite.sdk.utils.Log.d(TAG, "IMMEMBER photo ==" + gd.mbigPhoto);
 						}
 					}
 					break;
 				}
 
 				case 1112:
-					com.welmerex.Logger.Log.d(TAG, "ONLINE_IMMEMBER_ERROR  ==" + msg.obj);
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "ONLINE_IMMEMBER_ERROR  ==" + msg.obj);
 					break;
 
 				default:
@@ -524,7 +524,7 @@ public class ContactFrameworkManager {
 			String filepath = MemberHelper.getInstance(mcontext).getDBPath().endsWith(
 					"/") ? (MemberHelper.getInstance(mcontext).getDBPath() + GlobalConfig.mDataFileName)
 					: (MemberHelper.getInstance(mcontext).getDBPath() + "/" + GlobalConfig.mDataFileName);
-			com.welmerex.Logger.Log.d(ContactFrameworkManager.class.getSimpleName(), "filepath=="
+			com.welmerex.sprite.sdk.utils.Log.d(ContactFrameworkManager.class.getSimpleName(), "filepath=="
 					+ filepath);
 			if (new File(filepath).exists()) {
 				candoaction = true;
@@ -544,7 +544,7 @@ public class ContactFrameworkManager {
 					R.layout.mobark_contact_framwork, null);
 		}
 
-		com.welmerex.Logger.Log.d(TAG, "onViewCreated()");
+		com.welmerex.sprite.sdk.utils.Log.d(TAG, "onViewCreated()");
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class ContactFrameworkManager {
 		this.initsynccallback = callback;
 		lastSyncTime = null;
 		isinitting = true;
-		com.welmerex.Logger.Log.d(TAG, "initSyncFramework");
+		com.welmerex.sprite.sdk.utils.Log.d(TAG, "initSyncFramework");
 		loginContact(mHandler, mustrelogin);
 	}
 
@@ -863,12 +863,12 @@ public class ContactFrameworkManager {
 		msg.what = 1091;
 
 		if (TextUtils.isEmpty(personInfo_.getAccount())) {
-			com.welmerex.Logger.Log.e(TAG, "loginContact Account is null!");
+			com.welmerex.sprite.sdk.utils.Log.e(TAG, "loginContact Account is null!");
 			uppdatacheckstatus = CONTACTLOGINSTATUS_ERROR;
 			msg.obj = Utils.getString(R.string.contact_initinfo_missaccout);
 			mHandler.sendMessage(msg);
 		} else if (TextUtils.isEmpty(settinfo_.getEcid())) {
-			com.welmerex.Logger.Log.e(TAG, "loginContact Ecid is null!");
+			com.welmerex.sprite.sdk.utils.Log.e(TAG, "loginContact Ecid is null!");
 			uppdatacheckstatus = CONTACTLOGINSTATUS_ERROR;
 			msg.obj = Utils.getString(R.string.contact_initinfo_missecid);
 			mHandler.sendMessage(msg);
@@ -891,22 +891,22 @@ public class ContactFrameworkManager {
 
 		Message msg = new Message();
 
-		com.welmerex.Logger.Log.e(TAG, "loginContact loginstatus = " + loginstatus);
+		com.welmerex.sprite.sdk.utils.Log.e(TAG, "loginContact loginstatus = " + loginstatus);
 
 		msg.what = 1001;
 		if (TextUtils.isEmpty(personInfo_.getAccount())) {
-			com.welmerex.Logger.Log.e(TAG, "loginContact Account is null!");
+			com.welmerex.sprite.sdk.utils.Log.e(TAG, "loginContact Account is null!");
 			loginstatus = CONTACTLOGINSTATUS_ERROR;
 			msg.obj = Utils.getString(R.string.contact_initinfo_missaccout);
 			mHandler.sendMessage(msg);
 		} else if (TextUtils.isEmpty(settinfo_.getEcid())) {
-			com.welmerex.Logger.Log.e(TAG, "loginContact Ecid is null!");
+			com.welmerex.sprite.sdk.utils.Log.e(TAG, "loginContact Ecid is null!");
 			loginstatus = CONTACTLOGINSTATUS_ERROR;
 			msg.obj = Utils.getString(R.string.contact_initinfo_missecid);
 			mHandler.sendMessage(msg);
 		} else if (TextUtils.isEmpty(personInfo_.getPassword())
 				&& TextUtils.isEmpty(GlobalSet.secrettoken)) {
-			com.welmerex.Logger.Log.e(TAG, "loginContact Password and token is null!");
+			com.welmerex.sprite.sdk.utils.Log.e(TAG, "loginContact Password and token is null!");
 			loginstatus = CONTACTLOGINSTATUS_ERROR;
 			msg.obj = Utils.getString(R.string.contact_initinfo_misspassword);
 			mHandler.sendMessage(msg);
@@ -1242,7 +1242,7 @@ public class ContactFrameworkManager {
 												"org_member_expend",
 												"attribute_key", "TEXT") != 2 || dburl != null || msg.arg1 == 1)) {
 
-					com.welmerex.Logger.Log.d("dashujushijian", "下载地址获取开始"
+					com.welmerex.sprite.sdk.utils.Log.d("dashujushijian", "下载地址获取开始"
 							+ System.currentTimeMillis());
 					toDownLoadBD();
 					break;
@@ -1250,7 +1250,7 @@ public class ContactFrameworkManager {
 				// Runs only the first pending phase; the later phases are chained from the
 				// responses to that phase.
 				if (ishaschange) {
-					com.welmerex.Logger.Log.d(TAG, "GET_CHECK_OK 2");
+					com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_CHECK_OK 2");
 					if (steps[0] > 0) {
 						getGroup("");
 					} else if (steps[1] > 0) {
@@ -1316,7 +1316,7 @@ public class ContactFrameworkManager {
 						resultmsg.obj = msg.obj;
 						// arg2 == -1 tells the caller that no data changed.
 						resultmsg.arg2 = -1;
-						com.welmerex.Logger.Log.d(TAG, "GET_CHECK_OK 1");
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_CHECK_OK 1");
 						synccallback.handleMessage(resultmsg);
 						synccallback = null;
 					}
@@ -1379,7 +1379,7 @@ public class ContactFrameworkManager {
 						.endsWith("/") ? (MemberHelper.getInstance(mcontext)
 						.getDBPath() + GlobalConfig.mDataFileName) : (MemberHelper
 						.getInstance(mcontext).getDBPath() + "/" + GlobalConfig.mDataFileName);
-				com.welmerex.Logger.Log.d(TAG, "login end " + SystemClock.currentThreadTimeMillis());
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "login end " + SystemClock.currentThreadTimeMillis());
 
 				// arg1 == 1 asks for the local database file to be discarded.
 				if (msg.arg1 == 1) {
@@ -1436,7 +1436,7 @@ public class ContactFrameworkManager {
 									.checktablekeytype("org_member_expend",
 											"attribute_key", "TEXT") == 2)) {
 
-						com.welmerex.Logger.Log.d("dashujushijian", "下载地址获取开始"
+						com.welmerex.sprite.sdk.utils.Log.d("dashujushijian", "下载地址获取开始"
 								+ System.currentTimeMillis());
 						// A full download implies all three phases, so steps is set to {1,1,1}.
 						String updatainfo = "111";
@@ -1475,7 +1475,7 @@ public class ContactFrameworkManager {
 											"org_member_expend",
 											"attribute_key", "TEXT") == 2)) {
 
-						com.welmerex.Logger.Log.d(TAG, "reset data table and data");
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "reset data table and data");
 						ActivityUtil.setPreference(mcontext,
 								"newmemberversion", "0", false);
 						ActivityUtil.setPreference(mcontext,
@@ -1613,7 +1613,7 @@ public class ContactFrameworkManager {
 						}
 						// arg2 == 21 means the local data must be reset after login.
 						if(msg.arg2 == 21) {
-						com.welmerex.Logger.Log.d(TAG, "login resetdb");
+						com.welmerex.sprite.sdk.utils.Log.d(TAG, "login resetdb");
 
 							MemberHelper.getInstance(mcontext).resetdbdata();
 						}
@@ -1703,7 +1703,7 @@ public class ContactFrameworkManager {
 						}
 					}
 					if (msg.obj != null && msg.obj instanceof String) {
-						com.welmerex.Logger.Log.d(TAG,
+						com.welmerex.sprite.sdk.utils.Log.d(TAG,
 								"Constants.LOGIN_ERROR----" + ((String) msg.obj));
 					}
 
@@ -1821,7 +1821,7 @@ public class ContactFrameworkManager {
 				// the whole database is downloaded instead.
 				if (msg.arg1 == 1
 						&& "dbfile".equals(GlobalConfig.mClientsyncstrategy)) {
-					com.welmerex.Logger.Log.d("dashujushijian2", "下载地址获取开始"
+					com.welmerex.sprite.sdk.utils.Log.d("dashujushijian2", "下载地址获取开始"
 							+ System.currentTimeMillis());
 					toDownLoadBD();
 					break;
@@ -1881,7 +1881,7 @@ public class ContactFrameworkManager {
 			// One member batch is done. The next explicit group id is fetched first, then queued
 			// group ids one at a time, and only after that privileges and resetdb.
 			case 1004:
-				com.welmerex.Logger.Log.d(TAG, "GET_MEMBER_OK end "
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_MEMBER_OK end "
 						+ SystemClock.currentThreadTimeMillis());
 				if (selfGroupID != null) {
 
@@ -1949,7 +1949,7 @@ public class ContactFrameworkManager {
 			// Same chaining as 1004, except that when the explicit id list is exhausted, privilege
 			// update is skipped and resetdb runs directly.
 			case 1008:
-				com.welmerex.Logger.Log.d(TAG, "GET_CHANGED_MEMBER_OK end "
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_CHANGED_MEMBER_OK end "
 						+ SystemClock.currentThreadTimeMillis());
 
 				if (selfGroupID != null) {
@@ -2041,7 +2041,7 @@ public class ContactFrameworkManager {
 
 				if (msg.arg1 == 1
 						&& "dbfile".equals(GlobalConfig.mClientsyncstrategy)) {
-					com.welmerex.Logger.Log.d("dashujushijian2", "下载地址获取开始"
+					com.welmerex.sprite.sdk.utils.Log.d("dashujushijian2", "下载地址获取开始"
 							+ System.currentTimeMillis());
 					toDownLoadBD();
 					break;
@@ -2081,10 +2081,10 @@ public class ContactFrameworkManager {
 			}
 
 			case 1054:
-				com.welmerex.Logger.Log.d(TAG, "GET_IMFREQUENTCONTACT_OK");
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_IMFREQUENTCONTACT_OK");
 				break;
 			case 1055:
-				com.welmerex.Logger.Log.d(TAG, "GET_IMFREQUENTCONTACT_ERROR+\n" + msg.obj);
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_IMFREQUENTCONTACT_ERROR+\n" + msg.obj);
 				break;
 			case 1015:
 				notifyDatachange(hasdatachange);
@@ -2196,17 +2196,17 @@ public class ContactFrameworkManager {
 				break;
 			}
 			case 1088:
-				com.welmerex.Logger.Log.d("Constants.RESETDB",
+				com.welmerex.sprite.sdk.utils.Log.d("Constants.RESETDB",
 						"Constants.GET_PRIVILEGE_OK ----Constants.RESETDB");
 
 				resetdb(msg);
 
 				break;
 			case 1084:
-				com.welmerex.Logger.Log.d(TAG, "GET_UNTDISTURB_OK");
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_UNTDISTURB_OK");
 				break;
 			case 1085:
-				com.welmerex.Logger.Log.d(TAG, "GET_UNTDISTURB_ERROR");
+				com.welmerex.sprite.sdk.utils.Log.d(TAG, "GET_UNTDISTURB_ERROR");
 				break;
 			case 1014: {
 				String selfID = MAContactManager.getContactInstance(mcontext)
@@ -2342,7 +2342,7 @@ public class ContactFrameworkManager {
 		}
 		new Thread() {
 			public void run() {
-				com.welmerex.Logger.Log.d("Constants.RESETDB",
+				com.welmerex.sprite.sdk.utils.Log.d("Constants.RESETDB",
 						"Constants.GET_PRIVILEGE_OK ----resetdbdata()--" + remsg.toString());
 				MAContactManager.getContactInstance(mcontext).resetdbdata();
 				if (remsg != null) {

@@ -1,6 +1,6 @@
 package com.welmerex.mobileark.net.rsp.more;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
 import com.welmerex.mobileark.net.rsp.LoginRsp;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
@@ -30,10 +30,10 @@ import com.welmerex.mos.connect.util.StringUtils;
 import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.Utils;
 import com.gzgas.mobileark.R;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.CircleBitmapDisplayer;
-import com.nostra13_.universalimageloader.core.display.widget.CircleDrawable;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.widget.CircleDrawable;
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
@@ -47,7 +47,7 @@ public class FingerprintCheckActivity extends BaseActivity {
 	public static String photoUrl = "";
 	private ImageView person_img;
 	SharedPreferencesHelper sph = null;
-	protected com.nostra13_.universalimageloader.core.ImageLoader imageLoader;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private final int LOGOUT_MSGNO = 2;
 	public static boolean OPENGESTRUE = false;// opengesture置标志位 --

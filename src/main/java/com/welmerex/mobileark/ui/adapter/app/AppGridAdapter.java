@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welmerex.Logger.Log;
+import com.welmerex.sprite.sdk.utils.Log;
 import com.welmerex.mobileark.biz.app.AppUtils;
 import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.model.Global;

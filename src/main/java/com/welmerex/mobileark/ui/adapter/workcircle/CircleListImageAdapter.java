@@ -12,8 +12,8 @@ import com.welmerex.mobileark.pad.adapter.message.base.ViewHolder;
 import com.welmerex.mobileark.ui.activity.workcircle.PicturePreviewActivity;
 import com.welmerex.util.ViewUtil;
 import com.gzgas.mobileark.R;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;

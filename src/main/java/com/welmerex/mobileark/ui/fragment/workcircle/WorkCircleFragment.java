@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welmerex.Logger.Log;
-import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.sprite.sdk.utils.Log;
+import de.greenrobot.event.EventBus;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.workcircle.CircleFollowList;

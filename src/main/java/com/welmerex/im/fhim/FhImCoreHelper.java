@@ -1,0 +1,274 @@
+package com.welmerex.im.fhim;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.welmerex.Logger.ImLogUtil;
+import com.welmerex.im.imbase.BaseImCoreHelper;
+import com.welmerex.im.imbase.ImCoreHelper;
+import com.welmerex.im.imgroup.CreatGroupListener;
+import com.welmerex.im.imgroup.GetAllGroupIdListener;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.imsdk.network.IMCommService;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.rtc.service.store.IMStoreService;
+
+/**
+ * ImCoreHelper of the fhim server: the session through IMStoreService, the group operations
+ * through FhGroupManger. Sending messages, receipts and downloads belong to FhimMessage_send,
+ * which is not in this build yet: those calls throw UnsupportedOperationException.
+ */
+class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
+
+	private static final String NOT_JOINED = "message sending (FhimMessage_send) is not in this build yet";
+
+	private void broadcast(String action) {
+		Context context = Global.getInstance().getContext();
+		if (context != null) {
+			context.sendBroadcast(new Intent(action));
+		}
+	}
+
+	@Override
+	public void initImSdk() {
+		IMCommService.instance.setUserSec("");
+	}
+
+	@Override
+	public void imLogin() {
+		YuntxConstant.isImConnecting = true;
+		broadcast("im_connectingload");
+		IMStoreService.instance.login(new IMStoreService.LoginCallback() {
+			@Override
+			public void onResult(int result, String msg) {
+				ImLogUtil.getInstance().getLogger().d("im login " + result + " " + msg);
+				loginResulet();
+				YuntxConstant.isImConnecting = false;
+				YuntxConstant.isNeedShowConnect = false;
+				broadcast("im_connectingload");
+				if (result == 200) {
+					YuntxConstant.isLogedOutByOther = false;
+					broadcast("im_isloginsuccessed");
+					FhGroupManger.getInstance().getAllGroup(null, "");
+				} else {
+					broadcast("im_isloginedfailed");
+				}
+			}
+		});
+	}
+
+	@Override
+	public void imLogout() {
+		IMStoreService.instance.logout();
+	}
+
+	@Override
+	public void imReLogin() {
+		IMStoreService.instance.logout();
+		imLogin();
+	}
+
+	@Override
+	public void createGroup(boolean isEmptyName, String groupName, String groupDeclare, int groupTpye,
+			int groupPermission, boolean isDismiss, int groupcontent, String[] member, Handler mHandler,
+			String[] names) {
+		FhGroupManger.getInstance().doCreateGroup(isEmptyName, groupName, groupDeclare, "", member, isDismiss, mHandler);
+	}
+
+	@Override
+	public void delGroup(String groupId, Handler mHandler) {
+		FhGroupManger.getInstance().delGroup(groupId, mHandler);
+	}
+
+	@Override
+	public void addGroupMember(String groupId, String reason, int confirm, String[] members, Handler mGroupHandler,
+			Handler uiHandler) {
+		FhGroupManger.getInstance().addGroupMembers(groupId, reason, confirm, members, mGroupHandler, uiHandler);
+	}
+
+	@Override
+	public void removeGroupMember(String groupid, String member, Handler mHandler) {
+		FhGroupManger.getInstance().rmoveGroupMember(groupid, member, mHandler);
+	}
+
+	@Override
+	public void getAllGroup(Handler mHandler, String refreshGroupId) {
+		FhGroupManger.getInstance().getAllGroup(mHandler, refreshGroupId);
+	}
+
+	@Override
+	public void getGroupInfo(String groupid, Handler mHandler, String refreshGroupId) {
+		FhGroupManger.getInstance().getGroupDetail(groupid, mHandler, refreshGroupId, false);
+	}
+
+	@Override
+	public void quitGroup(String groupId, Handler mHandler) {
+		FhGroupManger.getInstance().quitGroup(groupId, mHandler);
+	}
+
+	@Override
+	public void changeGroupName(Context mContext, String groupId, String newName,
+			GetIMGroupResponse.IMGroupInfo groupInfo, Handler mHandler) {
+		FhGroupManger.getInstance().changeGroupName(mContext, groupId, newName, groupInfo, mHandler);
+	}
+
+	@Override
+	public void changeGroupNotice(Context mContext, String groupId, String newNotice,
+			GetIMGroupResponse.IMGroupInfo groupInfo, Handler mHandler) {
+		FhGroupManger.getInstance().changeGroupNotice(mContext, groupId, newNotice, groupInfo, mHandler);
+	}
+
+	@Override
+	public void changeGroupOwner(Context mContext, String groupId, String toOwner, String ownerName,
+			GetIMGroupResponse.IMGroupInfo groupInfo, Handler mHandler) {
+		FhGroupManger.getInstance().changeGroupeOwner(mContext, groupId, toOwner, ownerName, groupInfo, mHandler);
+	}
+
+	@Override
+	public void changeDiscussToGroup(Context mContext, String groupId, GetIMGroupResponse.IMGroupInfo groupInfo,
+			Handler mHandler) {
+		FhGroupManger.getInstance().changeDiscussToGroup(mContext, groupId, groupInfo, mHandler);
+	}
+
+	@Override
+	public void changeGroupDisturb(String groupId, int status, Handler handler) {
+		FhGroupManger.getInstance().changeGroupDisaturb(groupId, status, handler);
+	}
+
+	@Override
+	public void outCreateGroup(String groupName, String groupNotice, String todoParam, String[] member,
+			CreatGroupListener Listener) {
+		FhGroupManger.getInstance().outCreateGroup(groupName, groupNotice, todoParam, member, Listener);
+	}
+
+	@Override
+	public void outGetAllGroupId(GetAllGroupIdListener Listener) {
+		FhGroupManger.getInstance().outGetAllGroupOnly(Listener);
+	}
+
+	@Override
+	public void sendMessage_Txt(String im_account, String sessionId, String content, String userdate, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_Txt_html(String im_account, String sessionId, String content, String userdate,
+			SendMessageListener listener) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_Notice(String im_account, String sessionId, String content, String userdate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_Image(String im_account, String sessionid, String filePath, boolean isOrigal,
+			int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_Voice(String im_account, String sessionid, int time, String filePath, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_File(String im_account, String sessionid, String filePath, boolean isEncryptFile) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void stopSendMessage_File(String filePath) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_ResendFile(String im_account, String sessionid, YuntxBaseMsg mgr) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_FileTrans(String im_account, String sessionid, String filePath, String contnet,
+			boolean isEncrypt) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_ShortVideo(String im_account, String sessionid, String filePath, String thumbnailPath) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_ShortVideoTrans(String im_account, String sessionid, String filePath,
+			String thumbnailPath, String content) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_Video(String im_account, String sessionid, String filePath, String thumbnailPath,
+			String duration, boolean isTrans) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_Share(String im_account, String sessionId, String content, String userData,
+			int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_cloudfile(String im_account, String sessionId, String content, String userData,
+			int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_emoji(String im_account, String sessionid, String filePath, String content,
+			String firstFramePath, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_FhEmoji(String im_account, String sessionid, String content, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_voiceCall(String im_account, String sessionId, String content, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessage_videoCall(String im_account, String sessionid, String content, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void downloadDocument(YuntxBaseMsg notice) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendMessageInput(String im_account, String sessionId, String content, String userdate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void setMsgOtherReaded(String sessionid, String messageId, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void setMsgSelfReaded(String sessiond, long[] msgids, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+
+	@Override
+	public void sendReviseMessage(String sessionId, String messageId, int isPrivate) {
+		throw new UnsupportedOperationException(NOT_JOINED);
+	}
+}

@@ -1,0 +1,24 @@
+package com.welmerex.mobiark.mdm.util;
+
+/** The device identities (IMEI / MEID) of the first and second SIM slot; "" where there is none. */
+public class DoubleCardInfo {
+
+	private String imei1 = "";
+	private String imei2 = "";
+
+	public String getImei1() {
+		return imei1;
+	}
+
+	public void setImei1(String imei1) {
+		this.imei1 = imei1 == null ? "" : imei1;
+	}
+
+	public String getImei2() {
+		return imei2;
+	}
+
+	public void setImei2(String imei2) {
+		this.imei2 = imei2 == null ? "" : imei2;
+	}
+}

@@ -1,0 +1,35 @@
+package com.welmerex.mobileark.net.obj;
+
+/**
+ * 设备违反的一条管控规则。
+ */
+public class RuleInfo {
+
+	private String createtime;
+	private String describe;
+	private String rulename;
+
+	public String getCreatetime() {
+		return createtime;
+	}
+
+	public void setCreatetime(String createtime) {
+		this.createtime = createtime;
+	}
+
+	public String getDescribe() {
+		return describe;
+	}
+
+	public void setDescribe(String describe) {
+		this.describe = describe;
+	}
+
+	public String getRulename() {
+		return rulename;
+	}
+
+	public void setRulename(String rulename) {
+		this.rulename = rulename;
+	}
+}

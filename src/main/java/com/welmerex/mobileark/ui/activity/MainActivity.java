@@ -1,0 +1,134 @@
+package com.welmerex.mobileark.ui.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welmerex.mobileark.menu.MenuUtil;
+import com.welmerex.mobileark.model.AppConstant;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.event.GetStartupImageEvent;
+import com.welmerex.mobileark.net.rsp.GetStartupImageRsp;
+import com.welmerex.util.InitUtil;
+import com.gzgas.mobileark.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * The phone's main screen after login: a bottom tab bar of the modules the server licenses
+ * ("message" and "more" always), the title of the selected tab, and the start of the work that
+ * follows a login (push, MDM, location and screen lock in initBiz; contacts and IM when licensed).
+ */
+public class MainActivity extends BaseMainActivity {
+	public static final String TAB_MESSAGE = "message";
+	public static final String TAB_CONTACT = "contact";
+	public static final String TAB_WORKTABLE = "worktable";
+	public static final String TAB_QUANZI = "quanzi";
+	public static final String TAB_CONTENT = "content";
+	public static final String TAB_MORE = "more";
+
+	/** tab tag -> its label, in bar order */
+	private final Map<String, String> mTabs = new LinkedHashMap<String, String>();
+	private final Map<String, TextView> mTabViews = new LinkedHashMap<String, TextView>();
+	private String mCurrentTab;
+	private View mChannelBackground;
+	private boolean mCircleFlagVisible;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// the title bar is bound after initLayout, so the first tab is chosen here
+		selectTab(TAB_MESSAGE);
+		initBiz();
+		if (MenuUtil.isLicensePage(this, TAB_CONTACT)) {
+			InitUtil.initContact(this);
+		}
+		// the splash images for the next starts (reply 1071 is handled in BaseMainActivity)
+		if (StringUtils.isNotEmpty(GlobalSet.getSESSIONID())) {
+			sendHttpMsg(new GetStartupImageEvent(), new GetStartupImageRsp());
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		checkLogin();
+	}
+
+	@Override
+	public void initLayout() {
+		setContentView(R.layout.mobark_activity_main);
+		mChannelBackground = findViewById(R.id.channel_background);
+		mTabs.put(TAB_MESSAGE, "Messages");
+		if (MenuUtil.isLicensePage(this, TAB_CONTACT)) {
+			mTabs.put(TAB_CONTACT, "Contacts");
+		}
+		if (MenuUtil.isLicensePage(this, TAB_WORKTABLE)) {
+			mTabs.put(TAB_WORKTABLE, "Work");
+		}
+		if (MenuUtil.isLicensePage(this, TAB_QUANZI)) {
+			mTabs.put(TAB_QUANZI, getString(R.string.quanzi));
+		}
+		if (MenuUtil.isLicensePage(this, TAB_CONTENT)) {
+			mTabs.put(TAB_CONTENT, getString(R.string.doc));
+		}
+		mTabs.put(TAB_MORE, "More");
+		LinearLayout bar = (LinearLayout) findViewById(R.id.main_tabbar);
+		for (final Map.Entry<String, String> tab : mTabs.entrySet()) {
+			TextView tv = new TextView(this);
+			tv.setText(tab.getValue());
+			tv.setGravity(Gravity.CENTER);
+			tv.setBackground(AppConstant.getTabbarDrawable(this, R.drawable.mobark_tab_normal,
+					R.drawable.mobark_tab_selected));
+			tv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					selectTab(tab.getKey());
+				}
+			});
+			bar.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			mTabViews.put(tab.getKey(), tv);
+		}
+	}
+
+	@Override
+	public void initHandler(Message msg) {
+		// BaseMainActivity handles the shared messages; this screen adds none.
+	}
+
+	/** Shows the tab with this tag; a tag without a tab (not licensed) changes nothing. */
+	public void selectTab(String tag) {
+		TextView tab = mTabViews.get(tag);
+		if (tab == null) {
+			return;
+		}
+		for (Map.Entry<String, TextView> e : mTabViews.entrySet()) {
+			e.getValue().setSelected(e.getKey().equals(tag));
+		}
+		mCurrentTab = tag;
+		setTitle(mTabs.get(tag));
+	}
+
+	public String getCurrentTab() {
+		return mCurrentTab;
+	}
+
+	/** Dims the screen behind the work circle's input window. */
+	public void showChannelBackgroud(boolean show) {
+		mChannelBackground.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	public boolean getIsCircleFlagVisible() {
+		return mCircleFlagVisible;
+	}
+
+	public void setCircleFlag(boolean visible) {
+		mCircleFlagVisible = visible;
+	}
+}

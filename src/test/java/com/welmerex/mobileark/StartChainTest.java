@@ -1,0 +1,246 @@
+package com.welmerex.mobileark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.gzgas.mobileark.R;
+import com.welmerex.backend.Backend;
+import com.welmerex.im.imdb.LoadingImageDbHelper;
+import com.welmerex.mobileark.menu.MenuUtil;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
+import com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity;
+import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+import com.welmerex.mobileark.ui.widget.MessageDialog;
+
+import java.io.File;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start chain's jobs, run from the launcher against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+	private Backend backend;
+	private StartRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		StartRun.freshProcess();
+		backend = StartRun.backend();
+		run = new StartRun(false);
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/** The server settings as the first start leaves them (guide seen) */
+	private void serverSet() {
+		OaSetInfo set = Global.getInstance().getSettinfo();
+		set.setIp("127.0.0.1");
+		set.setPort(backend.port());
+		set.setShowGuide(false);
+		Global.getInstance().saveSettinfo(set);
+		Global.getInstance().clearSettingInfo();
+	}
+
+	private LoginActivity firstStartToLogin() throws Exception {
+		serverSet();
+		run.launch(WelcomeActivity.class);
+		return run.next(LoginActivity.class);
+	}
+
+	private static void signIn(LoginActivity login, String account, String password) {
+		((EditText) login.findViewById(R.id.LoginID)).setText(account);
+		((EditText) login.findViewById(R.id.PassWord)).setText(password);
+		login.findViewById(R.id.ex_emp_ok).performClick();
+	}
+
+	/** Signs in as zhangwei and waits until the login reply is stored */
+	private MainActivity loggedIn() throws Exception {
+		signIn(firstStartToLogin(), "zhangwei", "zw2024");
+		MainActivity main = run.next(MainActivity.class);
+		StartRun.waitFor("the account saved", () -> Global.getInstance().getPersonInfo().isAutoLogin());
+		return main;
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	@Test
+	public void firstStartAsksForTheServerThenShowsLogin() throws Exception {
+		run.launch(WelcomeActivity.class);
+		GuideActivity guide = run.next(GuideActivity.class);
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide_content);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			pages.getChildAt(i).performClick();
+		}
+		SettingActivity settings = run.next(SettingActivity.class);
+		EditText ip = (EditText) settings.findViewById(R.id.set_ip);
+		EditText port = (EditText) settings.findViewById(R.id.set_port);
+
+		settings.findViewById(R.id.set_save).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(settings.getString(R.string.setting_ip_empty), toast());
+		ip.setText("127.0.0.1");
+		settings.findViewById(R.id.set_save).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(settings.getString(R.string.setting_port_wrong), toast());
+		assertFalse(settings.isFinishing());
+
+		port.setText(String.valueOf(backend.port()));
+		settings.findViewById(R.id.set_save).performClick();
+		run.next(LoginActivity.class);
+		assertEquals("127.0.0.1", Global.getInstance().getSettinfo().getIp());
+		assertEquals(backend.port(), Global.getInstance().getSettinfo().getPort());
+	}
+
+	@Test
+	public void loginChecksFieldsAndPassword() throws Exception {
+		LoginActivity login = firstStartToLogin();
+
+		signIn(login, "", "");
+		ShadowLooper.idleMainLooper();
+		assertEquals(login.getString(R.string.login_id), toast());
+		signIn(login, "zhangwei", "");
+		ShadowLooper.idleMainLooper();
+		assertEquals(login.getString(R.string.login_pwd), toast());
+
+		signIn(login, "zhangwei", "wrong");
+		StartRun.waitFor("the server's refusal", () -> toast().equals("wrong account or password"));
+		assertTrue(backend.sessions().isEmpty());
+
+		signIn(login, "zhangwei", "zw2024");
+		run.next(MainActivity.class);
+		StartRun.waitFor("the user saved", () -> "Zhang Wei".equals(GlobalSet.USERNAME));
+		Backend.Session s = backend.sessions().get(GlobalSet.getSESSIONID());
+		assertNotNull(s);
+		assertEquals("zhangwei", s.account());
+		assertFalse(GlobalSet.encrykey.isEmpty());
+		// the stand-in's licence grants nothing
+		assertFalse(MenuUtil.isLicenseModule(login, "im"));
+		assertFalse(MenuUtil.isLicensePage(login, "contact"));
+	}
+
+	@Test
+	public void nextStartLogsTheRememberedAccountInAgain() throws Exception {
+		loggedIn();
+		String first = GlobalSet.getSESSIONID();
+
+		StartRun.freshProcess();
+		run.asked.clear();
+		run.launch(WelcomeActivity.class);
+		run.next(MainActivity.class);
+
+		assertFalse(run.asked.contains(LoginActivity.class.getName()));
+		StartRun.waitFor("a new session", () -> !GlobalSet.getSESSIONID().isEmpty()
+				&& !first.equals(GlobalSet.getSESSIONID()));
+		assertEquals("zhangwei", backend.sessions().get(GlobalSet.getSESSIONID()).account());
+	}
+
+	@Test
+	public void rememberedLoginOlderThanTheServersLimitAsksAgain() throws Exception {
+		loggedIn();
+		PersonInfo person = Global.getInstance().getPersonInfo();
+		assertEquals("72", person.getClientAutologinValidtime());
+		person.setLastLoginTime(String.valueOf(System.currentTimeMillis() - 73 * 3600 * 1000L));
+		Global.getInstance().savePerson(person);
+
+		StartRun.freshProcess();
+		run.launch(WelcomeActivity.class);
+		run.next(LoginActivity.class);
+		assertEquals(1, backend.sessions().size());
+	}
+
+	@Test
+	public void startupImagesAreStoredAndShownOnTheNextSplash() throws Exception {
+		loggedIn();
+		final LoadingImageDbHelper helper = new LoadingImageDbHelper("LoadingImg.db", null, 3);
+		StartRun.waitFor("the start-up image stored", () -> {
+			SQLiteDatabase db = helper.getReadableDatabase("");
+			Cursor c = db.query("loading_img", null, "imageId = ?", new String[] { "day1" }, null, null, null);
+			boolean found = c.moveToFirst() && new File(c.getString(c.getColumnIndex("imagePath"))).length() > 0;
+			c.close();
+			db.close();
+			return found;
+		});
+
+		StartRun.freshProcess();
+		WelcomeActivity splash = run.launch(WelcomeActivity.class);
+		assertTrue(splash.findViewById(R.id.rl_welcome).getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void newerClientOnTheServerOffersTheUpdate() throws Exception {
+		backend.data().getAsJsonObject("client").addProperty("version", "1.1");
+		LoginActivity login = firstStartToLogin();
+
+		signIn(login, "zhangwei", "zw2024");
+		StartRun.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(StartRun.texts(update.getWindow().getDecorView()).contains("New version with bug fixes"));
+		assertFalse(run.asked.contains(MainActivity.class.getName()));
+	}
+
+	@Test
+	public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
+		loggedIn();
+		String session = GlobalSet.getSESSIONID();
+		run.asked.clear();
+
+		GesturePwdSetActivity gesture = Robolectric.buildActivity(GesturePwdSetActivity.class).setup().get();
+		gesture.findViewById(R.id.forget_gesture_pwd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mobark_dialog_negative).performClick();
+
+		run.next(LoginActivity.class);
+		StartRun.waitFor("the session ended", () -> !backend.sessions().containsKey(session));
+		PersonInfo person = Global.getInstance().getPersonInfo();
+		assertEquals("", person.getPassword());
+	}
+
+	@Test
+	public void guideShowsItsPagesOnlyOnTheFirstStart() throws Exception {
+		run.launch(WelcomeActivity.class);
+		GuideActivity guide = run.next(GuideActivity.class);
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide_content);
+		int count = Integer.parseInt(Global.getInstance().getSettinfo().getGuideCount());
+		assertTrue(count > 0);
+		assertEquals(count, pages.getAdapter().getCount());
+
+		StartRun.freshProcess();
+		run.asked.clear();
+		run.launch(WelcomeActivity.class);
+		run.next(SettingActivity.class);
+		assertFalse(run.asked.contains(GuideActivity.class.getName()));
+	}
+}

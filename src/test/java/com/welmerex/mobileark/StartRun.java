@@ -1,0 +1,148 @@
+package com.welmerex.mobileark;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.util.ActivityManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the host's part in the start example and the start-chain tests: brings up the screens the app
+ * asks for (as Android would, from the Intents it starts), waits for the app's threads, and tells what
+ * each screen shows.
+ */
+public class StartRun {
+
+	/** print each screen reached */
+	public boolean print;
+	/** class names of every screen the app asked for, in order */
+	public final List<String> asked = new ArrayList<String>();
+
+	public StartRun(boolean print) {
+		this.print = print;
+	}
+
+	/** The backend stand-in on a free loopback port, with its data from stubs/backend */
+	public static Backend backend() throws Exception {
+		return new Backend(Backend.defaultDataDir()).start(0);
+	}
+
+	/**
+	 * A new process of the app: no screens, nothing the last one kept in memory (the stored settings
+	 * and account stay, as on a device).
+	 */
+	public static void freshProcess() throws Exception {
+		ActivityManager.getScreenManager().popAllActivity();
+		GlobalSet.SESSIONID = "";
+		for (String name : new String[] { "settingInfo", "person" }) {
+			Field f = Global.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** Launches the app as the launcher does: its launcher activity with a MAIN/LAUNCHER Intent */
+	public <T extends Activity> T launch(Class<T> launcher) {
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), launcher);
+		T a = Robolectric.buildActivity(launcher, i).setup().get();
+		show(a);
+		return a;
+	}
+
+	/**
+	 * Waits (running the main thread's work) until the app starts a screen of this class, brings it up
+	 * from the app's Intent and returns it; screens of other classes started meanwhile are passed over.
+	 */
+	public <T extends Activity> T next(Class<T> screen) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				asked.add(next.getComponent() == null ? String.valueOf(next) : next.getComponent().getClassName());
+				if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+					T a = Robolectric.buildActivity(screen, next).setup().get();
+					show(a);
+					return a;
+				}
+				if (print) {
+					System.out.println("  (also asked for " + next + ")");
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(screen.getSimpleName() + " was not started");
+	}
+
+	/** Waits (running the main thread's work) until the condition holds */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Screen class and the texts it shows, e.g. "LoginActivity [Login | ...]" */
+	public static String describe(Activity a) {
+		return a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts of the shown text views under v, in layout order */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			CharSequence t = tv.getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			} else if (tv.getHint() != null && tv.getHint().toString().trim().length() > 0) {
+				out.add("<" + tv.getHint().toString().trim() + ">");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public void show(Activity a) {
+		if (print) {
+			System.out.println("screen: " + describe(a));
+		}
+	}
+}
