@@ -78,7 +78,7 @@ public class Backend {
 	private static byte[] keyStoreBytes;
 
 	private final File dataDir;
-	private final JsonArray users;
+	final JsonArray users;
 	private final JsonObject server;
 	private final Map<Integer, Endpoint> endpoints = new HashMap<Integer, Endpoint>();
 	private final Map<Integer, Boolean> sessionFree = new HashMap<Integer, Boolean>();
@@ -88,6 +88,11 @@ public class Backend {
 	private final SecureRandom random = new SecureRandom();
 	private HttpsServer https;
 	private ExecutorService pool;
+	/** the push channel (pnstcpurl) and the device (ESN) each account last logged in from */
+	private PushChannel push;
+	private final Map<String, String> esns = new ConcurrentHashMap<String, String>();
+	/** the settings screens' requests (do-not-disturb, password, unbind, feedback) */
+	private final SettingsEndpoints settings;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -100,6 +105,8 @@ public class Backend {
 		on(LATEST_CLIENT, true, this::latestClient);
 		on(DATA_AUTH, true, this::dataAuth);
 		on(STARTUP_IMAGE, true, this::startupImages);
+		settings = new SettingsEndpoints(this);
+		settings.install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -132,6 +139,7 @@ public class Backend {
 		});
 		https.setExecutor(pool);
 		https.start();
+		push = new PushChannel().start(0);
 		return this;
 	}
 
@@ -140,6 +148,7 @@ public class Backend {
 			https.stop(0);
 			pool.shutdownNow();
 			https = null;
+			push.stop();
 		}
 	}
 
@@ -150,6 +159,24 @@ public class Backend {
 	/** https://127.0.0.1:port, the base of every server URL handed out at login */
 	public String baseUrl() {
 		return "https://127.0.0.1:" + port();
+	}
+
+	public SettingsEndpoints settings() {
+		return settings;
+	}
+
+	public PushChannel pushChannel() {
+		return push;
+	}
+
+	/**
+	 * Pushes a message of this type ("content##pushid##type") to the device the account last logged
+	 * in from (its ESN, "" where the device has none); returns its push id, or null when the account
+	 * never logged in.
+	 */
+	public String push(String account, String content, String type) {
+		String esn = esns.get(account);
+		return esn == null ? null : push.send(esn, content, type);
 	}
 
 	/** The server's data (server.json), kept in memory: the latest client, start-up images ... */
@@ -217,14 +244,14 @@ public class Backend {
 		ex.close();
 	}
 
-	private static JsonObject result(String code, String message) {
+	static JsonObject result(String code, String message) {
 		JsonObject o = new JsonObject();
 		o.addProperty("resultcode", code);
 		o.addProperty("resultmessage", message);
 		return o;
 	}
 
-	private static JsonObject ok() {
+	static JsonObject ok() {
 		return result("0", "");
 	}
 
@@ -263,6 +290,7 @@ public class Backend {
 		}
 		Session s = new Session(UUID.randomUUID().toString().replace("-", ""), user);
 		sessions.put(s.id, s);
+		esns.put(account, str(body, "esn"));
 
 		JsonObject r = ok();
 		r.addProperty("sessionid", s.id);
@@ -277,11 +305,13 @@ public class Backend {
 		r.addProperty("clientautologinvalidtime", server.get("autologinhours").getAsInt());
 		JsonObject update = compareClient(str(body, "clientversion"));
 		r.addProperty("isupdateclient", update.get("isupdateclient").getAsString());
-		// the other HTTPS servers the app talks to are this one; no push channel is served (yet), so the
-		// push addresses stay empty and the app starts no push client
-		for (String key : new String[] { "bcsurl", "bcssslurl", "mossslurl", "channelurl", "encrypturl" }) {
+		// the other HTTPS servers the app talks to are this one; the push messages come over the push
+		// channel's TCP port
+		for (String key : new String[] { "bcsurl", "bcssslurl", "mossslurl", "channelurl", "encrypturl",
+				"pnssslurl" }) {
 			r.addProperty(key, baseUrl());
 		}
+		r.addProperty("pnstcpurl", "127.0.0.1:" + push.port());
 		r.addProperty("secrettoken", s.id);
 		r.add("policy", server.get("policy").deepCopy());
 		r.add("menus", new JsonArray());
@@ -376,7 +406,7 @@ public class Backend {
 
 	/* ---------------- helpers ---------------- */
 
-	private static String str(JsonObject o, String key) {
+	static String str(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}

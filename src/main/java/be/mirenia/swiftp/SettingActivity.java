@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.gaea.client.common.ActivitySupport;
-import com.welmerex.gaea.client.core.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 

@@ -82,6 +82,24 @@ public class ExmobiUtil {
 		runningAppId = null;
 	}
 
+	/** The gaea engine's push channel (the same broadcast the Baidu push receiver sends). */
+	public static final String PUSH_ACTION = "com.fh.xpush.derecttcppush";
+
+	/**
+	 * Hands a push message to the gaea engine, which opens its push page: the broadcast
+	 * "<package>" + PUSH_ACTION with the message's type, content and push id.
+	 */
+	public static void openPushPage(Context context, String type, String pushId, String content) {
+		android.content.Intent it = new android.content.Intent(
+				context.getApplicationInfo().packageName + PUSH_ACTION);
+		it.setPackage(context.getPackageName());
+		it.putExtra("pushmsgtype", type);
+		it.putExtra("pushmsgcontent", content);
+		it.putExtra("drectpushid", pushId);
+		it.putExtra("param", "");
+		context.sendBroadcast(it);
+	}
+
 	public static String getSdkVersion(Context context) {
 		return SDK_VERSION;
 	}

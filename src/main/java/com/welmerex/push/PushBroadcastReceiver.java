@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.facebook.yoga.R;
+import com.gzgas.mobileark.R;
 import com.welmerex.Logger.ArkPushLogUtil;
 import com.welmerex.mobileark.export.MAEngineManager;
 import com.welmerex.mobileark.export.MdmAgent;

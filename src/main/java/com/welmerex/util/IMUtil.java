@@ -5,9 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.TextView;
 
+import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
+import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
+import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
+import com.welmerex.mos.contact.MAContactManager;
+import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.model.IMGroupMemberInfo;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
 import com.welmerex.mos.contact.config.GlobalConfig;
@@ -15,6 +23,8 @@ import com.welmerex.mos.contact.response.GetIMGroupResponse;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 /**
@@ -155,5 +165,96 @@ public class IMUtil {
 			text = "";
 		}
 		textView.setText(text);
+	}
+
+	/** 重新读出各群的免打扰设置(群 id -> "true"/"false")，供会话列表显示 */
+	public static void getAllDisturb() {
+		Context context = Global.getInstance().getContext();
+		for (YuntxGroupInfo group : YuntxMsgManger.getInstance(context).getGroupAndDiscusList()) {
+			ImMessageListAdapter.noticeDisturbMap.put(group.getGroupid(), group.getIsnodisturb() == 1 ? "true" : "false");
+		}
+	}
+
+	private static String groupAccounts(Context context, String groupId, List<String> accounts) {
+		StringBuilder sb = new StringBuilder();
+		for (YuntxGroupPersionInfo member : YuntxMsgManger.getInstance(context).getGroupPersionList(groupId)) {
+			accounts.add(member.getImaccount());
+			sb.append(member.getImaccount()).append(',');
+		}
+		return sb.toString();
+	}
+
+	private static IMGroupMemberInfo member(EnterDetailInfo info) {
+		IMGroupMemberInfo member = new IMGroupMemberInfo();
+		member.info = info;
+		return member;
+	}
+
+	/** 群成员(本地通讯录中有的) */
+	public static ArrayList<IMGroupMemberInfo> getAllIMGroupMemberByGroupId(Context context, String groupId) {
+		ArrayList<String> accounts = new ArrayList<String>();
+		groupAccounts(context, groupId, accounts);
+		ArrayList<IMGroupMemberInfo> list = new ArrayList<IMGroupMemberInfo>();
+		for (EnterDetailInfo info : MAContactManager.getContactInstance(context).getMembersByIMAccountsUNControl(accounts)) {
+			list.add(member(info));
+		}
+		return list;
+	}
+
+	/** 群成员，从通讯录服务器查：handler 收到 what 1(obj 为 ArrayList<IMGroupMemberInfo>)或 2(失败) */
+	public static void getAllIMGroupMemberByGroupIdOnlinetype(Context context, String groupId, final Handler handler) {
+		ArrayList<String> accounts = new ArrayList<String>();
+		String imAccounts = groupAccounts(context, groupId, accounts);
+		MAContactManager.getContactInstance(context).getOnlineImMember(new Handler() {
+			@SuppressWarnings("unchecked")
+			public void handleMessage(Message msg) {
+				Message out = new Message();
+				if (msg.what == 1111) {
+					ArrayList<IMGroupMemberInfo> list = new ArrayList<IMGroupMemberInfo>();
+					for (EnterDetailInfo info : (List<EnterDetailInfo>) msg.obj) {
+						list.add(member(info));
+					}
+					out.what = 1;
+					out.obj = list;
+				} else {
+					out.what = 2;
+					out.obj = msg.obj;
+				}
+				handler.sendMessage(out);
+			}
+		}, Global.getInstance().getPersonInfo().getAccount(), imAccounts);
+	}
+	/**
+	 * Alerts the user to a new message: the default notification sound, unless the ringer is
+	 * silent (vibrate mode vibrates instead).
+	 */
+	public static void notifyType(android.app.Activity activity) {
+		Context context = activity != null ? activity : Global.getInstance().getContext();
+		android.media.AudioManager audio = (android.media.AudioManager) context
+				.getSystemService(Context.AUDIO_SERVICE);
+		int mode = audio == null ? android.media.AudioManager.RINGER_MODE_NORMAL : audio.getRingerMode();
+		if (mode == android.media.AudioManager.RINGER_MODE_NORMAL) {
+			android.media.Ringtone ringtone = android.media.RingtoneManager.getRingtone(context,
+					android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION));
+			if (ringtone != null) {
+				ringtone.play();
+			}
+		} else if (mode == android.media.AudioManager.RINGER_MODE_VIBRATE) {
+			android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			if (vibrator != null) {
+				vibrator.vibrate(300);
+			}
+		}
+	}
+
+	/** 本地保存的 IM 群(无则 null) */
+	public static GetIMGroupResponse.IMGroupInfo getIMGroupByIMGroupId(Context context, String groupId) {
+		YuntxGroupInfo group = YuntxMsgManger.getInstance(context).getGroupByGroupId(groupId);
+		return group == null ? null : getMosGroupByGroupInfo(group);
+	}
+
+	/** 消息的文件所在的会话目录名(会话 id) */
+	public static String getImFileChatId(com.welmerex.im.iminfo.YuntxBaseMsg msg) {
+		return msg.getSessionid();
 	}
 }

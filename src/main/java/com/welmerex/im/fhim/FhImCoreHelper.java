@@ -18,12 +18,12 @@ import com.welmerex.rtc.service.store.IMStoreService;
 
 /**
  * ImCoreHelper of the fhim server: the session through IMStoreService, the group operations
- * through FhGroupManger. Sending messages, receipts and downloads belong to FhimMessage_send,
- * which is not in this build yet: those calls throw UnsupportedOperationException.
+ * through FhGroupManger, messages, receipts and recalls through FhimMessage_send; incoming
+ * messages reach FhimMessageListener.
  */
 class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
 
-	private static final String NOT_JOINED = "message sending (FhimMessage_send) is not in this build yet";
+	private static final String NO_REDOWNLOAD = "files are downloaded when they arrive; no later download";
 
 	private void broadcast(String action) {
 		Context context = Global.getInstance().getContext();
@@ -41,6 +41,7 @@ class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
 	public void imLogin() {
 		YuntxConstant.isImConnecting = true;
 		broadcast("im_connectingload");
+		FhImloginUtil.listen();
 		IMStoreService.instance.login(new IMStoreService.LoginCallback() {
 			@Override
 			public void onResult(int result, String msg) {
@@ -53,6 +54,7 @@ class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
 					YuntxConstant.isLogedOutByOther = false;
 					broadcast("im_isloginsuccessed");
 					FhGroupManger.getInstance().getAllGroup(null, "");
+					FhImloginUtil.loginOk();
 				} else {
 					broadcast("im_isloginedfailed");
 				}
@@ -151,124 +153,126 @@ class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
 
 	@Override
 	public void sendMessage_Txt(String im_account, String sessionId, String content, String userdate, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendTextMessage(im_account, sessionId, content, userdate, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_Txt_html(String im_account, String sessionId, String content, String userdate,
 			SendMessageListener listener) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendTextMessageHtml5(im_account, sessionId, content, userdate, listener);
 	}
 
 	@Override
 	public void sendMessage_Notice(String im_account, String sessionId, String content, String userdate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendNoticeTextMessage(im_account, sessionId, content, userdate);
 	}
 
 	@Override
 	public void sendMessage_Image(String im_account, String sessionid, String filePath, boolean isOrigal,
 			int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendImageMessage(im_account, sessionid, filePath, isOrigal, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_Voice(String im_account, String sessionid, int time, String filePath, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendVoiceMessage(im_account, sessionid, time, filePath, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_File(String im_account, String sessionid, String filePath, boolean isEncryptFile) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendFileMessage(im_account, sessionid, filePath, isEncryptFile);
 	}
 
 	@Override
 	public void stopSendMessage_File(String filePath) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().stopSendMessage_File(filePath);
 	}
 
 	@Override
 	public void sendMessage_ResendFile(String im_account, String sessionid, YuntxBaseMsg mgr) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendFileMessage_Resend(im_account, sessionid, mgr);
 	}
 
 	@Override
 	public void sendMessage_FileTrans(String im_account, String sessionid, String filePath, String contnet,
 			boolean isEncrypt) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_FileTrans(im_account, sessionid, filePath, contnet, isEncrypt);
 	}
 
 	@Override
 	public void sendMessage_ShortVideo(String im_account, String sessionid, String filePath, String thumbnailPath) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendShortVideoMessage(im_account, sessionid, filePath, thumbnailPath);
 	}
 
 	@Override
 	public void sendMessage_ShortVideoTrans(String im_account, String sessionid, String filePath,
 			String thumbnailPath, String content) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendVideoMessage(im_account, sessionid, filePath, thumbnailPath, "", true);
 	}
 
 	@Override
 	public void sendMessage_Video(String im_account, String sessionid, String filePath, String thumbnailPath,
 			String duration, boolean isTrans) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendVideoMessage(im_account, sessionid, filePath, thumbnailPath, duration, isTrans);
 	}
 
 	@Override
 	public void sendMessage_Share(String im_account, String sessionId, String content, String userData,
 			int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_share(im_account, sessionId, content, userData, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_cloudfile(String im_account, String sessionId, String content, String userData,
 			int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_cloudFile(im_account, sessionId, content, userData, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_emoji(String im_account, String sessionid, String filePath, String content,
 			String firstFramePath, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_emoji(im_account, sessionid, filePath, content, firstFramePath, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_FhEmoji(String im_account, String sessionid, String content, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_FhEmoji(im_account, sessionid, content, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_voiceCall(String im_account, String sessionId, String content, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_VoiceCall(im_account, sessionId, content, isPrivate);
 	}
 
 	@Override
 	public void sendMessage_videoCall(String im_account, String sessionid, String content, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_VideoCall(im_account, sessionid, content, isPrivate);
 	}
 
 	@Override
 	public void downloadDocument(YuntxBaseMsg notice) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		// received files are fetched when they arrive (FhimUtils.FhimDownload); the store keeps
+		// no slice list to fetch a file again later
+		throw new UnsupportedOperationException(NO_REDOWNLOAD);
 	}
 
 	@Override
 	public void sendMessageInput(String im_account, String sessionId, String content, String userdate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_input(im_account, sessionId, content, userdate);
 	}
 
 	@Override
 	public void setMsgOtherReaded(String sessionid, String messageId, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_MessageOtherRead(sessionid, messageId, isPrivate);
 	}
 
 	@Override
 	public void setMsgSelfReaded(String sessiond, long[] msgids, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_MessageSeltRead(sessiond, msgids, isPrivate);
 	}
 
 	@Override
 	public void sendReviseMessage(String sessionId, String messageId, int isPrivate) {
-		throw new UnsupportedOperationException(NOT_JOINED);
+		FhimMessage_send.getInstance().sendMessage_ReviseSelfMessage(sessionId, messageId, isPrivate);
 	}
 }

@@ -2,13 +2,32 @@ package com.welmerex.im.imManger;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welmerex.common.components.httpclient.OkHttpClient;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.imgroup.YuntxGroupChange;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.imsdk.network.IMCommCallbacks;
+import com.welmerex.imsdk.network.IMCommNormalMessage;
+import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
+import com.welmerex.rtc.service.store.IMStoreService;
+import com.welmerex.rtc.service.store.dataobj.DialogKey;
+import com.welmerex.rtc.service.store.dataobj.content.ContentParser;
+import com.welmerex.util.IMUtil;
+import com.welmerex.util.Utils;
+import com.welmerex.util.YuntxImUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Conversions between the IM server's values and the app's local ones.
@@ -85,5 +104,243 @@ public class FhimUtils {
 			return MESSAGE_INVALID;
 		}
 		return System.currentTimeMillis() - time <= REVOKE_TIME_MS ? MESSAGE_CAN_REVOKE : MESSAGE_TIME_OUT;
+	}
+
+	/** The conversation of a send from im_account to sessionId (a person's account or "g" + group id). */
+	public static DialogKey getSendMsgDialog(String im_account, String sessionId) {
+		int me = Utils.parseToInt(im_account, Integer.MAX_VALUE);
+		if (YuntxImUtil.isGroupMessage(sessionId)) {
+			return DialogKey.group(me, getLongGroupId(sessionId));
+		}
+		return DialogKey.user(me, Utils.parseToInt(sessionId, Integer.MAX_VALUE));
+	}
+
+	public static boolean isGroup(long group) {
+		return group != 0;
+	}
+
+	/** The local session id of a message: "g" + group, else the other person's account. */
+	public static String getSessionid(IMCommNormalMessage msg) {
+		if (isGroup(msg.group)) {
+			return getLocStringGroupId(msg.group);
+		}
+		return "" + msg.getPeerId(Utils.parseToInt(GlobalConfig.im_account, 0));
+	}
+
+	public static YuntxBaseMsg IMCommToBaseMsg(IMCommNormalMessage msg, int state) {
+		return IMCommToBaseMsg(msg, state, false);
+	}
+
+	/**
+	 * The stored form of a server message. state 1: received (unread unless the server says
+	 * read); 0 and 2: the user's own message, in its sending state. Its id is the server msgid,
+	 * or the local sequence before the server gave one.
+	 */
+	public static YuntxBaseMsg IMCommToBaseMsg(IMCommNormalMessage msg, int state, boolean offline) {
+		YuntxBaseMsg base = new YuntxBaseMsg();
+		boolean group = isGroup(msg.group);
+		base.setGroup(group);
+		base.setMessageid("" + (msg.msgid != 0 ? msg.msgid : msg.localseq));
+		base.setFhimLocReqId("" + msg.localseq);
+		base.setSessionid(getSessionid(msg));
+		boolean mine = IMUtil.isSelfimAcount("" + msg.sender);
+		if (group) {
+			base.setSessionname(msg.groupName != null ? msg.groupName : "" + YuntxImUtil.groupNameHashmap.get(getLocStringGroupId(msg.group)));
+		} else {
+			base.setSessionname(mine ? msg.receiverName : msg.senderName);
+		}
+		base.setFrom("" + msg.sender);
+		base.setSendername(msg.senderName == null ? "" : msg.senderName);
+		base.setTo(group ? getLocStringGroupId(msg.group) : "" + msg.receiver);
+		base.setTimestamp(msg.time);
+		base.setPrivatemsg(msg.privatemsg);
+		base.setIsencrypt(msg.isencrypt);
+		base.setTerminaltype(msg.terminalType);
+		base.setDecryptErr(msg.decryptErr);
+		base.setEncryptContent(msg.encryptContent);
+		base.setUserdata(msg.userdata == null ? "" : msg.userdata);
+		int mime = ContentParser.getMimeType(msg);
+		base.setMessagebodytype(mime == IMStoreService.MIME_IMAGE || mime == IMStoreService.MIME_FILE
+				|| mime == IMStoreService.MIME_VOICE ? mime : YuntxBaseMsg.MessageBodyType_Text);
+		base.setText(msg.content);
+		if (mime == IMStoreService.MIME_FHEMOJI) {
+			base.setRemotepath(msg.content);
+		}
+		if (base.getMessagebodytype() != YuntxBaseMsg.MessageBodyType_Text) {
+			try {
+				JsonObject info = new JsonParser().parse(msg.content).getAsJsonObject();
+				base.setFilename(info.has("name") ? info.get("name").getAsString() : "");
+				base.setFilelength(info.has("size") ? info.get("size").getAsString() : "");
+				base.setDuration(info.has("duration") ? info.get("duration").getAsString() : "");
+				base.setRemotepath(info.has("fileid") ? info.get("fileid").getAsString() : "");
+				base.setText(info.has("text") ? info.get("text").getAsString() : base.getFilename());
+			} catch (Exception e) {
+				// not a file description: shown as text
+			}
+			if (msg.parsedObject instanceof String) {
+				base.setLocalpath((String) msg.parsedObject);
+			}
+		}
+		if (state == 1) {
+			base.setMessagestate(YuntxBaseMsg.ECMESSAGESTATE_RECEIVESUCCESS);
+			base.setIsread(msg.readed ? 1 : 0);
+			base.setIsServerRead(msg.readed ? 1 : 0);
+			base.setOtherIsRead(YuntxBaseMsg.MSGOTHER_NONE);
+		} else {
+			base.setMessagestate(msg.sendingStatus == IMCommNormalMessage.SEND_SENDING ? YuntxBaseMsg.ECMESSAGESTATE_SENDINGORRECEIVE
+					: msg.sendingStatus == IMCommNormalMessage.SEND_FAILURE ? YuntxBaseMsg.ECMESSAGESTATE_SENDFAIL
+							: YuntxBaseMsg.ECMESSAGESTATE_SENDSUCCESS);
+			base.setIsread(1);
+			base.setOtherIsRead(group ? YuntxBaseMsg.MSGOTHER_NONE : YuntxBaseMsg.MSGOTHER_UNREAD);
+		}
+		return base;
+	}
+
+	/** The user's own message got its server id: the stored copy (under its local sequence) takes it. */
+	public static void saveRevokeMsg(IMCommNormalMessage msg) {
+		if (msg.msgid != 0 && msg.localseq != 0) {
+			YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages("messageid = ?", "messageid = ?",
+					new Object[] { "" + msg.msgid, "" + msg.localseq });
+		}
+	}
+
+	/** The server has the session's messages as read: so does the local store. */
+	public static void reSetSelMsgRead(String sessionId, int isPrivate) {
+		YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages("isread = 1, isServerRead = 1",
+				"sessionid = ? AND privatemsg = ?", new Object[] { sessionId, isPrivate });
+		MessageManger.refreshNotice();
+	}
+
+	/** The user answered in the session, so its messages count as read, here and on the server. */
+	public static void setMsgReadandFhimAck(String sessionId, int isPrivate) {
+		YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages("isread = 1", "sessionid = ? AND privatemsg = ?",
+				new Object[] { sessionId, isPrivate });
+		MessageManger.refreshNotice();
+	}
+
+	/** The user read these messages on another device. */
+	public static void receiverSelMsgRead(int user, long[] msgids) {
+		if (!IMUtil.isSelfimAcount("" + user) || msgids == null) {
+			return;
+		}
+		for (long id : msgids) {
+			YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages("isread = 1, isServerRead = 1",
+					"messageid = ?", new Object[] { "" + id });
+		}
+		MessageManger.refreshNotice();
+	}
+
+	/**
+	 * A received file, image or voice message: its slices are fetched from the IM server's media
+	 * store (GET /media/get?id=slice) into the session's folder; the stored message gets the
+	 * local path and download status (2 done, 3 failed).
+	 */
+	public static void FhimDownload(final IMCommNormalMessage msg) {
+		int mime = ContentParser.getMimeType(msg);
+		if (mime != IMStoreService.MIME_IMAGE && mime != IMStoreService.MIME_FILE && mime != IMStoreService.MIME_VOICE
+				|| IMUtil.isSelfimAcount("" + msg.sender)) {
+			return;
+		}
+		final JsonObject info;
+		try {
+			info = new JsonParser().parse(msg.content).getAsJsonObject();
+		} catch (Exception e) {
+			return;
+		}
+		if (!info.has("slices") || !info.has("name")) {
+			return;
+		}
+		final String sessionId = getSessionid(msg);
+		final String messageId = "" + msg.msgid;
+		IMCommService.instance.getDownloadThreadMng().getIdleHandler().post(new Runnable() {
+			public void run() {
+				String dir = mime(msg) == IMStoreService.MIME_IMAGE ? IMUtil.getImageSavePath(sessionId)
+						: mime(msg) == IMStoreService.MIME_VOICE ? IMUtil.getAudioSavePath(sessionId)
+								: IMUtil.getImFileSavePath(sessionId);
+				File file = new File(dir, new File(info.get("name").getAsString()).getName());
+				int status = 2;
+				try {
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						JsonArray slices = info.getAsJsonArray("slices");
+						for (int i = 0; i < slices.size(); i++) {
+							String url = IMCommService.instance.getIMServerApiUrl() + "/media/get?id=" + slices.get(i).getAsString()
+									+ "&user=" + IMCommService.instance.getUserId() + "&sec=" + IMCommService.instance.getUserSec();
+							Response rsp = OkHttpClient.getInstance().newCall(new Request.Builder().url(url).build()).execute();
+							try {
+								if (!rsp.isSuccessful()) {
+									throw new IOException("slice answered " + rsp.code());
+								}
+								out.write(rsp.body().bytes());
+							} finally {
+								rsp.close();
+							}
+						}
+					} finally {
+						out.close();
+					}
+				} catch (Exception e) {
+					status = 3;
+					file.delete();
+				}
+				YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages(
+						"localpath = ?, mediadownloadstatus = ?", "messageid = ?",
+						new Object[] { status == 2 ? file.getPath() : "", "" + status, messageId });
+				MessageManger.refreshNotice();
+			}
+		});
+	}
+
+	private static int mime(IMCommNormalMessage msg) {
+		return ContentParser.getMimeType(msg);
+	}
+	/** Told when downloadImage ends: result 0 saved, -1 failed (err says why). */
+	public interface DownLoadImageListener {
+		void onFinished(int result, String err);
+	}
+
+	/**
+	 * Downloads an image a channel message names (remotePath: a URL, or a media id of the IM
+	 * server's store) into rootPath, named after the remote path's last part, "small_" before
+	 * it for a thumbnail; the listener is told on the download thread.
+	 */
+	public static void downloadImage(final boolean small, final String remotePath, String messageId, String sessionId,
+			final String rootPath, final DownLoadImageListener listener) {
+		new Thread("channel-image") {
+			@Override
+			public void run() {
+				String name = remotePath.substring(Math.max(remotePath.lastIndexOf('/'), remotePath.lastIndexOf('=')) + 1);
+				File file = new File(rootPath, (small ? "small_" : "") + name);
+				String url = remotePath.startsWith("http") ? remotePath
+						: IMCommService.instance.getIMServerApiUrl() + "/media/get?id=" + remotePath + "&user="
+								+ IMCommService.instance.getUserId() + "&sec=" + IMCommService.instance.getUserSec();
+				int result = 0;
+				String err = null;
+				try {
+					file.getParentFile().mkdirs();
+					Response rsp = OkHttpClient.getInstance().newCall(new Request.Builder().url(url).build()).execute();
+					try {
+						if (!rsp.isSuccessful()) {
+							throw new IOException("image answered " + rsp.code());
+						}
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							out.write(rsp.body().bytes());
+						} finally {
+							out.close();
+						}
+					} finally {
+						rsp.close();
+					}
+				} catch (Exception e) {
+					result = -1;
+					err = e.getMessage();
+					file.delete();
+				}
+				if (listener != null) {
+					listener.onFinished(result, err);
+				}
+			}
+		}.start();
 	}
 }

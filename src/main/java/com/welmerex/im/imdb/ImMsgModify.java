@@ -3,7 +3,11 @@ package com.welmerex.im.imdb;
 import android.content.Context;
 import android.os.Handler;
 
+import com.welmerex.im.iminfo.ArkMessageItem;
+import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.mobileark.model.Global;
+
+import java.util.List;
 
 /**
  * Clean-up of stored IM messages.
@@ -51,5 +55,31 @@ public class ImMsgModify {
 				}
 			}
 		});
+	}
+	/**
+	 * Writes the message tab's own rows (system messages, channels, to-dos, notices, circle):
+	 * an item marked isDelete removes its row, others are saved with title, unread count and time.
+	 */
+	public static void setAllArkMesage(List<ArkMessageItem> items) {
+		for (ArkMessageItem item : items) {
+			String sessionId = item.getSessionId();
+			if (item.isDelete) {
+				db().delNoticeMsgBySessionid(sessionId, false, 0, null, 0);
+				continue;
+			}
+			int unread = item.onlyDots ? -1 : item.num;
+			String ordertime = item.sortTime > 0 ? String.valueOf(item.sortTime) : null;
+			db().saveArkNotice(sessionId, item.title, item.type, unread, ordertime, 0, null);
+		}
+	}
+
+	/** The message tab's rows of channels of their own. */
+	public static List<YuntxNoticeMsg> getAllChannelList() {
+		return db().getArkChannelNotices();
+	}
+
+	/** Whether the message tab has a row under this session id. */
+	public static boolean isExistNoticeBySessionId(String sessionId) {
+		return db().getSessionNoticeById(sessionId, 0) != null;
 	}
 }

@@ -3,6 +3,7 @@ package com.welmerex.im.imdb;
 import android.content.Context;
 import android.os.Handler;
 
+import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
@@ -263,6 +264,56 @@ public class YuntxMsgManger {
 		});
 	}
 
+	/** messagebodytype of the message tab's own rows (ArkMessageItem): ARK_BODY_TYPE + item type */
+	public static final int ARK_BODY_TYPE = 1000;
+
+	/**
+	 * Writes a message-tab row (system messages, to-dos, notices, channels, circle) into the
+	 * conversation table; unread < 0 or ordertime null keep the stored values.
+	 */
+	public void saveArkNotice(final String sessionId, final String name, final int type, final int unread,
+			final String ordertime, int what, Handler handler) {
+		write(what, handler, new Runnable() {
+			@Override
+			public void run() {
+				SQLiteDatabase db = db();
+				Cursor c = db.rawQuery("SELECT _id FROM " + YuntxDbHelper.TABLE_IM_NOTICE
+						+ " WHERE sessionid = ? AND privatemsg = 0", new String[] { sessionId });
+				boolean exists;
+				try {
+					exists = c.moveToFirst();
+				} finally {
+					c.close();
+				}
+				if (!exists) {
+					db.execSQL("INSERT INTO " + YuntxDbHelper.TABLE_IM_NOTICE + " (sessionid, sessionname, isgroup,"
+							+ " messagebodytype, text, ordertime, unreadcount, privatemsg) VALUES (?, ?, 0, ?, ?, ?, ?, 0)",
+							new Object[] { sessionId, name, ARK_BODY_TYPE + type, name,
+									ordertime == null ? "0" : ordertime, unread < 0 ? 0 : unread });
+					return;
+				}
+				db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET sessionname = ?, text = ?,"
+						+ " messagebodytype = ? WHERE sessionid = ? AND privatemsg = 0",
+						new Object[] { name, name, ARK_BODY_TYPE + type, sessionId });
+				if (unread >= 0) {
+					db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET unreadcount = ? WHERE sessionid = ?"
+							+ " AND privatemsg = 0", new Object[] { unread, sessionId });
+				}
+				if (ordertime != null) {
+					db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET ordertime = ? WHERE sessionid = ?"
+							+ " AND privatemsg = 0", new Object[] { ordertime, sessionId });
+				}
+			}
+		});
+	}
+
+	/** The message tab's channel rows of their own (not the joined subscriptions' row). */
+	public List<YuntxNoticeMsg> getArkChannelNotices() {
+		return readNotices("SELECT sessionid, sessionname, isgroup FROM " + YuntxDbHelper.TABLE_IM_NOTICE
+				+ " WHERE messagebodytype = ? AND sessionid <> ?", new String[] { "" + (ARK_BODY_TYPE + 2),
+				"woshidingyuehao" });
+	}
+
 	/** The conversation with this session id (privatemsg 0 public, 1 private), or null. */
 	public YuntxNoticeMsg getSessionNoticeById(String sessionId, int privatemsg) {
 		List<YuntxNoticeMsg> list = readNotices("SELECT sessionid, sessionname, isgroup FROM " + YuntxDbHelper.TABLE_IM_NOTICE
@@ -387,5 +438,177 @@ public class YuntxMsgManger {
 			}
 		}
 		return null;
+	}
+
+	/** The history table of a conversation kind: person or group, public or private. */
+	public static String messageTable(boolean isGroup, int privatemsg) {
+		if (privatemsg == 1) {
+			return isGroup ? YuntxDbHelper.TABLE_IM_GROUP_PRIVATE_MS : YuntxDbHelper.TABLE_IM_PERSON_PRIVATE_MS;
+		}
+		return isGroup ? YuntxDbHelper.TABLE_IM_GROUP_HIS_MS : YuntxDbHelper.TABLE_IM_PERSON_HIS_MS;
+	}
+
+	private static final String[] MESSAGE_TABLES = { YuntxDbHelper.TABLE_IM_PERSON_HIS_MS,
+			YuntxDbHelper.TABLE_IM_GROUP_HIS_MS, YuntxDbHelper.TABLE_IM_PERSON_PRIVATE_MS,
+			YuntxDbHelper.TABLE_IM_GROUP_PRIVATE_MS };
+
+	/**
+	 * Stores a message (a second one with the same id replaces the first) and brings its
+	 * conversation up: latest text and time, one more unread when received unread.
+	 */
+	public void saveMessage(YuntxBaseMsg msg) {
+		SQLiteDatabase db = db();
+		String table = messageTable(msg.isGroup(), msg.getPrivatemsg());
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM " + table + " WHERE messageid = ?", new Object[] { msg.getMessageid() });
+			db.execSQL("INSERT INTO " + table + " (messageid, sessionid, sessionname, _from, sendername, _to, timestamp,"
+					+ " messagebodytype, messagestate, text, filename, filelength, localpath, remotepath, duration, isplay,"
+					+ " isread, isServerRead, otherisread, privatemsg, isencrypt, terminaltype, decrypterr, encryptcontent,"
+					+ " userdata, progress, mediadownloadstatus) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+					new Object[] { msg.getMessageid(), msg.getSessionid(), msg.getSessionname(), msg.getFrom(),
+							msg.getSendername(), msg.getTo(), "" + msg.getTimestamp(), msg.getMessagebodytype(),
+							msg.getMessagestate(), msg.getText(), msg.getFilename(), msg.getFilelength(),
+							msg.getLocalpath(), msg.getRemotepath(), msg.getDuration(), msg.getIsplay(), msg.getIsread(),
+							msg.getIsServerRead(), msg.getOtherIsRead(), msg.getPrivatemsg(), msg.getIsencrypt(),
+							msg.getTerminaltype(), msg.getDecryptErr(), msg.getEncryptContent(), msg.getUserdata(),
+							msg.getProgress(), "" + msg.getMediadownloadstatus() });
+			String now = "" + msg.getTimestamp();
+			int unread = msg.getIsread() == 0 ? 1 : 0;
+			Cursor c = db.rawQuery("SELECT _id FROM " + YuntxDbHelper.TABLE_IM_NOTICE + " WHERE sessionid = ? AND privatemsg = ?",
+					new String[] { msg.getSessionid(), "" + msg.getPrivatemsg() });
+			boolean exists;
+			try {
+				exists = c.moveToFirst();
+			} finally {
+				c.close();
+			}
+			if (exists) {
+				db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET messageid = ?, _from = ?, sendername = ?,"
+						+ " messagebodytype = ?, messagestate = ?, text = ?, timestamp = ?, ordertime = ?,"
+						+ " unreadcount = IFNULL(unreadcount, 0) + ? WHERE sessionid = ? AND privatemsg = ?",
+						new Object[] { msg.getMessageid(), msg.getFrom(), msg.getSendername(), msg.getMessagebodytype(),
+								msg.getMessagestate(), msg.getText(), now, now, unread, msg.getSessionid(), msg.getPrivatemsg() });
+			} else {
+				db.execSQL("INSERT INTO " + YuntxDbHelper.TABLE_IM_NOTICE + " (sessionid, messageid, sessionname, _from,"
+						+ " sendername, isgroup, isnodisturb, messagebodytype, messagestate, text, ordertime, timestamp,"
+						+ " privatemsg, unreadcount) VALUES (?,?,?,?,?,?,0,?,?,?,?,?,?,?)",
+						new Object[] { msg.getSessionid(), msg.getMessageid(), msg.getSessionname(), msg.getFrom(),
+								msg.getSendername(), msg.isGroup() ? 1 : 0, msg.getMessagebodytype(), msg.getMessagestate(),
+								msg.getText(), now, now, msg.getPrivatemsg(), unread });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Messages of a conversation, oldest first. */
+	public List<YuntxBaseMsg> getMessages(String sessionId, boolean isGroup, int privatemsg) {
+		return readMessages(messageTable(isGroup, privatemsg), "sessionid = ?", new String[] { sessionId }, isGroup);
+	}
+
+	/** The user's own text messages not (yet) sent: sending or failed. */
+	public List<YuntxBaseMsg> getUnsentTextMessages(String me) {
+		List<YuntxBaseMsg> list = new ArrayList<YuntxBaseMsg>();
+		for (String table : MESSAGE_TABLES) {
+			list.addAll(readMessages(table, "_from = ? AND messagebodytype = 1 AND messagestate IN (1, -1)",
+					new String[] { me }, table.contains("group")));
+		}
+		return list;
+	}
+
+	private List<YuntxBaseMsg> readMessages(String table, String where, String[] args, boolean isGroup) {
+		List<YuntxBaseMsg> list = new ArrayList<YuntxBaseMsg>();
+		Cursor c = db().rawQuery("SELECT _id, messageid, sessionid, sessionname, _from, sendername, _to, timestamp,"
+				+ " messagebodytype, messagestate, text, filename, filelength, localpath, isread, otherisread,"
+				+ " privatemsg, isencrypt, userdata, progress, otherreadtime FROM " + table + " WHERE " + where
+				+ " ORDER BY _id", args);
+		try {
+			while (c.moveToNext()) {
+				YuntxBaseMsg m = new YuntxBaseMsg();
+				m.set_id(c.getInt(0));
+				m.setMessageid(c.getString(1));
+				m.setSessionid(c.getString(2));
+				m.setSessionname(c.getString(3));
+				m.setFrom(c.getString(4));
+				m.setSendername(c.getString(5));
+				m.setTo(c.getString(6));
+				try {
+					m.setTimestamp(Long.parseLong(c.getString(7)));
+				} catch (NumberFormatException e) {
+					m.setTimestamp(0);
+				}
+				m.setMessagebodytype(c.getInt(8));
+				m.setMessagestate(c.getInt(9));
+				m.setText(c.getString(10));
+				m.setFilename(c.getString(11));
+				m.setFilelength(c.getString(12));
+				m.setLocalpath(c.getString(13));
+				m.setIsread(c.getInt(14));
+				m.setOtherIsRead(c.getInt(15));
+				m.setPrivatemsg(c.getInt(16));
+				m.setIsencrypt(c.getInt(17));
+				m.setUserdata(c.getString(18));
+				m.setProgress(c.getFloat(19));
+				m.setOtherreadtime(c.getString(20));
+				m.setGroup(isGroup);
+				list.add(m);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/** Runs one UPDATE on every message table. */
+	public void updateMessages(String set, String where, Object[] args) {
+		SQLiteDatabase db = db();
+		for (String table : MESSAGE_TABLES) {
+			db.execSQL("UPDATE " + table + " SET " + set + " WHERE " + where, args);
+		}
+	}
+
+	/** Deletes a message wherever it is stored. */
+	public void deleteMessage(String messageId) {
+		SQLiteDatabase db = db();
+		for (String table : MESSAGE_TABLES) {
+			db.execSQL("DELETE FROM " + table + " WHERE messageid = ?", new Object[] { messageId });
+		}
+	}
+
+	/**
+	 * Transfer progress of a file message: percent, state (1 under way), bytes done, download
+	 * status (for received files).
+	 */
+	public void updateMsgProgress(final String messageId, final int progress, final int state, final long loadedsize,
+			final int downloadstatus, Handler handler) {
+		write(0, handler, new Runnable() {
+			@Override
+			public void run() {
+				updateMessages("progress = ?, messagestate = ?, loadedsize = ?, mediadownloadstatus = ?", "messageid = ?",
+						new Object[] { progress, state, loadedsize, "" + downloadstatus, messageId });
+			}
+		});
+	}
+
+	/**
+	 * Deletes the conversation row of a session (all conversations with no message left when
+	 * onlyEmpty), then sends what.
+	 */
+	public void delNoticeMsgBySessionid(final String sessionId, final boolean onlyEmpty, int what, Handler handler,
+			final int privatemsg) {
+		write(what, handler, new Runnable() {
+			@Override
+			public void run() {
+				SQLiteDatabase db = db();
+				db.execSQL("DELETE FROM " + YuntxDbHelper.TABLE_IM_NOTICE + " WHERE sessionid = ? AND privatemsg = ?",
+						new Object[] { sessionId, privatemsg });
+				if (onlyEmpty) {
+					db.execSQL("DELETE FROM " + YuntxDbHelper.TABLE_IM_NOTICE + " WHERE IFNULL(text, '') = ''"
+							+ " AND IFNULL(draft, '') = ''");
+				}
+			}
+		});
 	}
 }

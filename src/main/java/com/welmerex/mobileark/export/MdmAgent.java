@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.welmerex.Logger.ArkSysLogUtil;
+import com.welmerex.mobiark.mdm.CallBackListener;
 import com.welmerex.mobiark.mdm.MDMAdminReceiver;
 import com.welmerex.mobiark.mdm.OutCallbackListener;
 import com.welmerex.mobileark.model.Global;
@@ -168,6 +169,12 @@ public class MdmAgent {
 		}
 	}
 
+	/** Whether the device runs Huawei's EMUI (made by Huawei or Honor). */
+	public boolean isEMUI(Context c) {
+		return "huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER)
+				|| "honor".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+	}
+
 	/** Silent removal is possible only when the app is the device owner. */
 	public boolean safeCanUsed(Context c) {
 		DevicePolicyManager dpm = dpm(c);
@@ -184,6 +191,29 @@ public class MdmAgent {
 				PendingIntent.FLAG_IMMUTABLE);
 		context.getPackageManager().getPackageInstaller().uninstall(packageName,
 				done.getIntentSender());
+	}
+
+	/** Applies the held configuration again (app lists, password rule); "1" when none is held. */
+	public void updateDevicePolicy(CallBackListener listener) {
+		listener.doAction();
+		if (readConfig() == null) {
+			listener.resultCode("1");
+			return;
+		}
+		initWhiteWhite(context);
+		checkAndExecutePasswordPolicy();
+		listener.resultCode("0");
+	}
+
+	/** Unbinding the device: gives up management and drops the held configuration. */
+	public void unbindDevice(Context c) {
+		stopMDM();
+		if (context != null) {
+			configFile().delete();
+			context.getSharedPreferences("mdm_engine", Context.MODE_PRIVATE).edit().clear().commit();
+		}
+		whiteApps.clear();
+		blackApps.clear();
 	}
 
 	/** Fetches the configuration named by the login policy when the held one has another MD5. */

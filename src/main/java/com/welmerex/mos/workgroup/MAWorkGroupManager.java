@@ -1,13 +1,290 @@
 package com.welmerex.mos.workgroup;
 
+import android.os.Handler;
+import android.os.Message;
+
+import com.welmerex.common.components.httpclient.OkHttpClient;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mos.connect.FhContactResponse;
+import com.welmerex.mos.connect.mapping.JsonReader;
+import com.welmerex.mos.workgroup.database.WorkGroupDB;
+import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
+import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
+import com.welmerex.mos.workgroup.model.WorkGroupinfo;
+import com.welmerex.mos.workgroup.response.GetGroupArticleListResponse;
+import com.welmerex.mos.workgroup.response.GetGroupMyfollowAndRecommendResponse;
+import com.welmerex.mos.workgroup.response.GetWorkGroupMsgListResponse;
+import com.welmerex.mos.workgroup.response.GroupArticleReplyResponse;
+import com.welmerex.mos.workgroup.response.GroupArticleTopResponse;
+import com.welmerex.mos.workgroup.response.GroupArticleUNFavResponse;
+import com.welmerex.mos.workgroup.response.GroupArticleUNLikeResponse;
+import com.welmerex.mos.workgroup.response.GroupArticleUNTopResponse;
+import com.welmerex.mos.workgroup.response.GroupBackgroundSetResponse;
+import com.welmerex.mos.workgroup.response.GroupCancelFollowResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
 /**
  * The work group (work circle) module's manager. cleaninit() forgets it before another login.
+ * <p>
+ * Server calls: POST GlobalSet.MOSSSL_URL (from the login reply), form fields method=&lt;name&gt;,
+ * mpsession=&lt;session id&gt; and the call's parameters below; the reply is a JSON object with
+ * code ("100000" success), message on failure and the call's fields. The ok Handler gets the
+ * call's result as msg.obj (below), the error Handler the failure text with arg1 the server's
+ * code as a number (0 when there is none). msg.what is the call's code: ok/error.
+ * <p>
+ * Calls (method: parameters -> result):
+ * <ul>
+ * <li>mapps.wg.group.myfollow: start, limit -> GetGroupMyfollowAndRecommendResponse (2054/2055)</li>
+ * <li>mapps.wg.group.cancelfollow: groupid -> response (2016/2017)</li>
+ * <li>mapps.wg.article.list: groupid (empty: all followed), limit, ts, replys -> WorkGroupArticlesinfo
+ * (2020/2021; error code 120101: the circle is gone)</li>
+ * <li>mapps.wg.article.hotlist: limit, ts, replys, heat -> WorkGroupArticlesinfo (2022/2023)</li>
+ * <li>mapps.wg.article.reply: articleid, ouid (replied-to user, empty for the article), c (text),
+ * nicknamereply -> the new reply's id (2024/2025)</li>
+ * <li>mapps.wg.article.delreply: articleid, replyid; mapps.wg.article.like / unlike / fav / unfav
+ * / top / untop / del: articleid; mapps.wg.bg.set: articleid -> response (2026..2043)</li>
+ * <li>mapps.wg.msg.list: type, limit, ts -> GetWorkGroupMsgListResponse</li>
+ * </ul>
  */
 public class MAWorkGroupManager {
 
+	public static final String SUCCESS = "100000";
+
 	private static MAWorkGroupManager instance;
+
+	public static synchronized MAWorkGroupManager getInstance() {
+		if (instance == null) {
+			instance = new MAWorkGroupManager();
+		}
+		return instance;
+	}
 
 	public static synchronized void cleaninit() {
 		instance = null;
+	}
+
+	/** People of the circles by user id; filled from the local store and every reply. */
+	private final Map<String, WorkGroupPersoninfo> personinfoMap = new HashMap<String, WorkGroupPersoninfo>();
+	private boolean personsLoaded;
+
+	public synchronized Map<String, WorkGroupPersoninfo> getPersoninfoMap() {
+		if (!personsLoaded) {
+			personsLoaded = true;
+			try {
+				for (WorkGroupPersoninfo p : WorkGroupDB.getInstance().getPersoninfos()) {
+					personinfoMap.put(p.userid, p);
+				}
+			} catch (RuntimeException e) {
+				// no account yet: nothing stored to load
+			}
+		}
+		return personinfoMap;
+	}
+
+	/** Keeps the people a reply named (map and local store). */
+	public void addPersoninfos(List<WorkGroupPersoninfo> list) {
+		ArrayList<WorkGroupPersoninfo> valid = new ArrayList<WorkGroupPersoninfo>();
+		for (WorkGroupPersoninfo p : list) {
+			if (p.userid != null && p.userid.length() > 0) {
+				getPersoninfoMap().put(p.userid, p);
+				valid.add(p);
+			}
+		}
+		if (!valid.isEmpty()) {
+			WorkGroupDB.getInstance().insertPersoninfos(valid);
+		}
+	}
+
+	/** The followed circles in the order the user set. */
+	public ArrayList<WorkGroupinfo> getWorkGroupinfos() {
+		return WorkGroupDB.getInstance().getWorkGroupinfos(false);
+	}
+
+	public void insertWorkGroupinfos(List<WorkGroupinfo> list) {
+		WorkGroupDB.getInstance().insertWorkGroupinfos(list, false);
+	}
+
+	/** The recommended circles last received. */
+	public ArrayList<WorkGroupinfo> getWorkRecinfos() {
+		return WorkGroupDB.getInstance().getWorkGroupinfos(true);
+	}
+
+	public void insertWorkRecinfos(List<WorkGroupinfo> list) {
+		WorkGroupDB.getInstance().insertWorkGroupinfos(list, true);
+	}
+
+	/** The latest articles last received. */
+	public ArrayList<WorkGroupArticleinfo> getLastestGroupArticleinfos() {
+		return WorkGroupDB.getInstance().getGroupArticleinfos();
+	}
+
+	public void insertGroupArticleinfos(List<WorkGroupArticleinfo> list) {
+		WorkGroupDB.getInstance().insertGroupArticleinfos(list);
+	}
+
+	public static void getMyFollowAndRecommendGroupfromnet(Handler ok, Handler err, int start, int limit) {
+		call("mapps.wg.group.myfollow", params("start", start, "limit", limit),
+				new GetGroupMyfollowAndRecommendResponse(), ok, 2054, err, 2055);
+	}
+
+	public static void groupCancelFollowfromnet(Handler ok, Handler err, String groupId) {
+		call("mapps.wg.group.cancelfollow", params("groupid", groupId), new GroupCancelFollowResponse(), ok, 2016,
+				err, 2017);
+	}
+
+	public static void getGroupArticleListfromnet(Handler ok, Handler err, String groupId, int limit, long ts,
+			int replys) {
+		call("mapps.wg.article.list", params("groupid", groupId == null ? "" : groupId, "limit", limit, "ts", ts,
+				"replys", replys), new GetGroupArticleListResponse(), ok, 2020, err, 2021);
+	}
+
+	public static void getGroupArticleHotListfromnet(Handler ok, Handler err, int limit, long ts, int replys,
+			long heat) {
+		call("mapps.wg.article.hotlist", params("limit", limit, "ts", ts, "replys", replys, "heat", heat),
+				new GetGroupArticleListResponse(), ok, 2022, err, 2023);
+	}
+
+	public static void getGroupArticleReplyfromnet(Handler ok, Handler err, String articleId, String ouid,
+			String text, String nicknameReply) {
+		call("mapps.wg.article.reply", params("articleid", articleId, "ouid", ouid == null ? "" : ouid, "c", text,
+				"nicknamereply", nicknameReply == null ? "" : nicknameReply), new GroupArticleReplyResponse(), ok,
+				2024, err, 2025);
+	}
+
+	public static void groupArticleDelReplyfromnet(Handler ok, Handler err, String articleId, String replyId) {
+		call("mapps.wg.article.delreply", params("articleid", articleId, "replyid", replyId), new FhContactResponse(),
+				ok, 2026, err, 2027);
+	}
+
+	public static void groupArticleLikefromnet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.like", params("articleid", articleId), new FhContactResponse(), ok, 2028, err, 2029);
+	}
+
+	public static void groupArticleUNLikefromnet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.unlike", params("articleid", articleId), new GroupArticleUNLikeResponse(), ok, 2030,
+				err, 2031);
+	}
+
+	public static void groupArticleFavfornet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.fav", params("articleid", articleId), new FhContactResponse(), ok, 2032, err, 2033);
+	}
+
+	public static void groupArticleUNFavfornet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.unfav", params("articleid", articleId), new GroupArticleUNFavResponse(), ok, 2034,
+				err, 2035);
+	}
+
+	public static void groupArticleDelfromnet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.del", params("articleid", articleId), new FhContactResponse(), ok, 2036, err, 2037);
+	}
+
+	public static void groupArticleTopfromnet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.top", params("articleid", articleId), new GroupArticleTopResponse(), ok, 2038, err,
+				2039);
+	}
+
+	public static void groupArticleUNTopfromnet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.article.untop", params("articleid", articleId), new GroupArticleUNTopResponse(), ok, 2040,
+				err, 2041);
+	}
+
+	public static void groupBackgroundSetfornet(Handler ok, Handler err, String articleId) {
+		call("mapps.wg.bg.set", params("articleid", articleId), new GroupBackgroundSetResponse(), ok, 2042, err,
+				2043);
+	}
+
+	private static Map<String, String> params(Object... kv) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			map.put(String.valueOf(kv[i]), kv[i + 1] == null ? "" : String.valueOf(kv[i + 1]));
+		}
+		return map;
+	}
+
+	/** What the ok Handler gets for a reply. */
+	private static Object result(FhContactResponse rsp) {
+		if (rsp instanceof GetGroupArticleListResponse) {
+			return ((GetGroupArticleListResponse) rsp).articles;
+		}
+		if (rsp instanceof GroupArticleReplyResponse) {
+			return ((GroupArticleReplyResponse) rsp).id;
+		}
+		return rsp;
+	}
+
+	/**
+	 * Work-circle messages (mapps.wg.msg.list): type, limit, ts (messages after ts, 0 all); reply
+	 * "list" of {id, pushTitle, occurtime}.
+	 */
+	public static void geWorkGroupMsgListfornet(Handler ok, Handler err, String type, int limit, long ts) {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("type", type);
+		params.put("limit", String.valueOf(limit));
+		params.put("ts", String.valueOf(ts));
+		call("mapps.wg.msg.list", params, new GetWorkGroupMsgListResponse(), ok, 2050, err, 2051);
+	}
+
+	/** Runs one call on its own thread and answers the Handlers. */
+	static void call(final String method, final Map<String, String> params, final FhContactResponse rsp,
+			final Handler ok, final int okWhat, final Handler err, final int errWhat) {
+		new Thread("wg-" + method) {
+			@Override
+			public void run() {
+				String error;
+				int errCode = 0;
+				String replyMessage = null;
+				try {
+					FormBody.Builder form = new FormBody.Builder().add("method", method).add("mpsession",
+							GlobalSet.getSESSIONID() == null ? "" : GlobalSet.getSESSIONID());
+					for (Map.Entry<String, String> e : params.entrySet()) {
+						form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+					}
+					Request request = new Request.Builder().url(GlobalSet.MOSSSL_URL).post(form.build()).build();
+					Response response = OkHttpClient.getInstance().newCall(request).execute();
+					try {
+						String body = response.body().string();
+						rsp.setBody(body);
+						JSONObject json = new JSONObject(body);
+						rsp.parseReader(new JsonReader(json));
+						replyMessage = json.optString("message", null);
+					} finally {
+						response.close();
+					}
+					if (SUCCESS.equals(rsp.getCode())) {
+						send(ok, okWhat, 0, result(rsp));
+						return;
+					}
+					error = rsp.getMessage() != null ? rsp.getMessage() : replyMessage;
+					try {
+						errCode = rsp.getCode() == null ? 0 : Integer.parseInt(rsp.getCode());
+					} catch (NumberFormatException e) {
+						errCode = 0;
+					}
+				} catch (Exception e) {
+					rsp.setErrorCode("-1");
+					rsp.setMsg(e.getMessage());
+					error = String.valueOf(e.getMessage());
+				}
+				send(err, errWhat, errCode, error == null ? "" : error);
+			}
+		}.start();
+	}
+
+	private static void send(Handler handler, int what, int arg1, Object obj) {
+		if (handler != null) {
+			Message msg = handler.obtainMessage(what, arg1, 0, obj);
+			handler.sendMessage(msg);
+		}
 	}
 }

@@ -70,4 +70,14 @@ public class PushAppInstall implements Serializable {
 	public void setType(String type) {
 		this.type = type;
 	}
+
+	/** An install (or update) offer: the type the receivers give ("appinstall", "ark_appinstall"). */
+	public boolean isInstall() {
+		return "appinstall".equals(type) || "ark_appinstall".equals(type);
+	}
+
+	/** An order to remove the app: type "appuninstall" or "ark_appuninstall". */
+	public boolean isUnInstall() {
+		return "appuninstall".equals(type) || "ark_appuninstall".equals(type);
+	}
 }

@@ -1,6 +1,5 @@
 package com.welmerex.mobileark.biz.app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -25,8 +24,8 @@ public class AppBiz {
 		AppDBUtil.getInstance().getDatabaseInstance().addTable(AppDBUtil.APP_TABLE_NAME, new AppDownloadItem());
 	}
 
-	/** Same as doDown, from a screen. */
-	public static void doDownloadApp(Activity activity, AppDataInfo app, boolean isInstall,
+	/** Same as doDown, from a screen or a service. */
+	public static void doDownloadApp(Context activity, AppDataInfo app, boolean isInstall,
 			boolean isAppUpdate, boolean isShowDialog, boolean isShowToast) {
 		doDown(app, activity, isInstall, isAppUpdate, isShowDialog, isShowToast);
 	}

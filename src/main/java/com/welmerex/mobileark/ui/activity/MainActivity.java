@@ -2,6 +2,9 @@ package com.welmerex.mobileark.ui.activity;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +15,9 @@ import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.event.GetStartupImageEvent;
 import com.welmerex.mobileark.net.rsp.GetStartupImageRsp;
+import com.welmerex.mobileark.service.MainService;
+import com.welmerex.mobileark.ui.fragment.ContentFragment;
+import com.welmerex.mobileark.ui.fragment.MessageFragment;
 import com.welmerex.util.InitUtil;
 import com.gzgas.mobileark.R;
 
@@ -46,6 +52,8 @@ public class MainActivity extends BaseMainActivity {
 		// the title bar is bound after initLayout, so the first tab is chosen here
 		selectTab(TAB_MESSAGE);
 		initBiz();
+		// message tab rows from the stored data, then the refresh from the server
+		MainService.startAfterLogin(this);
 		if (MenuUtil.isLicensePage(this, TAB_CONTACT)) {
 			InitUtil.initContact(this);
 		}
@@ -113,6 +121,37 @@ public class MainActivity extends BaseMainActivity {
 		}
 		mCurrentTab = tag;
 		setTitle(mTabs.get(tag));
+		showTabFragment(tag);
+	}
+
+	/** Shows the tab's page in main_content (made the first time), hiding the others. */
+	private void showTabFragment(String tag) {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (String t : mTabs.keySet()) {
+			Fragment other = fm.findFragmentByTag(t);
+			if (other != null && !t.equals(tag)) {
+				ft.hide(other);
+			}
+		}
+		Fragment f = fm.findFragmentByTag(tag);
+		if (f != null) {
+			ft.show(f);
+		} else if ((f = newTabFragment(tag)) != null) {
+			ft.add(R.id.main_content, f, tag);
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	/** The page of a tab; tabs without a page of their own show only the bar and title. */
+	private Fragment newTabFragment(String tag) {
+		if (TAB_MESSAGE.equals(tag)) {
+			return new MessageFragment();
+		}
+		if (TAB_CONTENT.equals(tag)) {
+			return new ContentFragment();
+		}
+		return null;
 	}
 
 	public String getCurrentTab() {

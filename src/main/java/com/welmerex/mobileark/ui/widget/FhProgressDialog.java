@@ -15,4 +15,10 @@ public class FhProgressDialog extends Dialog {
 		setContentView(R.layout.mobark_progress_dialog);
 		setCanceledOnTouchOutside(false);
 	}
+
+	/** Shows the dialog with this loading line. */
+	public void show(String info) {
+		((android.widget.TextView) findViewById(R.id.mobark_progress_info)).setText(info);
+		show();
+	}
 }

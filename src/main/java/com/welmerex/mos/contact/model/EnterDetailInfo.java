@@ -5,20 +5,18 @@ import java.io.Serializable;
 /**
  * A member of the organisation (contact): ids, names, photos, department and IM account.
  */
-public class EnterDetailInfo implements Serializable {
+public class EnterDetailInfo extends ContactsInfo implements Serializable {
 
 	/** member id */
 	public String mID;
-	/** display name */
-	public String mName;
-	/** short pinyin of the name, for the A-Z index */
-	public String mShortNamePY;
 	public String im_account;
 	/** thumbnail address */
 	public String mPhoto;
 	/** full-size photo address */
 	public String mbigPhoto;
 	public String mDepartment;
+	/** full department path, levels separated by "\\" */
+	public String full_name;
 	/** login name (account) */
 	public String username;
 	/** visibility level of the member */

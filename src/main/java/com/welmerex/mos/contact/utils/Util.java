@@ -24,4 +24,36 @@ public class Util {
 			Global.getInstance().getContext().sendBroadcast(intent);
 		}
 	}
+
+	/** Broadcasts telling the contact screens that the user's friend groups changed. */
+	public static final String ACTION_FRIENDGROUP_REFRESH = "contact.myfriendgroup.refresh";
+	public static final String ACTION_FRIENDGROUP_RENAME = "contact.myfriendgroup.rename";
+	public static final String ACTION_FRIENDGROUP_DELETE = "contact.myfriendgroup.delete";
+	public static final String ACTION_FRIENDGROUP_CHANGE_PHONE = "contact.myfriendgroup.changephone";
+
+	private static void send(String action) {
+		if (Global.getInstance().getContext() != null) {
+			Global.getInstance().getContext().sendBroadcast(new Intent(action));
+		}
+	}
+
+	/** A friend group was added. */
+	public static void refreshMyFriendGroup() {
+		send(ACTION_FRIENDGROUP_REFRESH);
+	}
+
+	/** A friend group was renamed. */
+	public static void reNameRootFriend() {
+		send(ACTION_FRIENDGROUP_RENAME);
+	}
+
+	/** A friend group was deleted (its friends went to the default group). */
+	public static void deleMyFriendGroup() {
+		send(ACTION_FRIENDGROUP_DELETE);
+	}
+
+	/** The friends of the phone's contact list moved group. */
+	public static void refreshMyFriendGroupChangePhone() {
+		send(ACTION_FRIENDGROUP_CHANGE_PHONE);
+	}
 }

@@ -4,16 +4,31 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welmerex.imsdk.network.IMCommCallbacks;
+import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
+import com.welmerex.imsdk.network.IMCommUploadListener;
 import com.welmerex.imsdk.network.impl.ApiResponse;
+import com.welmerex.imsdk.network.impl.MediaUploadImpl;
+import com.welmerex.imsdk.network.impl.MsgApiImpl;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.rtc.service.store.dataobj.DialogKey;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The IM session: login/logout and the group requests, sent to the IM server API in the
- * background; results come back on the main thread.
+ * The IM session: login/logout, messages and the group requests, sent to the IM server API in the
+ * background; results come back on the main thread. Messages are posted to /msg/SendMsg (files
+ * first go up in slices to /media/store); new messages are fetched from /msg/GetOfflineMsgs
+ * (those with a msgid above max_msgid), once after login and then every few seconds while logged in.
  */
 public class IMStoreService {
 
@@ -28,6 +43,21 @@ public class IMStoreService {
 	private final Gson gson = new Gson();
 	private volatile boolean loggedIn;
 	private volatile boolean loginWanted;
+	private volatile IMStoreBasicListener listener;
+	private final MsgApiImpl msgApi = new MsgApiImpl();
+	private MediaUploadImpl uploader;
+	private long lastLocalseq;
+	private volatile long maxMsgId;
+	private Timer poller;
+	/** Files being sent, by localseq; a stopped one is not sent when its upload ends. */
+	private final Set<String> stoppedFiles = new HashSet<String>();
+
+	/** Message kinds (the wire "mime"). */
+	public static final int MIME_TEXT = 1, MIME_IMAGE = 2, MIME_FILE = 3, MIME_VOICE = 4, MIME_EMOJI = 5,
+			MIME_SHARE = 6, MIME_CLOUDFILE = 7, MIME_NOTICE = 8, MIME_READREPLY = 9, MIME_REVISE = 10,
+			MIME_FHEMOJI = 11, MIME_VOICECALL = 12, MIME_VIDEOCALL = 13;
+	/** How often new messages are fetched while logged in. */
+	private static final long POLL_MS = 3000;
 
 	private IMStoreService() {
 	}
@@ -100,6 +130,8 @@ public class IMStoreService {
 			});
 		}
 		loggedIn = false;
+		stopReceiving();
+		maxMsgId = 0;
 		IMCommService.instance.setUserSec("");
 	}
 
@@ -227,5 +259,317 @@ public class IMStoreService {
 				callback.onResult(rsp.result, groupId);
 			}
 		});
+	}
+
+	/** Who hears about messages and the connection (FhimMessageListener). */
+	public void setListener(IMStoreBasicListener listener) {
+		this.listener = listener;
+	}
+
+	public boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	private synchronized long nextLocalseq() {
+		long now = System.currentTimeMillis();
+		lastLocalseq = now > lastLocalseq ? now : lastLocalseq + 1;
+		return lastLocalseq;
+	}
+
+	private IMCommNormalMessage newMessage(DialogKey key, int mime, String content, String userdata) {
+		IMCommNormalMessage msg = new IMCommNormalMessage();
+		msg.localseq = nextLocalseq();
+		msg.sender = key.user1;
+		msg.senderName = GlobalConfig.user_displayname;
+		msg.receiver = key.isGroup ? 0 : key.user2;
+		msg.group = key.isGroup ? key.groupId : 0;
+		msg.time = System.currentTimeMillis();
+		msg.mime = String.valueOf(mime);
+		msg.content = content == null ? "" : content;
+		msg.userdata = userdata == null || userdata.length() == 0 ? null : userdata;
+		msg.privatemsg = key.isPrivate;
+		msg.isencrypt = key.isEncrypt ? 1 : 0;
+		msg.isimconnect = loggedIn;
+		return msg;
+	}
+
+	/** Posts the message when logged in; the result reaches the listener's IMStore_onMsgSent. */
+	private IMCommNormalMessage send(final IMCommNormalMessage msg) {
+		if (!loggedIn) {
+			msg.isimconnect = false;
+			return msg;
+		}
+		io.execute(new Runnable() {
+			public void run() {
+				msgApi.sendMsg(msg, new IMCommCallbacks.SendMsgCallback() {
+					public void onResult(final int retCode, final String message, final long msgId) {
+						IMCommService.instance.runOnUI(new Runnable() {
+							public void run() {
+								if (retCode == 200) {
+									msg.msgid = msgId;
+								}
+								IMStoreBasicListener l = listener;
+								if (l != null) {
+									l.IMStore_onMsgSent(msg, retCode, message);
+								}
+							}
+						});
+					}
+				});
+			}
+		});
+		return msg;
+	}
+
+	private IMCommNormalMessage sendText(DialogKey key, int mime, String content, String userdata) {
+		return send(newMessage(key, mime, content, userdata));
+	}
+
+	/**
+	 * A message carrying a file: the file goes up first (progress to the listener), then the
+	 * message is sent with the file's name, size, key and slice keys in its content (JSON).
+	 */
+	private IMCommNormalMessage sendFile(DialogKey key, int mime, String filePath, JsonObject info, String userdata) {
+		final File file = new File(filePath == null ? "" : filePath);
+		if (!file.isFile()) {
+			return null;
+		}
+		info.addProperty("name", file.getName());
+		info.addProperty("size", file.length());
+		final IMCommNormalMessage msg = newMessage(key, mime, info.toString(), userdata);
+		msg.parsedObject = file.getPath();
+		if (!loggedIn) {
+			msg.isimconnect = false;
+			return msg;
+		}
+		final JsonObject content = info;
+		IMCommService.instance.runOnUI(new Runnable() {
+			public void run() {
+				if (uploader == null) {
+					uploader = new MediaUploadImpl();
+				}
+				String taskId = uploader.uploadFile(file.getPath(), new IMCommUploadListener() {
+					public void onUploadProcess(String taskId, long fileSize, long uploadedSize) {
+						IMStoreBasicListener l = listener;
+						if (l != null && fileSize > 0) {
+							l.IMStore_onMsgSendProgress(msg, (int) (uploadedSize * 100 / fileSize), uploadedSize);
+						}
+					}
+
+					public void onUploadFinished(String taskId, int result, String errmsg, String[] sliceHashs) {
+						synchronized (stoppedFiles) {
+							if (stoppedFiles.remove("" + msg.localseq)) {
+								return;
+							}
+						}
+						if (result != 200) {
+							IMStoreBasicListener l = listener;
+							if (l != null) {
+								l.IMStore_onMsgSent(msg, result, errmsg);
+							}
+							return;
+						}
+						content.addProperty("fileid", taskId);
+						JsonArray slices = new JsonArray();
+						for (String slice : sliceHashs) {
+							slices.add(slice);
+						}
+						content.add("slices", slices);
+						msg.content = content.toString();
+						send(msg);
+					}
+				});
+				if (taskId == null) {
+					IMStoreBasicListener l = listener;
+					if (l != null) {
+						l.IMStore_onMsgSent(msg, 5009, "file unreadable");
+					}
+				}
+			}
+		});
+		return msg;
+	}
+
+	public IMCommNormalMessage sendTextMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_TEXT, content, userdata);
+	}
+
+	public IMCommNormalMessage sendNoticeToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_NOTICE, content, userdata);
+	}
+
+	public IMCommNormalMessage sendCloudFileMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_CLOUDFILE, content, userdata);
+	}
+
+	public IMCommNormalMessage sendShareMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_SHARE, content, userdata);
+	}
+
+	public IMCommNormalMessage sendVoiceCallMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_VOICECALL, content, userdata);
+	}
+
+	public IMCommNormalMessage sendVideoCallMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_VIDEOCALL, content, userdata);
+	}
+
+	/** One of the app's own emojis, by its code: content {"emojicode":..}. */
+	public IMCommNormalMessage sendFhEmojiImageFileToUser(DialogKey key, String emojicode) {
+		JsonObject content = new JsonObject();
+		content.addProperty("emojicode", emojicode);
+		return sendText(key, MIME_FHEMOJI, content.toString(), null);
+	}
+
+	/** A recall: content names the message to delete. */
+	public IMCommNormalMessage send_reviseMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_REVISE, content, userdata);
+	}
+
+	/** A read receipt: content names the reader and the message read. */
+	public IMCommNormalMessage send_readreplyMessageToUser(DialogKey key, String content, String userdata) {
+		return sendText(key, MIME_READREPLY, content, userdata);
+	}
+
+	public IMCommNormalMessage sendImageFileToUser(DialogKey key, String imagePath, String smallImagePath) {
+		JsonObject info = new JsonObject();
+		if (smallImagePath != null) {
+			info.addProperty("thumbnail", new File(smallImagePath).getName());
+		}
+		return sendFile(key, MIME_IMAGE, imagePath, info, null);
+	}
+
+	public IMCommNormalMessage sendEmojiImageFileToUser(DialogKey key, String imagePath, String firstFrame) {
+		JsonObject info = new JsonObject();
+		if (firstFrame != null) {
+			info.addProperty("thumbnail", new File(firstFrame).getName());
+		}
+		return sendFile(key, MIME_EMOJI, imagePath, info, null);
+	}
+
+	public IMCommNormalMessage sendVoiceFileToUser(DialogKey key, int duration, String filePath) {
+		JsonObject info = new JsonObject();
+		info.addProperty("duration", duration);
+		return sendFile(key, MIME_VOICE, filePath, info, null);
+	}
+
+	public IMCommNormalMessage sendDocumentToUser(DialogKey key, String filePath, String userdata) {
+		return sendFile(key, MIME_FILE, filePath, new JsonObject(), userdata);
+	}
+
+	/** A file sent again: a new message for the stored one's file. */
+	public IMCommNormalMessage resendDocumentToUser(DialogKey key, String filePath, String userdata, YuntxBaseMsg old) {
+		return sendFile(key, MIME_FILE, filePath, new JsonObject(), userdata);
+	}
+
+	/** A file with a text (forwarded files). */
+	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String text, String userdata) {
+		JsonObject info = new JsonObject();
+		info.addProperty("text", text);
+		return sendFile(key, MIME_FILE, filePath, info, userdata);
+	}
+
+	/** Stops a file message (by localseq) whose upload is under way: it is not sent. */
+	public void stopSendFileMessage(String messageId) {
+		synchronized (stoppedFiles) {
+			stoppedFiles.add(messageId);
+		}
+	}
+
+	/** Tells the peer that the user is typing (status 1) or stopped (0). */
+	public void sendInputStatus(int peer, boolean typing, final IMCommCallbacks.InputStatusCallback callback) {
+		call("/msg/InputStatus", head() + ",peer:" + peer + ",status:" + (typing ? 1 : 0) + "}", new Reply() {
+			public void on(ApiResponse rsp) {
+				if (callback != null) {
+					callback.onResult(rsp.result, rsp.msg);
+				}
+			}
+		});
+	}
+
+	/** Marks the user's own received messages as read on the server. */
+	public void setSeltMsgRead(final long[] msgids, final IMCommCallbacks.SetMsgReadedCallback callback) {
+		io.execute(new Runnable() {
+			public void run() {
+				msgApi.setMsgReaded(msgids, new IMCommCallbacks.SetMsgReadedCallback() {
+					public void onResult(final int retCode, final String message) {
+						IMCommService.instance.runOnUI(new Runnable() {
+							public void run() {
+								if (callback != null) {
+									callback.onResult(retCode, message);
+								}
+							}
+						});
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * After login: fetches the messages that came while offline (IMStore_onGetOfflineMsgs), then
+	 * keeps fetching new ones (IMStore_onNewMsg each) while logged in.
+	 */
+	public void startReceiving() {
+		fetch(true);
+		synchronized (this) {
+			if (poller == null) {
+				poller = new Timer("im-receive", true);
+				poller.schedule(new TimerTask() {
+					public void run() {
+						if (loggedIn) {
+							fetch(false);
+						}
+					}
+				}, POLL_MS, POLL_MS);
+			}
+		}
+	}
+
+	private synchronized void stopReceiving() {
+		if (poller != null) {
+			poller.cancel();
+			poller = null;
+		}
+	}
+
+	private void fetch(final boolean offline) {
+		io.execute(new Runnable() {
+			public void run() {
+				msgApi.getOfflineMsgs(maxMsgId, new IMCommCallbacks.GetOfflineMsgsCallback() {
+					public void onResult(final int retCode, String message, final List<IMCommNormalMessage> msgs) {
+						IMCommService.instance.runOnUI(new Runnable() {
+							public void run() {
+								deliver(offline, retCode, msgs);
+							}
+						});
+					}
+				});
+			}
+		});
+	}
+
+	private void deliver(boolean offline, int retCode, List<IMCommNormalMessage> msgs) {
+		List<IMCommNormalMessage> fresh = new ArrayList<IMCommNormalMessage>();
+		long max = maxMsgId;
+		for (IMCommNormalMessage msg : msgs) {
+			if (msg.msgid > maxMsgId) {
+				fresh.add(msg);
+				max = Math.max(max, msg.msgid);
+			}
+		}
+		maxMsgId = max;
+		IMCommNormalMessage.sort(fresh);
+		IMStoreBasicListener l = listener;
+		if (l == null) {
+			return;
+		}
+		if (offline) {
+			l.IMStore_onGetOfflineMsgs(fresh);
+		} else if (retCode == 200) {
+			for (IMCommNormalMessage msg : fresh) {
+				l.IMStore_onNewMsg(msg);
+			}
+		}
 	}
 }

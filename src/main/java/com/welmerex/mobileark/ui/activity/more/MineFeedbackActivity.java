@@ -25,4 +25,9 @@ public class MineFeedbackActivity extends BaseActivity {
 	@Override
 	public void initHandler(Message msg) {
 	}
+
+	/** A push brought news while this screen is open: it is built (and loaded) again. */
+	public void refresh() {
+		recreate();
+	}
 }

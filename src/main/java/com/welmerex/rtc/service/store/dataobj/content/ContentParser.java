@@ -1,5 +1,7 @@
 package com.welmerex.rtc.service.store.dataobj.content;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 
 /**
@@ -26,5 +28,20 @@ public class ContentParser {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** The picture described by a message's content ({"name","size","fileid","emojicode"...}); empty when none. */
+	public static ImageContent getImage(IMCommNormalMessage msg) {
+		ImageContent image = new ImageContent();
+		try {
+			JsonObject json = new JsonParser().parse(msg.content).getAsJsonObject();
+			image.name = json.has("name") ? json.get("name").getAsString() : null;
+			image.size = json.has("size") ? json.get("size").getAsLong() : 0;
+			image.fileid = json.has("fileid") ? json.get("fileid").getAsString() : null;
+			image.emojicode = json.has("emojicode") ? json.get("emojicode").getAsString() : null;
+		} catch (Exception e) {
+			// not a picture description
+		}
+		return image;
 	}
 }

@@ -1,0 +1,127 @@
+package com.welmerex.im.notify.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.net.obj.AttachmentInfo;
+import com.welmerex.mobileark.net.obj.NotifyEventInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local store of the notices (GetNoticeListRsp), their attachments and the server timestamp of
+ * the last fetch. isUnRead "1" marks an unread notice.
+ */
+public class NotifyDb {
+
+	private static NotifyDb mInstance;
+	private final SQLiteOpenHelper mHelper;
+
+	private NotifyDb(Context context) {
+		mHelper = new SQLiteOpenHelper(context, "notify.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE notice (noticeuuid TEXT PRIMARY KEY, title TEXT, summary TEXT, source TEXT,"
+						+ " noticetime TEXT, content TEXT, isunread TEXT, hasattach TEXT)");
+				db.execSQL("CREATE TABLE attachment (attachmentuuid TEXT PRIMARY KEY, noticeuuid TEXT, name TEXT,"
+						+ " size TEXT, ispreview TEXT)");
+				db.execSQL("CREATE TABLE meta (name TEXT PRIMARY KEY, value TEXT)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+	}
+
+	public static synchronized NotifyDb getInstance() {
+		if (mInstance == null) {
+			mInstance = new NotifyDb(Global.getInstance().getContext());
+		}
+		return mInstance;
+	}
+
+	public synchronized void insertNotify(List<NotifyEventInfo> list) {
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		for (NotifyEventInfo n : list) {
+			ContentValues cv = new ContentValues();
+			cv.put("noticeuuid", n.noticeuuid);
+			cv.put("title", n.title);
+			cv.put("summary", n.summary);
+			cv.put("source", n.source);
+			cv.put("noticetime", n.noticeTime);
+			cv.put("content", n.content);
+			cv.put("isunread", n.isUnRead);
+			cv.put("hasattach", n.hasAttach);
+			db.insertWithOnConflict("notice", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		}
+	}
+
+	public synchronized void insertAttachment(List<AttachmentInfo> list) {
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		for (AttachmentInfo a : list) {
+			ContentValues cv = new ContentValues();
+			cv.put("attachmentuuid", a.attachmentUuid);
+			cv.put("noticeuuid", a.noticeuuid);
+			cv.put("name", a.attachmentName);
+			cv.put("size", a.attachmentSize);
+			cv.put("ispreview", a.isPreview);
+			db.insertWithOnConflict("attachment", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		}
+	}
+
+	public synchronized String getTimeStamp() {
+		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT value FROM meta WHERE name = ?",
+				new String[] { "timestamp" });
+		try {
+			return c.moveToFirst() ? c.getString(0) : "";
+		} finally {
+			c.close();
+		}
+	}
+
+	public synchronized void setTimeStamp(String timestamp) {
+		ContentValues cv = new ContentValues();
+		cv.put("name", "timestamp");
+		cv.put("value", timestamp);
+		mHelper.getWritableDatabase().insertWithOnConflict("meta", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public synchronized ArrayList<NotifyEventInfo> queryUnreadNotify() {
+		return query("isunread = ?", new String[] { "1" }, null);
+	}
+
+	/** The newest notice by notice time, or null. */
+	public synchronized NotifyEventInfo getLatestNotice() {
+		ArrayList<NotifyEventInfo> list = query(null, null, "1");
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	private ArrayList<NotifyEventInfo> query(String where, String[] args, String limit) {
+		ArrayList<NotifyEventInfo> list = new ArrayList<NotifyEventInfo>();
+		Cursor c = mHelper.getReadableDatabase().query("notice", null, where, args, null, null, "noticetime DESC",
+				limit);
+		try {
+			while (c.moveToNext()) {
+				NotifyEventInfo n = new NotifyEventInfo();
+				n.noticeuuid = c.getString(c.getColumnIndex("noticeuuid"));
+				n.title = c.getString(c.getColumnIndex("title"));
+				n.summary = c.getString(c.getColumnIndex("summary"));
+				n.source = c.getString(c.getColumnIndex("source"));
+				n.noticeTime = c.getString(c.getColumnIndex("noticetime"));
+				n.content = c.getString(c.getColumnIndex("content"));
+				n.isUnRead = c.getString(c.getColumnIndex("isunread"));
+				n.hasAttach = c.getString(c.getColumnIndex("hasattach"));
+				list.add(n);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+}

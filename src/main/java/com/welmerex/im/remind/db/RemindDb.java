@@ -1,0 +1,107 @@
+package com.welmerex.im.remind.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.net.obj.RemindEventInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local store of the to-do events (GetEventListRsp); a newly stored event is unread.
+ */
+public class RemindDb {
+
+	private static RemindDb mInstance;
+	private final SQLiteOpenHelper mHelper;
+
+	private RemindDb(Context context) {
+		mHelper = new SQLiteOpenHelper(context, "remind.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE remind (eventid TEXT PRIMARY KEY, timestamp TEXT, timeseconds TEXT,"
+						+ " title TEXT, summary TEXT, appid TEXT, appname TEXT, appversion TEXT, eventtype TEXT,"
+						+ " apptype TEXT, params TEXT, isread INTEGER DEFAULT 0)");
+				db.execSQL("CREATE TABLE meta (name TEXT PRIMARY KEY, value TEXT)");
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+	}
+
+	public static synchronized RemindDb getInstance() {
+		if (mInstance == null) {
+			mInstance = new RemindDb(Global.getInstance().getContext());
+		}
+		return mInstance;
+	}
+
+	public synchronized void insert(List<RemindEventInfo> list) {
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		for (RemindEventInfo r : list) {
+			ContentValues cv = new ContentValues();
+			cv.put("eventid", r.eventid);
+			cv.put("timestamp", r.timestamp);
+			cv.put("timeseconds", r.timeseconds);
+			cv.put("title", r.title);
+			cv.put("summary", r.summary);
+			cv.put("appid", r.appid);
+			cv.put("appname", r.appname);
+			cv.put("appversion", r.appversion);
+			cv.put("eventtype", r.eventtype);
+			cv.put("apptype", r.apptype);
+			cv.put("params", r.params);
+			db.insertWithOnConflict("remind", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+		}
+	}
+
+	public synchronized void updateStampTime(String timestamp) {
+		ContentValues cv = new ContentValues();
+		cv.put("name", "timestamp");
+		cv.put("value", timestamp);
+		mHelper.getWritableDatabase().insertWithOnConflict("meta", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public synchronized int getUnreadNum() {
+		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM remind WHERE isread = 0", null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** All events, newest first. */
+	public synchronized ArrayList<RemindEventInfo> queryAllRemind() {
+		ArrayList<RemindEventInfo> list = new ArrayList<RemindEventInfo>();
+		Cursor c = mHelper.getReadableDatabase().query("remind", null, null, null, null, null,
+				"CAST(timeseconds AS INTEGER) DESC");
+		try {
+			while (c.moveToNext()) {
+				RemindEventInfo r = new RemindEventInfo();
+				r.eventid = c.getString(c.getColumnIndex("eventid"));
+				r.timestamp = c.getString(c.getColumnIndex("timestamp"));
+				r.timeseconds = c.getString(c.getColumnIndex("timeseconds"));
+				r.title = c.getString(c.getColumnIndex("title"));
+				r.summary = c.getString(c.getColumnIndex("summary"));
+				r.appid = c.getString(c.getColumnIndex("appid"));
+				r.appname = c.getString(c.getColumnIndex("appname"));
+				r.appversion = c.getString(c.getColumnIndex("appversion"));
+				r.eventtype = c.getString(c.getColumnIndex("eventtype"));
+				r.apptype = c.getString(c.getColumnIndex("apptype"));
+				r.params = c.getString(c.getColumnIndex("params"));
+				list.add(r);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+}

@@ -1,0 +1,35 @@
+package com.welmerex.mobileark.service;
+
+import android.os.Bundle;
+
+import com.welmerex.im.imdb.ImMsgModify;
+import com.welmerex.im.iminfo.ArkMessageItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The first work after login (MainService): the message tab's rows from what is stored, before
+ * the refresh from the server (4 s later) brings new ones.
+ */
+class HighPriorityAfterLoginTaskManager {
+
+	static void run() {
+		List<ArkMessageItem> items = new ArrayList<ArkMessageItem>();
+		List<ArkMessageItem> channels = SpecifyRefreshUtil.getChannelMessageWithLocalData(true, new Bundle());
+		if (channels != null) {
+			items.addAll(channels);
+		}
+		ArkMessageItem[] singles = { SpecifyRefreshUtil.getSysMsgMessageWithLocalData(true),
+				SpecifyRefreshUtil.getRemindMessageWithLocalData(true),
+				SpecifyRefreshUtil.getNoticeMessageWithLocalData(true) };
+		for (ArkMessageItem item : singles) {
+			if (item != null) {
+				items.add(item);
+			}
+		}
+		if (!items.isEmpty()) {
+			ImMsgModify.setAllArkMesage(items);
+		}
+	}
+}

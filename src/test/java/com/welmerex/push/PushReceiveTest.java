@@ -1,0 +1,163 @@
+package com.welmerex.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmerex.backend.PushChannel;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
+import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
+import com.welmerex.pushsdk.PushManager;
+import com.welmerex.util.ActivityManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Push messages: from the push channel to a notification, and from its tap to the screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushReceiveTest {
+
+	private Context ctx;
+	private PushChannel channel;
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+		Global.getInstance().setContext(ctx);
+	}
+
+	@After
+	public void tearDown() {
+		PushManager.getPushInstance().stopPushService(ctx);
+		if (channel != null) {
+			channel.stop();
+		}
+		if (main != null) {
+			ActivityManager.getScreenManager().popActivityOut(main.get());
+		}
+		GlobalSet.SESSIONID = "";
+	}
+
+	private List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	/** What the push channel would hand to the app for this server line. */
+	private void arrive(String line) {
+		Intent it = new Intent(ctx.getPackageName() + ".com.welmerex.sdk.push.message");
+		it.setPackage(ctx.getPackageName());
+		it.putExtra("messagecontent", line);
+		ctx.sendBroadcast(it);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent clickIntent(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void aMessageOnThePushChannelShowsANotification() throws Exception {
+		channel = new PushChannel().start(0);
+		PushManager.getPushInstance().initPush(ctx, "", "127.0.0.1:" + channel.port(), false, true,
+				"esn-7", false, false);
+		PushManager.getPushInstance().startPushService("TCP", ctx, null);
+		for (int i = 0; i < 250 && !channel.isConnected("esn-7"); i++) {
+			Thread.sleep(20);
+		}
+		channel.send("esn-7", "{\"title\":\"Disk quota reached\",\"titlehead\":\"System message\"}",
+				"ark_notify");
+		for (int i = 0; i < 250 && notifications().isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		Notification n = notifications().get(0);
+		assertEquals("System message", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Disk quota reached", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(ctx.getPackageName() + PushBroadcastReceiver.NOTIFY_MESSAGE, clickIntent(n).getAction());
+	}
+
+	@Test
+	public void tappingANoticeOpensTheNoticeList() throws Exception {
+		GlobalSet.SESSIONID = "s1";
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		while (shadowOf((Application) ctx).getNextStartedActivity() != null) {
+			// what the main screen started on its own
+		}
+		arrive("{\"title\":\"Office closed Friday\"}##5##ark_affiche");
+		Notification n = notifications().get(0);
+		assertEquals("Office closed Friday", n.extras.getString(Notification.EXTRA_TEXT));
+
+		n.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent top = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), top.getComponent().getClassName());
+		assertTrue(top.getBooleanExtra("mobileark_pushnoticelist", false));
+		Intent next = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals(NoticeActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aMessageThatIsNotContentPushidTypeIsDropped() {
+		arrive("{\"title\":\"a##b\"}##5##ark_affiche");
+		arrive("no separators");
+		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
+	public void aSpriteMessageHandsItsParamsToTheAppAsAnObject() throws Exception {
+		arrive("{\"app\":\"crm\",\"title\":\"New lead\",\"titlehead\":\"CRM\",\"param\":[\"id=42\",\"tab=leads\"]}"
+				+ "##9##sprite");
+		Intent click = clickIntent(notifications().get(0));
+		assertEquals(ctx.getPackageName() + PushBroadcastReceiver.SPRITEPUSH_MESSAGE, click.getAction());
+		JSONObject data = new JSONObject(click.getStringExtra("data"));
+		assertEquals("crm", data.getString("app"));
+		JSONObject param = data.getJSONObject("content").getJSONObject("param");
+		assertEquals("42", param.getString("id"));
+		assertEquals("leads", param.getString("tab"));
+	}
+
+	@Test
+	public void aChannelMessageOpensItsChannel() throws Exception {
+		GlobalSet.SESSIONID = "s1";
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		while (shadowOf((Application) ctx).getNextStartedActivity() != null) {
+			// what the main screen started on its own
+		}
+		arrive("{\"title\":\"Q3 results\",\"titlehead\":\"News\",\"channelid\":\"ch-3\"}##11##ark_cms");
+		notifications().get(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent top = shadowOf((Application) ctx).getNextStartedActivity();
+		for (Intent x = top; x != null; x = shadowOf((Application) ctx).getNextStartedActivity()) System.out.println("DBG " + x + " " + x.getExtras());
+		assertEquals("ch-3", top.getStringExtra("channelCode"));
+		Intent next = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals("ch-3", next.getStringExtra("channelcode"));
+		assertNull(shadowOf((Application) ctx).getNextStartedActivity());
+	}
+}
