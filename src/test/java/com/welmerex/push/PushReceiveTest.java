@@ -18,6 +18,7 @@ import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
+import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.pushsdk.PushManager;
 import com.welmerex.util.ActivityManager;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Push messages: from the push channel to a notification, and from its tap to the screen. */
@@ -44,9 +46,13 @@ public class PushReceiveTest {
 	private ActivityController<MainActivity> main;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Global.getInstance().setContext(ctx);
+		// the click manager keeps the first context it is given: each test has a new application
+		Field f = NotificationMessageClickManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	@After
@@ -115,11 +121,12 @@ public class PushReceiveTest {
 		n.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// the newest start comes first: the notice list over the app's start screen
+		Intent list = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals(NoticeActivity.class.getName(), list.getComponent().getClassName());
 		Intent top = shadowOf((Application) ctx).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), top.getComponent().getClassName());
 		assertTrue(top.getBooleanExtra("mobileark_pushnoticelist", false));
-		Intent next = shadowOf((Application) ctx).getNextStartedActivity();
-		assertEquals(NoticeActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -153,11 +160,12 @@ public class PushReceiveTest {
 		notifications().get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// the newest start comes first: the channel's list over the app's start screen
+		Intent list = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals("ch-3", list.getStringExtra("channelcode"));
 		Intent top = shadowOf((Application) ctx).getNextStartedActivity();
-		for (Intent x = top; x != null; x = shadowOf((Application) ctx).getNextStartedActivity()) System.out.println("DBG " + x + " " + x.getExtras());
+		assertEquals(WelcomeActivity.class.getName(), top.getComponent().getClassName());
 		assertEquals("ch-3", top.getStringExtra("channelCode"));
-		Intent next = shadowOf((Application) ctx).getNextStartedActivity();
-		assertEquals("ch-3", next.getStringExtra("channelcode"));
 		assertNull(shadowOf((Application) ctx).getNextStartedActivity());
 	}
 }
