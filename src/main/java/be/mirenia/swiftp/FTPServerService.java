@@ -43,7 +43,7 @@ public class FTPServerService extends Service implements Runnable {
 	private File root;
 
 	public static SharedPreferences getSettings() {
-		Context c = appContext != null ? appContext : Global.getInstance().getContext();
+		Context c = Global.getInstance().getContext() != null ? Global.getInstance().getContext() : appContext;
 		return c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 

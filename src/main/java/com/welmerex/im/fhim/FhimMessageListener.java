@@ -150,10 +150,10 @@ public class FhimMessageListener {
 			msg.sendingStatus = -1;
 			//消息发送不成功
 			ImLogUtil.getInstance().getLogger().d(TAG+msg.localseq+"_fhim消息发送失败"+errcode);
-			SendMessageListener listener = sendMessagesMapHtml5.get(msg.localseq);
+			SendMessageListener listener = sendMessagesMapHtml5.get("" + msg.localseq);
 			if (listener != null) {
 				listener.onFailed("error：send failed");
-				sendMessagesMapHtml5.remove(msg.localseq);
+				sendMessagesMapHtml5.remove("" + msg.localseq);
 			}
 			if(respcode ==5015){
 				android.os.Message message = new android.os.Message();
@@ -165,10 +165,10 @@ public class FhimMessageListener {
 			//消息发送成功
 			if(!msg.content.contains("{reader:"))
 				FhimUtils.setMsgReadandFhimAck(FhimUtils.getSessionid(msg),msg.privatemsg);
-			SendMessageListener listener = sendMessagesMapHtml5.get(msg.localseq);
+			SendMessageListener listener = sendMessagesMapHtml5.get("" + msg.localseq);
 			if (listener != null) {
 				listener.onSuccess();
-				sendMessagesMapHtml5.remove(msg.localseq);
+				sendMessagesMapHtml5.remove("" + msg.localseq);
 			}
 			// A successful revoke (type 10) is handled by message_Revoke alone and returns before
 			// the file and database updates.

@@ -196,6 +196,28 @@ public class FhimMessageSendTest {
 		assertFalse(YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getUnsentTextMessages("1001").isEmpty());
 	}
 
+	@Test
+	public void pageSendHearsTheServersAnswer() throws Exception {
+		loginAs("alice", "1001");
+		waitForLogin();
+		final String[] heard = { null };
+		ImCoreHelperManger.getInstance().sendMessage_Text_html("1002", "from a page", new SendMessageListener() {
+			public void onSuccess() {
+				heard[0] = "ok";
+			}
+
+			public void onFailed(String error) {
+				heard[0] = error;
+			}
+		});
+		for (int i = 0; i < 300 && heard[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("ok", heard[0]);
+		assertEquals("sendbyhtml5", stored.get(0).get("userdata").getAsString());
+	}
+
 	private void waitForLogin() throws InterruptedException {
 		for (int i = 0; i < 300 && !com.welmerex.im.yuntx.YuntxConstant.isLogSuc; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

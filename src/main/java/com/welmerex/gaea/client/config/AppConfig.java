@@ -34,6 +34,12 @@ public class AppConfig {
 	public int proxyPort = 80;
 	public boolean useProxy = false;
 	public ScreenInfo screenInfo;
+	/** script callbacks of the Baidu push calls (bind, tags, unbind), null when none is set */
+	public org.mozilla.javascript.Function onBindCallback;
+	public org.mozilla.javascript.Function onSetTagsCallback;
+	public org.mozilla.javascript.Function onDelTagsCallback;
+	public org.mozilla.javascript.Function onListTagsCallback;
+	public org.mozilla.javascript.Function onUnbindCallback;
 
 	public static boolean isPad = false;
 	/** "wap" selects the carrier proxy paths of the locator */

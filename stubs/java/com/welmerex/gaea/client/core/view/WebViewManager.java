@@ -4,6 +4,7 @@ package com.welmerex.gaea.client.core.view;
 
 import com.welmerex.gaea.client.core.engine.WindowManager;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlWindow;
 import com.welmerex.gaea.client.html.view.BaseView;
 
 public class WebViewManager {
@@ -18,6 +19,12 @@ public class WebViewManager {
 	public PageView getPageView() {
 		HtmlPage page = getPage();
 		return page == null ? null : page.getPageView();
+	}
+
+	/** The window shown in the current page's view, null without one. */
+	public HtmlWindow getCurrentWindow() {
+		PageView view = getPageView();
+		return view == null ? null : view.getCurrentWindow();
 	}
 
 	public HtmlPage getPage() {
