@@ -50,4 +50,44 @@ public class CircleUtils {
 		view.measure(spec, spec);
 		return view.getMeasuredHeight();
 	}
+	/** Me as a person of the work circle (the stored entry, or account and name of the login). */
+	public static com.welmerex.mos.workgroup.model.WorkGroupPersoninfo getCircleMyPersonInfo() {
+		String account = Global.getInstance().getPersonInfo().getAccount();
+		com.welmerex.mos.workgroup.model.WorkGroupPersoninfo me = com.welmerex.mos.workgroup.MAWorkGroupManager
+				.getInstance().getPersoninfoMap().get(account);
+		if (me == null) {
+			me = new com.welmerex.mos.workgroup.model.WorkGroupPersoninfo();
+			me.userid = account;
+			me.name = com.welmerex.mobileark.model.GlobalSet.USERNAME;
+		}
+		return me;
+	}
+
+	/** Comments may be made under the circle nickname: the policy allows it and I have one. */
+	public static boolean isCanNicknameComment(com.welmerex.mos.workgroup.model.WorkGroupArticleinfo article) {
+		com.welmerex.mobileark.net.obj.Policy policy = com.welmerex.mobileark.model.GlobalSet.policy;
+		String nick = getCircleMyPersonInfo().nickName;
+		return article != null && policy != null && policy.isCanCircleNickName() && nick != null && nick.length() > 0;
+	}
+
+	/** A comment starts under the nickname when the article was posted under one ("1"). */
+	public static boolean isNowNickName(com.welmerex.mos.workgroup.model.WorkGroupArticleinfo article) {
+		return isCanNicknameComment(article) && "1".equals(article.articlePrivacyOptions);
+	}
+
+	/** "latitude,longitude" as two numbers; null when it is not. */
+	public static double[] getCoordinate(String mars) {
+		if (mars == null) {
+			return null;
+		}
+		String[] parts = mars.split(",");
+		if (parts.length != 2) {
+			return null;
+		}
+		try {
+			return new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
 }

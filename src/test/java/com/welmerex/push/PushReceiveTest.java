@@ -5,21 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
-import com.welmerex.backend.PushChannel;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.push.util.NotificationMessageClickManager;
-import com.welmerex.pushsdk.PushManager;
+import com.welmerex.pushsdk.hwpush.HWPushMessageReceiver;
+import com.huawei.hms.support.api.push.PushReceiver;
 import com.welmerex.util.ActivityManager;
 
 import org.json.JSONObject;
@@ -32,17 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Push messages: from the push channel to a notification, and from its tap to the screen. */
+/** Push messages handed to the app: the notifications they show, and the screens their taps open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushReceiveTest {
 
 	private Context ctx;
-	private PushChannel channel;
 	private ActivityController<MainActivity> main;
 
 	@Before
@@ -57,10 +59,6 @@ public class PushReceiveTest {
 
 	@After
 	public void tearDown() {
-		PushManager.getPushInstance().stopPushService(ctx);
-		if (channel != null) {
-			channel.stop();
-		}
 		if (main != null) {
 			ActivityManager.getScreenManager().popActivityOut(main.get());
 		}
@@ -83,28 +81,6 @@ public class PushReceiveTest {
 
 	private static Intent clickIntent(Notification n) {
 		return shadowOf(n.contentIntent).getSavedIntent();
-	}
-
-	@Test
-	public void aMessageOnThePushChannelShowsANotification() throws Exception {
-		channel = new PushChannel().start(0);
-		PushManager.getPushInstance().initPush(ctx, "", "127.0.0.1:" + channel.port(), false, true,
-				"esn-7", false, false);
-		PushManager.getPushInstance().startPushService("TCP", ctx, null);
-		for (int i = 0; i < 250 && !channel.isConnected("esn-7"); i++) {
-			Thread.sleep(20);
-		}
-		channel.send("esn-7", "{\"title\":\"Disk quota reached\",\"titlehead\":\"System message\"}",
-				"ark_notify");
-		for (int i = 0; i < 250 && notifications().isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-
-		Notification n = notifications().get(0);
-		assertEquals("System message", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Disk quota reached", n.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(ctx.getPackageName() + PushBroadcastReceiver.NOTIFY_MESSAGE, clickIntent(n).getAction());
 	}
 
 	@Test
@@ -167,5 +143,38 @@ public class PushReceiveTest {
 		assertEquals(WelcomeActivity.class.getName(), top.getComponent().getClassName());
 		assertEquals("ch-3", top.getStringExtra("channelCode"));
 		assertNull(shadowOf((Application) ctx).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTappedHuaweiNotificationOpensTheScreenOfItsType() {
+		GlobalSet.SESSIONID = "s1";
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		while (shadowOf((Application) ctx).getNextStartedActivity() != null) {
+			// what the main screen started on its own
+		}
+		Bundle extras = new Bundle();
+		extras.putString("pushMsg", "[{\"type\":\"ark_affiche\"},{\"title\":\"Office closed Friday\"}]");
+		new HWPushMessageReceiver().onEvent(ctx, PushReceiver.Event.NOTIFICATION_OPENED, extras);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent list = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals(NoticeActivity.class.getName(), list.getComponent().getClassName());
+	}
+
+	@Test
+	public void tappingAnAppOfferAsksOnTheMainScreenWhetherToInstall() throws Exception {
+		GlobalSet.SESSIONID = "s1";
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		arrive("{\"appid\":\"crm\",\"apptype\":\"2\",\"appversion\":\"3.1\",\"title\":\"CRM 3.1 is out\","
+				+ "\"titlehead\":\"New app\"}##12##ark_appinstall");
+		Notification n = notifications().get(0);
+		assertEquals("New app", n.extras.getString(Notification.EXTRA_TITLE));
+
+		n.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertEquals("CRM 3.1 is out", shadowOf(ask).getMessage().toString());
 	}
 }

@@ -21,6 +21,8 @@ import com.welmerex.mos.workgroup.response.GroupArticleUNLikeResponse;
 import com.welmerex.mos.workgroup.response.GroupArticleUNTopResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundSetResponse;
 import com.welmerex.mos.workgroup.response.GroupCancelFollowResponse;
+import com.welmerex.mos.workgroup.response.GroupCreateResponse;
+import com.welmerex.mos.workgroup.response.GetGroupListResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +57,14 @@ import org.json.JSONObject;
  * <li>mapps.wg.article.delreply: articleid, replyid; mapps.wg.article.like / unlike / fav / unfav
  * / top / untop / del: articleid; mapps.wg.bg.set: articleid -> response (2026..2043)</li>
  * <li>mapps.wg.msg.list: type, limit, ts -> GetWorkGroupMsgListResponse</li>
+ * <li>mapps.wg.group.members: groupid -> GetGroupListResponse "members" (2060/2061);
+ * mapps.wg.group.transfer: groupid, userid (2062/2063); mapps.wg.group.recommend -> "list"
+ * (2064/2065); mapps.wg.group.follow: groupid (2066/2067); mapps.wg.group.search: key -> "list"
+ * (2068/2069); mapps.wg.group.create: name, type, remarks -> the new circle's id (2070/2071);
+ * mapps.wg.article.post: groupid, type, subject, content -> the new article's id (2072/2073);
+ * mapps.wg.article.detail: articleid, replys -> WorkGroupArticlesinfo with the one article
+ * (2074/2075); mapps.wg.article.personlist: userid, limit, ts, replys -> WorkGroupArticlesinfo
+ * (2076/2077)</li>
  * </ul>
  */
 public class MAWorkGroupManager {
@@ -204,6 +214,49 @@ public class MAWorkGroupManager {
 				2043);
 	}
 
+	public static void getGroupMembersfromnet(Handler ok, Handler err, String groupId) {
+		call("mapps.wg.group.members", params("groupid", groupId), new GetGroupListResponse(), ok, 2060, err, 2061);
+	}
+
+	public static void groupTransferAdminfromnet(Handler ok, Handler err, String groupId, String userid) {
+		call("mapps.wg.group.transfer", params("groupid", groupId, "userid", userid), new FhContactResponse(), ok,
+				2062, err, 2063);
+	}
+
+	public static void getRecommendGroupfromnet(Handler ok, Handler err) {
+		call("mapps.wg.group.recommend", params(), new GetGroupListResponse(), ok, 2064, err, 2065);
+	}
+
+	public static void groupFollowfromnet(Handler ok, Handler err, String groupId) {
+		call("mapps.wg.group.follow", params("groupid", groupId), new FhContactResponse(), ok, 2066, err, 2067);
+	}
+
+	public static void searchGroupfromnet(Handler ok, Handler err, String key) {
+		call("mapps.wg.group.search", params("key", key), new GetGroupListResponse(), ok, 2068, err, 2069);
+	}
+
+	public static void groupCreatefromnet(Handler ok, Handler err, String name, String type, String remarks) {
+		call("mapps.wg.group.create", params("name", name, "type", type, "remarks", remarks),
+				new GroupCreateResponse(), ok, 2070, err, 2071);
+	}
+
+	public static void groupArticlePostfromnet(Handler ok, Handler err, String groupId, String type, String subject,
+			String content) {
+		call("mapps.wg.article.post", params("groupid", groupId, "type", type, "subject", subject, "content",
+				content), new GroupArticleReplyResponse(), ok, 2072, err, 2073);
+	}
+
+	public static void getGroupArticleDetailfromnet(Handler ok, Handler err, String articleId, int replys) {
+		call("mapps.wg.article.detail", params("articleid", articleId, "replys", replys),
+				new GetGroupArticleListResponse(), ok, 2074, err, 2075);
+	}
+
+	public static void getPersonArticleListfromnet(Handler ok, Handler err, String userid, int limit, long ts,
+			int replys) {
+		call("mapps.wg.article.personlist", params("userid", userid, "limit", limit, "ts", ts, "replys", replys),
+				new GetGroupArticleListResponse(), ok, 2076, err, 2077);
+	}
+
 	private static Map<String, String> params(Object... kv) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (int i = 0; i + 1 < kv.length; i += 2) {
@@ -216,6 +269,9 @@ public class MAWorkGroupManager {
 	private static Object result(FhContactResponse rsp) {
 		if (rsp instanceof GetGroupArticleListResponse) {
 			return ((GetGroupArticleListResponse) rsp).articles;
+		}
+		if (rsp instanceof GroupCreateResponse) {
+			return ((GroupCreateResponse) rsp).getId();
 		}
 		if (rsp instanceof GroupArticleReplyResponse) {
 			return ((GroupArticleReplyResponse) rsp).id;

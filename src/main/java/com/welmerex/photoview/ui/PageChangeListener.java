@@ -1,9 +1,9 @@
 package com.welmerex.photoview.ui;
 
 import com.welmerex.photoview.PhotoView;
-import com.welmerex.xloc.util.Logger;
+import com.welmerex.gaea.client.util.Logger;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps the logical page counter, which runs from 1 to pageCount, in step with pager swipes and

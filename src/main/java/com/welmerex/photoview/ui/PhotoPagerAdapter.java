@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.event.ActionManager;
+import com.welmerex.gaea.client.core.action.ActionManager;
 import com.welmerex.gaea.client.core.event.HttpRequestInfo;
 import com.welmerex.gaea.client.core.view.WebView;
 import com.welmerex.gaea.client.core.view.WebViewManager;
@@ -17,13 +17,13 @@ import com.welmerex.gaea.client.html.view.ResponseHandler;
 import com.welmerex.gaea.client.html.view.cache.RequestCache;
 import com.welmerex.gaea.client.util.ImageUtils;
 import com.welmerex.photoview.PhotoView;
-import com.welmerex.xloc.util.Logger;
+import com.welmerex.gaea.client.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import support.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Pager over the image paths from PhotoDataManager, with one PhotoView per position, each stored

@@ -46,7 +46,7 @@ class PreviewPopupClickListener implements View.OnClickListener {
         activity.popupWindow.setWidth(AppConfig.getInstance().screenWidth
                 - CommonUtils.dipToPx(24));
         // 设置popupWindow显示位置
-        activity.popupWindow.showAtLocation(activity
+        activity.popupWindow.showAtLocation((View) activity
                 .findViewById(CommonUtils.getResourceId(activity,
                         "R.id.exmobi_preview_rl")), Gravity.CENTER, 0, 0);
         // This runs after showAtLocation so the current page is marked in a popup that is already

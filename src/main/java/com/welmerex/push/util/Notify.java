@@ -20,14 +20,13 @@ public class Notify {
 	private String pushid;
 	private NOTIFY_TYPE notifyType;
 
-	/** From the message's JSON {"title","titlehead"[,"pushid"]}; null if it is not JSON. */
+	/** From the message's JSON {"title","titlehead"}; null if it is not JSON. */
 	public static Notify parse(String json) {
 		try {
 			JSONObject o = new JSONObject(json);
 			Notify n = new Notify();
 			n.title = o.optString("title");
 			n.titlehead = o.optString("titlehead");
-			n.pushid = o.optString("pushid", null);
 			return n;
 		} catch (JSONException e) {
 			return null;
@@ -58,10 +57,6 @@ public class Notify {
 
 	public void setArg1(String arg1) {
 		this.arg1 = arg1;
-	}
-
-	public String getPushid() {
-		return pushid;
 	}
 
 	public void setPushid(String pushid) {

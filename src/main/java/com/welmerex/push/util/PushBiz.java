@@ -92,7 +92,7 @@ public class PushBiz {
 				break;
 			}
 		}
-		notify(context, notify.getPushid(), notify.getTitleHead(), notify.getTitle(), action, extras);
+		notify(context, notify.getTitleHead(), notify.getTitle(), action, extras);
 	}
 
 	/** Offers a pushed app; the tap asks whether to install it. */
@@ -102,7 +102,7 @@ public class PushBiz {
 		}
 		Bundle extras = new Bundle();
 		extras.putSerializable("data", app);
-		notify(context, null, app.getTitlehead(), app.getTitle(),
+		notify(context, app.getTitlehead(), app.getTitle(),
 				PushBroadcastReceiver.APPINSTALL_MESSAGE, extras);
 	}
 
@@ -118,21 +118,21 @@ public class PushBiz {
 		if (n != null && !TextUtils.isEmpty(n.getTitle())) {
 			text = n.getTitle();
 		}
-		notify(context, push.pushId, context.getString(R.string.push_has_new_exmobi), text,
+		notify(context, context.getString(R.string.push_has_new_exmobi), text,
 				PushBroadcastReceiver.EXMOBIPUSH_MESSAGE, extras);
 	}
 
 	/** A chat message of the app's own IM (im_message), shown while the IM is not connected. */
 	public static void fhIM(Context context, String content, String pushid) {
-		showIm(context, content, pushid);
+		showIm(context, content);
 	}
 
 	/** An IM notice (im_notify). */
 	public static void imPushBiz(String content, Context context, String pushid) {
-		showIm(context, content, pushid);
+		showIm(context, content);
 	}
 
-	private static void showIm(Context context, String content, String pushid) {
+	private static void showIm(Context context, String content) {
 		String head = context.getString(R.string.push_has_new_im);
 		String text = content;
 		Notify n = Notify.parse(content);
@@ -140,7 +140,7 @@ public class PushBiz {
 			head = TextUtils.isEmpty(n.getTitleHead()) ? head : n.getTitleHead();
 			text = n.getTitle();
 		}
-		notify(context, pushid, head, text, PushBroadcastReceiver.IM_ONLINE_NOTIFYBROCAST, new Bundle());
+		notify(context, head, text, PushBroadcastReceiver.IM_ONLINE_NOTIFYBROCAST, new Bundle());
 	}
 
 	/** An alarm: shown under the app's name with sound and vibration; the tap brings the app up. */
@@ -150,7 +150,7 @@ public class PushBiz {
 		if (n != null && !TextUtils.isEmpty(n.getTitle())) {
 			text = n.getTitle();
 		}
-		notify(context, pushid, appName, text, PushBroadcastReceiver.NOTIFY_ALARM_MESSAGE, new Bundle());
+		notify(context, appName, text, PushBroadcastReceiver.NOTIFY_ALARM_MESSAGE, new Bundle());
 	}
 
 	/**
@@ -205,14 +205,15 @@ public class PushBiz {
 		}
 	}
 
-	private static void notify(Context context, String pushid, String head, String text,
-			String action, Bundle extras) {
+	private static void notify(Context context, String head, String text, String action,
+			Bundle extras) {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (nm == null) {
 			return;
 		}
-		// every message gets its own notification (vendor pass-throughs all carry push id 1)
+		// every message gets its own notification (vendor pass-throughs all carry push id 1, so the
+		// push id does not name it)
 		int id = NEXT_ID.incrementAndGet();
 		String pkg = context.getApplicationInfo().packageName;
 		Intent click = new Intent(pkg + action);

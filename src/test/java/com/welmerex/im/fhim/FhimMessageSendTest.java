@@ -52,6 +52,8 @@ public class FhimMessageSendTest {
 	private HttpServer server;
 	/** The server's messages, in order (msgid = index + 1). */
 	private final List<JsonObject> stored = new ArrayList<JsonObject>();
+	/** The account logged in elsewhere: the server ends this session. */
+	private volatile boolean sessionEnded;
 
 	@Before
 	public void setUp() throws IOException {
@@ -102,7 +104,7 @@ public class FhimMessageSendTest {
 			return "pw".equals(req.get("password").getAsString()) ? "{\"result\":200,\"sec\":" + (100 + user) + "}"
 					: "{\"result\":403,\"msg\":\"wrong password\"}";
 		}
-		if (req.get("sec").getAsInt() != 100 + user) {
+		if (req.get("sec").getAsInt() != 100 + user || sessionEnded) {
 			return "{\"result\":401,\"msg\":\"not logged in\"}";
 		}
 		if (path.endsWith("/msg/SendMsg")) {
@@ -216,6 +218,19 @@ public class FhimMessageSendTest {
 		}
 		assertEquals("ok", heard[0]);
 		assertEquals("sendbyhtml5", stored.get(0).get("userdata").getAsString());
+	}
+
+	@Test
+	public void sessionEndedByTheServerIsReportedAsLoginElsewhere() throws Exception {
+		loginAs("alice", "1001");
+		waitForLogin();
+		sessionEnded = true;
+		for (int i = 0; i < 800 && !com.welmerex.im.yuntx.YuntxConstant.isLogedOutByOther; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(com.welmerex.im.yuntx.YuntxConstant.isLogedOutByOther);
+		assertFalse(com.welmerex.im.yuntx.YuntxConstant.isLogSuc);
 	}
 
 	private void waitForLogin() throws InterruptedException {

@@ -34,6 +34,8 @@ public class AppConfig {
 	public int proxyPort = 80;
 	public boolean useProxy = false;
 	public ScreenInfo screenInfo;
+	/** screen width in pixels, set by the screen that shows the engine's pages */
+	public int screenWidth;
 	/** script callbacks of the Baidu push calls (bind, tags, unbind), null when none is set */
 	public org.mozilla.javascript.Function onBindCallback;
 	public org.mozilla.javascript.Function onSetTagsCallback;

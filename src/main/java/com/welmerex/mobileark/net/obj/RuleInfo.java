@@ -1,9 +1,11 @@
 package com.welmerex.mobileark.net.obj;
 
+import java.io.Serializable;
+
 /**
  * 设备违反的一条管控规则。
  */
-public class RuleInfo {
+public class RuleInfo implements Serializable {
 
 	private String createtime;
 	private String describe;

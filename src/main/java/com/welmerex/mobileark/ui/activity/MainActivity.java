@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import com.welmerex.mobileark.net.rsp.GetStartupImageRsp;
 import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mobileark.ui.fragment.ContentFragment;
 import com.welmerex.mobileark.ui.fragment.MessageFragment;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
+import com.welmerex.mobileark.ui.widget.ChannelInputLinearlayout;
+import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
 import com.welmerex.util.InitUtil;
 import com.gzgas.mobileark.R;
 
@@ -45,6 +50,7 @@ public class MainActivity extends BaseMainActivity {
 	private String mCurrentTab;
 	private View mChannelBackground;
 	private boolean mCircleFlagVisible;
+	private ChannelInputLinearlayout mInputWindow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +157,9 @@ public class MainActivity extends BaseMainActivity {
 		if (TAB_CONTENT.equals(tag)) {
 			return new ContentFragment();
 		}
+		if (TAB_QUANZI.equals(tag)) {
+			return new WorkCircleFragment();
+		}
 		return null;
 	}
 
@@ -161,6 +170,37 @@ public class MainActivity extends BaseMainActivity {
 	/** Dims the screen behind the work circle's input window. */
 	public void showChannelBackgroud(boolean show) {
 		mChannelBackground.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/** Opens the work circle's comment bar for a comment on an article. */
+	public void showInputWindow(ChannelInputLinearlayout.OnCircleSendListener listener, WorkGroupPersoninfo me,
+			boolean canNickComment, boolean nowNick) {
+		showInputWindow(null, listener, me, canNickComment, nowNick);
+	}
+
+	/** Opens the work circle's comment bar for a reply to replyTo (null: a comment). */
+	public void showInputWindow(String replyTo, ChannelInputLinearlayout.OnCircleSendListener listener,
+			WorkGroupPersoninfo me, boolean canNickComment, boolean nowNick) {
+		if (mInputWindow == null) {
+			mInputWindow = new ChannelInputLinearlayout(this);
+			((ViewGroup) mChannelBackground.getParent()).addView(mInputWindow, new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			mChannelBackground.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					hideInputWindow();
+				}
+			});
+		}
+		showChannelBackgroud(true);
+		mInputWindow.show(replyTo, listener, me, canNickComment, nowNick);
+	}
+
+	public void hideInputWindow() {
+		if (mInputWindow != null) {
+			mInputWindow.hide();
+		}
+		showChannelBackgroud(false);
 	}
 
 	public boolean getIsCircleFlagVisible() {

@@ -101,10 +101,10 @@ public class RealTimeVideoView extends JZVideoPlayerStandard {
 	}
 
 	@Override
-	public void setAllControlsVisible(int topCon, int bottomCon,
+	public void setAllControlsVisiblity(int topCon, int bottomCon,
 			int startBtn, int loadingPro, int thumbImg, int coverImg,
 			int bottomPro) {
-		super.setAllControlsVisible(topCon, bottomCon, startBtn, loadingPro,
+		super.setAllControlsVisiblity(topCon, bottomCon, startBtn, loadingPro,
 				thumbImg, coverImg, bottomPro);
 		// Reports on every call, including repeats of the same state; only bottomCon is checked,
 		// so VISIBLE gives true and any other value, INVISIBLE or GONE, gives false.
@@ -157,7 +157,7 @@ public class RealTimeVideoView extends JZVideoPlayerStandard {
 		// Sends the player event first, then pauses the shared media player, then moves the view
 		// into the paused state.
 		onEvent(3);
-		JZMediaManager.instance().mediaPlayer.pause();
+		JZMediaManager.instance().jzMediaInterface.pause();
 		onStatePause();
 	}
 }

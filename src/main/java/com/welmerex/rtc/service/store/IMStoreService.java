@@ -48,6 +48,8 @@ public class IMStoreService {
 	private MediaUploadImpl uploader;
 	private long lastLocalseq;
 	private volatile long maxMsgId;
+	/** The last fetch reached the server. */
+	private volatile boolean connected = true;
 	private Timer poller;
 	/** Files being sent, by localseq; a stopped one is not sent when its upload ends. */
 	private final Set<String> stoppedFiles = new HashSet<String>();
@@ -549,7 +551,32 @@ public class IMStoreService {
 		});
 	}
 
+	/**
+	 * The answer of a fetch. A 401 means the session was ended (the account logged in elsewhere):
+	 * receiving stops and the listener hears of the kick-off. A lost connection (501) and its
+	 * return are reported once each.
+	 */
 	private void deliver(boolean offline, int retCode, List<IMCommNormalMessage> msgs) {
+		IMStoreBasicListener l0 = listener;
+		if (retCode == 401 && loggedIn) {
+			loggedIn = false;
+			stopReceiving();
+			if (l0 != null) {
+				l0.IMStore_onKickoff("");
+			}
+			return;
+		}
+		if (retCode == 501 && connected) {
+			connected = false;
+			if (l0 != null) {
+				l0.IMStore_onConnectionClosed();
+			}
+		} else if (retCode == 200 && !connected) {
+			connected = true;
+			if (l0 != null) {
+				l0.IMStore_onConnectResult(true);
+			}
+		}
 		List<IMCommNormalMessage> fresh = new ArrayList<IMCommNormalMessage>();
 		long max = maxMsgId;
 		for (IMCommNormalMessage msg : msgs) {

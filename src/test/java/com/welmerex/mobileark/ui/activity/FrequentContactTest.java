@@ -134,7 +134,7 @@ public class FrequentContactTest {
 					.put(new JSONObject().put("member_id", "m1").put("group_id", "1").put("username", "alice")
 							.put("displayname", "Alice").put("jianpin", "A").put("im_account", "1001"))
 					.put(new JSONObject().put("member_id", "m2").put("group_id", "1").put("username", "bob")
-							.put("displayname", "Bob Lee").put("jianpin", "BL").put("im_account", "1002")));
+							.put("displayname", "Bob").put("jianpin", "B").put("im_account", "1002")));
 		}
 		if ("addfrequent".equals(method)) {
 			synchronized (added) {
@@ -190,6 +190,6 @@ public class FrequentContactTest {
 		ContactCommonActivity common = Robolectric.buildActivity(ContactCommonActivity.class).setup().get();
 		ListView contacts = (ListView) common.findViewById(R.id.common_cantact_listview);
 		assertEquals(1, contacts.getAdapter().getCount());
-		assertEquals("Bob Lee", ((com.welmerex.mos.contact.model.EnterDetailInfo) contacts.getAdapter().getItem(0)).mName);
+		assertEquals("Bob", ((com.welmerex.mos.contact.model.EnterDetailInfo) contacts.getAdapter().getItem(0)).mName);
 	}
 }

@@ -33,6 +33,12 @@ public class WebViewManager {
 		return WindowManager.getInstance().getWindow(0).getPageContainer().getCurrentPage();
 	}
 
+	/** The web view showing the current page, null without a page. */
+	public WebView getCurrentView() {
+		HtmlPage page = getPage();
+		return page == null ? null : new WebView(page);
+	}
+
 	public void unregister(BaseView view) {
 		WindowManager.getInstance().getWindow(0).registeredViews.remove(view);
 	}

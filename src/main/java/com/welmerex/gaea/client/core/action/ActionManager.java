@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.core.event.HttpRequestInfo;
 import com.welmerex.gaea.client.core.view.WebViewManager;
 import com.welmerex.gaea.client.html.js.JSWeixinUtil;
 import com.welmerex.gaea.client.util.CommonUtils;
@@ -72,6 +73,15 @@ public class ActionManager {
 			return false;
 		}
 		return send(request);
+	}
+
+	/**
+	 * A page request is answered into an engine window by the engine's renderer (not available):
+	 * nothing is sent (false).
+	 */
+	public boolean sendRequest(int mode, HttpRequestInfo request, Context context) {
+		Logger.info("ActionManager", "page request not sent: " + request.url);
+		return false;
 	}
 
 	/**

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,7 +23,15 @@ import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.net.HttpHandler;
 import com.welmerex.mobileark.net.event.LoginEvent;
+import com.welmerex.mobileark.net.event.more.SetDisturbDetailsReq;
+import com.welmerex.mobileark.net.obj.ConcermedInfo;
+import com.welmerex.mobileark.net.obj.ConcermedUser;
+import com.welmerex.mobileark.net.obj.Policy;
+import com.welmerex.mobileark.net.obj.RuleInfo;
+import com.welmerex.mobileark.net.rsp.more.SetDisturbDetailsResp;
+import com.welmerex.mobileark.uaa.MobileArkUAAAgent;
 import com.welmerex.mobileark.net.rsp.LoginRsp;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** The settings screens against the backend stand-in, logged in as zhangwei. */
@@ -44,7 +57,7 @@ public class MoreSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		StartRun.freshProcess();
 		backend = StartRun.backend();
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
@@ -65,9 +78,9 @@ public class MoreSettingsTest {
 	}
 
 	@After
-	public void tearDown() {
-		GlobalSet.SESSIONID = "";
+	public void tearDown() throws Exception {
 		backend.stop();
+		StartRun.freshProcess();
 	}
 
 	private JsonObject saved() {
@@ -161,5 +174,88 @@ public class MoreSettingsTest {
 		assertEquals("zhangwei", f.get("account").getAsString());
 		assertEquals("The login page is slow", f.get("message").getAsString());
 		assertEquals("13800000001", f.get("contactinfo").getAsString());
+	}
+
+	@Test
+	public void unbindingEndsTheSessionAndGoesBackToLogin() throws Exception {
+		GlobalSet.policy = new Policy();
+		final SecuritySettingActivity a = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+		final String session = GlobalSet.SESSIONID;
+		assertTrue(backend.sessions().containsKey(session));
+		a.findViewById(R.id.deviceunbind_layout).performClick();
+		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup menu = (ViewGroup) sheet.getChildAt(0);
+		// title, "unbind", cancel
+		assertEquals(a.getString(R.string.more_unbind_ok), ((TextView) menu.getChildAt(1)).getText().toString());
+		menu.getChildAt(1).performClick();
+
+		StartRun.waitFor("the login screen", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		});
+		assertFalse(backend.sessions().containsKey(session));
+	}
+
+	@Test
+	public void aSpecialAttentionPersonIsRemovedOnTheServer() throws Exception {
+		ArrayList<ConcermedUser> users = new ArrayList<ConcermedUser>();
+		for (String id : new String[] { "lina", "wangfang" }) {
+			ConcermedUser u = new ConcermedUser();
+			u.setLoginid(id);
+			users.add(u);
+		}
+		SetDisturbDetailsResp seeded = new SetDisturbDetailsResp();
+		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(
+				new SetDisturbDetailsReq("1", "2200", "0600", new ArrayList<ConcermedInfo>(), users), seeded);
+		assertTrue(seeded.isOK());
+
+		final NotificationRemindActivity remind = Robolectric.buildActivity(NotificationRemindActivity.class).setup().get();
+		StartRun.waitFor("the settings", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) remind.findViewById(R.id.person_num)).getText().length() > 0;
+			}
+		});
+		remind.findViewById(R.id.person_rl).performClick();
+		Intent open = shadowOf(remind).getNextStartedActivity();
+		final SpecialAttentionActivity a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.attention_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Li Na", ((ConcermedUser) list.getAdapter().getItem(0)).getUsername());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		menu.getChildAt(0).performClick();
+		StartRun.waitFor("the removal saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return saved().getAsJsonArray("users").size() == 1;
+			}
+		});
+		assertEquals("wangfang", saved().getAsJsonArray("users").get(0).getAsString());
+		a.finish();
+		assertEquals(1, ((ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("concermedUsers")).size());
+	}
+
+	@Test
+	public void complianceRulesAreListed() {
+		ArrayList<RuleInfo> rules = new ArrayList<RuleInfo>();
+		RuleInfo r = new RuleInfo();
+		r.setRulename("No root");
+		r.setCreatetime("2026-12-01");
+		r.setDescribe("The device must not be rooted");
+		rules.add(r);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), GetOutlineActivity.class).putExtra("rules", rules);
+		GetOutlineActivity a = Robolectric.buildActivity(GetOutlineActivity.class, it).setup().get();
+		assertTrue(StartRun.texts(a.findViewById(R.id.rules_layout)).contains("The device must not be rooted"));
+	}
+
+	@Test
+	public void pluginVersionsAreShown() {
+		PluginVersionActivity a = Robolectric.buildActivity(PluginVersionActivity.class).setup().get();
+		assertEquals(MobileArkUAAAgent.getVersion(), ((TextView) a.findViewById(R.id.uaa_version)).getText().toString());
+		assertTrue(((TextView) a.findViewById(R.id.mobark_exmobi_version)).getText().length() > 0);
+		// vpn_ishidden is "true": no VPN row
+		assertEquals(View.GONE, a.findViewById(R.id.vpn_versionlayout).getVisibility());
 	}
 }

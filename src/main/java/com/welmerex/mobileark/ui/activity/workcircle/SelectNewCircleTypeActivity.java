@@ -1,0 +1,74 @@
+package com.welmerex.mobileark.ui.activity.workcircle;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.workcircle.CircleFollowObject;
+import com.welmerex.mos.workgroup.MAWorkGroupManager;
+import com.welmerex.mos.workgroup.model.WorkGroupinfo;
+import com.gzgas.mobileark.R;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Creates a circle: name, introduction and whether it is private (type "1"; "0" open). The new
+ * circle is followed, with me as administrator, and the circle tabs are told (CircleFollowObject).
+ */
+public class SelectNewCircleTypeActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		final EditText name = new EditText(this);
+		name.setId(R.id.wc_circle_input);
+		root.addView(name);
+		final EditText remarks = new EditText(this);
+		root.addView(remarks);
+		final CheckBox closed = new CheckBox(this);
+		root.addView(closed);
+		Button create = new Button(this);
+		create.setId(R.id.wc_circle_send);
+		create.setText(R.string.work_circle_new_tab_create);
+		root.addView(create);
+		setContentView(root);
+		create.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final WorkGroupinfo circle = new WorkGroupinfo();
+				circle.name = name.getText().toString().trim();
+				circle.remarks = remarks.getText().toString().trim();
+				circle.type = closed.isChecked() ? "1" : "0";
+				if (circle.name.length() == 0) {
+					return;
+				}
+				MAWorkGroupManager.groupCreatefromnet(new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						circle.id = (String) msg.obj;
+						circle.followed = "1";
+						circle.setAdministrator(Global.getInstance().getPersonInfo().getAccount());
+						EventBus.getDefault().post(new CircleFollowObject(circle));
+						finish();
+					}
+				}, new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						Toast.makeText(SelectNewCircleTypeActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT)
+								.show();
+					}
+				}, circle.name, circle.type, circle.remarks);
+			}
+		});
+	}
+}

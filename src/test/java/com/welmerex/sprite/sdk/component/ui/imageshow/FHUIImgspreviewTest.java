@@ -1,0 +1,126 @@
+package com.welmerex.sprite.sdk.component.ui.imageshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.export.FHSpriteEngine;
+import com.welmerex.sprite.export.FHSpriteView;
+import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A page with an &lt;imgspreview&gt;: the script hands it images with addData, the pager shows them
+ * from the given index; a swipe to another image fires "pageSelected" and a tap on it "click",
+ * each with its index and src.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FHUIImgspreviewTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void closeApps() {
+		FHApplicationInfoManager.getInstance().clearApp();
+	}
+
+	private static void writePng(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void previewPageShowsTheScriptsImages() throws Exception {
+		File dir = FHSpriteUtilTest.demoApp(tmp);
+		writePng(new File(dir, "a.png"));
+		writePng(new File(dir, "b.png"));
+		Files.write(new File(dir, "imgs.uixml").toPath(), ("<page><ui><imgspreview id=\"pv\" style=\"flex: 1;\"/></ui><script>"
+				+ "var selected = null, clicked = null;"
+				+ " function show() { var pv = Window.getElement('pv');"
+				+ "  pv.on('pageSelected', function (p) { selected = p.index + ':' + p.src; });"
+				+ "  pv.on('click', function (p) { clicked = p.index + ':' + p.src; });"
+				+ "  pv.addData({index: 1, data: [{src: 'a.png'}, {src: 'b.png'}]}); }"
+				+ "</script></page>").getBytes(StandardCharsets.UTF_8));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FHSpriteEngine.getInstance().init(host);
+		final FHSpriteView[] view = new FHSpriteView[1];
+		FHSpriteEngine.getInstance().getView(host, "demo", dir + "/app.json", "res:imgs.uixml", 480, 800, null,
+				(code, v) -> view[0] = v);
+		FHSpriteUtilTest.idleUntil(() -> view[0] != null);
+		FHJScriptInstance js = view[0].pageInstance.jsEngine;
+		// the page is built: a script call hands the preview its images
+		js.executeScript("show()", "t.js");
+		host.setContentView(view[0].getNativeView());
+		FHPhotoPreviewLayout layout = (FHPhotoPreviewLayout) view[0].pageInstance.getElement("pv").view.sysView;
+		ViewPager pager = (ViewPager) layout.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_preview_viewpage);
+
+		// two images, opened at the second (index 1)
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		FHSpriteUtilTest.idleUntil(() -> shownImages(pager) == 2);
+		assertEquals(2, shownImages(pager));
+
+		pager.setCurrentItem(0, false);
+		FHSpriteUtilTest.idleUntil(() -> true);
+		assertEquals("0:a.png", js.executeScript("selected", "t.js"));
+
+		// a tap on the shown image (a single tap: confirmed once the double-tap time has passed)
+		FHPhotoView photo = shownPhoto(pager);
+		long now = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("0:a.png", js.executeScript("clicked", "t.js"));
+	}
+
+	/** the photo view of the page on screen */
+	private static FHPhotoView shownPhoto(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				return (FHPhotoView) page.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_image);
+			}
+		}
+		return null;
+	}
+
+	/** pager pages whose photo view shows a loaded image, its loading sign hidden */
+	private static int shownImages(ViewPager pager) {
+		int n = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			FHPhotoView photo = (FHPhotoView) page.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_image);
+			View loading = page.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_loading);
+			if (photo.getDrawable() instanceof GlideDrawable && loading.getVisibility() == View.GONE) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
