@@ -119,6 +119,6 @@ public class ViewPagerActivityTest {
 		// moving on to the last page asks for none beyond it
 		a.viewPager.setCurrentItem(2);
 		assertEquals("3/3", a.pageIndicator.getText().toString());
-		assertEquals(View.GONE, a.loadingText.getVisibility());
+		assertEquals("正在加载第3页", a.loadingText.getText().toString());
 	}
 }

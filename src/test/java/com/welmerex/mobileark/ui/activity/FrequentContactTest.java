@@ -62,11 +62,10 @@ public class FrequentContactTest {
 	public void setUp() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		Global.getInstance().setContext(app);
-		PersonInfo person = new PersonInfo();
+		PersonInfo person = Global.getInstance().getPersonInfo();
 		person.setAccount("alice");
 		person.setPassword("secret");
 		Global.getInstance().savePerson(person);
-		Global.getInstance().getPersonInfo().setPassword("secret");
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
 		set.setPort(443);

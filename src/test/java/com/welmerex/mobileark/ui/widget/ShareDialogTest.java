@@ -10,6 +10,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.menu.MenuParser;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.ShareInfo;
 
@@ -31,6 +32,7 @@ public class ShareDialogTest {
 	@Test
 	public void copyPutsSharedTextOnClipboard() {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		MenuParser.getInstance().getLocalMenuList(RuntimeEnvironment.getApplication());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShareDialog dialog = new ShareDialog.Builder(activity).create(new ShareLinearLayout.OnShareListener() {
 			public ShareInfo getShareInfo(ShareLinearLayout.BOTTOM_TYPE bottomType, String type) {
