@@ -476,7 +476,7 @@ public class FHPhotoPreviewLayout extends FrameLayout{
 							progressBar.setVisibility(View.VISIBLE);
 							photoView.setScaleType(ImageView.ScaleType.CENTER);
 							photoView.setZoomable(false);
-							Glide.with(context_).load(tempDrawable).diskCacheStrategy(useDiskCache?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE)
+							Glide.with(context_).load(url).diskCacheStrategy(useDiskCache?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE)
 									.skipMemoryCache(!useMemoryCache).crossFade().into(new GlideDrawableImageViewTarget((ImageView) view) {
 								@Override
 								public void onLoadStarted(Drawable placeholder) {

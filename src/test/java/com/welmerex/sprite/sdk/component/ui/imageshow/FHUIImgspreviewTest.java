@@ -1,10 +1,12 @@
 package com.welmerex.sprite.sdk.component.ui.imageshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A page with an &lt;imgspreview&gt;: the script hands it images with addData, the pager shows them
  * from the given index; a swipe to another image fires "pageSelected" and a tap on it "click",
- * each with its index and src.
+ * each with its index and src. An image that fails to load shows a placeholder; a tap loads it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FHUIImgspreviewTest {
@@ -97,6 +99,35 @@ public class FHUIImgspreviewTest {
 		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("0:a.png", js.executeScript("clicked", "t.js"));
+	}
+
+	@Test
+	public void missingImageShowsThePlaceholderAndATapLoadsItAgain() throws Exception {
+		File dir = FHSpriteUtilTest.demoApp(tmp);
+		Files.write(new File(dir, "imgs.uixml").toPath(), ("<page><ui><imgspreview id=\"pv\" style=\"flex: 1;\"/></ui><script>"
+				+ "function show() { Window.getElement('pv').addData({data: [{src: 'late.png'}]}); }"
+				+ "</script></page>").getBytes(StandardCharsets.UTF_8));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FHSpriteEngine.getInstance().init(host);
+		final FHSpriteView[] view = new FHSpriteView[1];
+		FHSpriteEngine.getInstance().getView(host, "demo", dir + "/app.json", "res:imgs.uixml", 480, 800, null,
+				(code, v) -> view[0] = v);
+		FHSpriteUtilTest.idleUntil(() -> view[0] != null);
+		view[0].pageInstance.jsEngine.executeScript("show()", "t.js");
+		host.setContentView(view[0].getNativeView());
+		FHPhotoPreviewLayout layout = (FHPhotoPreviewLayout) view[0].pageInstance.getElement("pv").view.sysView;
+		ViewPager pager = (ViewPager) layout.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_preview_viewpage);
+		FHSpriteUtilTest.idleUntil(() -> shownPhoto(pager) != null && shownPhoto(pager).getDrawable() != null);
+		// the load failed: the placeholder stands in, no image
+		FHPhotoView photo = shownPhoto(pager);
+		assertEquals(0, shownImages(pager));
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+
+		// the file arrives; a tap on the placeholder loads it again
+		writePng(new File(dir, "late.png"));
+		photo.performClick();
+		FHSpriteUtilTest.idleUntil(() -> shownImages(pager) == 1);
+		assertEquals(1, shownImages(pager));
 	}
 
 	/** the photo view of the page on screen */
