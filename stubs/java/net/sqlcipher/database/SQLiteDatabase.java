@@ -1,8 +1,13 @@
 package net.sqlcipher.database;
 
+import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
+import android.database.SQLException;
 
+import net.sqlcipher.Cursor;
+import net.sqlcipher.CursorWrapper;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,6 +34,10 @@ public class SQLiteDatabase {
 			"^(\\s*CREATE\\s+(?:UNIQUE\\s+)?(?:TABLE|INDEX|VIEW|TRIGGER)\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?)",
 			Pattern.CASE_INSENSITIVE);
 
+	/**
+	 * SQLCipher's cursor factory type. The app always passes null; a non-null factory is not used,
+	 * the cursors are Android's.
+	 */
 	public interface CursorFactory {
 	}
 
@@ -38,12 +47,26 @@ public class SQLiteDatabase {
 		this.db = db;
 	}
 
-	/** SQLCipher loads its native library here; nothing to load. */
+	/** SQLCipher loads its native library here; there is none to load. */
 	public static void loadLibs(Context context) {
 	}
 
-	public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
-		return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
+	public static SQLiteDatabase openOrCreateDatabase(File file, String password,
+			CursorFactory factory) {
+		return openOrCreateDatabase(file.getPath(), password, factory);
+	}
+
+	public static SQLiteDatabase openOrCreateDatabase(String path, String password,
+			CursorFactory factory) {
+		return new SQLiteDatabase(
+				android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
+	}
+
+	/** flags as Android's (OPEN_READWRITE 0, OPEN_READONLY 1, CREATE_IF_NECESSARY 0x10000000). */
+	public static SQLiteDatabase openDatabase(String path, String password,
+			CursorFactory factory, int flags) {
+		return new SQLiteDatabase(
+				android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
 	}
 
 	/** The key is not applied: the file stays plain SQLite. */
@@ -51,6 +74,14 @@ public class SQLiteDatabase {
 		if (!db.isOpen()) {
 			throw new IllegalStateException("database not open");
 		}
+	}
+
+	public void execSQL(String sql) throws SQLException {
+		db.execSQL(sql);
+	}
+
+	public void execSQL(String sql, Object[] bindArgs) throws SQLException {
+		db.execSQL(sql, bindArgs);
 	}
 
 	public void rawExecSQL(String sql) {
@@ -74,7 +105,7 @@ public class SQLiteDatabase {
 	/** sqlcipher_export: schema and rows of main into the attached database */
 	private void export(String target) {
 		List<String[]> objects = new ArrayList<String[]>();
-		Cursor cursor = db.rawQuery("SELECT type, name, sql FROM main.sqlite_master"
+		android.database.Cursor cursor = db.rawQuery("SELECT type, name, sql FROM main.sqlite_master"
 				+ " WHERE sql IS NOT NULL AND name NOT LIKE 'sqlite_%'"
 				+ " ORDER BY CASE type WHEN 'table' THEN 0 WHEN 'index' THEN 1 WHEN 'view' THEN 2 ELSE 3 END", null);
 		try {
@@ -104,20 +135,37 @@ public class SQLiteDatabase {
 		}
 	}
 
-	public void execSQL(String sql) {
-		db.execSQL(sql);
-	}
-
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
-		return db.rawQuery(sql, selectionArgs);
+		return new CursorWrapper(db.rawQuery(sql, selectionArgs));
 	}
 
-	public int getVersion() {
-		return db.getVersion();
+	public Cursor query(String table, String[] columns, String selection,
+			String[] selectionArgs, String groupBy, String having, String orderBy) {
+		return new CursorWrapper(db.query(table, columns, selection, selectionArgs, groupBy,
+				having, orderBy));
 	}
 
-	public void setVersion(int version) {
-		db.setVersion(version);
+	public Cursor query(String table, String[] columns, String selection,
+			String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+		return new CursorWrapper(db.query(table, columns, selection, selectionArgs, groupBy,
+				having, orderBy, limit));
+	}
+
+	public long insert(String table, String nullColumnHack, ContentValues values) {
+		return db.insert(table, nullColumnHack, values);
+	}
+
+	public long replace(String table, String nullColumnHack, ContentValues values) {
+		return db.replace(table, nullColumnHack, values);
+	}
+
+	public int update(String table, ContentValues values, String whereClause,
+			String[] whereArgs) {
+		return db.update(table, values, whereClause, whereArgs);
+	}
+
+	public int delete(String table, String whereClause, String[] whereArgs) {
+		return db.delete(table, whereClause, whereArgs);
 	}
 
 	public void beginTransaction() {
@@ -136,8 +184,24 @@ public class SQLiteDatabase {
 		return db.inTransaction();
 	}
 
+	public int getVersion() {
+		return db.getVersion();
+	}
+
+	public void setVersion(int version) {
+		db.setVersion(version);
+	}
+
+	public String getPath() {
+		return db.getPath();
+	}
+
 	public boolean isOpen() {
 		return db.isOpen();
+	}
+
+	public boolean isReadOnly() {
+		return db.isReadOnly();
 	}
 
 	public void close() {

@@ -4,6 +4,7 @@ package com.welmerex.gaea.client.core.view;
 
 import com.welmerex.gaea.client.core.engine.WindowManager;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlWindow;
 import com.welmerex.gaea.client.html.view.BaseView;
 
 public class WebViewManager {
@@ -20,10 +21,22 @@ public class WebViewManager {
 		return page == null ? null : page.getPageView();
 	}
 
+	/** The window shown in the current page's view, null without one. */
+	public HtmlWindow getCurrentWindow() {
+		PageView view = getPageView();
+		return view == null ? null : view.getCurrentWindow();
+	}
+
 	public HtmlPage getPage() {
 		if (currentPage != null)
 			return currentPage;
 		return WindowManager.getInstance().getWindow(0).getPageContainer().getCurrentPage();
+	}
+
+	/** The web view showing the current page, null without a page. */
+	public WebView getCurrentView() {
+		HtmlPage page = getPage();
+		return page == null ? null : new WebView(page);
 	}
 
 	public void unregister(BaseView view) {
