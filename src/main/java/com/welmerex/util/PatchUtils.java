@@ -2,9 +2,14 @@ package com.welmerex.util;
 
 import com.welmerex.mobileark.utils.MD5Utils;
 
+import io.sigpipe.jbsdiff.Patch;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /**
@@ -37,17 +42,35 @@ public class PatchUtils {
 	}
 
 	/**
-	 * Makes newApk from oldApk and a bsdiff patch. The patcher was a native library, which this
-	 * build does not have: the callback hears (on the main thread) an empty md5, i.e. failed, so
-	 * callers fall back as on a bad patch.
+	 * Makes newApk from oldApk and a bsdiff patch, off the main thread; the callback hears (on the
+	 * main thread) the md5 of the package made, or an empty value when the patch failed.
 	 */
-	public static void patch(String oldApk, String newApk, String patch,
+	public static void patch(final String oldApk, final String newApk, final String patch,
 			final com.welmerex.mobileark.model.AppPatchCallback callback) {
-		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				callback.onFinish("");
+				String md5 = "";
+				try {
+					OutputStream out = new FileOutputStream(newApk);
+					try {
+						Patch.patch(Files.readAllBytes(new File(oldApk).toPath()),
+								Files.readAllBytes(new File(patch).toPath()), out);
+					} finally {
+						out.close();
+					}
+					md5 = getFileMd5(newApk);
+				} catch (Exception e) {
+					new File(newApk).delete();
+				}
+				final String result = md5;
+				new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onFinish(result);
+					}
+				});
 			}
-		});
+		}).start();
 	}
 }

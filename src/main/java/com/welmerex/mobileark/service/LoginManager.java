@@ -636,11 +636,13 @@ public class LoginManager {
      */
     private void jumpToActivity(boolean sendParams, Class clazz, Bundle extras) {
         Intent it = new Intent(mContext, clazz);
-        if (sendParams) {
-            InitUtil.setIntentExtras(it, mContext);
-        }
         if (extras != null) {
             it.putExtras(extras);
+        }
+        if (sendParams) {
+            // setIntentExtras starts the activity and finishes the current one itself
+            InitUtil.setIntentExtras(it, mContext);
+            return;
         }
         mContext.startActivity(it);
         // The current activity is always finished, so the flow moves forward without leaving it on

@@ -36,7 +36,6 @@ public class GuideActivity extends BaseActivity {
     public static void actionStart(Activity activity) {
         Intent i = new Intent(activity, GuideActivity.class);
         InitUtil.setIntentExtras(i, activity);
-        activity.startActivity(i);
     }
 
     @Override
