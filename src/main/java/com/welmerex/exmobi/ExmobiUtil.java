@@ -6,17 +6,14 @@ import android.os.Looper;
 import android.util.Xml;
 
 import com.welmerex.gaea.export.ExMobiAppInfo;
+import com.welmerex.util.ZipUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * The app's side of the gaea (ExMobi) engine: the engine's server addresses, and the gaea app
@@ -180,7 +177,7 @@ public class ExmobiUtil {
 				File tmp = new File(target.getParentFile(), appId + ".new");
 				delete(tmp);
 				try {
-					unzip(new File(zipPath), tmp);
+					ZipUtil.unZip(zipPath, tmp.getPath());
 				} catch (IOException e) {
 					delete(tmp);
 					done(listener, op, ERROR_FILE);
@@ -211,37 +208,6 @@ public class ExmobiUtil {
 				}
 			}
 		});
-	}
-
-	private static void unzip(File zip, File dir) throws IOException {
-		String base = dir.getCanonicalPath() + File.separator;
-		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-		try {
-			ZipEntry e;
-			byte[] buf = new byte[8192];
-			while ((e = in.getNextEntry()) != null) {
-				File f = new File(dir, e.getName());
-				if (!f.getCanonicalPath().startsWith(base)) {
-					throw new IOException("entry outside the folder: " + e.getName());
-				}
-				if (e.isDirectory()) {
-					f.mkdirs();
-					continue;
-				}
-				f.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(f);
-				try {
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-			}
-		} finally {
-			in.close();
-		}
 	}
 
 	private static ExMobiAppInfo readConfig(File config) {

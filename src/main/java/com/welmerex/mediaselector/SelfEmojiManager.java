@@ -4,13 +4,10 @@ import android.content.Context;
 
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,21 +148,7 @@ public class SelfEmojiManager {
 	private static String copy(String path, File dir) throws IOException {
 		File src = new File(path);
 		File dst = new File(dir, System.nanoTime() + "_" + src.getName());
-		InputStream in = new FileInputStream(src);
-		try {
-			OutputStream out = new FileOutputStream(dst);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		FileUtils.copy(src, dst);
 		return dst.getPath();
 	}
 }

@@ -131,21 +131,26 @@ public class FileUtils {
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			InputStream in = new FileInputStream(src);
+			copy(src, dest);
+		}
+	}
+
+	/** Copies the file src into dest (made or overwritten). */
+	public static void copy(File src, File dest) throws IOException {
+		InputStream in = new FileInputStream(src);
+		try {
+			OutputStream out = new FileOutputStream(dest);
 			try {
-				OutputStream out = new FileOutputStream(dest);
-				try {
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
 				}
 			} finally {
-				in.close();
+				out.close();
 			}
+		} finally {
+			in.close();
 		}
 	}
 

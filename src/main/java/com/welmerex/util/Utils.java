@@ -46,10 +46,6 @@ import com.welmerex.mobileark.net.rsp.LoginRsp;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -498,21 +494,7 @@ public class Utils {
 
 	public static boolean copyFile(String from, String to) {
 		try {
-			InputStream in = new FileInputStream(from);
-			try {
-				OutputStream out = new FileOutputStream(to);
-				try {
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			FileUtils.copy(new File(from), new File(to));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

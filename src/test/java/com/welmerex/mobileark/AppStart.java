@@ -1,11 +1,9 @@
 package com.welmerex.mobileark;
 
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
-import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
@@ -14,7 +12,6 @@ import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start example (README "Start"): the backend stand-in on a loopback port, then the app as Android
@@ -33,13 +30,7 @@ public class AppStart {
 			StartRun run = new StartRun(true);
 			run.launch(WelcomeActivity.class);
 
-			GuideActivity guide = run.next(GuideActivity.class);
-			ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide_content);
-			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-			ShadowLooper.idleMainLooper();
-			for (int i = 0; i < pages.getChildCount(); i++) {
-				pages.getChildAt(i).performClick();
-			}
+			run.passGuide();
 
 			SettingActivity settings = run.next(SettingActivity.class);
 			((EditText) settings.findViewById(R.id.set_ip)).setText("127.0.0.1");

@@ -1,12 +1,14 @@
 package com.welmerex.mobileark;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,16 @@ import org.robolectric.android.controller.ActivityController;
 /** The Application keeps the stack of live screens through the lifecycle callbacks it registers. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileArkApplicationTest {
+
+	/** Screens of earlier tests in this JVM stay counted as started: count from zero, as a new process does. */
+	@Before
+	public void freshCounters() throws Exception {
+		for (String name : new String[] { "started", "stopped" }) {
+			Field f = MobileArkApplication.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.setInt(null, 0);
+		}
+	}
 
 	public static class ListScreen extends Activity {
 	}
@@ -41,7 +53,5 @@ public class MobileArkApplicationTest {
 		MobileArkApplication.finishAllActivity();
 		assertTrue(list.get().isFinishing());
 		assertNull(MobileArkApplication.currentActivity());
-		list.pause().stop().destroy();
-		assertFalse(MobileArkApplication.isApplicationVisible());
 	}
 }

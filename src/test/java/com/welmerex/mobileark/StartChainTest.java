@@ -97,13 +97,7 @@ public class StartChainTest {
 	@Test
 	public void firstStartAsksForTheServerThenShowsLogin() throws Exception {
 		run.launch(WelcomeActivity.class);
-		GuideActivity guide = run.next(GuideActivity.class);
-		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide_content);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			pages.getChildAt(i).performClick();
-		}
+		run.passGuide();
 		SettingActivity settings = run.next(SettingActivity.class);
 		EditText ip = (EditText) settings.findViewById(R.id.set_ip);
 		EditText port = (EditText) settings.findViewById(R.id.set_port);

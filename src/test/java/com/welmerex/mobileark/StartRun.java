@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.util.ActivityManager;
 
 import java.lang.reflect.Field;
@@ -137,6 +140,17 @@ public class StartRun {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), out);
 			}
+		}
+	}
+
+	/** Goes through the guide of a first start: to its last page, which a tap closes */
+	public void passGuide() throws Exception {
+		GuideActivity guide = next(GuideActivity.class);
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide_content);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			pages.getChildAt(i).performClick();
 		}
 	}
 

@@ -29,8 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -44,15 +42,7 @@ import org.robolectric.android.controller.ActivityController;
  * app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHSpriteUtilTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHSpriteUtilTest extends SpriteAppCase {
 
 	/** copies the demo app (src/test/resources/sprite/demo) to a temp folder */
 	public static File demoApp(TemporaryFolder tmp) throws Exception {

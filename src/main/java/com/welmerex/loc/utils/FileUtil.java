@@ -1,11 +1,9 @@
 package com.welmerex.loc.utils;
 
+import com.welmerex.util.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File helpers of the file explorer.
@@ -19,21 +17,7 @@ public class FileUtil {
 			target.getParentFile().mkdirs();
 		}
 		try {
-			InputStream in = new FileInputStream(from);
-			try {
-				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			FileUtils.copy(new File(from), target);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -93,6 +93,28 @@ public class MAContactManager {
 		return new File(dir.endsWith("/") ? dir + GlobalConfig.mDataFileName : dir + "/" + GlobalConfig.mDataFileName).exists();
 	}
 
+	/** Reads one result row. */
+	private interface Row<T> {
+		T read(Cursor c);
+	}
+
+	/** The rows of the query, each read by row; none without the database. */
+	private <T> ArrayList<T> rows(String sql, String[] args, Row<T> row) {
+		ArrayList<T> list = new ArrayList<T>();
+		if (!hasDb()) {
+			return list;
+		}
+		Cursor c = db().rawQuery(sql, args);
+		try {
+			while (c.moveToNext()) {
+				list.add(row.read(c));
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
 	private String pref(String key) {
 		return ActivityUtil.getPreference(mContext, key, "0", false);
 	}
@@ -549,72 +571,31 @@ public class MAContactManager {
 
 	/** The frequent contacts as the server gave them (online mode keeps no members locally). */
 	public ArrayList<EnterDetailInfo> getAllIMFrequentcontactsMembersOnline() {
-		ArrayList<EnterDetailInfo> list = new ArrayList<EnterDetailInfo>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT member_id, displayname, jianpin, im_account, photo, bigphoto, department, username"
-				+ " FROM frequent_contact ORDER BY jianpin", null);
-		try {
-			while (c.moveToNext()) {
-				EnterDetailInfo info = new EnterDetailInfo();
-				info.mID = c.getString(0);
-				info.mName = c.getString(1);
-				info.mShortNamePY = c.getString(2);
-				info.im_account = c.getString(3);
-				info.mPhoto = c.getString(4);
-				info.mbigPhoto = c.getString(5);
-				info.mDepartment = c.getString(6);
-				info.username = c.getString(7);
-				list.add(info);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT member_id, displayname, jianpin, im_account, photo, bigphoto, department, username"
+				+ " FROM frequent_contact ORDER BY jianpin", null, MemberHelper::readMember);
 	}
 
 	public List<EnterDetailInfo.ExpendField> getMemberExpendByMemberID(String memberId) {
-		List<EnterDetailInfo.ExpendField> list = new ArrayList<EnterDetailInfo.ExpendField>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT attribute_key, attribute_value FROM org_member_expend WHERE member_id = ?",
-				new String[] { memberId });
-		try {
-			while (c.moveToNext()) {
-				EnterDetailInfo.ExpendField field = new EnterDetailInfo.ExpendField();
-				field.key = c.getString(0);
-				field.value = c.getString(1);
-				list.add(field);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT attribute_key, attribute_value FROM org_member_expend WHERE member_id = ?",
+				new String[] { memberId }, c -> {
+					EnterDetailInfo.ExpendField field = new EnterDetailInfo.ExpendField();
+					field.key = c.getString(0);
+					field.value = c.getString(1);
+					return field;
+				});
 	}
 
 	private ArrayList<GetGroupResponse.GroupData> groups(String where, String[] args) {
-		ArrayList<GetGroupResponse.GroupData> list = new ArrayList<GetGroupResponse.GroupData>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT group_id, name, parent_id, full_name, sort FROM org_group WHERE visible = 1 AND "
-				+ where + " ORDER BY sort, name", args);
-		try {
-			while (c.moveToNext()) {
-				GetGroupResponse.GroupData g = new GetGroupResponse.GroupData();
-				g.group_id = c.getString(0);
-				g.name = c.getString(1);
-				g.parent_id = c.getString(2);
-				g.full_name = c.getString(3);
-				g.sort = c.getInt(4);
-				list.add(g);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT group_id, name, parent_id, full_name, sort FROM org_group WHERE visible = 1 AND "
+				+ where + " ORDER BY sort, name", args, c -> {
+					GetGroupResponse.GroupData g = new GetGroupResponse.GroupData();
+					g.group_id = c.getString(0);
+					g.name = c.getString(1);
+					g.parent_id = c.getString(2);
+					g.full_name = c.getString(3);
+					g.sort = c.getInt(4);
+					return g;
+				});
 	}
 
 	public ArrayList<GetGroupResponse.GroupData> getChildGroupByGroupID(String groupId) {
@@ -657,39 +638,17 @@ public class MAContactManager {
 
 	/** Departments whose members must be read again. */
 	public ArrayList<String> getAllTempGroupUpdate() {
-		ArrayList<String> list = new ArrayList<String>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT group_id FROM temp_group_update", null);
-		try {
-			while (c.moveToNext()) {
-				list.add(c.getString(0));
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT group_id FROM temp_group_update", null, c -> c.getString(0));
 	}
 
 	public ArrayList<GetFieldattrsResponse.FieldattrsData> getAllFieldattrs() {
-		ArrayList<GetFieldattrsResponse.FieldattrsData> list = new ArrayList<GetFieldattrsResponse.FieldattrsData>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT attribute_key, attribute_name, sort FROM fieldattrs ORDER BY sort", null);
-		try {
-			while (c.moveToNext()) {
-				GetFieldattrsResponse.FieldattrsData f = new GetFieldattrsResponse.FieldattrsData();
-				f.attribute_key = c.getString(0);
-				f.attribute_name = c.getString(1);
-				f.sort = c.getInt(2);
-				list.add(f);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT attribute_key, attribute_name, sort FROM fieldattrs ORDER BY sort", null, c -> {
+					GetFieldattrsResponse.FieldattrsData f = new GetFieldattrsResponse.FieldattrsData();
+					f.attribute_key = c.getString(0);
+					f.attribute_name = c.getString(1);
+					f.sort = c.getInt(2);
+					return f;
+				});
 	}
 
 	/** Marks which IM accounts are online (account -> online). */
@@ -709,47 +668,27 @@ public class MAContactManager {
 	// ---- friends
 
 	public ArrayList<FriendtypeHandleResponse.TypeInfo> queryIMTypeInfos() {
-		ArrayList<FriendtypeHandleResponse.TypeInfo> list = new ArrayList<FriendtypeHandleResponse.TypeInfo>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT typeid, typename, deletable FROM im_friendtype", null);
-		try {
-			while (c.moveToNext()) {
-				FriendtypeHandleResponse.TypeInfo t = new FriendtypeHandleResponse.TypeInfo();
-				t.typeid = c.getString(0);
-				t.typename = c.getString(1);
-				t.deletable = c.getString(2);
-				list.add(t);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT typeid, typename, deletable FROM im_friendtype", null, c -> {
+					FriendtypeHandleResponse.TypeInfo t = new FriendtypeHandleResponse.TypeInfo();
+					t.typeid = c.getString(0);
+					t.typename = c.getString(1);
+					t.deletable = c.getString(2);
+					return t;
+				});
 	}
 
 	private ArrayList<GetMyFriendResponse.FriendInfo> friends(String where, String[] args) {
-		ArrayList<GetMyFriendResponse.FriendInfo> list = new ArrayList<GetMyFriendResponse.FriendInfo>();
-		if (!hasDb()) {
-			return list;
-		}
-		Cursor c = db().rawQuery("SELECT typeid, friendid, accloginid, reqloginid, modifiedtime, reqimaccount FROM im_friend WHERE "
-				+ where, args);
-		try {
-			while (c.moveToNext()) {
-				GetMyFriendResponse.FriendInfo f = new GetMyFriendResponse.FriendInfo();
-				f.typeid = c.getString(0);
-				f.friendid = c.getString(1);
-				f.accloginid = c.getString(2);
-				f.reqloginid = c.getString(3);
-				f.modifiedtime = c.getString(4);
-				f.reqimaccount = c.getString(5);
-				list.add(f);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return rows("SELECT typeid, friendid, accloginid, reqloginid, modifiedtime, reqimaccount FROM im_friend WHERE "
+				+ where, args, c -> {
+					GetMyFriendResponse.FriendInfo f = new GetMyFriendResponse.FriendInfo();
+					f.typeid = c.getString(0);
+					f.friendid = c.getString(1);
+					f.accloginid = c.getString(2);
+					f.reqloginid = c.getString(3);
+					f.modifiedtime = c.getString(4);
+					f.reqimaccount = c.getString(5);
+					return f;
+				});
 	}
 
 	private void saveFriends(List<GetMyFriendResponse.FriendInfo> list, int undeal) {

@@ -10,18 +10,12 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imbase.ImServer;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
-import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.util.InitUtil;
 
@@ -33,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +39,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class FhimMessageSendTest {
 
-	private HttpServer server;
+	private ImServer server;
 	/** The server's messages, in order (msgid = index + 1). */
 	private final List<JsonObject> stored = new ArrayList<JsonObject>();
 	/** The account logged in elsewhere: the server ends this session. */
@@ -58,43 +48,14 @@ public class FhimMessageSendTest {
 	@Before
 	public void setUp() throws IOException {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		OaSetInfo set = new OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(443);
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
-		GlobalSet.policy = new Policy();
 		com.welmerex.im.yuntx.YuntxConstant.isLogSuc = false;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/im", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				String body = read(ex.getRequestBody());
-				byte[] out = answer(ex.getRequestURI().getPath(), new JsonParser().parse(body).getAsJsonObject()).getBytes("UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
-		GlobalConfig.im_serverurl = "http://127.0.0.1:" + server.getAddress().getPort() + "/im";
+		server = new ImServer((path, req, body) -> answer(path, req));
 	}
 
 	@After
 	public void tearDown() {
 		ImCoreHelperManger.getInstance().imLogout();
-		server.stop(0);
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		return body.toString("UTF-8");
+		server.stop();
 	}
 
 	/** Users 1001 and 1002 (password "pw"); the session secret is 100 + the user id. */

@@ -12,17 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
-import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.util.InitUtil;
 
@@ -34,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +36,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class ImCoreHelperMangerTest {
 
-	private HttpServer server;
+	private ImServer server;
 	private final List<Integer> results = new ArrayList<Integer>();
 	private volatile String createBody;
 
@@ -59,43 +48,13 @@ public class ImCoreHelperMangerTest {
 		person.setAccount("alice");
 		person.setPassword("secret");
 		Global.getInstance().savePerson(person);
-		OaSetInfo set = new OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(443);
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
-		GlobalSet.policy = new Policy();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/im", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				String body = read(ex.getRequestBody());
-				String reply = answer(ex.getRequestURI().getPath(), new JsonParser().parse(body).getAsJsonObject(), body);
-				byte[] out = reply.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
 		GlobalConfig.im_account = "1001";
-		GlobalConfig.im_serverurl = "http://127.0.0.1:" + server.getAddress().getPort() + "/im";
+		server = new ImServer(this::answer);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		return body.toString("UTF-8");
+		server.stop();
 	}
 
 	/** An IM server where 1001 has the password "impw"; sessions are the number 42. */

@@ -87,7 +87,7 @@ public class MdmAgentTest {
 	public void aWipeInTheConfigRunsOnceAndAWrongMd5IsRefused() throws Exception {
 		final int[] wipes = new int[2];
 		MdmAgent agent = MAEngineManager.getInstance().getMdmAgent();
-		agent.doBombSync(new OutCallbackListener() {
+		OutCallbackListener counter = new OutCallbackListener() {
 			@Override
 			public void doSomething() {
 				wipes[0]++;
@@ -97,7 +97,8 @@ public class MdmAgentTest {
 			public void doclearIncludeSetting() {
 				wipes[1]++;
 			}
-		});
+		};
+		agent.doBombSync(counter);
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mdm/mobileconfig";
 
 		config = "{\"wipe\":2,\"whiteapps\":[\"com.a\",\"com.b\"]}";
@@ -116,17 +117,7 @@ public class MdmAgentTest {
 		assertEquals("com.a,com.b", agent.getWhiteAppName());
 
 		// the same configuration again orders no second wipe
-		agent.doBombSync(new OutCallbackListener() {
-			@Override
-			public void doSomething() {
-				wipes[0]++;
-			}
-
-			@Override
-			public void doclearIncludeSetting() {
-				wipes[1]++;
-			}
-		});
+		agent.doBombSync(counter);
 		assertEquals(1, wipes[1]);
 	}
 

@@ -8,16 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
 import com.welmerex.mos.workgroup.model.WorkGroupArticlesinfo;
 
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class MAWorkGroupManagerTest {
 
-	private HttpServer server;
+	private WorkGroupServer server;
 	private final List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
 	private final JSONArray replies = new JSONArray();
 
@@ -48,53 +43,39 @@ public class MAWorkGroupManagerTest {
 	public void setUp() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
 		MAWorkGroupManager.cleaninit();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mos", this::handle);
-		server.start();
-		GlobalSet.MOSSSL_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/mos";
-		GlobalSet.SESSIONID = "s1";
+		server = new WorkGroupServer(this::answer);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		GlobalSet.SESSIONID = "";
+		server.stop();
 	}
 
 	/** Stand-in work-group server: stores replies, lists article a1 with them, circle "gone" is gone. */
-	private void handle(HttpExchange ex) {
-		try {
-			Map<String, String> form = new HashMap<String, String>();
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			for (String kv : body.split("&")) {
-				String[] p = kv.split("=", 2);
-				form.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-			}
-			calls.add(form);
-			JSONObject reply = new JSONObject();
-			String method = form.get("method");
-			if ("mapps.wg.article.reply".equals(method)) {
-				String id = "r" + (replies.length() + 1);
-				replies.put(new JSONObject().put("id", id).put("ruid", "u1").put("c", form.get("c")));
-				reply.put("code", "100000").put("id", id);
-			} else if ("mapps.wg.article.list".equals(method) && "gone".equals(form.get("groupid"))) {
-				reply.put("code", "120101").put("message", "circle deleted");
-			} else if ("mapps.wg.article.list".equals(method)) {
-				JSONObject article = new JSONObject().put("id", "a1").put("groupid", "g1").put("type", "1")
-						.put("subject", "hello").put("author_id", "u1").put("replys", replies);
-				reply.put("code", "100000").put("ts", 77).put("list", new JSONArray().put(article))
-						.put("userInfo", new JSONArray().put(new JSONObject().put("userid", "u1").put("name", "Ann")));
-			} else {
-				reply.put("code", "100000");
-			}
-			byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		} finally {
-			ex.close();
+	private JSONObject answer(String body) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String kv : body.split("&")) {
+			String[] p = kv.split("=", 2);
+			form.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
 		}
+		calls.add(form);
+		JSONObject reply = new JSONObject();
+		String method = form.get("method");
+		if ("mapps.wg.article.reply".equals(method)) {
+			String id = "r" + (replies.length() + 1);
+			replies.put(new JSONObject().put("id", id).put("ruid", "u1").put("c", form.get("c")));
+			reply.put("code", "100000").put("id", id);
+		} else if ("mapps.wg.article.list".equals(method) && "gone".equals(form.get("groupid"))) {
+			reply.put("code", "120101").put("message", "circle deleted");
+		} else if ("mapps.wg.article.list".equals(method)) {
+			JSONObject article = new JSONObject().put("id", "a1").put("groupid", "g1").put("type", "1")
+					.put("subject", "hello").put("author_id", "u1").put("replys", replies);
+			reply.put("code", "100000").put("ts", 77).put("list", new JSONArray().put(article))
+					.put("userInfo", new JSONArray().put(new JSONObject().put("userid", "u1").put("name", "Ann")));
+		} else {
+			reply.put("code", "100000");
+		}
+		return reply;
 	}
 
 	/** Handler that keeps the last message it got. */

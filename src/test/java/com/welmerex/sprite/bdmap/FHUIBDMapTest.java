@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.baidu.mapapi.model.LatLng;
 import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.common.FHBaseActivity;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.engine.FHPageManager;
@@ -18,10 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * conversions the map's markers rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHUIBDMapTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHUIBDMapTest extends SpriteAppCase {
 
 	@Test
 	public void mapPageTakesItsAttributesAndPassesEventsToTheScript() throws Exception {

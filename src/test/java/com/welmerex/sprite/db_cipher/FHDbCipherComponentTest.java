@@ -5,13 +5,10 @@ import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsT
 import static org.junit.Assert.assertEquals;
 
 import com.welmerex.sprite.FHSpriteUtilTest;
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,15 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * and encryptDbAsyn, which exports a plain database into a keyed one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHDbCipherComponentTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHDbCipherComponentTest extends SpriteAppCase {
 
 	@Test
 	public void scriptOpensWritesAndQueriesADatabase() throws Exception {

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 
 import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.utils.FHFileUtil;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * stored encrypted (header EE BF BB) is read through FHCryptographyFileInputStream.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHSpriteEngineTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHSpriteEngineTest extends SpriteAppCase {
 
 	private FHSpriteView getView(Activity host, File dir, String page) throws Exception {
 		FHSpriteEngine.getInstance().init(host);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.welmerex.sprite.FHSpriteUtilTest;
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,9 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -40,10 +38,7 @@ import org.robolectric.RobolectricTestRunner;
  * send a message, then list the receiver's inbox.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHMailComponentTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class FHMailComponentTest extends SpriteAppCase {
 
 	private GreenMail greenMail;
 
@@ -59,7 +54,6 @@ public class FHMailComponentTest {
 	@After
 	public void stop() {
 		greenMail.stop();
-		FHApplicationInfoManager.getInstance().clearApp();
 	}
 
 	@Test
@@ -126,46 +120,39 @@ public class FHMailComponentTest {
 				+ " attachments: [{fileName: 'memo.txt', filePath: '" + attachment.getAbsolutePath() + "'}]}}";
 	}
 
-	@Test
-	public void scriptSendsThroughTheMplusGatewayWithAnAttachment() throws Exception {
+	/** The script sends the report with memo.txt through a gateway that takes `uploads` attachments; the codes it got. */
+	private String sendReport(List<Map<String, String>> posts, int uploads) throws Exception {
 		File memo = tmp.newFile("memo.txt");
 		Files.write(memo.toPath(), "memo body".getBytes(StandardCharsets.UTF_8));
-		List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
-		HttpServer server = gateway(posts, 1);
+		HttpServer server = gateway(posts, uploads);
 		try {
 			FHJScriptInstance home = openHome(tmp);
 			js(home, "var codes = []; Mail.sendMplusMessage(" + mplusMessage(server.getAddress().getPort(), memo)
 					+ ", function (r) { codes.push(r.code); });");
 			FHSpriteUtilTest.idleUntil(() -> ((Number) js(home, "codes.length")).intValue() > 0);
-			assertEquals("0", js(home, "codes.join(',')"));
-
-			Map<String, String> upload = posts.get(0);
-			assertEquals("mapps.seg.usermail.attachupload|tok-9|ann@example.test", upload.get("method") + "|"
-					+ upload.get("mpsession") + "|" + upload.get("mailaccount"));
-			assertEquals("memo.txt", FHCodeUtil.base64AesDecode("salt-1", upload.get("attachname")));
-			Map<String, String> sent = posts.get(1);
-			assertEquals("mapps.seg.usermail.sent", sent.get("method"));
-			assertEquals("Report", FHCodeUtil.base64AesDecode("salt-1", sent.get("subject")));
-			assertEquals(true, FHCodeUtil.base64AesDecode("salt-1", sent.get("attachments")).contains("\"attachid\":\"A7\""));
+			return String.valueOf(js(home, "codes.join(',')"));
 		} finally {
 			server.stop(0);
 		}
 	}
 
 	@Test
-	public void aRefusedAttachmentUploadIsAnsweredWithCodeMinusOne() throws Exception {
-		File memo = tmp.newFile("memo.txt");
-		Files.write(memo.toPath(), "memo body".getBytes(StandardCharsets.UTF_8));
+	public void scriptSendsThroughTheMplusGatewayWithAnAttachment() throws Exception {
 		List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
-		HttpServer server = gateway(posts, 0);
-		try {
-			FHJScriptInstance home = openHome(tmp);
-			js(home, "var codes = []; Mail.sendMplusMessage(" + mplusMessage(server.getAddress().getPort(), memo)
-					+ ", function (r) { codes.push(r.code); });");
-			FHSpriteUtilTest.idleUntil(() -> ((Number) js(home, "codes.length")).intValue() > 0);
-			assertEquals(-1, ((Number) js(home, "codes[0]")).intValue());
-		} finally {
-			server.stop(0);
-		}
+		assertEquals("0", sendReport(posts, 1));
+
+		Map<String, String> upload = posts.get(0);
+		assertEquals("mapps.seg.usermail.attachupload|tok-9|ann@example.test", upload.get("method") + "|"
+				+ upload.get("mpsession") + "|" + upload.get("mailaccount"));
+		assertEquals("memo.txt", FHCodeUtil.base64AesDecode("salt-1", upload.get("attachname")));
+		Map<String, String> sent = posts.get(1);
+		assertEquals("mapps.seg.usermail.sent", sent.get("method"));
+		assertEquals("Report", FHCodeUtil.base64AesDecode("salt-1", sent.get("subject")));
+		assertEquals(true, FHCodeUtil.base64AesDecode("salt-1", sent.get("attachments")).contains("\"attachid\":\"A7\""));
+	}
+
+	@Test
+	public void aRefusedAttachmentUploadIsAnsweredWithCodeMinusOne() throws Exception {
+		assertEquals("-1", sendReport(new CopyOnWriteArrayList<Map<String, String>>(), 0));
 	}
 }

@@ -6,16 +6,14 @@ import android.app.Activity;
 
 import com.welmerex.sprite.FHSpriteUtil;
 import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * Mplus; a bridge call without an M+ host is answered as failed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHMplusComponentTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHMplusComponentTest extends SpriteAppCase {
 
 	@Test
 	public void scriptReadsTheOpenParametersFromMplus() throws Exception {

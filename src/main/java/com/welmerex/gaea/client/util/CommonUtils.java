@@ -354,12 +354,7 @@ public class CommonUtils {
 
 	/** The "R.kind.name" resource of the host package, or 0. */
 	public static int getResourceId(Context context, String name) {
-		if (context == null || name == null)
-			return 0;
-		String[] parts = name.split("\\.");
-		if (parts.length != 3)
-			return 0;
-		return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
+		return AndroidUtils.getResId(context, name);
 	}
 
 	public static int dipToPx(int dip) {

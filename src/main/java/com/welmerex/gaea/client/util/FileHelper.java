@@ -113,7 +113,8 @@ public class FileHelper {
 		return false;
 	}
 
-	private static String readStream(InputStream in) throws Exception {
+	/** The stream's text (UTF-8), the stream closed. */
+	public static String readStream(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -17,14 +16,7 @@ public class FileUtil {
 		if (context == null)
 			return "";
 		try {
-			InputStream in = context.getAssets().open(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			in.close();
-			return out.toString("UTF-8");
+			return FileHelper.readStream(context.getAssets().open(path));
 		} catch (Exception e) {
 			return "";
 		}

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welmerex.db.LocalDbHelper;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.AttachmentInfo;
 import com.welmerex.mobileark.net.obj.NotifyEventInfo;
@@ -20,23 +20,14 @@ import java.util.List;
 public class NotifyDb {
 
 	private static NotifyDb mInstance;
-	private final SQLiteOpenHelper mHelper;
+	private final LocalDbHelper mHelper;
 
 	private NotifyDb(Context context) {
-		mHelper = new SQLiteOpenHelper(context, "notify.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE notice (noticeuuid TEXT PRIMARY KEY, title TEXT, summary TEXT, source TEXT,"
-						+ " noticetime TEXT, content TEXT, isunread TEXT, hasattach TEXT)");
-				db.execSQL("CREATE TABLE attachment (attachmentuuid TEXT PRIMARY KEY, noticeuuid TEXT, name TEXT,"
+		mHelper = new LocalDbHelper(context, "notify.db",
+				"CREATE TABLE notice (noticeuuid TEXT PRIMARY KEY, title TEXT, summary TEXT, source TEXT,"
+						+ " noticetime TEXT, content TEXT, isunread TEXT, hasattach TEXT)",
+				"CREATE TABLE attachment (attachmentuuid TEXT PRIMARY KEY, noticeuuid TEXT, name TEXT,"
 						+ " size TEXT, ispreview TEXT)");
-				db.execSQL("CREATE TABLE meta (name TEXT PRIMARY KEY, value TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
 	}
 
 	public static synchronized NotifyDb getInstance() {
@@ -76,20 +67,11 @@ public class NotifyDb {
 	}
 
 	public synchronized String getTimeStamp() {
-		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT value FROM meta WHERE name = ?",
-				new String[] { "timestamp" });
-		try {
-			return c.moveToFirst() ? c.getString(0) : "";
-		} finally {
-			c.close();
-		}
+		return mHelper.getMeta("timestamp");
 	}
 
 	public synchronized void setTimeStamp(String timestamp) {
-		ContentValues cv = new ContentValues();
-		cv.put("name", "timestamp");
-		cv.put("value", timestamp);
-		mHelper.getWritableDatabase().insertWithOnConflict("meta", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		mHelper.putMeta("timestamp", timestamp);
 	}
 
 	public synchronized ArrayList<NotifyEventInfo> queryUnreadNotify() {

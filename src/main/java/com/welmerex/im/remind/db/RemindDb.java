@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welmerex.db.LocalDbHelper;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.obj.RemindEventInfo;
 
@@ -18,22 +18,13 @@ import java.util.List;
 public class RemindDb {
 
 	private static RemindDb mInstance;
-	private final SQLiteOpenHelper mHelper;
+	private final LocalDbHelper mHelper;
 
 	private RemindDb(Context context) {
-		mHelper = new SQLiteOpenHelper(context, "remind.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE remind (eventid TEXT PRIMARY KEY, timestamp TEXT, timeseconds TEXT,"
+		mHelper = new LocalDbHelper(context, "remind.db",
+				"CREATE TABLE remind (eventid TEXT PRIMARY KEY, timestamp TEXT, timeseconds TEXT,"
 						+ " title TEXT, summary TEXT, appid TEXT, appname TEXT, appversion TEXT, eventtype TEXT,"
 						+ " apptype TEXT, params TEXT, isread INTEGER DEFAULT 0)");
-				db.execSQL("CREATE TABLE meta (name TEXT PRIMARY KEY, value TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
 	}
 
 	public static synchronized RemindDb getInstance() {
@@ -63,19 +54,11 @@ public class RemindDb {
 	}
 
 	public synchronized void updateStampTime(String timestamp) {
-		ContentValues cv = new ContentValues();
-		cv.put("name", "timestamp");
-		cv.put("value", timestamp);
-		mHelper.getWritableDatabase().insertWithOnConflict("meta", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		mHelper.putMeta("timestamp", timestamp);
 	}
 
 	public synchronized int getUnreadNum() {
-		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM remind WHERE isread = 0", null);
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
+		return mHelper.count("SELECT COUNT(*) FROM remind WHERE isread = 0", null);
 	}
 
 	/** All events, newest first. */

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welmerex.db.LocalDbHelper;
 import com.welmerex.mobileark.channel.object.CMSChannelInfo;
 import com.welmerex.mobileark.channel.object.ContentInfo;
 import com.welmerex.mobileark.model.Global;
@@ -20,24 +20,15 @@ import java.util.List;
 public class ChannelDB {
 
 	private static ChannelDB mInstance;
-	private final SQLiteOpenHelper mHelper;
+	private final LocalDbHelper mHelper;
 
 	private ChannelDB(Context context) {
-		mHelper = new SQLiteOpenHelper(context, "channel.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE channel (channelcode TEXT PRIMARY KEY, channelname TEXT, channeltype TEXT,"
-						+ " isattention TEXT, logourl TEXT, description TEXT, showtype TEXT, summary TEXT)");
-				db.execSQL("CREATE TABLE content (channelcode TEXT, id TEXT, type TEXT, publishtime TEXT, t TEXT,"
+		mHelper = new LocalDbHelper(context, "channel.db",
+				"CREATE TABLE channel (channelcode TEXT PRIMARY KEY, channelname TEXT, channeltype TEXT,"
+						+ " isattention TEXT, logourl TEXT, description TEXT, showtype TEXT, summary TEXT)",
+				"CREATE TABLE content (channelcode TEXT, id TEXT, type TEXT, publishtime TEXT, t TEXT,"
 						+ " thumbimageid TEXT, title TEXT, author TEXT, summary TEXT, url TEXT, originalurl TEXT,"
 						+ " commcount TEXT, commentflg TEXT, isread INTEGER DEFAULT 0, PRIMARY KEY (channelcode, id))");
-				db.execSQL("CREATE TABLE meta (name TEXT PRIMARY KEY, value TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
 	}
 
 	public static synchronized ChannelDB getInstance() {
@@ -118,29 +109,15 @@ public class ChannelDB {
 	}
 
 	public synchronized void updateStampTime(String timestamp) {
-		ContentValues cv = new ContentValues();
-		cv.put("name", "timestamp");
-		cv.put("value", timestamp);
-		mHelper.getWritableDatabase().insertWithOnConflict("meta", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		mHelper.putMeta("timestamp", timestamp);
 	}
 
 	public synchronized String getStampTime() {
-		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT value FROM meta WHERE name = ?",
-				new String[] { "timestamp" });
-		try {
-			return c.moveToFirst() ? c.getString(0) : "";
-		} finally {
-			c.close();
-		}
+		return mHelper.getMeta("timestamp");
 	}
 
 	public synchronized boolean hasUnread() {
-		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM content WHERE isread = 0", null);
-		try {
-			return c.moveToFirst() && c.getInt(0) > 0;
-		} finally {
-			c.close();
-		}
+		return mHelper.count("SELECT COUNT(*) FROM content WHERE isread = 0", null) > 0;
 	}
 
 	public synchronized boolean hasChannel(String channelCode) {
@@ -219,12 +196,7 @@ public class ChannelDB {
 		} finally {
 			c.close();
 		}
-		Cursor n = db.rawQuery("SELECT COUNT(*) FROM content WHERE isread = 0 AND " + where, args);
-		try {
-			info.num = n.moveToFirst() ? n.getInt(0) : 0;
-		} finally {
-			n.close();
-		}
+		info.num = mHelper.count("SELECT COUNT(*) FROM content WHERE isread = 0 AND " + where, args);
 		return info;
 	}
 }

@@ -3,7 +3,6 @@ package com.welmerex.mobileark.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +18,7 @@ import com.gzgas.mobileark.R;
  * reset from the login screen. Leaving it returns to the login screen, since the login is not
  * complete without it.
  */
-public class PhoneBindActivity extends BaseActivity {
+public class PhoneBindActivity extends SimpleActivity {
 	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_TYPE = "type";
 	public static final String EXTRA_PHONE = "phone";
@@ -40,7 +39,7 @@ public class PhoneBindActivity extends BaseActivity {
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
+		super.initLayout();
 		mType = getIntent().getStringExtra(EXTRA_TYPE);
 		TextView text = (TextView) findViewById(R.id.simple_text);
 		text.setText(R.string.phone_bind_message);
@@ -83,9 +82,5 @@ public class PhoneBindActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

@@ -2,7 +2,6 @@ package com.welmerex.mobileark.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,11 +15,11 @@ import com.gzgas.mobileark.R;
  * network, server down). "Try again" runs the start again with auto-login forced; the other
  * button goes to the login screen.
  */
-public class ReloginActivity extends BaseActivity {
+public class ReloginActivity extends SimpleActivity {
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
+		super.initLayout();
 		TextView text = (TextView) findViewById(R.id.simple_text);
 		text.setText(R.string.relogin_message);
 		text.setVisibility(View.VISIBLE);
@@ -71,9 +70,5 @@ public class ReloginActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

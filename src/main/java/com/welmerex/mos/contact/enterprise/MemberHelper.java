@@ -322,15 +322,7 @@ public class MemberHelper {
 				+ (tail == null ? "" : " " + tail), args);
 		try {
 			while (c.moveToNext()) {
-				EnterDetailInfo info = new EnterDetailInfo();
-				info.mID = c.getString(0);
-				info.mName = c.getString(1);
-				info.mShortNamePY = c.getString(2);
-				info.im_account = c.getString(3);
-				info.mPhoto = c.getString(4);
-				info.mbigPhoto = c.getString(5);
-				info.mDepartment = c.getString(6);
-				info.username = c.getString(7);
+				EnterDetailInfo info = readMember(c);
 				info.contactlevel = c.getString(8);
 				list.add(info);
 			}
@@ -338,6 +330,20 @@ public class MemberHelper {
 			c.close();
 		}
 		return list;
+	}
+
+	/** The member in the row's first columns: member_id, displayname, jianpin, im_account, photo, bigphoto, department, username. */
+	public static EnterDetailInfo readMember(Cursor c) {
+		EnterDetailInfo info = new EnterDetailInfo();
+		info.mID = c.getString(0);
+		info.mName = c.getString(1);
+		info.mShortNamePY = c.getString(2);
+		info.im_account = c.getString(3);
+		info.mPhoto = c.getString(4);
+		info.mbigPhoto = c.getString(5);
+		info.mDepartment = c.getString(6);
+		info.username = c.getString(7);
+		return info;
 	}
 
 	public static List<String> strings(JSONArray array) {

@@ -3,7 +3,6 @@ package com.welmerex.mos.workgroup.model;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import com.welmerex.mos.workgroup.MAWorkGroupManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -23,11 +22,11 @@ public class WorkGroupArticleReplayinfo implements Serializable {
 	private String ouid;
 
 	public WorkGroupPersoninfo getRuid() {
-		return person(ruid);
+		return WorkGroupPersoninfo.get(ruid);
 	}
 
 	public WorkGroupPersoninfo getOuid() {
-		return person(ouid);
+		return WorkGroupPersoninfo.get(ouid);
 	}
 
 	public void setRuid(String userid) {
@@ -36,15 +35,6 @@ public class WorkGroupArticleReplayinfo implements Serializable {
 
 	public void setOuid(String userid) {
 		this.ouid = userid;
-	}
-
-	private static WorkGroupPersoninfo person(String userid) {
-		WorkGroupPersoninfo p = userid == null ? null : MAWorkGroupManager.getInstance().getPersoninfoMap().get(userid);
-		if (p == null) {
-			p = new WorkGroupPersoninfo();
-			p.userid = userid;
-		}
-		return p;
 	}
 
 	/** Reads one reply {id, ruid, ouid, c, nicknamereply, originalnicknamereply}. */

@@ -3,7 +3,6 @@ package com.welmerex.mos.workgroup.model;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import com.welmerex.mos.workgroup.MAWorkGroupManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -65,7 +64,7 @@ public class WorkGroupArticleinfo implements Serializable {
 	private String administrator;
 
 	public WorkGroupPersoninfo getAuthor_id() {
-		return person(authorId);
+		return WorkGroupPersoninfo.get(authorId);
 	}
 
 	public void setAuthor_id(String userid) {
@@ -73,16 +72,7 @@ public class WorkGroupArticleinfo implements Serializable {
 	}
 
 	public WorkGroupPersoninfo getAdministrator() {
-		return person(administrator);
-	}
-
-	private static WorkGroupPersoninfo person(String userid) {
-		WorkGroupPersoninfo p = userid == null ? null : MAWorkGroupManager.getInstance().getPersoninfoMap().get(userid);
-		if (p == null) {
-			p = new WorkGroupPersoninfo();
-			p.userid = userid;
-		}
-		return p;
+		return WorkGroupPersoninfo.get(administrator);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.welmerex.mos.workgroup.model;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.welmerex.mos.workgroup.MAWorkGroupManager;
+
 import java.io.IOException;
 import java.io.Serializable;
 
@@ -20,6 +22,16 @@ public class WorkGroupPersoninfo implements Serializable {
 	public String photo;
 	public String nickName;
 	public String active;
+
+	/** The known person of userid; one not known yet comes back with only the user id. */
+	public static WorkGroupPersoninfo get(String userid) {
+		WorkGroupPersoninfo p = userid == null ? null : MAWorkGroupManager.getInstance().getPersoninfoMap().get(userid);
+		if (p == null) {
+			p = new WorkGroupPersoninfo();
+			p.userid = userid;
+		}
+		return p;
+	}
 
 	/** Reads one person object {userid, name, jianpin, pinyin, photo, nickname, active}. */
 	public void parseReader(JsonReader reader) throws IOException {

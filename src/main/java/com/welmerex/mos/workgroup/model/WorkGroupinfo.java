@@ -31,13 +31,7 @@ public class WorkGroupinfo implements Serializable {
 
 	/** The administrator; a person not known yet comes back with only the user id. */
 	public WorkGroupPersoninfo getAdministrator() {
-		WorkGroupPersoninfo p = administrator == null ? null
-				: MAWorkGroupManager.getInstance().getPersoninfoMap().get(administrator);
-		if (p == null) {
-			p = new WorkGroupPersoninfo();
-			p.userid = administrator;
-		}
-		return p;
+		return WorkGroupPersoninfo.get(administrator);
 	}
 
 	public void setAdministrator(String userid) {

@@ -1,7 +1,5 @@
 package com.welmerex.sprite.sdk.animation;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -63,18 +61,8 @@ public class FHKeyFrameAnimator {
 		if (values.isEmpty()) {
 			return;
 		}
-		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
-				values.toArray(new PropertyValuesHolder[values.size()]));
-		animator.setDuration(FHJsonUtil.getInt(json, "duration", 0));
-		animator.setStartDelay(FHJsonUtil.getInt(json, "delay", 0));
+		ObjectAnimator animator = FHUIAnimator.animator(view, values, json, domObject, "startKeyFrameAnimatorCallBack");
 		animator.setRepeatCount(Math.max(0, FHJsonUtil.getInt(json, "repeatCount", 0)));
-		animator.setInterpolator(FHAnimationUtil.getInterpolator(FHJsonUtil.getString(json, "curve", "linear")));
-		animator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				FHUIAnimator.callBack(domObject, "startKeyFrameAnimatorCallBack");
-			}
-		});
 		animator.start();
 	}
 }

@@ -43,6 +43,12 @@ public class FHUIAnimator {
 		float density = FHScreenUtil.dip2px(100, view.getContext()) / 100f;
 		add(values, "translateX", View.TRANSLATION_X.getName(), density);
 		add(values, "translateY", View.TRANSLATION_Y.getName(), density);
+		animator(view, values, json, domObject, "startAnimatorCallBack").start();
+	}
+
+	/** An animator of the values on the view with the json's duration, delay and curve; at its end the script's callback. */
+	static ObjectAnimator animator(View view, List<PropertyValuesHolder> values, JSONObject json,
+			final FHDomObject domObject, final String callBack) {
 		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
 				values.toArray(new PropertyValuesHolder[values.size()]));
 		animator.setDuration(FHJsonUtil.getInt(json, "duration", 0));
@@ -51,10 +57,10 @@ public class FHUIAnimator {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				callBack(domObject, "startAnimatorCallBack");
+				callBack(domObject, callBack);
 			}
 		});
-		animator.start();
+		return animator;
 	}
 
 	private void add(List<PropertyValuesHolder> values, String key, String property, float factor) {

@@ -14,14 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gzgas.mobileark.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
-import com.welmerex.mos.contact.MAContactManager;
+import com.welmerex.mobileark.ui.widget.ContactServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,14 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +44,7 @@ import java.util.Map;
 @Config(application = Application.class)
 public class FrequentContactTest {
 
-	private HttpServer server;
+	private ContactServer server;
 	private final List<String> added = new ArrayList<String>();
 	private final List<Integer> results = new ArrayList<Integer>();
 
@@ -66,51 +56,12 @@ public class FrequentContactTest {
 		person.setAccount("alice");
 		person.setPassword("secret");
 		Global.getInstance().savePerson(person);
-		OaSetInfo set = new OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(443);
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
-		MAContactManager.cleaninit();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mos/contact", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] out;
-				try {
-					out = answer(form(ex.getRequestBody())).toString().getBytes("UTF-8");
-				} catch (Exception e) {
-					throw new IOException(e);
-				}
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
+		server = new ContactServer(this::answer);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-	}
-
-	private static Map<String, String> form(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.toString("UTF-8").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return form;
+		server.stop();
 	}
 
 	/** One department, members alice and bob; frequent contacts added are recorded. */
@@ -153,8 +104,7 @@ public class FrequentContactTest {
 	@Test
 	public void memberFoundByNameBecomesFrequentContact() throws Exception {
 		ContactFrameworkManager manager = ContactFrameworkManager.getContactInstance();
-		manager.init(RuntimeEnvironment.getApplication(), "alice@ec1",
-				"http://127.0.0.1:" + server.getAddress().getPort() + "/mos/contact");
+		manager.init(RuntimeEnvironment.getApplication(), "alice@ec1", server.url());
 		final boolean[] synced = { false };
 		manager.initSyncFramework(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {

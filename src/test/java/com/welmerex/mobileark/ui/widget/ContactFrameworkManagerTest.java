@@ -9,13 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
-import com.welmerex.mos.contact.MAContactManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
@@ -29,14 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +34,7 @@ import java.util.Map;
 @Config(application = Application.class)
 public class ContactFrameworkManagerTest {
 
-	private HttpServer server;
+	private ContactServer server;
 	private final List<String> methods = new ArrayList<String>();
 	private final List<Integer> results = new ArrayList<Integer>();
 
@@ -53,59 +42,16 @@ public class ContactFrameworkManagerTest {
 	public void setUp() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		Global.getInstance().setContext(app);
-		PersonInfo person = new PersonInfo();
+		PersonInfo person = Global.getInstance().getPersonInfo();
 		person.setAccount("alice");
 		person.setPassword("secret");
 		Global.getInstance().savePerson(person);
-		// Global keeps the person of an earlier test
-		Global.getInstance().getPersonInfo().setPassword("secret");
-		OaSetInfo set = new OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(443);
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
-		MAContactManager.cleaninit();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mos/contact", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				Map<String, String> form = form(ex.getRequestBody());
-				JSONObject reply;
-				try {
-					reply = answer(form);
-				} catch (Exception e) {
-					throw new IOException(e);
-				}
-				byte[] out = reply.toString().getBytes("UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
+		server = new ContactServer(this::answer);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-	}
-
-	private static Map<String, String> form(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.toString("UTF-8").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return form;
+		server.stop();
 	}
 
 	/** A contact server with one organisation: two departments, two members, alice's password "secret". */
@@ -156,8 +102,7 @@ public class ContactFrameworkManagerTest {
 
 	private ContactFrameworkManager start() {
 		ContactFrameworkManager manager = ContactFrameworkManager.getContactInstance();
-		manager.init(RuntimeEnvironment.getApplication(), "alice@ec1",
-				"http://127.0.0.1:" + server.getAddress().getPort() + "/mos/contact");
+		manager.init(RuntimeEnvironment.getApplication(), "alice@ec1", server.url());
 		manager.initSyncFramework(callback, true);
 		return manager;
 	}

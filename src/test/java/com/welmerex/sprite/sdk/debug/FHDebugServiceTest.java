@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.common.FHSettingsManager;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfo;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
@@ -21,10 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +34,7 @@ import org.robolectric.android.controller.ServiceController;
  * ones it removes (never outside the app folder) and takes the tool's debug-mode setting.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHDebugServiceTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
-
+public class FHDebugServiceTest extends SpriteAppCase {
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1000 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();

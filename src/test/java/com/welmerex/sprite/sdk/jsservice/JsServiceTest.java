@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import java.io.File;
@@ -21,10 +21,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * reach it by broadcast, and the page script stops it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JsServiceTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class JsServiceTest extends SpriteAppCase {
 
 	@Test
 	public void serviceRunsAScriptFiresItsEventsAndStopsIt() throws Exception {

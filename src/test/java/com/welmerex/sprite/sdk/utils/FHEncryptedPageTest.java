@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfo;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.engine.FHPageInstance;
@@ -17,10 +18,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * like a plain one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHEncryptedPageTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
-
+public class FHEncryptedPageTest extends SpriteAppCase {
 	@Test
 	public void anEncryptedPageOpensLikeAPlainOne() throws Exception {
 		StringBuilder page = new StringBuilder("<page><style>text { color: #00ff00 }</style><ui><box>");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfo;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 
@@ -12,10 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * to <res>/image/base64.<type>.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHFilePathTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void tearDown() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
-
+public class FHFilePathTest extends SpriteAppCase {
 	@Test
 	public void resRelativeAndDataPaths() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();

@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.sprite.FHSpriteUtilTest;
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +29,7 @@ import org.robolectric.android.controller.ActivityController;
  * refuses a wrong pattern, counting down the tries left, and opens on the right one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PatternLockTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class PatternLockTest extends SpriteAppCase {
 
 	/** drags through the grid points (0..8, row by row) as the view lays them out */
 	private static void draw(LocusPassWordView view, int... points) {

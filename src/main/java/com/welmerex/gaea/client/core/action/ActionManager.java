@@ -10,9 +10,9 @@ import com.welmerex.gaea.client.core.event.HttpRequestInfo;
 import com.welmerex.gaea.client.core.view.WebViewManager;
 import com.welmerex.gaea.client.html.js.JSWeixinUtil;
 import com.welmerex.gaea.client.util.CommonUtils;
+import com.welmerex.gaea.client.util.FileHelper;
 import com.welmerex.gaea.client.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -189,12 +189,6 @@ public class ActionManager {
 	private static String read(InputStream in) throws Exception {
 		if (in == null)
 			return null;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toString("UTF-8");
+		return FileHelper.readStream(in);
 	}
 }

@@ -1,12 +1,9 @@
 package com.welmerex.gaea.client.core.action;
 
-import com.google.gson.JsonObject;
-
 /**
  * Sends saved crash records (params.apperrorlog) to the server.
  */
-public class ErrorLogRequest extends ServerRequest {
-	public JsonObject params = new JsonObject();
+public class ErrorLogRequest extends LogRequest {
 
 	public ErrorLogRequest(int type, int timeout) {
 		super(type);
@@ -16,14 +13,5 @@ public class ErrorLogRequest extends ServerRequest {
 	@Override
 	protected String getAction() {
 		return "apperrorlog";
-	}
-
-	@Override
-	protected String getBody() {
-		JsonObject body = new JsonObject();
-		body.addProperty("appid", appId);
-		body.addProperty("type", type);
-		body.add("params", params);
-		return body.toString();
 	}
 }

@@ -1,12 +1,9 @@
 package com.welmerex.gaea.client.core.action;
 
-import com.google.gson.JsonObject;
-
 /**
  * Sends a usage snapshot of device and client (params.appnormallog) to the server.
  */
-public class NormalLogRequest extends ServerRequest {
-	public JsonObject params = new JsonObject();
+public class NormalLogRequest extends LogRequest {
 
 	public NormalLogRequest() {
 		super(530);
@@ -15,14 +12,5 @@ public class NormalLogRequest extends ServerRequest {
 	@Override
 	protected String getAction() {
 		return "appnormallog";
-	}
-
-	@Override
-	protected String getBody() {
-		JsonObject body = new JsonObject();
-		body.addProperty("appid", appId);
-		body.addProperty("type", type);
-		body.add("params", params);
-		return body.toString();
 	}
 }

@@ -3,19 +3,18 @@ package com.welmerex.mobileark.ui.activity.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
 
 /**
  * Shows a web page (e.g. the login agreement) in a WebView under the title bar.
  */
-public class AppHtmlPreviewActivity extends BaseActivity {
+public class AppHtmlPreviewActivity extends SimpleActivity {
 	public static final String EXTRA_URL = "url";
 	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_SHOW_TITLEBAR = "showTitleBar";
@@ -47,7 +46,7 @@ public class AppHtmlPreviewActivity extends BaseActivity {
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
+		super.initLayout();
 		mWebView = new WebView(this);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra(EXTRA_JS, false));
@@ -81,9 +80,5 @@ public class AppHtmlPreviewActivity extends BaseActivity {
 	protected void onDestroy() {
 		mWebView.destroy();
 		super.onDestroy();
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

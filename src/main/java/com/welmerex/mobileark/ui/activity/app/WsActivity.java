@@ -3,16 +3,14 @@ package com.welmerex.mobileark.ui.activity.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 
-import com.welmerex.mobileark.ui.activity.BaseActivity;
-import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 
 /**
  * Offline sign-in (the login screen offers it when the server allowed offline login and a
  * gesture lock is set). While offLine is true, Global lets requests go out without a session.
  */
-public class WsActivity extends BaseActivity {
+public class WsActivity extends SimpleActivity {
 	/** true while the app runs signed in offline */
 	public static boolean offLine = false;
 
@@ -21,17 +19,8 @@ public class WsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("Offline sign-in");
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

@@ -1,35 +1,24 @@
 package com.welmerex.mobileark.ui.activity.im;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.welmerex.mobileark.ui.activity.BaseActivity;
-import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 
 /**
  * Details of one group chat. Keeps the member pictures of each group chat's avatar, by group id,
  * for the lists that draw group avatars.
  */
-public class IMGroupInfoActivity extends BaseActivity {
+public class IMGroupInfoActivity extends SimpleActivity {
 	/** group id -> pictures of its first members, for round group avatars */
 	public static HashMap<String, ArrayList<Bitmap>> groupHeaderHashMap = new HashMap<String, ArrayList<Bitmap>>();
-
-	@Override
-	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("Group chat");
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

@@ -1,22 +1,21 @@
 package com.welmerex.mobileark.ui.activity.mcm;
 
-import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerex.mobileark.manager.DocDownloadManager;
-import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
 
 /**
  * The downloaded documents, one line each (name and where it was saved).
  */
-public class DocDownloadedActivity extends BaseActivity {
+public class DocDownloadedActivity extends SimpleActivity {
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
+		super.initLayout();
 		findAllButton();
 		titleText.setText(R.string.wc_doc_downloaded);
 		LinearLayout list = (LinearLayout) findViewById(R.id.simple_buttons);
@@ -31,9 +30,5 @@ public class DocDownloadedActivity extends BaseActivity {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

@@ -1,21 +1,20 @@
 package com.welmerex.mobileark.ui.activity.mcm;
 
-import android.os.Message;
 import android.view.View;
 
 import com.welmerex.mobileark.net.obj.DocumentList;
-import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
 
 /**
  * A document library (extra "type": DocumentList.FILE_TYPE value of enterprise, shared or
  * personal files) under its title.
  */
-public class EnterpriseDocActivity extends BaseActivity {
+public class EnterpriseDocActivity extends SimpleActivity {
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
+		super.initLayout();
 		findAllButton();
 		int type = getIntent().getIntExtra("type", DocumentList.FILE_TYPE.ENTERPRISE.getValue());
 		if (type == DocumentList.FILE_TYPE.SHARE.getValue()) {
@@ -31,9 +30,5 @@ public class EnterpriseDocActivity extends BaseActivity {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

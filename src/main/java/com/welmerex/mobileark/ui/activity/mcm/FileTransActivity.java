@@ -1,23 +1,22 @@
 package com.welmerex.mobileark.ui.activity.mcm;
 
-import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerex.mobileark.manager.DocDownloadManager;
 import com.welmerex.mobileark.manager.DocUploadManager;
-import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
 
 /**
  * The document transfers under way: downloads, then uploads, one line each.
  */
-public class FileTransActivity extends BaseActivity {
+public class FileTransActivity extends SimpleActivity {
 
 	@Override
 	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
+		super.initLayout();
 		findAllButton();
 		titleText.setText(R.string.wc_doc_transfers);
 		LinearLayout list = (LinearLayout) findViewById(R.id.simple_buttons);
@@ -39,9 +38,5 @@ public class FileTransActivity extends BaseActivity {
 		TextView line = new TextView(this);
 		line.setText(text);
 		list.addView(line);
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

@@ -3,15 +3,14 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 
-import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
 
 /**
  * Shares text or images another app sent (Share_ACTION) to the work circle.
  */
-public class ShowWorkCirleActivity extends BaseActivity {
+public class ShowWorkCirleActivity extends SimpleActivity {
 
 	/**
 	 * Opens the work circle post screen with a shared link: type of post, its title, description,
@@ -31,17 +30,8 @@ public class ShowWorkCirleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.quanzi);
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

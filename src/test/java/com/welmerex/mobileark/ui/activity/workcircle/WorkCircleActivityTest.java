@@ -9,17 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
+import com.welmerex.mos.workgroup.WorkGroupServer;
 import com.gzgas.mobileark.R;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -39,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class WorkCircleActivityTest {
 
-	private HttpServer server;
+	private WorkGroupServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,37 +47,23 @@ public class WorkCircleActivityTest {
 		person.setAccount("ann");
 		Global.getInstance().savePerson(person);
 		MAWorkGroupManager.cleaninit();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mos", this::handle);
-		server.start();
-		GlobalSet.MOSSSL_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/mos";
-		GlobalSet.SESSIONID = "s1";
+		server = new WorkGroupServer(this::answer);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		GlobalSet.SESSIONID = "";
+		server.stop();
 	}
 
-	private void handle(HttpExchange ex) {
-		try {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			JSONObject reply = new JSONObject().put("code", "100000");
-			if (body.contains("method=mapps.wg.group.myfollow")) {
-				reply.put("list", new JSONArray().put(new JSONObject().put("id", "g1").put("name", "Cyclists")));
-			} else if (body.contains("method=mapps.wg.article.list")) {
-				reply.put("list", new JSONArray().put(new JSONObject().put("id", "a1").put("groupid", "g1")
-						.put("groupname", "Cyclists").put("type", "1").put("subject", "Sunday ride").put("author_id", "u1")));
-			}
-			byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		} finally {
-			ex.close();
+	private JSONObject answer(String body) throws Exception {
+		JSONObject reply = new JSONObject().put("code", "100000");
+		if (body.contains("method=mapps.wg.group.myfollow")) {
+			reply.put("list", new JSONArray().put(new JSONObject().put("id", "g1").put("name", "Cyclists")));
+		} else if (body.contains("method=mapps.wg.article.list")) {
+			reply.put("list", new JSONArray().put(new JSONObject().put("id", "a1").put("groupid", "g1")
+					.put("groupname", "Cyclists").put("type", "1").put("subject", "Sunday ride").put("author_id", "u1")));
 		}
+		return reply;
 	}
 
 	private static TextView findText(View v, String text) {

@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.sprite.FHSpriteUtil;
 import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 import com.welmerex.sprite.sdk.utils.FHFileUtil;
@@ -31,8 +32,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -48,15 +47,7 @@ import org.robolectric.shadows.util.DataSource;
  * server on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHSingletonComponentsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHSingletonComponentsTest extends SpriteAppCase {
 
 	/** the home page script of the demo app, opened as the host opens it */
 	public static FHJScriptInstance openHome(TemporaryFolder tmp) throws Exception {
@@ -167,26 +158,32 @@ public class FHSingletonComponentsTest {
 		assertEquals("0|0", js(home, "AudioPlay.getStatus() + '|' + AudioPlay.getCurrentPosition()"));
 	}
 
-	/** the platform's call log: a table with the CallLog.Calls columns */
-	public static class CallLogProvider extends ContentProvider {
+	/** a platform table in memory: queries and inserts go to the one table */
+	public abstract static class TableProvider extends ContentProvider {
+		private final String table;
+		private final String create;
 		private SQLiteDatabase db;
+
+		TableProvider(String table, String create) {
+			this.table = table;
+			this.create = create;
+		}
 
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
-			db.execSQL("create table calls (_id integer primary key, type integer, number text, name text,"
-					+ " date integer, duration integer)");
+			db.execSQL(create);
 			return true;
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("calls", projection, selection, args, null, null, sortOrder);
+			return db.query(table, projection, selection, args, null, null, sortOrder);
 		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert("calls", null, values)));
+			return Uri.withAppendedPath(uri, String.valueOf(db.insert(table, null, values)));
 		}
 
 		@Override
@@ -202,6 +199,14 @@ public class FHSingletonComponentsTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** the platform's call log: a table with the CallLog.Calls columns */
+	public static class CallLogProvider extends TableProvider {
+		public CallLogProvider() {
+			super("calls", "create table calls (_id integer primary key, type integer, number text, name text,"
+					+ " date integer, duration integer)");
 		}
 	}
 
@@ -247,39 +252,9 @@ public class FHSingletonComponentsTest {
 	}
 
 	/** the platform's contact groups: a table with the ContactsContract.Groups columns */
-	public static class ContactGroupsProvider extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table groups (_id integer primary key, title text, system_id text, deleted integer default 0)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("groups", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert("groups", null, values)));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
+	public static class ContactGroupsProvider extends TableProvider {
+		public ContactGroupsProvider() {
+			super("groups", "create table groups (_id integer primary key, title text, system_id text, deleted integer default 0)");
 		}
 	}
 

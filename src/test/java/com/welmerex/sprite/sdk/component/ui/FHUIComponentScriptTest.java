@@ -8,17 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.export.FHSpriteEngine;
 import com.welmerex.sprite.export.FHSpriteView;
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * getParent, appendChildByXml, remove) and the page's views follow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHUIComponentScriptTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHUIComponentScriptTest extends SpriteAppCase {
 
 	private static int countTexts(View view) {
 		if (view instanceof TextView) {

@@ -3,15 +3,13 @@ package com.welmerex.mobileark.ui.activity.im.notice;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 
-import com.welmerex.mobileark.ui.activity.BaseActivity;
-import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.ui.activity.SimpleActivity;
 
 /**
  * List of notices (announcements) from the server.
  */
-public class NoticeActivity extends BaseActivity {
+public class NoticeActivity extends SimpleActivity {
 	public static final String EXTRA_FROM = "from";
 
 	/** Opens the notice list; from tells where it was opened from (e.g. "push"). */
@@ -22,17 +20,8 @@ public class NoticeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initLayout() {
-		setContentView(R.layout.mobark_activity_simple);
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("Notices");
-	}
-
-	@Override
-	public void initHandler(Message msg) {
 	}
 }

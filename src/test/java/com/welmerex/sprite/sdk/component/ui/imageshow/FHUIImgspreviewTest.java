@@ -15,9 +15,9 @@ import android.view.View;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.welmerex.sprite.FHSpriteUtilTest;
+import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.export.FHSpriteEngine;
 import com.welmerex.sprite.export.FHSpriteView;
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import java.io.File;
@@ -26,10 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +37,7 @@ import org.robolectric.RobolectricTestRunner;
  * each with its index and src. An image that fails to load shows a placeholder; a tap loads it again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FHUIImgspreviewTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void closeApps() {
-		FHApplicationInfoManager.getInstance().clearApp();
-	}
+public class FHUIImgspreviewTest extends SpriteAppCase {
 
 	private static void writePng(File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -62,25 +51,13 @@ public class FHUIImgspreviewTest {
 		File dir = FHSpriteUtilTest.demoApp(tmp);
 		writePng(new File(dir, "a.png"));
 		writePng(new File(dir, "b.png"));
-		Files.write(new File(dir, "imgs.uixml").toPath(), ("<page><ui><imgspreview id=\"pv\" style=\"flex: 1;\"/></ui><script>"
-				+ "var selected = null, clicked = null;"
+		FHSpriteView view = openPreview(dir, "var selected = null, clicked = null;"
 				+ " function show() { var pv = Window.getElement('pv');"
 				+ "  pv.on('pageSelected', function (p) { selected = p.index + ':' + p.src; });"
 				+ "  pv.on('click', function (p) { clicked = p.index + ':' + p.src; });"
-				+ "  pv.addData({index: 1, data: [{src: 'a.png'}, {src: 'b.png'}]}); }"
-				+ "</script></page>").getBytes(StandardCharsets.UTF_8));
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FHSpriteEngine.getInstance().init(host);
-		final FHSpriteView[] view = new FHSpriteView[1];
-		FHSpriteEngine.getInstance().getView(host, "demo", dir + "/app.json", "res:imgs.uixml", 480, 800, null,
-				(code, v) -> view[0] = v);
-		FHSpriteUtilTest.idleUntil(() -> view[0] != null);
-		FHJScriptInstance js = view[0].pageInstance.jsEngine;
-		// the page is built: a script call hands the preview its images
-		js.executeScript("show()", "t.js");
-		host.setContentView(view[0].getNativeView());
-		FHPhotoPreviewLayout layout = (FHPhotoPreviewLayout) view[0].pageInstance.getElement("pv").view.sysView;
-		ViewPager pager = (ViewPager) layout.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_preview_viewpage);
+				+ "  pv.addData({index: 1, data: [{src: 'a.png'}, {src: 'b.png'}]}); }");
+		FHJScriptInstance js = view.pageInstance.jsEngine;
+		ViewPager pager = pager(view);
 
 		// two images, opened at the second (index 1)
 		assertEquals(2, pager.getAdapter().getCount());
@@ -104,19 +81,7 @@ public class FHUIImgspreviewTest {
 	@Test
 	public void missingImageShowsThePlaceholderAndATapLoadsItAgain() throws Exception {
 		File dir = FHSpriteUtilTest.demoApp(tmp);
-		Files.write(new File(dir, "imgs.uixml").toPath(), ("<page><ui><imgspreview id=\"pv\" style=\"flex: 1;\"/></ui><script>"
-				+ "function show() { Window.getElement('pv').addData({data: [{src: 'late.png'}]}); }"
-				+ "</script></page>").getBytes(StandardCharsets.UTF_8));
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FHSpriteEngine.getInstance().init(host);
-		final FHSpriteView[] view = new FHSpriteView[1];
-		FHSpriteEngine.getInstance().getView(host, "demo", dir + "/app.json", "res:imgs.uixml", 480, 800, null,
-				(code, v) -> view[0] = v);
-		FHSpriteUtilTest.idleUntil(() -> view[0] != null);
-		view[0].pageInstance.jsEngine.executeScript("show()", "t.js");
-		host.setContentView(view[0].getNativeView());
-		FHPhotoPreviewLayout layout = (FHPhotoPreviewLayout) view[0].pageInstance.getElement("pv").view.sysView;
-		ViewPager pager = (ViewPager) layout.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_preview_viewpage);
+		ViewPager pager = pager(openPreview(dir, "function show() { Window.getElement('pv').addData({data: [{src: 'late.png'}]}); }"));
 		FHSpriteUtilTest.idleUntil(() -> shownPhoto(pager) != null && shownPhoto(pager).getDrawable() != null);
 		// the load failed: the placeholder stands in, no image
 		FHPhotoView photo = shownPhoto(pager);
@@ -128,6 +93,27 @@ public class FHUIImgspreviewTest {
 		photo.performClick();
 		FHSpriteUtilTest.idleUntil(() -> shownImages(pager) == 1);
 		assertEquals(1, shownImages(pager));
+	}
+
+	/** Opens imgs.uixml (an imgspreview "pv" and the script), whose show() hands the preview its images, on screen. */
+	private static FHSpriteView openPreview(File dir, String script) throws Exception {
+		Files.write(new File(dir, "imgs.uixml").toPath(), ("<page><ui><imgspreview id=\"pv\" style=\"flex: 1;\"/></ui><script>"
+				+ script + "</script></page>").getBytes(StandardCharsets.UTF_8));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FHSpriteEngine.getInstance().init(host);
+		final FHSpriteView[] view = new FHSpriteView[1];
+		FHSpriteEngine.getInstance().getView(host, "demo", dir + "/app.json", "res:imgs.uixml", 480, 800, null,
+				(code, v) -> view[0] = v);
+		FHSpriteUtilTest.idleUntil(() -> view[0] != null);
+		// the page is built: a script call hands the preview its images
+		view[0].pageInstance.jsEngine.executeScript("show()", "t.js");
+		host.setContentView(view[0].getNativeView());
+		return view[0];
+	}
+
+	private static ViewPager pager(FHSpriteView view) {
+		FHPhotoPreviewLayout layout = (FHPhotoPreviewLayout) view.pageInstance.getElement("pv").view.sysView;
+		return (ViewPager) layout.findViewById(com.welmerex.sprite.sdk.R.id.exmobi_preview_viewpage);
 	}
 
 	/** the photo view of the page on screen */
