@@ -93,6 +93,8 @@ public class Backend {
 	private final Map<String, String> esns = new ConcurrentHashMap<String, String>();
 	/** the settings screens' requests (do-not-disturb, password, unbind, feedback) */
 	private final SettingsEndpoints settings;
+	/** crash records the gaea engine sends (POST /apperrorlog) */
+	private final AppErrorLogs errorLogs = new AppErrorLogs();
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -132,6 +134,7 @@ public class Backend {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
+		https.createContext("/apperrorlog", errorLogs);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -163,6 +166,10 @@ public class Backend {
 
 	public SettingsEndpoints settings() {
 		return settings;
+	}
+
+	public AppErrorLogs errorLogs() {
+		return errorLogs;
 	}
 
 	public PushChannel pushChannel() {

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
 
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.error.report.UmsAgent;
 import com.welmerex.gaea.export.ExMobiAppInfo;
 import com.welmerex.util.ZipUtil;
 
@@ -51,6 +54,13 @@ public class ExmobiUtil {
 		root = new File(context.getApplicationContext().getFilesDir(), "gaea");
 		new File(root, "apps").mkdirs();
 		init = true;
+		// the engine's start: its server, its crash handler, and the crash log a crash left behind
+		AppContext.context = context.getApplicationContext();
+		AppConfig.getInstance().loadSettings(context);
+		if (bcs != null && bcs.length() > 0)
+			AppConfig.getSettings().bcsUrl = bcs;
+		UmsAgent.init(context);
+		UmsAgent.sendSavedLogs(context, false);
 	}
 
 	public static String getBcsUrl() {

@@ -7,8 +7,15 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.os.Looper;
+
+import com.welmerex.gaea.client.core.plugin.Component;
+import com.welmerex.gaea.client.core.plugin.ComponentContext;
+import com.welmerex.gaea.client.core.plugin.ComponentLoader;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.html.model.ViewContext;
+import com.welmerex.gaea.client.html.view.HtmlView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -22,31 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The receipt printer plug-in as a gaea page drives it: connectService connects the bonded
- * printer and calls the page back; setStyle and print send the ESC/POS size bytes and the GB2312
- * text over the Bluetooth socket.
+ * The receipt printer plug-in as the gaea engine loads it by class name and a page drives it:
+ * connectService connects the bonded printer and calls the page's script back; setStyle and print
+ * send the ESC/POS size bytes and the GB2312 text over the Bluetooth socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrovoBluetoothComponentTest {
-
-	/** the host's component context: the page's activity, and the scripts run on the page */
-	public static class HostContext {
-		final Activity activity;
-		final List<String> scripts = new CopyOnWriteArrayList<String>();
-
-		HostContext(Activity activity) {
-			this.activity = activity;
-		}
-
-		public Context helper_getAndroidContext() {
-			return activity;
-		}
-
-		public boolean helper_callJsScript(String script) {
-			scripts.add(script);
-			return true;
-		}
-	}
 
 	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {
@@ -56,7 +44,7 @@ public class UrovoBluetoothComponentTest {
 	}
 
 	@Test
-	public void connectsTheBondedPrinterAndPrints() throws Exception {
+	public void loadedByNameItConnectsTheBondedPrinterAndPrints() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -64,19 +52,29 @@ public class UrovoBluetoothComponentTest {
 		shadowOf(printer).setName("Printer");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 
-		HostContext host = new HostContext(Robolectric.buildActivity(Activity.class).setup().get());
-		UrovoBluetoothComponent component = (UrovoBluetoothComponent) new ComponentFactory()
-				.createComponent("UrovoBluetoothComponent");
-		component._sys_initComponent(host);
-		component.init();
-		component.call("connectService", "onConnect", "onPrinters", null, null, null, null, null);
-		idleUntil(() -> host.scripts.size() >= 2);
-		assertEquals("onConnect('{\"code\":0,\"Mess\":\"已连接上： Printer:00:11:22:33:44:55\"}');", host.scripts.get(0));
-		assertEquals("onPrinters('[Printer:00:11:22:33:44:55]');", host.scripts.get(1));
-		assertEquals("已连接上Printer:00:11:22:33:44:55", component.call("isConnect", null, null, null, null, null, null, null));
+		// the page: its activity and the script functions the plug-in calls back
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> calls = new CopyOnWriteArrayList<String>();
+		JScript script = new JScript();
+		script.defineFunction("onConnect", args -> calls.add("onConnect " + args[0]));
+		script.defineFunction("onPrinters", args -> calls.add("onPrinters " + args[0]));
+		HtmlPage page = new HtmlPage();
+		page.appId = "demo";
+		page.setScript(script);
 
-		component.call("setStyle", "票据", "1", "2", null, null, null, null);
-		component.call("print", null, null, null, null, null, null, null);
+		com.welmerex.gaea.client.core.plugin.ComponentFactory factory = ComponentLoader.load(
+				"com.zenvinex.UrovoBluetoothComponent.ComponentFactory", ComponentContext.class.getName());
+		Component component = ComponentLoader.create(factory, "UrovoBluetoothComponent", null, "demo",
+				new HtmlView(new ViewContext(page)), activity);
+		component.init();
+		component.call(new String[] { "connectService", "onConnect", "onPrinters" });
+		idleUntil(() -> calls.size() >= 2);
+		assertEquals("onConnect {\"code\":0,\"Mess\":\"已连接上： Printer:00:11:22:33:44:55\"}", calls.get(0));
+		assertEquals("onPrinters [Printer:00:11:22:33:44:55]", calls.get(1));
+		assertEquals("已连接上Printer:00:11:22:33:44:55", component.call(new String[] { "isConnect" }));
+
+		component.call(new String[] { "setStyle", "票据", "1", "2" });
+		component.call(new String[] { "print" });
 		Field controller = BluetoothControler.class.getDeclaredField("blueCon");
 		controller.setAccessible(true);
 		Field socketField = BluetoothControler.class.getDeclaredField("bluetoothSocket");

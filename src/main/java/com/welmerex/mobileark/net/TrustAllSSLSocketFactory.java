@@ -31,6 +31,11 @@ public class TrustAllSSLSocketFactory implements LayeredSocketFactory {
 		factory = getSSLContext().getSocketFactory();
 	}
 
+	/** 信任所有证书的套接字工厂(HttpsURLConnection 用) */
+	public static javax.net.ssl.SSLSocketFactory getSocketFactory() {
+		return getSSLContext().getSocketFactory();
+	}
+
 	/** 信任所有证书的 TLS 上下文 */
 	private static synchronized SSLContext getSSLContext() {
 		if (sslContext == null) {

@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.html.js.JSWeixinUtil;
 import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.FileHelper;
 import com.welmerex.gaea.client.util.Logger;
+import com.welmerex.mobileark.net.TrustAllSSLSocketFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,9 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * The engine's dispatcher: sends requests to the server (BCS) and plain GETs, through the proxy
- * of AppConfig when useProxy is set, and hands out view manager 0.
+ * of AppConfig when useProxy is set, trusting the server's key as the app's own client does, and
+ * hands out view manager 0.
  */
 public class ActionManager {
 	private static ActionManager instance;
@@ -181,6 +185,8 @@ public class ActionManager {
 					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(config.proxyHost, config.proxyPort)));
 		else
 			conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn instanceof HttpsURLConnection)
+			((HttpsURLConnection) conn).setSSLSocketFactory(TrustAllSSLSocketFactory.getSocketFactory());
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(timeoutSeconds * 1000);
 		return conn;

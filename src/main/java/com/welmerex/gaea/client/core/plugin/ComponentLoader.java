@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.html.view.HtmlView;
 
 /**
  * Loads a plug-in by class names and makes its components. The plug-in's factory class has a
- * public no-argument constructor and createComponentByType(String) (and, for components that
+ * public no-argument constructor and createComponentByType(String) or createComponent(String) (and, for components that
  * take the page's old url, createComponentByType(String, String)); its context class has a
  * constructor (Component, String appId, Context).
  */
@@ -16,7 +16,12 @@ public class ComponentLoader {
 		ComponentFactory factory = new ComponentFactory();
 		factory.clazz = Class.forName(factoryClassName);
 		factory.instance = factory.clazz.getConstructor().newInstance();
-		factory.createComponentMethod = factory.clazz.getMethod("createComponentByType", String.class);
+		try {
+			factory.createComponentMethod = factory.clazz.getMethod("createComponentByType", String.class);
+		} catch (NoSuchMethodException e) {
+			// a plug-in built on the plug-in base names it createComponent(String)
+			factory.createComponentMethod = factory.clazz.getMethod("createComponent", String.class);
+		}
 		try {
 			factory.createComponentMethodTag = factory.clazz.getMethod("createComponentByType", String.class, String.class);
 		} catch (NoSuchMethodException e) {

@@ -22,10 +22,8 @@ class LogSendTask implements Runnable {
 	@Override
 	public void run() {
 		File saved = new File(CommonUtils.getStoragePath("data", "emperrorlog_"));
-		if (saved.exists()) {
-			UmsAgent.reportLogs(context, true);
+		if (saved.exists() && UmsAgent.reportLogs(context, true))
 			saved.delete();
-		}
 		if (kill)
 			android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -203,9 +203,10 @@ public class UmsAgent {
 	
 	/**
 	 * When saved is true, the stored emperrorlog_ file is sent as "apperrorlog"; otherwise a fresh
-	 * device snapshot is sent as "appnormallog". The file is not deleted here.
+	 * device snapshot is sent as "appnormallog". The file is not deleted here. Returns true when the
+	 * server took the saved log.
 	 */
-	static void reportLogs(Context ctx , boolean saved){
+	static boolean reportLogs(Context ctx , boolean saved){
 		if(saved) {
 			String path = CommonUtils.getStoragePath("data", "emperrorlog_");
 			File errorFile = new File(path);
@@ -249,7 +250,7 @@ public class UmsAgent {
 					}catch(Exception ex){
 						
 					}
-					ActionManager.getInstance().sendRequest(3, request , ctx);
+					return ActionManager.getInstance().sendRequest(3, request , ctx);
 				}catch(Exception ex){
 					Logger.log(ex.getMessage());
 				}
@@ -273,5 +274,6 @@ public class UmsAgent {
 			ActionManager.getInstance().sendRequest(3, request , ctx);
 			
 		}
+		return false;
 	}
 }
