@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.welmerex.exmobi.ExmobiUtil;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A Baidu pass-through message goes on to the gaea engine's push channel, each with its own id. */
+/** A Baidu pass-through message, delivered to the receiver the manifest names, goes on to the gaea engine's push channel, each with its own id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaiduPushMessageReceiverTest {
@@ -37,10 +38,13 @@ public class BaiduPushMessageReceiverTest {
 			}
 		}, new IntentFilter(ctx.getPackageName() + ExmobiUtil.PUSH_ACTION));
 
-		BaiduPushMessageReceiver r = new BaiduPushMessageReceiver();
+		// delivered as Baidu's service would: a broadcast of its action, found in the manifest
 		String message = "{\"type\":\"news\",\"custom_content\":\"page=7\"}";
-		r.onMessage(ctx, message, null);
-		r.onMessage(ctx, "{\"type\":\"news\",\"c_content\":\"page=8\"}", "{\"custom_content\":\"page=9\"}");
+		ctx.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(ctx.getPackageName())
+				.putExtra("message", message));
+		shadowOf(Looper.getMainLooper()).idle();
+		new BaiduPushMessageReceiver().onMessage(ctx, "{\"type\":\"news\",\"c_content\":\"page=8\"}",
+				"{\"custom_content\":\"page=9\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, got.size());

@@ -139,7 +139,7 @@ public class HwEventReceiver extends PushReceiver {
 					}else if(type.equals("ark_cms")){
 			    		ArkPushLogUtil.getInstance().getLogger().d("hw received click: CHANNEL");
 						MainService.refreshMessages(context, "101");
-						manager.onNotificationMessageClick(manager.channelAction, null);
+						manager.onNotificationMessageClick(manager.channelAction, NotificationMessageClickManager.channelBundle(ja));
 					}else if(type.equals("ark_suggestions")){
 			    		ArkPushLogUtil.getInstance().getLogger().d("hw received click: SUGGESTION");
 						manager.onNotificationMessageClick(manager.suggestionAction, null);

@@ -376,7 +376,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver {
 				// CHANNEL
 				ArkPushLogUtil.getInstance().getLogger().d("hw received click: CHANNEL");
 				MainService.refreshMessages(context, "101");
-				clickMangager.onNotificationMessageClick(clickMangager.channelAction, null);
+				clickMangager.onNotificationMessageClick(clickMangager.channelAction, NotificationMessageClickManager.channelBundle(jdarray));
 			} else if (typeString.equals("ark_suggestions")) {
 				// SUGGESTION
 				ArkPushLogUtil.getInstance().getLogger().d("hw received click: SUGGESTION");
@@ -475,7 +475,7 @@ public class PushSDKMessageEventReceiver extends MessageChannelEventBReceiver {
 				// CHANNEL
 				ArkPushLogUtil.getInstance().getLogger().d("xm received click: CHANNEL");
 				MainService.refreshMessages(context, "101");
-				clickMangager.onNotificationMessageClick(clickMangager.channelAction, null);
+				clickMangager.onNotificationMessageClick(clickMangager.channelAction, NotificationMessageClickManager.channelBundle(new JSONArray().put(jdarray)));
 			} else if (typeString.equals("ark_suggestions")) {
 				// SUGGESTION
 				ArkPushLogUtil.getInstance().getLogger().d("xm received click: SUGGESTION");

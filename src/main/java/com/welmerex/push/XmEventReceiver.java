@@ -16,6 +16,7 @@ import com.welmerex.push.util.PushAppInstall;
 import com.welmerex.push.util.PushBiz;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class XmEventReceiver extends BroadcastReceiver {
@@ -100,7 +101,7 @@ public class XmEventReceiver extends BroadcastReceiver {
             }else if(typeString.equals("ark_cms")) {
                 ArkPushLogUtil.getInstance().getLogger().d("xm received click: CHANNEL");
                 MainService.refreshMessages(context, "101");
-                clickManager.onNotificationMessageClick(clickManager.channelAction, null);
+                clickManager.onNotificationMessageClick(clickManager.channelAction, NotificationMessageClickManager.channelBundle(new JSONArray().put(obj)));
             }else if(typeString.equals("ark_suggestions")) {
                 ArkPushLogUtil.getInstance().getLogger().d("xm received click: SUGGESTION");
                 clickManager.onNotificationMessageClick(clickManager.suggestionAction, null);

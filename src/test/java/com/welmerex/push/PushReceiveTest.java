@@ -14,15 +14,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.welmerex.mobileark.channel.ui.ContentListActivity;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.push.util.NotificationMessageClickManager;
-import com.welmerex.pushsdk.hwpush.HWPushMessageReceiver;
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.welmerex.util.ActivityManager;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -145,20 +146,49 @@ public class PushReceiveTest {
 		assertNull(shadowOf((Application) ctx).getNextStartedActivity());
 	}
 
-	@Test
-	public void aTappedHuaweiNotificationOpensTheScreenOfItsType() {
+	/** Where the taps of the vendors' notifications (found by their actions in the manifest) lead */
+	private List<Intent> vendorTap(Intent tap) {
 		GlobalSet.SESSIONID = "s1";
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		while (shadowOf((Application) ctx).getNextStartedActivity() != null) {
 			// what the main screen started on its own
 		}
-		Bundle extras = new Bundle();
-		extras.putString("pushMsg", "[{\"type\":\"ark_affiche\"},{\"title\":\"Office closed Friday\"}]");
-		new HWPushMessageReceiver().onEvent(ctx, PushReceiver.Event.NOTIFICATION_OPENED, extras);
+		ctx.sendBroadcast(tap.setPackage(ctx.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> started = new java.util.ArrayList<Intent>();
+		for (Intent i; (i = shadowOf((Application) ctx).getNextStartedActivity()) != null;)
+			started.add(i);
+		return started;
+	}
 
-		Intent list = shadowOf((Application) ctx).getNextStartedActivity();
-		assertEquals(NoticeActivity.class.getName(), list.getComponent().getClassName());
+	@Test
+	public void aHuaweiTapOnAChannelMessageOpensItsChannel() {
+		Intent tap = new Intent(PushReceiver.ACTION_CLICK);
+		tap.putExtra("pushMsg", "[{\"type\":\"ark_cms\"},{\"channelid\":\"ch-7\"}]");
+		List<Intent> started = vendorTap(tap);
+		assertEquals(ContentListActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals("ch-7", started.get(0).getStringExtra("channelcode"));
+	}
+
+	@Test
+	public void aXiaomiTapOnAChannelMessageOpensItsChannel() {
+		MiPushMessage message = new MiPushMessage();
+		message.setContent("{\"type\":\"ark_cms\",\"channelid\":\"ch-8\"}");
+		Intent tap = new Intent(ctx.getPackageName() + ".com.welmerex.sdk.push.message");
+		tap.putExtra("pushtype", "XIAOMI");
+		tap.putExtra("mipushmessage", message);
+		List<Intent> started = vendorTap(tap);
+		assertEquals(ContentListActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals("ch-8", started.get(0).getStringExtra("channelcode"));
+	}
+
+	@Test
+	public void aHuaweiPassThroughMessageShowsItsNotification() throws Exception {
+		Intent msg = new Intent(PushReceiver.ACTION_RECEIVE).setPackage(ctx.getPackageName());
+		msg.putExtra("msg_data", "{\"title\":\"Office closed Friday\",\"type\":\"ark_affiche\"}".getBytes("UTF-8"));
+		ctx.sendBroadcast(msg);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Office closed Friday", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

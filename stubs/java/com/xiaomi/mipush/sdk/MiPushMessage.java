@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the Xiaomi push SDK's message (the SDK, which needs Xiaomi's push service, is not
- * available here): the message text a clicked notification carries.
+ * available here): the message text a clicked notification carries, set by the SDK.
  */
 public class MiPushMessage implements Serializable {
 
@@ -14,5 +14,9 @@ public class MiPushMessage implements Serializable {
 
 	public String getContent() {
 		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 }

@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.Serializable;
 
 import org.apache.commons.lang.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -91,6 +93,16 @@ public class NotificationMessageClickManager {
 		circlePushAction = context.getApplicationInfo().packageName + ".com.welmerex.quanzi.broadcast.flag";
 	}
 	
+	/** A channel push tap's bundle: the channel code that the vendor payload's objects carry as "channelid" */
+	public static Bundle channelBundle(JSONArray payload) throws JSONException {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < payload.length(); i++) {
+			if (payload.getJSONObject(i).has("channelid"))
+				bundle.putString("channelCode", payload.getJSONObject(i).getString("channelid"));
+		}
+		return bundle;
+	}
+
 	/**
 	 * Matching uses each field's equals, so a null or unknown action falls through every branch
 	 * and does nothing. The channel, app-install, EXMOBI and sprite branches read from the bundle,
