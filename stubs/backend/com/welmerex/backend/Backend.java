@@ -93,6 +93,8 @@ public class Backend {
 	private final Map<String, String> esns = new ConcurrentHashMap<String, String>();
 	/** the settings screens' requests (do-not-disturb, password, unbind, feedback) */
 	private final SettingsEndpoints settings;
+	/** the phone screen's SMS codes */
+	private final PhoneEndpoints phone;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -107,6 +109,8 @@ public class Backend {
 		on(STARTUP_IMAGE, true, this::startupImages);
 		settings = new SettingsEndpoints(this);
 		settings.install();
+		phone = new PhoneEndpoints(this);
+		phone.install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -163,6 +167,10 @@ public class Backend {
 
 	public SettingsEndpoints settings() {
 		return settings;
+	}
+
+	public PhoneEndpoints phone() {
+		return phone;
 	}
 
 	public PushChannel pushChannel() {
@@ -285,7 +293,7 @@ public class Backend {
 				user = o;
 			}
 		}
-		if (user == null || !password.equals(str(user, "password"))) {
+		if (user == null || !password.equals(str(user, "password")) && !phone.useOneTimePassword(account, password)) {
 			return result("2", "wrong account or password");
 		}
 		Session s = new Session(UUID.randomUUID().toString().replace("-", ""), user);
@@ -298,7 +306,9 @@ public class Backend {
 		r.addProperty("userspy", str(user, "spy"));
 		r.addProperty("faceimgurl", "");
 		r.addProperty("bindphone", str(user, "phone"));
-		r.addProperty("needbindphone", "0");
+		// "1" bind a phone first, "2" bound (with needidentifycode "1": verify it by SMS code)
+		r.addProperty("needbindphone", user.has("needbindphone") ? str(user, "needbindphone") : "0");
+		r.addProperty("needidentifycode", str(user, "needidentifycode"));
 		r.addProperty("pageerror", "0");
 		r.addProperty("allowrememberpasswd", "1");
 		r.addProperty("autologin", user.has("autologin") && user.get("autologin").getAsBoolean() ? "1" : "0");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,8 @@ import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.PhoneBindActivity;
+import com.welmerex.mobileark.ui.activity.PhoneValidateActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
@@ -236,5 +239,62 @@ public class StartChainTest {
 		run.launch(WelcomeActivity.class);
 		run.next(SettingActivity.class);
 		assertFalse(run.asked.contains(GuideActivity.class.getName()));
+	}
+
+	/** Types into a field of the phone screen and taps a control */
+	private static void phoneScreen(PhoneBindActivity screen, int field, String text, int tap) {
+		if (field != 0) {
+			((EditText) screen.findViewById(field)).setText(text);
+		}
+		screen.findViewById(tap).performClick();
+	}
+
+	@Test
+	public void aUserAskedToBindAPhoneBindsItBeforeTheMainScreen() throws Exception {
+		signIn(firstStartToLogin(), "chenjie", "cj2024");
+		PhoneBindActivity bind = run.next(PhoneBindActivity.class);
+		phoneScreen(bind, 0, null, R.id.phone_bind_get_code);
+		assertEquals(bind.getString(R.string.phone_bind_number_empty), toast());
+
+		phoneScreen(bind, R.id.phone_bind_number, "13800000009", R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> toast().equals(bind.getString(R.string.phone_bind_code_sent)));
+		String code = backend.phone().codeSentTo("13800000009");
+		phoneScreen(bind, R.id.phone_bind_code, code.equals("000000") ? "000001" : "000000", R.id.phone_bind_ok);
+		StartRun.waitFor("the wrong code refused", () -> toast().equals("wrong code"));
+
+		phoneScreen(bind, R.id.phone_bind_code, code, R.id.phone_bind_ok);
+		run.next(MainActivity.class);
+		assertEquals("13800000009", backend.sessions().get(GlobalSet.getSESSIONID()).user.get("phone").getAsString());
+	}
+
+	@Test
+	public void aUserWithABoundPhoneConfirmsItByCodeBeforeTheMainScreen() throws Exception {
+		signIn(firstStartToLogin(), "liuyang", "ly2024");
+		PhoneValidateActivity check = run.next(PhoneValidateActivity.class);
+		phoneScreen(check, 0, null, R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000005") != null);
+		phoneScreen(check, R.id.phone_bind_code, backend.phone().codeSentTo("13800000005"), R.id.phone_bind_ok);
+		run.next(MainActivity.class);
+	}
+
+	@Test
+	public void smsSignInAndPasswordResetFromTheLoginScreen() throws Exception {
+		LoginActivity login = firstStartToLogin();
+		login.startActivity(new Intent(login, PhoneBindActivity.class).putExtra(PhoneBindActivity.EXTRA_TYPE, "forget_pwd"));
+		PhoneBindActivity reset = run.next(PhoneBindActivity.class);
+		phoneScreen(reset, R.id.phone_bind_number, "13800000001", R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000001") != null);
+		((EditText) reset.findViewById(R.id.phone_bind_new_password)).setText("zw2025");
+		phoneScreen(reset, R.id.phone_bind_code, backend.phone().codeSentTo("13800000001"), R.id.phone_bind_ok);
+		StartRun.waitFor("the password reset", () -> reset.isFinishing());
+
+		login.startActivity(new Intent(login, PhoneBindActivity.class).putExtra(PhoneBindActivity.EXTRA_TYPE, "msg_login"));
+		PhoneBindActivity sms = run.next(PhoneBindActivity.class);
+		phoneScreen(sms, R.id.phone_bind_number, "13800000001", R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000001") != null);
+		phoneScreen(sms, R.id.phone_bind_code, backend.phone().codeSentTo("13800000001"), R.id.phone_bind_ok);
+		run.next(MainActivity.class);
+		assertEquals("zhangwei", backend.sessions().get(GlobalSet.getSESSIONID()).account());
+		assertEquals("zw2025", backend.sessions().get(GlobalSet.getSESSIONID()).user.get("password").getAsString());
 	}
 }
