@@ -95,6 +95,8 @@ public class Backend {
 	private final SettingsEndpoints settings;
 	/** the phone screen's SMS codes */
 	private final PhoneEndpoints phone;
+	/** location reports */
+	private final LocationEndpoints locations;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -111,6 +113,8 @@ public class Backend {
 		settings.install();
 		phone = new PhoneEndpoints(this);
 		phone.install();
+		locations = new LocationEndpoints(this);
+		locations.install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -167,6 +171,10 @@ public class Backend {
 
 	public SettingsEndpoints settings() {
 		return settings;
+	}
+
+	public LocationEndpoints locations() {
+		return locations;
 	}
 
 	public PhoneEndpoints phone() {

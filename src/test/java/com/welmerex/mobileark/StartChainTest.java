@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.google.gson.JsonObject;
 import com.welmerex.im.imdb.LoadingImageDbHelper;
+import com.welmerex.loc.broadcast.LocalService;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
@@ -31,6 +39,8 @@ import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mobileark.ui.widget.MessageDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -40,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -296,5 +307,36 @@ public class StartChainTest {
 		run.next(MainActivity.class);
 		assertEquals("zhangwei", backend.sessions().get(GlobalSet.getSESSIONID()).account());
 		assertEquals("zw2025", backend.sessions().get(GlobalSet.getSESSIONID()).user.get("password").getAsString());
+	}
+
+	@Test
+	public void locationIsReportedAtOnceThenEachIntervalInTheWindow() throws Exception {
+		JsonObject policy = backend.data().getAsJsonObject("policy").getAsJsonObject("location");
+		policy.addProperty("islocation", "1");
+		policy.addProperty("immediately", "1");
+		policy.addProperty("interval", 5);
+		policy.addProperty("starttime", "00:00");
+		policy.addProperty("endtime", "23:59");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.13);
+		here.setLongitude(113.26);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		loggedIn();
+		Intent started;
+		while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName()
+				.equals(LocalService.class.getName())) {
+			// the main screen's other services
+		}
+		Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1);
+		List<JsonObject> reports = backend.locations().reportsOf("zhangwei");
+		StartRun.waitFor("the first report", () -> reports.size() == 1);
+		assertEquals(23.13, reports.get(0).get("latitude").getAsDouble(), 1e-9);
+		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+		StartRun.waitFor("the report after the interval", () -> reports.size() == 2);
 	}
 }
