@@ -111,6 +111,11 @@ public class MediaSelectorActivity extends Activity {
 	}
 
 	private void send() {
+		if (chosen.isEmpty()) {
+			// nothing ticked: as leaving the picker
+			onBackPressed();
+			return;
+		}
 		final MediaSelector.MediaSelectCallback callBack = selector.callBack;
 		if (callBack != null) {
 			callBack.onCompressStart();

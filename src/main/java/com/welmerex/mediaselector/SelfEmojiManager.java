@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.util.FileUtils;
+import com.welmerex.util.PatchUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,9 +90,10 @@ public class SelfEmojiManager {
 		File dir = new File(context.getFilesDir(), PREFS);
 		dir.mkdirs();
 		File src = new File(path);
+		String picture = PatchUtils.getFileMd5(src);
 		for (MediaItem kept : list) {
-			File k = new File(kept.mediaPath);
-			if (k.getName().endsWith("_" + src.getName()) && k.length() == src.length()) {
+			// the same picture, whatever file it comes in
+			if (picture.length() > 0 && picture.equals(PatchUtils.getFileMd5(kept.mediaPath))) {
 				listener.onError(1, "emoji already kept");
 				return;
 			}
