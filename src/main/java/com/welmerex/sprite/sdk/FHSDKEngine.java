@@ -389,6 +389,7 @@ public class FHSDKEngine {
 	
 	public static void initSpriteApplication(Context context) {
 		Context appContext = context.getApplicationContext();
+		FHDeviceUtil.init(appContext);
 		//初始化V8Context  
 		V8Context.init(); 
 

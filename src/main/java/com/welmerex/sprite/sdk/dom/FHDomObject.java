@@ -720,6 +720,7 @@ public class FHDomObject {
 			return;
 		}
 		view.update();
+		view.isInited = true;
 		view.createChildView();
 		if (parent != null && parent.view != null && parent.children.contains(this)) {
 			parent.view.addSubView(this);

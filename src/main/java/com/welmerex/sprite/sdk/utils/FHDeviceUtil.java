@@ -29,11 +29,18 @@ public class FHDeviceUtil {
 	private static Context appContext;
 
 	/**
+	 * 记下应用的 context (引擎初始化时), getDeviceInfo(null) 用它
+	 */
+	public static void init(Context context) {
+		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	/**
 	 * 设备信息; context 为 null 时用上次传入的
 	 */
 	public static FHDeviceInfo getDeviceInfo(Context context) {
 		if (context != null) {
-			appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+			init(context);
 		}
 		Context ctx = appContext;
 		FHDeviceInfo info = new FHDeviceInfo();

@@ -69,6 +69,7 @@ public class FHSingletonComponentsTest extends SpriteAppCase {
 	public void appComponentAnswersVersionAndDeliversFiredEvents() throws Exception {
 		FHJScriptInstance home = openHome(tmp);
 		assertEquals("1.3.0", js(home, "App.getSdkVersion()"));
+		assertEquals("1.0", js(home, "App.getVersion()"));
 		js(home, "var pinged = 0; App.on('ping', function () { pinged++; }); App.fire('ping');");
 		FHSpriteUtilTest.idleUntil(() -> ((Number) js(home, "pinged")).intValue() > 0);
 		assertEquals(1, ((Number) js(home, "pinged")).intValue());
