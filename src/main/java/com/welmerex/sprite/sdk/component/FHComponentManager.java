@@ -67,7 +67,9 @@ public class FHComponentManager {
 			{ "cell", PKG + "ui.list.FHUICell" },
 			{ "section", PKG + "ui.list.FHUISection" },
 			{ "left", PKG + "ui.list.FHUILeft" },
-			{ "right", PKG + "ui.list.FHUIRight" } };
+			{ "right", PKG + "ui.list.FHUIRight" },
+			{ "header", PKG + "ui.box.FHUIBox" },
+			{ "footer", PKG + "ui.box.FHUIBox" } };
 
 	private static FHComponentManager instance;
 	private static FHJScriptInstance jsInstance;
