@@ -69,7 +69,8 @@ public class FHComponentManager {
 			{ "left", PKG + "ui.list.FHUILeft" },
 			{ "right", PKG + "ui.list.FHUIRight" },
 			{ "header", PKG + "ui.box.FHUIBox" },
-			{ "footer", PKG + "ui.box.FHUIBox" } };
+			{ "footer", PKG + "ui.box.FHUIBox" },
+			{ "webview", PKG + "ui.webview.FHUIWebView" } };
 
 	private static FHComponentManager instance;
 	private static FHJScriptInstance jsInstance;

@@ -1,0 +1,58 @@
+package com.welmerex.sprite.sdk.component.ui.webview;
+
+import com.welmerex.sprite.sdk.component.ui.FHUIView;
+import com.welmerex.sprite.sdk.dom.FHDomObject;
+import com.welmerex.sprite.v8.ParamObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * webview: a web page (FHWebView) inside the page. Attributes: url (loaded through setUrl),
+ * bridge (the page's script gets requireSprite and Bridge), backMonitor (back goes back in the
+ * web page first). Events: titleChanged {title, url}, loaded, failed.
+ */
+public class FHUIWebView extends FHUIView implements FHWebView.ClientListener {
+
+	public FHWebView webView;
+
+	public FHUIWebView(FHDomObject domObject) {
+		super(domObject);
+		webView = new FHWebView(domObject.pageInstance.activity, domObject.pageInstance.jsEngine);
+		webView.setClientListener(this);
+		sysView = webView;
+	}
+
+	@Override
+	public void attributeChanged(String attrName, String newValue, boolean init) {
+		super.attributeChanged(attrName, newValue, init);
+		if ("url".equals(attrName)) {
+			webView.setUrl(newValue);
+		} else if ("bridge".equals(attrName)) {
+			webView.enableBridge("true".equals(newValue));
+		} else if ("backMonitor".equals(attrName)) {
+			webView.setBackMonitor("true".equals(newValue));
+		}
+	}
+
+	@Override
+	public void onTitleChanged(String title, String url) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("title", title);
+			obj.put("url", url);
+		} catch (JSONException e) {
+		}
+		domObject.fire("titleChanged", new ParamObject(obj));
+	}
+
+	@Override
+	public void onPageLoadReady() {
+		domObject.fire("loaded");
+	}
+
+	@Override
+	public void onPageLoadFailed() {
+		domObject.fire("failed");
+	}
+}
