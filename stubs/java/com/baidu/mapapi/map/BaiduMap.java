@@ -1,5 +1,8 @@
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -135,8 +138,17 @@ public class BaiduMap {
 		mapStatusChangeListener = listener;
 	}
 
-	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+	/** nothing to fetch or draw here: the map is loaded as soon as the main thread gets to it */
+	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
 		mapLoadedCallback = callback;
+		if (callback != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onMapLoaded();
+				}
+			});
+		}
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

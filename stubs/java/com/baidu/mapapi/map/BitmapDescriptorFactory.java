@@ -24,6 +24,10 @@ public final class BitmapDescriptorFactory {
 		return new BitmapDescriptor(bitmap);
 	}
 
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return bitmap == null ? null : new BitmapDescriptor(bitmap);
+	}
+
 	public static BitmapDescriptor fromView(View view) {
 		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(spec, spec);

@@ -25,6 +25,16 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions extraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+		return this;
+	}
+
 	@Override
 	Overlay createOverlay() {
 		return new Marker(this);

@@ -1,63 +1,74 @@
 package com.welmerex.sprite.bdmap;
 
 import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.js;
-import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.openHome;
+import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.openScreen;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.welmerex.sprite.FHSpriteUtilTest;
 import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.common.FHBaseActivity;
-import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
-import com.welmerex.sprite.sdk.engine.FHPageManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A page with a &lt;baidumap&gt;: its attributes reach the map (zoom clamped to 3..21), map events reach
- * the page script, and a bus line search without a result answers code -1. Then the coordinate
- * conversions the map's markers rest on.
+ * the page script, and a bus line search without a result answers code -1. Its script places,
+ * moves and removes markers, adds cluster items and starts route and district searches. Then the
+ * coordinate conversions the map's markers rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FHUIBDMapTest extends SpriteAppCase {
 
 	@Test
 	public void mapPageTakesItsAttributesAndPassesEventsToTheScript() throws Exception {
-		FHJScriptInstance home = openHome(tmp);
-		File dir = new File(tmp.getRoot(), "demo");
-		Files.write(new File(dir, "map.uixml").toPath(), ("<page><ui><baidumap id=\"map\" zoomLevel=\"25\"/></ui><script>"
-				+ "var map = Window.getElement('map'); var pressed = null;"
+		FHBaseActivity page = openScreen(tmp, "map.uixml", "<page><ui><baidumap id=\"map\" zoomLevel=\"25\"/></ui><script>"
+				+ "var map = Window.getElement('map'); var pressed = null, bus = null;"
 				+ " map.on('longClick', function (p) { pressed = p.latitude + ',' + p.longitude; });"
-				+ "</script></page>").getBytes(StandardCharsets.UTF_8));
-		js(home, "Window.open({url: 'map.uixml'});");
-		FHSpriteUtilTest.idleUntil(() -> true);
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Robolectric.buildActivity(FHBaseActivity.class, open).setup();
-
-		FHPageManager pages = FHApplicationInfoManager.getInstance().getAppMap().get("demo").getFHPageManager();
-		FHJScriptInstance mapPage = pages.pages.get(pages.pages.size() - 1).jsEngine;
+				+ "</script></page>");
+		FHJScriptInstance mapPage = page.mRootView.pageInstance.jsEngine;
 		FHUIBDMap map = (FHUIBDMap) mapPage.pageInstance.getElement("map").view;
 		assertEquals(21f, map.getMap().getMapStatus().zoom, 0f);
 
 		map.onMapLongClick(new LatLng(22.5, 113.9));
 		assertEquals("22.5,113.9", js(mapPage, "pressed"));
 
-		final Object[] answer = new Object[1];
-		new FHUIBDMap.BusLineSearchOperation().markBusLine(null, "city", "line 1", map.getMap(), r -> answer[0] = r);
-		FHSpriteUtilTest.idleUntil(() -> answer[0] != null);
-		assertEquals("{\"code\":-1}", answer[0].toString());
+		js(mapPage, "map.markBusLine({city: 'city', line: 'line 1'}, function (r) { bus = r.code; });");
+		FHSpriteUtilTest.idleUntil(() -> js(mapPage, "bus") != null);
+		assertEquals(-1, ((Number) js(mapPage, "bus")).intValue());
+	}
+
+	@Test
+	public void mapScriptPlacesMarkersAndClustersAndSearches() throws Exception {
+		FHBaseActivity page = openScreen(tmp, "map.uixml", "<page><ui><baidumap id=\"map\"/></ui><script>"
+				+ "var map = Window.getElement('map'); var clicked = null, route = null, district = null;"
+				+ " map.on('markClick', function (m) { clicked = m.title + ':' + m.data.n; });"
+				+ " var ids, items; map.on('loaded', function () {"
+				+ " ids = [22.50, 22.51, 22.52].map(function (lat, i) {"
+				+ "  return map.addMarker({latitude: lat, longitude: 113.9, title: 'm' + i, data: {n: i}}); });"
+				+ " map.updateMarker(ids[0], {latitude: 22.6, longitude: 114.0});"
+				+ " map.removeMarker(ids[2]);"
+				+ " items = [22.50, 22.51].map(function (lat) { return map.addItem({latitude: lat, longitude: 113.9}); });"
+				+ " map.getRoute({type: 'walking', from: {latitude: 22.5, longitude: 113.9}, to: {latitude: 22.6, longitude: 114.0}},"
+				+ "  function (r) { route = r.code; });"
+				+ " map.markDistrict({city: 'Shenzhen', district: 'Nanshan'}, function (r) { district = r.code; }); });"
+				+ "</script></page>");
+		FHJScriptInstance js = page.mRootView.pageInstance.jsEngine;
+		FHSpriteUtilTest.idleUntil(() -> js(js, "district") != null);
+		assertEquals(-1, ((Number) js(js, "route")).intValue());
+		assertEquals(-1, ((Number) js(js, "district")).intValue());
+
+		Marker moved = FHUIBDMap.MarkerOperation.getMarkerMap().get((String) js(js, "ids[0]"));
+		assertEquals(22.6, moved.getPosition().latitude, 0);
+		assertNull(FHUIBDMap.MarkerOperation.getMarkerMap().get((String) js(js, "ids[2]")));
+		((FHUIBDMap) page.mRootView.pageInstance.getElement("map").view).onMarkerClick(moved);
+		assertEquals("m0:0", js(js, "clicked"));
+		assertEquals(22.51, FHUIBDMap.MyItemOperation.getMyItemMap().get((String) js(js, "items[1]")).getPosition().latitude, 0);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.welmerex.sprite.FHSpriteUtil;
 import com.welmerex.sprite.FHSpriteUtilTest;
 import com.welmerex.sprite.SpriteAppCase;
+import com.welmerex.sprite.sdk.common.FHBaseActivity;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 import com.welmerex.sprite.sdk.utils.FHFileUtil;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,6 +61,23 @@ public class FHSingletonComponentsTest extends SpriteAppCase {
 		FHSpriteUtilTest.idleUntil(() -> done[0] != null);
 		return FHApplicationInfoManager.getInstance().getAppMap().get("demo").getFHPageManager()
 				.getHomeInstance().jsEngine;
+	}
+
+	/**
+	 * files added to the demo app (name, text, name, text...); its home script opens the first
+	 * (Window.open); that page's screen as Android starts it
+	 */
+	public static FHBaseActivity openScreen(TemporaryFolder tmp, String... files) throws Exception {
+		FHJScriptInstance home = openHome(tmp);
+		for (int i = 0; i < files.length; i += 2) {
+			File file = new File(tmp.getRoot(), "demo/" + files[i]);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+		}
+		js(home, "Window.open({url: '" + files[0] + "'});");
+		FHSpriteUtilTest.idleUntil(() -> true);
+		Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(FHBaseActivity.class, open).setup().get();
 	}
 
 	public static Object js(FHJScriptInstance page, String script) {

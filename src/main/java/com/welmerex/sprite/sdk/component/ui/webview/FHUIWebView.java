@@ -2,9 +2,9 @@ package com.welmerex.sprite.sdk.component.ui.webview;
 
 import com.welmerex.sprite.sdk.component.ui.FHUIView;
 import com.welmerex.sprite.sdk.dom.FHDomObject;
+import com.welmerex.sprite.sdk.utils.FHJsonUtil;
 import com.welmerex.sprite.v8.ParamObject;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,11 +38,8 @@ public class FHUIWebView extends FHUIView implements FHWebView.ClientListener {
 	@Override
 	public void onTitleChanged(String title, String url) {
 		JSONObject obj = new JSONObject();
-		try {
-			obj.put("title", title);
-			obj.put("url", url);
-		} catch (JSONException e) {
-		}
+		FHJsonUtil.putString(obj, "title", title);
+		FHJsonUtil.putString(obj, "url", url);
 		domObject.fire("titleChanged", new ParamObject(obj));
 	}
 

@@ -1,29 +1,22 @@
 package com.welmerex.sprite.sdk.component.ui.webview;
 
 import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.js;
-import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.openHome;
+import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.openScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.welmerex.sprite.FHSpriteUtilTest;
 import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.common.FHBaseActivity;
 import com.welmerex.sprite.sdk.engine.FHPageInstance;
-import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A page with a &lt;webview&gt; loads the web page its url names; the web page's script reaches the
@@ -44,23 +37,14 @@ public class FHUIWebViewTest extends SpriteAppCase {
 
 	@Test
 	public void webPageLoadsAndItsScriptChangesThePage() throws Exception {
-		FHJScriptInstance home = openHome(tmp);
-		File dir = new File(tmp.getRoot(), "demo");
-		new File(dir, "web").mkdir();
-		Files.write(new File(dir, "web/index.html").toPath(), ("<html><body><script>" + WEB_SCRIPT
-				+ "</script></body></html>").getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(dir, "web.uixml").toPath(), ("<page><ui><box style=\"flex: 1\"><text id=\"title\">Before</text>"
+		FHBaseActivity activity = openScreen(tmp, "web.uixml", "<page><ui><box style=\"flex: 1\"><text id=\"title\">Before</text>"
 				+ "<webview id=\"web\" url=\"res:web/index.html\" bridge=\"true\" style=\"flex: 1\"/></box></ui><script>"
-				+ "var loaded = 0; Window.getElement('web').on('loaded', function () { loaded++; });"
-				+ "</script></page>").getBytes(StandardCharsets.UTF_8));
-		js(home, "Window.open({url: 'web.uixml'});");
-		FHSpriteUtilTest.idleUntil(() -> true);
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		FHBaseActivity activity = Robolectric.buildActivity(FHBaseActivity.class, open).setup().get();
+				+ "var loaded = 0; Window.getElement('web').on('loaded', function () { loaded++; });</script></page>",
+				"web/index.html", "<html><body><script>" + WEB_SCRIPT + "</script></body></html>");
 		FHPageInstance page = activity.mRootView.pageInstance;
 		FHWebView web = ((FHUIWebView) page.getElement("web").view).webView;
 
-		assertEquals("file://" + new File(dir, "web/index.html"), shadowOf(web).getLastLoadedUrl());
+		assertEquals("file://" + new File(tmp.getRoot(), "demo/web/index.html"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(1, ((Number) js(page.jsEngine, "loaded")).intValue());
 
