@@ -8,13 +8,18 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.util.ActivityManager;
 
 import java.lang.reflect.Field;
@@ -158,5 +163,29 @@ public class StartRun {
 		if (print) {
 			System.out.println("screen: " + describe(a));
 		}
+	}
+
+	/**
+	 * A start with the server set (guide seen) through the login screen as this account, up to the
+	 * main screen, once the login reply is stored
+	 */
+	public MainActivity loginToMain(Backend backend, String account, String password) throws Exception {
+		OaSetInfo set = Global.getInstance().getSettinfo();
+		set.setIp("127.0.0.1");
+		set.setPort(backend.port());
+		set.setShowGuide(false);
+		Global.getInstance().saveSettinfo(set);
+		launch(WelcomeActivity.class);
+		LoginActivity login = next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.LoginID)).setText(account);
+		((EditText) login.findViewById(R.id.PassWord)).setText(password);
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		MainActivity main = next(MainActivity.class);
+		waitFor("the account saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.getInstance().getPersonInfo().isAutoLogin();
+			}
+		});
+		return main;
 	}
 }

@@ -20,6 +20,7 @@ import com.welmerex.mobileark.net.rsp.GetStartupImageRsp;
 import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mobileark.ui.fragment.ContentFragment;
 import com.welmerex.mobileark.ui.fragment.MessageFragment;
+import com.welmerex.mobileark.ui.fragment.MoreFragment;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mobileark.ui.widget.ChannelInputLinearlayout;
 import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
@@ -79,12 +80,12 @@ public class MainActivity extends BaseMainActivity {
 	public void initLayout() {
 		setContentView(R.layout.mobark_activity_main);
 		mChannelBackground = findViewById(R.id.channel_background);
-		mTabs.put(TAB_MESSAGE, "Messages");
+		mTabs.put(TAB_MESSAGE, getString(R.string.main_tab_message));
 		if (MenuUtil.isLicensePage(this, TAB_CONTACT)) {
-			mTabs.put(TAB_CONTACT, "Contacts");
+			mTabs.put(TAB_CONTACT, getString(R.string.main_tab_contact));
 		}
 		if (MenuUtil.isLicensePage(this, TAB_WORKTABLE)) {
-			mTabs.put(TAB_WORKTABLE, "Work");
+			mTabs.put(TAB_WORKTABLE, getString(R.string.main_tab_worktable));
 		}
 		if (MenuUtil.isLicensePage(this, TAB_QUANZI)) {
 			mTabs.put(TAB_QUANZI, getString(R.string.quanzi));
@@ -92,7 +93,7 @@ public class MainActivity extends BaseMainActivity {
 		if (MenuUtil.isLicensePage(this, TAB_CONTENT)) {
 			mTabs.put(TAB_CONTENT, getString(R.string.doc));
 		}
-		mTabs.put(TAB_MORE, "More");
+		mTabs.put(TAB_MORE, getString(R.string.main_tab_more));
 		LinearLayout bar = (LinearLayout) findViewById(R.id.main_tabbar);
 		for (final Map.Entry<String, String> tab : mTabs.entrySet()) {
 			TextView tv = new TextView(this);
@@ -159,6 +160,9 @@ public class MainActivity extends BaseMainActivity {
 		}
 		if (TAB_QUANZI.equals(tag)) {
 			return new WorkCircleFragment();
+		}
+		if (TAB_MORE.equals(tag)) {
+			return new MoreFragment();
 		}
 		return null;
 	}

@@ -1,6 +1,5 @@
 package com.welmerex.mobileark.ui.activity;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.fragment.MessageFragment;
+import com.welmerex.mobileark.ui.fragment.MoreFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +41,6 @@ public class MainActivityTabsTest {
 		a.selectTab("more");
 		a.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(page.isHidden());
-		assertNull(a.getSupportFragmentManager().findFragmentByTag("more"));
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("more") instanceof MoreFragment);
 	}
 }

@@ -1,0 +1,85 @@
+package com.welmerex.mobileark.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.gzgas.mobileark.R;
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen's More page, from the app's start logged in as zhangwei. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+
+	private Backend backend;
+	private StartRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		StartRun.freshProcess();
+		backend = StartRun.backend();
+		run = new StartRun(false);
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/** The More page of the main screen reached by logging in from the launcher */
+	private ListView morePage() throws Exception {
+		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		main.selectTab("more");
+		main.getSupportFragmentManager().executePendingTransactions();
+		return (ListView) main.getSupportFragmentManager().findFragmentByTag("more").getView();
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() throws Exception {
+		ListView more = morePage();
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < more.getCount() - 1; i++) {
+			more.performItemClick(null, i, i);
+			opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName());
+		}
+		assertEquals(Arrays.asList("com.welmerex.mobileark.ui.activity.more.SecuritySettingActivity",
+				"com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity",
+				"com.welmerex.mobileark.ui.activity.more.NotificationRemindActivity",
+				"com.welmerex.mobileark.ui.activity.more.ProposaReportActivity",
+				"com.welmerex.mobileark.ui.activity.more.PluginVersionActivity",
+				"com.welmerex.mobileark.ui.activity.more.GetOutlineActivity",
+				"com.welmerex.mobileark.ui.activity.LanguageSettingActivity",
+				"be.mirenia.swiftp.SettingActivity"), opened);
+	}
+
+	@Test
+	public void logoutEndsTheSessionAndShowsLogin() throws Exception {
+		ListView more = morePage();
+		final String session = GlobalSet.getSESSIONID();
+		assertTrue(backend.sessions().containsKey(session));
+		assertEquals(more.getContext().getString(R.string.more_logout), more.getItemAtPosition(more.getCount() - 1));
+		more.performItemClick(null, more.getCount() - 1, 0);
+
+		run.next(LoginActivity.class);
+		StartRun.waitFor("the session ended", () -> !backend.sessions().containsKey(session));
+		assertEquals("", Global.getInstance().getPersonInfo().getPassword());
+	}
+}
