@@ -21,6 +21,7 @@ import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mobileark.ui.fragment.ContentFragment;
 import com.welmerex.mobileark.ui.fragment.MessageFragment;
 import com.welmerex.mobileark.ui.fragment.MoreFragment;
+import com.welmerex.mobileark.ui.fragment.WorktableFragment;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mobileark.ui.widget.ChannelInputLinearlayout;
 import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
@@ -160,6 +161,9 @@ public class MainActivity extends BaseMainActivity {
 		}
 		if (TAB_QUANZI.equals(tag)) {
 			return new WorkCircleFragment();
+		}
+		if (TAB_WORKTABLE.equals(tag)) {
+			return new WorktableFragment();
 		}
 		if (TAB_MORE.equals(tag)) {
 			return new MoreFragment();
