@@ -22,6 +22,7 @@ import com.welmerex.mobileark.ui.fragment.ContentFragment;
 import com.welmerex.mobileark.ui.fragment.MessageFragment;
 import com.welmerex.mobileark.ui.fragment.MoreFragment;
 import com.welmerex.mobileark.ui.fragment.WorktableFragment;
+import com.welmerex.mobileark.ui.fragment.contact.ContactsFragment;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mobileark.ui.widget.ChannelInputLinearlayout;
 import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
@@ -161,6 +162,9 @@ public class MainActivity extends BaseMainActivity {
 		}
 		if (TAB_QUANZI.equals(tag)) {
 			return new WorkCircleFragment();
+		}
+		if (TAB_CONTACT.equals(tag)) {
+			return new ContactsFragment();
 		}
 		if (TAB_WORKTABLE.equals(tag)) {
 			return new WorktableFragment();
