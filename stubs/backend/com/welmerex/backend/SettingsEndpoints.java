@@ -11,8 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The settings screens' requests: message notification (do-not-disturb) settings per account
- * (1076 read, 1077 save), password change (1022), unbinding the device (1021), feedback (1019).
- * Kept in memory like the rest of the stand-in.
+ * (1076 read, 1077 save), password change (1022), unbinding the device (1021), feedback (1019: a new
+ * thread, or a message in one of the user's threads), the user's feedback threads (1043 list, 1044 one
+ * thread, 1045 delete). Kept in memory like the rest of the stand-in.
  */
 public class SettingsEndpoints {
 
@@ -21,6 +22,9 @@ public class SettingsEndpoints {
 	public static final int MODIFY_PASSWORD = 1022;
 	public static final int GET_DISTURB = 1076;
 	public static final int SET_DISTURB = 1077;
+	public static final int FEEDBACK_LIST = 1043;
+	public static final int FEEDBACK_THREAD = 1044;
+	public static final int FEEDBACK_DELETE = 1045;
 
 	/** the message types a user can mute, with their shown names */
 	private static final String[][] PUSH_TYPES = { { "im", "Instant messages" }, { "quanzi", "Work circle" },
@@ -32,6 +36,9 @@ public class SettingsEndpoints {
 	private final Map<String, JsonObject> disturb = new ConcurrentHashMap<String, JsonObject>();
 	/** feedback received: account, porposalid, contactinfo, message */
 	private final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	/** feedback threads: porposalid, account, title, reporttime, reports [{message, flag (0 user, 1 reply), reporttime, name}] */
+	private final List<JsonObject> threads = new ArrayList<JsonObject>();
+	private int lastThreadId;
 
 	SettingsEndpoints(Backend backend) {
 		this.backend = backend;
@@ -43,6 +50,9 @@ public class SettingsEndpoints {
 		backend.on(MODIFY_PASSWORD, true, this::modifyPassword);
 		backend.on(UNBIND, true, this::unbind);
 		backend.on(FEEDBACK, true, this::feedback);
+		backend.on(FEEDBACK_LIST, true, this::feedbackList);
+		backend.on(FEEDBACK_THREAD, true, this::feedbackThread);
+		backend.on(FEEDBACK_DELETE, true, this::feedbackDelete);
 	}
 
 	/** The account's saved settings; never saved: notifications on for every type, no quiet hours. */
@@ -156,14 +166,107 @@ public class SettingsEndpoints {
 		return Backend.ok();
 	}
 
+	/** A message with no porposalid starts a thread; with one, it goes into that thread of the user's. */
 	private synchronized JsonObject feedback(JsonObject body, Backend.Session s) {
-		if (Backend.str(body, "message").trim().isEmpty()) {
+		String message = Backend.str(body, "message");
+		if (message.trim().isEmpty()) {
 			return Backend.result("1", "the feedback is empty");
 		}
+		String id = Backend.str(body, "porposalid");
+		JsonObject thread;
+		if (id.isEmpty()) {
+			id = String.valueOf(++lastThreadId);
+			thread = new JsonObject();
+			thread.addProperty("porposalid", id);
+			thread.addProperty("account", s.account());
+			thread.addProperty("title", message);
+			thread.addProperty("reporttime", now());
+			thread.add("reports", new JsonArray());
+			threads.add(thread);
+		} else {
+			thread = thread(s.account(), id);
+			if (thread == null) {
+				return Backend.result("3", "no such feedback " + id);
+			}
+		}
+		thread.getAsJsonArray("reports").add(report(message, "0", Backend.str(s.user, "name")));
 		JsonObject f = body.deepCopy();
+		f.addProperty("porposalid", id);
 		f.addProperty("account", s.account());
 		feedback.add(f);
+		return Backend.result("0", "Thank you, your feedback was sent");
+	}
+
+	/** The service desk answers in a thread; false when there is no such thread. */
+	public synchronized boolean reply(String porposalid, String message) {
+		for (JsonObject t : threads) {
+			if (porposalid.equals(Backend.str(t, "porposalid"))) {
+				t.getAsJsonArray("reports").add(report(message, "1", "Service desk"));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user's threads, newest first */
+	private synchronized JsonObject feedbackList(JsonObject body, Backend.Session s) {
+		JsonArray list = new JsonArray();
+		for (int i = threads.size() - 1; i >= 0; i--) {
+			JsonObject t = threads.get(i);
+			if (s.account().equals(Backend.str(t, "account"))) {
+				JsonObject o = new JsonObject();
+				o.addProperty("porposalid", Backend.str(t, "porposalid"));
+				o.addProperty("title", Backend.str(t, "title"));
+				o.addProperty("reporttime", Backend.str(t, "reporttime"));
+				list.add(o);
+			}
+		}
+		JsonObject r = Backend.ok();
+		r.addProperty("hasmore", "0");
+		r.add("proposallist", list);
+		return r;
+	}
+
+	private synchronized JsonObject feedbackThread(JsonObject body, Backend.Session s) {
+		JsonObject t = thread(s.account(), Backend.str(body, "porposalid"));
+		if (t == null) {
+			return Backend.result("3", "no such feedback " + Backend.str(body, "porposalid"));
+		}
+		JsonObject r = Backend.ok();
+		r.addProperty("hasmore", "0");
+		r.add("proposalreports", t.getAsJsonArray("reports").deepCopy());
+		return r;
+	}
+
+	private synchronized JsonObject feedbackDelete(JsonObject body, Backend.Session s) {
+		JsonObject t = thread(s.account(), Backend.str(body, "porposalid"));
+		if (t == null) {
+			return Backend.result("3", "no such feedback " + Backend.str(body, "porposalid"));
+		}
+		threads.remove(t);
 		return Backend.ok();
+	}
+
+	private JsonObject thread(String account, String porposalid) {
+		for (JsonObject t : threads) {
+			if (porposalid.equals(Backend.str(t, "porposalid")) && account.equals(Backend.str(t, "account"))) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject report(String message, String flag, String name) {
+		JsonObject o = new JsonObject();
+		o.addProperty("message", message);
+		o.addProperty("flag", flag);
+		o.addProperty("reporttime", now());
+		o.addProperty("name", name);
+		return o;
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	private JsonObject user(String account) {

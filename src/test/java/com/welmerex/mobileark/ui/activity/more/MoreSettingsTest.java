@@ -57,18 +57,24 @@ public class MoreSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		backend = loggedIn();
+		assertFalse(GlobalSet.SESSIONID.isEmpty());
+	}
+
+	/** A fresh process with the server settings on the backend stand-in, logged in as zhangwei */
+	static Backend loggedIn() throws Exception {
 		StartRun.freshProcess();
-		backend = StartRun.backend();
+		Backend backend = StartRun.backend();
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
 		set.setPort(backend.port());
 		set.setEcid("welmerex");
 		Global.getInstance().saveSettinfo(set);
 		assertTrue(login("zhangwei", "zw2024"));
-		assertFalse(GlobalSet.SESSIONID.isEmpty());
+		return backend;
 	}
 
-	private static boolean login(String account, String password) throws Exception {
+	static boolean login(String account, String password) throws Exception {
 		LoginEvent login = new LoginEvent(Robolectric.buildActivity(Activity.class).get());
 		login.setLoginName(account);
 		login.setPassword(password);

@@ -1,0 +1,106 @@
+package com.welmerex.mobileark.ui.activity.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.gzgas.mobileark.R;
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Feedback history and special attention against the backend stand-in, logged in as zhangwei. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsThreadsTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = MoreSettingsTest.loggedIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		backend.stop();
+		StartRun.freshProcess();
+	}
+
+	/** Types the text into the form, sends it and waits until the form is cleared */
+	private static void send(ProposaReportActivity form, String text) throws Exception {
+		final EditText comment = (EditText) form.findViewById(R.id.emp_proposa_comment_input);
+		comment.setText(text);
+		form.findViewById(R.id.report_ok).performClick();
+		StartRun.waitFor("the feedback sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return comment.getText().length() == 0;
+			}
+		});
+	}
+
+	/** The screen the activity asked for last, brought up from its Intent */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(type, it).setup().get();
+	}
+
+	private static List<String> rowsOnceLoaded(final MineFeedbackActivity a, final int rows) throws Exception {
+		final ViewGroup layout = (ViewGroup) a.findViewById(R.id.feedback_layout);
+		StartRun.waitFor(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.getChildCount() == rows;
+			}
+		});
+		return StartRun.texts(layout);
+	}
+
+	@Test
+	public void feedbackHistoryShowsRepliesTakesAnswersAndDeletes() throws Exception {
+		ProposaReportActivity form = Robolectric.buildActivity(ProposaReportActivity.class).setup().get();
+		send(form, "The login page is slow");
+		assertEquals("Thank you, your feedback was sent", ShadowToast.getTextOfLatestToast());
+		send(form, "Please add a dark theme");
+		String slow = backend.settings().feedback().get(0).get("porposalid").getAsString();
+		assertTrue(backend.settings().reply(slow, "Fixed in the next version"));
+
+		form.findViewById(R.id.mobark_img_first).performClick();
+		MineFeedbackActivity history = next(form, MineFeedbackActivity.class);
+		List<String> rows = rowsOnceLoaded(history, 2);
+		// newest first
+		assertTrue(rows.indexOf("Please add a dark theme") < rows.indexOf("The login page is slow"));
+
+		((ViewGroup) history.findViewById(R.id.feedback_layout)).getChildAt(1).performClick();
+		MineFeedbackActivity thread = next(history, MineFeedbackActivity.class);
+		assertTrue(rowsOnceLoaded(thread, 2).contains("Fixed in the next version"));
+		thread.findViewById(R.id.feedback_reply).performClick();
+		send(next(thread, ProposaReportActivity.class), "Thanks, it works now");
+		assertEquals(slow, backend.settings().feedback().get(2).get("porposalid").getAsString());
+		thread.refresh();
+		assertTrue(rowsOnceLoaded(thread, 3).contains("Thanks, it works now"));
+
+		((ViewGroup) history.findViewById(R.id.feedback_layout)).getChildAt(0).performLongClick();
+		ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		menu.getChildAt(0).performClick();
+		assertTrue(rowsOnceLoaded(history, 1).contains("The login page is slow"));
+	}
+}
