@@ -635,6 +635,13 @@ public class StartGroupChatActivity extends BaseContactActivity {
 			mContentDatas.add(item3);
 		}
     }
+	/** The caller reads the picks from groupChatSelectPerson, as the sub-pickers hand them back. */
+	@Override
+	protected void confirmSelect() {
+		groupChatSelectPerson = selectPersionList;
+		super.confirmSelect();
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Forwarding clears all shared statics and the forward state. The "imgrouppersonal" type

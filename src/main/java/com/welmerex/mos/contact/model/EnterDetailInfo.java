@@ -16,7 +16,7 @@ public class EnterDetailInfo extends ContactsInfo implements Serializable {
 	public String mbigPhoto;
 	public String mDepartment;
 	/** full department path, levels separated by "\\" */
-	public String full_name;
+	public String full_name = "";
 	/** login name (account) */
 	public String username;
 	/** visibility level of the member */

@@ -98,6 +98,7 @@ public abstract class BaseContactActivity extends BaseActivity {
 		Intent data = new Intent();
 		data.putExtra(RESULT_SELECT_LIST, selectPersionList);
 		data.putExtra(RESULT_SELECT_GROUPCHAT_LIST, selectGroupChatList);
+		data.putExtra(EXTRA_TYPE, comefromType);
 		setResult(RESULT_OK, data);
 		finish();
 	}

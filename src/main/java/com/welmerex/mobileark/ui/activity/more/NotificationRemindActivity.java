@@ -38,6 +38,7 @@ public class NotificationRemindActivity extends BaseActivity implements View.OnC
     public static final String ENDTIME = "endTime";
     public static final String CONCERMEDLISTS = "concermedLists";
     public static final String CONCERMEDUSERS = "concermedUsers";
+    public static final String DISTURBFLAG = "disturbFlag";
     private RelativeLayout time_rl;
     private RelativeLayout person_rl;
     private Button open_bt;
@@ -434,6 +435,7 @@ public class NotificationRemindActivity extends BaseActivity implements View.OnC
             intent.putExtra(ENDTIME, endTimeStr);
             intent.putExtra(CONCERMEDLISTS, concermedLists);
             intent.putExtra(CONCERMEDUSERS, concermedUsers);
+            intent.putExtra(DISTURBFLAG, disturbFlag);
             startActivityForResult(intent, SPECAIL);
             break;
         case R.id.im_bt: // 消息通知开关(即时通讯类型)
@@ -483,10 +485,11 @@ public class NotificationRemindActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SPECAIL && resultCode == RESULT_OK) {
             // Only the user list comes back from the special-attention screen. The count label is
-            // refreshed, but nothing is saved here.
+            // refreshed and the settings are saved with it.
             concermedUsers = (ArrayList<ConcermedUser>) data
                     .getSerializableExtra(CONCERMEDUSERS);
             person_num.setText(concermedUsers.size() + "人");
+            setDisturbReq();
         }
     }
 

@@ -36,6 +36,7 @@ public class SpecialAttentionActivity extends BaseActivity {
 	private ConcermedUser removeUser;
 	private String startTime = "";
 	private String endTime = "";
+	private String disturbFlag;
 	private ArrayList<ConcermedInfo> concermedLists = new ArrayList<ConcermedInfo>();
 	private ArrayList<ConcermedUser> concermedUsers = new ArrayList<ConcermedUser>();
 	private ArrayList<EnterDetailInfo> selectPersionList = new ArrayList<EnterDetailInfo>();
@@ -107,6 +108,7 @@ public class SpecialAttentionActivity extends BaseActivity {
 		// and target fields can become null and are then sent as null in the update request.
 		startTime = intent.getStringExtra("startTime");
 		endTime = intent.getStringExtra("endTime");
+		disturbFlag = intent.getStringExtra(NotificationRemindActivity.DISTURBFLAG);
 		concermedLists = (ArrayList<ConcermedInfo>) intent
 				.getSerializableExtra("concermedLists");
 		concermedUsers = (ArrayList<ConcermedUser>) intent
@@ -174,7 +176,7 @@ public class SpecialAttentionActivity extends BaseActivity {
 								Users.add(concermedUser);
 							}
 							SetDisturbDetailsReq req = new SetDisturbDetailsReq(
-									"1", startTime, endTime, concermedLists,
+									disturbFlag, startTime, endTime, concermedLists,
 									Users);
 							SetDisturbDetailsResp resp = new SetDisturbDetailsResp();
 							sendHttpMsg(req, resp);

@@ -204,8 +204,19 @@ public class MoreSettingsTest {
 		assertFalse(backend.sessions().containsKey(session));
 	}
 
+	/** The message notification screen once it shows the server's settings */
+	static NotificationRemindActivity loadedRemind() throws Exception {
+		final NotificationRemindActivity remind = Robolectric.buildActivity(NotificationRemindActivity.class).setup().get();
+		StartRun.waitFor("the settings", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) remind.findViewById(R.id.person_num)).getText().length() > 0;
+			}
+		});
+		return remind;
+	}
+
 	@Test
-	public void aSpecialAttentionPersonIsRemovedOnTheServer() throws Exception {
+	public void aSpecialAttentionPersonIsRemovedOnTheServerAndTheFlagStays() throws Exception {
 		ArrayList<ConcermedUser> users = new ArrayList<ConcermedUser>();
 		for (String id : new String[] { "lina", "wangfang" }) {
 			ConcermedUser u = new ConcermedUser();
@@ -214,15 +225,10 @@ public class MoreSettingsTest {
 		}
 		SetDisturbDetailsResp seeded = new SetDisturbDetailsResp();
 		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(
-				new SetDisturbDetailsReq("1", "2200", "0600", new ArrayList<ConcermedInfo>(), users), seeded);
+				new SetDisturbDetailsReq("0", "2200", "0600", new ArrayList<ConcermedInfo>(), users), seeded);
 		assertTrue(seeded.isOK());
 
-		final NotificationRemindActivity remind = Robolectric.buildActivity(NotificationRemindActivity.class).setup().get();
-		StartRun.waitFor("the settings", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) remind.findViewById(R.id.person_num)).getText().length() > 0;
-			}
-		});
+		NotificationRemindActivity remind = loadedRemind();
 		remind.findViewById(R.id.person_rl).performClick();
 		Intent open = shadowOf(remind).getNextStartedActivity();
 		final SpecialAttentionActivity a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
@@ -239,6 +245,8 @@ public class MoreSettingsTest {
 			}
 		});
 		assertEquals("wangfang", saved().getAsJsonArray("users").get(0).getAsString());
+		// do-not-disturb stays off
+		assertEquals("0", saved().get("disturbflag").getAsString());
 		a.finish();
 		assertEquals(1, ((ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("concermedUsers")).size());
 	}

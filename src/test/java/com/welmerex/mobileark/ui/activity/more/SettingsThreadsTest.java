@@ -7,12 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.google.gson.JsonObject;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.manager.OrgLinearBean;
+import com.welmerex.mobileark.manager.OrgLinearChildBean;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.obj.ConcermedUser;
+import com.welmerex.mobileark.net.obj.Policy;
+import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -102,5 +114,53 @@ public class SettingsThreadsTest {
 		ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		menu.getChildAt(0).performClick();
 		assertTrue(rowsOnceLoaded(history, 1).contains("The login page is slow"));
+	}
+
+	@Test
+	public void specialAttentionPicksAreShownAndSaved() throws Exception {
+		NotificationRemindActivity remind = MoreSettingsTest.loadedRemind();
+		remind.findViewById(R.id.person_rl).performClick();
+		Intent open = shadowOf(remind).getNextStartedActivity();
+		SpecialAttentionActivity a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
+		a.findViewById(R.id.mobark_img_third).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		// the organisation the picker shows: one department with two members
+		OrgLinearBean dept = new OrgLinearBean();
+		dept.name = "Welmerex";
+		dept.childList.add(new OrgLinearChildBean("2", "", "m-lina", "Li Na", "lina", "", "", "lina"));
+		dept.childList.add(new OrgLinearChildBean("2", "", "m-wangfang", "Wang Fang", "wangfang", "", "", "wangfang"));
+		ArrayList<OrgLinearBean> org = new ArrayList<OrgLinearBean>();
+		org.add(dept);
+		GlobalSet.policy = new Policy();
+		// Android hands the picker its own copy of the extras
+		Parcel copy = Parcel.obtain();
+		pick.writeToParcel(copy, 0);
+		copy.setDataPosition(0);
+		StartGroupChatActivity picker = Robolectric.buildActivity(StartGroupChatActivity.class,
+				Intent.CREATOR.createFromParcel(copy).putExtra(StartGroupChatActivity.ORG_LIST, org)).setup().get();
+		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
+		for (int child = 0; child < 2; child++) {
+			long pos = ExpandableListView.getPackedPositionForChild(0, child);
+			tree.performItemClick(tree, tree.getFlatListPosition(pos) + tree.getHeaderViewsCount(), 0);
+		}
+		picker.findViewById(R.id.mobark_righttitle).performClick();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) a.findViewById(R.id.attention_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Wang Fang", ((ConcermedUser) list.getAdapter().getItem(1)).getUsername());
+
+		a.finish();
+		shadowOf(remind).receiveResult(open, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		StartRun.waitFor("both saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return saved().getAsJsonArray("users").size() == 2;
+			}
+		});
+		assertEquals("lina", saved().getAsJsonArray("users").get(0).getAsString());
+	}
+
+	private JsonObject saved() {
+		return backend.settings().disturbOf("zhangwei");
 	}
 }
