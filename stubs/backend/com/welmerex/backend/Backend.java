@@ -313,7 +313,19 @@ public class Backend {
 		}
 		r.addProperty("pnstcpurl", "127.0.0.1:" + push.port());
 		r.addProperty("secrettoken", s.id);
-		r.add("policy", server.get("policy").deepCopy());
+		// the settings fields of the user's data ("" where it has none: off); the user's own policy
+		// values over the server's
+		for (String key : new String[] { "havemodifypwdpermission", "intervalpwd", "ispwdforced",
+				"isallowmodifybindphone" }) {
+			r.addProperty(key, str(user, key));
+		}
+		JsonObject policy = server.getAsJsonObject("policy").deepCopy();
+		if (user.has("policy")) {
+			for (Map.Entry<String, JsonElement> e : user.getAsJsonObject("policy").entrySet()) {
+				policy.add(e.getKey(), e.getValue().deepCopy());
+			}
+		}
+		r.add("policy", policy);
 		r.add("menus", new JsonArray());
 		// a licence server stand-in grants nothing
 		JsonObject license = new JsonObject();

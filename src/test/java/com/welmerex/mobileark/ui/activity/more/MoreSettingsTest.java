@@ -75,12 +75,17 @@ public class MoreSettingsTest {
 	}
 
 	static boolean login(String account, String password) throws Exception {
+		return loginReply(account, password).isOK();
+	}
+
+	/** The login request the login screen sends, and the server's reply */
+	static LoginRsp loginReply(String account, String password) throws Exception {
 		LoginEvent login = new LoginEvent(Robolectric.buildActivity(Activity.class).get());
 		login.setLoginName(account);
 		login.setPassword(password);
 		LoginRsp rsp = new LoginRsp();
 		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(login, rsp);
-		return rsp.isOK();
+		return rsp;
 	}
 
 	@After

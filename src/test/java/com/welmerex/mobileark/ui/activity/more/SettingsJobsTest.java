@@ -1,28 +1,35 @@
 package com.welmerex.mobileark.ui.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
-import com.google.gson.JsonObject;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.obj.ConcermedUser;
 import com.welmerex.mobileark.net.obj.Policy;
+import com.welmerex.mobileark.net.rsp.LoginRsp;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
+import com.welmerex.mobileark.watchdog.service.SharedPreferencesHelper;
+import com.welmerex.mobileark.watchdog.service.WatchDogMySelfActivity;
+import com.welmerex.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,19 +37,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Feedback history and special attention against the backend stand-in, logged in as zhangwei. */
+/**
+ * Feedback history, special attention and the login reply's settings fields (users.json: lina has
+ * each on, zhangwei none) against the backend stand-in, logged in as zhangwei, under the app's own
+ * Application (its lifecycle callbacks lock the screens).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class SettingsThreadsTest {
+public class SettingsJobsTest {
 
 	private Backend backend;
 
@@ -53,6 +65,8 @@ public class SettingsThreadsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// what a login kept stays off for later tests
+		loginAs("zhangwei", "zw2024");
 		backend.stop();
 		StartRun.freshProcess();
 	}
@@ -162,5 +176,47 @@ public class SettingsThreadsTest {
 
 	private JsonObject saved() {
 		return backend.settings().disturbOf("zhangwei");
+	}
+
+	/** Logs in and keeps the reply as the login manager does */
+	private static void loginAs(String account, String password) throws Exception {
+		LoginRsp rsp = MoreSettingsTest.loginReply(account, password);
+		assertTrue(rsp.isOK());
+		Utils.saveUserInfo(rsp, account, Robolectric.buildActivity(Activity.class).get());
+	}
+
+	private static int shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void settingsFieldsShowTheRowsAndTimeTheGestureLock() throws Exception {
+		loginAs("zhangwei", "zw2024");
+		SecuritySettingActivity off = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+		assertEquals(View.GONE, shown(off, R.id.pwdmodify_layout));
+		assertEquals(View.GONE, shown(off, R.id.reloadconfig_layout));
+		assertEquals(View.GONE, shown(off, R.id.tv_security_setting_phone_modify));
+
+		loginAs("lina", "ln-pass");
+		ActivityController<SecuritySettingActivity> c = Robolectric.buildActivity(SecuritySettingActivity.class).setup();
+		SecuritySettingActivity on = c.get();
+		assertEquals(View.VISIBLE, shown(on, R.id.pwdmodify_layout));
+		assertEquals(View.VISIBLE, shown(on, R.id.reloadconfig_layout));
+		assertEquals(View.VISIBLE, shown(on, R.id.tv_security_setting_phone_modify));
+
+		// with the gesture lock on, a return within the interval (30 s) is let through, a later one locks
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesHelper.getInstance(app).putBoolean("isOpenHandLock", true);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		c.resume();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		c.resume();
+		Intent lock = shadowOf(app).getNextStartedActivity();
+		assertEquals(WatchDogMySelfActivity.class.getName(), lock.getComponent().getClassName());
 	}
 }
