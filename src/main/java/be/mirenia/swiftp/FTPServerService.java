@@ -92,6 +92,7 @@ public class FTPServerService extends Service implements Runnable {
 		try {
 			listenSocket = new ServerSocket(port);
 			running = true;
+			WidgetUiUpdater.postUpdate();
 			while (running) {
 				final Socket client = listenSocket.accept();
 				new Thread(new Runnable() {
@@ -107,6 +108,7 @@ public class FTPServerService extends Service implements Runnable {
 			}
 		} finally {
 			running = false;
+			WidgetUiUpdater.postUpdate();
 		}
 	}
 

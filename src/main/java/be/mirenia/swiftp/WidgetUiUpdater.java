@@ -3,6 +3,7 @@ package be.mirenia.swiftp;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -25,9 +26,10 @@ public class WidgetUiUpdater {
     private static HashSet widgetIds = new HashSet();
     
     /**
-     * Any message posted to this handler triggers a full refresh of all widgets.
+     * Any message posted to this handler triggers a full refresh of all widgets, on the main thread
+     * (the FTP server's thread posts to it).
      */
-    private static Handler updateHandler = new Handler(){
+    private static Handler updateHandler = new Handler(Looper.getMainLooper()){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -54,6 +56,13 @@ public class WidgetUiUpdater {
         appWidgetManager = a;
         for (int i : whichIds) {
             widgetIds.add(new Integer(i));
+        }
+    }
+
+    /** FTPServerService started or stopped: the widgets, once one was added, show it. */
+    static void postUpdate() {
+        if (context != null) {
+            updateHandler.sendEmptyMessage(0);
         }
     }
 

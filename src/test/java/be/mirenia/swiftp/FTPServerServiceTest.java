@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
 
 import org.junit.Before;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,6 +35,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.Callable;
 
 /** The FTP server serves the storage with the account of its settings; the settings screen edits them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +123,35 @@ public class FTPServerServiceTest {
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(FTPServerService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theWidgetStartsAndStopsTheServerAndShowsIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		View widget = widgets.getViewFor(widgets.createWidget(FTPServerWidgetProvider.class, R.layout.exmobi_widget));
+		final View on = widget.findViewById(R.id.exmobi_widget_button_on);
+		final View off = widget.findViewById(R.id.exmobi_widget_button_off);
+		assertEquals(View.GONE, on.getVisibility());
+
+		off.performClick();
+		Intent start = shadowOf(app).getNextStartedService();
+		ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class, start).create()
+				.startCommand(0, 1);
+		StartRun.waitFor("the on button", new Callable<Boolean>() {
+			public Boolean call() {
+				return on.getVisibility() == View.VISIBLE && off.getVisibility() == View.GONE;
+			}
+		});
+
+		on.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(FTPServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		StartRun.waitFor("the off button", new Callable<Boolean>() {
+			public Boolean call() {
+				return off.getVisibility() == View.VISIBLE && on.getVisibility() == View.GONE;
+			}
+		});
 	}
 }
