@@ -107,6 +107,7 @@ public class Backend {
 		on(STARTUP_IMAGE, true, this::startupImages);
 		settings = new SettingsEndpoints(this);
 		settings.install();
+		new MessageEndpoints(this).install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */

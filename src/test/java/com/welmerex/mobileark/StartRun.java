@@ -110,6 +110,48 @@ public class StartRun {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/**
+	 * Signs in from the launcher as a user of the backend stand-in (server settings as a first start
+	 * leaves them, guide seen) and returns the main screen.
+	 */
+	public com.welmerex.mobileark.ui.activity.MainActivity login(Backend backend, String account, String password)
+			throws Exception {
+		com.welmerex.mobileark.model.OaSetInfo set = Global.getInstance().getSettinfo();
+		set.setIp("127.0.0.1");
+		set.setPort(backend.port());
+		set.setShowGuide(false);
+		Global.getInstance().saveSettinfo(set);
+		Global.getInstance().clearSettingInfo();
+		launch(com.welmerex.mobileark.ui.activity.WelcomeActivity.class);
+		com.welmerex.mobileark.ui.activity.LoginActivity login = next(com.welmerex.mobileark.ui.activity.LoginActivity.class);
+		((TextView) login.findViewById(R.id.LoginID)).setText(account);
+		((TextView) login.findViewById(R.id.PassWord)).setText(password);
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		return next(com.welmerex.mobileark.ui.activity.MainActivity.class);
+	}
+
+	private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
+
+	/**
+	 * Hands the services the app started their start commands, as Android would (one instance per
+	 * service class), then runs the main thread's work due within the next seconds (delayed tasks).
+	 */
+	public void runServices(long seconds) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i;
+		int id = 0;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			android.app.Service s = services.get(name);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class)).create().get();
+				services.put(name, s);
+			}
+			s.onStartCommand(i, 0, ++id);
+		}
+		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
 	/** Screen class and the texts it shows, e.g. "LoginActivity [Login | ...]" */
 	public static String describe(Activity a) {
 		return a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView());

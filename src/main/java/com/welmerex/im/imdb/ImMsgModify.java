@@ -6,6 +6,9 @@ import android.os.Handler;
 import com.welmerex.im.iminfo.ArkMessageItem;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.service.event.EventRefreshSysMsg;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -58,7 +61,8 @@ public class ImMsgModify {
 	}
 	/**
 	 * Writes the message tab's own rows (system messages, channels, to-dos, notices, circle):
-	 * an item marked isDelete removes its row, others are saved with title, unread count and time.
+	 * an item marked isDelete removes its row, others are saved with title, unread count and time;
+	 * then the message tab is told (EventRefreshSysMsg) to read its rows again.
 	 */
 	public static void setAllArkMesage(List<ArkMessageItem> items) {
 		for (ArkMessageItem item : items) {
@@ -71,6 +75,13 @@ public class ImMsgModify {
 			String ordertime = item.sortTime > 0 ? String.valueOf(item.sortTime) : null;
 			db().saveArkNotice(sessionId, item.title, item.type, unread, ordertime, 0, null);
 		}
+		// the rows are written on the queue's thread: the message tab reads them again after that
+		DbQueue.getDbQueueInstance().add(new Runnable() {
+			@Override
+			public void run() {
+				EventBus.getDefault().post(new EventRefreshSysMsg());
+			}
+		});
 	}
 
 	/** The message tab's rows of channels of their own. */

@@ -4,56 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 
-import com.welmerex.im.imdb.DbQueue;
+import com.welmerex.backend.Backend;
 import com.welmerex.im.imdb.ImMsgModify;
-import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.ArkMessageItem;
 import com.welmerex.im.notify.db.NotifyDb;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.channel.object.CMSChannelInfo;
 import com.welmerex.mobileark.channel.object.ContentInfo;
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.OaSetInfo;
-import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.net.obj.NotifyEventInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The message tab's rows made from the stored notices and channels. */
+/** The message tab's rows made from the stored notices and channels, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpecifyRefreshUtilTest {
 
-	private static Thread dbThread;
+	private Backend backend;
 
 	@Before
-	public void setUp() {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		OaSetInfo set = new OaSetInfo();
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
-		PersonInfo person = new PersonInfo();
-		person.setAccount("ann");
-		Global.getInstance().savePerson(person);
-		YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).initDB();
-		if (dbThread == null) {
-			// as the IM start does: the thread that carries the message database's writes
-			dbThread = new Thread(DbQueue.getDbQueueInstance(), "imdbthread");
-			dbThread.setDaemon(true);
-			dbThread.start();
-		}
+	public void setUp() throws Exception {
+		StartRun.freshProcess();
+		backend = StartRun.backend();
+		// the main screen starts the message store and the thread that carries its writes
+		new StartRun(false).login(backend, "zhangwei", "zw2024");
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
 	}
 
 	private static boolean rowAppears(String sessionId) throws InterruptedException {

@@ -58,6 +58,8 @@ public class MainActivity extends BaseMainActivity {
 		// the title bar is bound after initLayout, so the first tab is chosen here
 		selectTab(TAB_MESSAGE);
 		initBiz();
+		// the IM store and its write thread (imdbthread), which the message tab's rows go through
+		InitUtil.initIm();
 		// message tab rows from the stored data, then the refresh from the server
 		MainService.startAfterLogin(this);
 		if (MenuUtil.isLicensePage(this, TAB_CONTACT)) {
