@@ -307,23 +307,26 @@ public class YuntxMsgManger {
 		});
 	}
 
+	private static final String NOTICE_COLUMNS = "SELECT sessionid, sessionname, isgroup, messagebodytype, text, ordertime,"
+			+ " unreadcount FROM ";
+
 	/** The message tab's channel rows of their own (not the joined subscriptions' row). */
 	public List<YuntxNoticeMsg> getArkChannelNotices() {
-		return readNotices("SELECT sessionid, sessionname, isgroup FROM " + YuntxDbHelper.TABLE_IM_NOTICE
+		return readNotices(NOTICE_COLUMNS + YuntxDbHelper.TABLE_IM_NOTICE
 				+ " WHERE messagebodytype = ? AND sessionid <> ?", new String[] { "" + (ARK_BODY_TYPE + 2),
 				"woshidingyuehao" });
 	}
 
 	/** The conversation with this session id (privatemsg 0 public, 1 private), or null. */
 	public YuntxNoticeMsg getSessionNoticeById(String sessionId, int privatemsg) {
-		List<YuntxNoticeMsg> list = readNotices("SELECT sessionid, sessionname, isgroup FROM " + YuntxDbHelper.TABLE_IM_NOTICE
+		List<YuntxNoticeMsg> list = readNotices(NOTICE_COLUMNS + YuntxDbHelper.TABLE_IM_NOTICE
 				+ " WHERE sessionid = ? AND privatemsg = ?", new String[] { sessionId, "" + privatemsg });
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/** The conversations, latest first. */
 	public List<YuntxNoticeMsg> searchNearestNotice() {
-		return readNotices("SELECT sessionid, sessionname, isgroup FROM " + YuntxDbHelper.TABLE_IM_NOTICE
+		return readNotices(NOTICE_COLUMNS + YuntxDbHelper.TABLE_IM_NOTICE
 				+ " ORDER BY sticktype DESC, CAST(ordertime AS INTEGER) DESC", null);
 	}
 
@@ -336,6 +339,10 @@ public class YuntxMsgManger {
 				notice.setSessionid(c.getString(0));
 				notice.setSessionname(c.getString(1));
 				notice.setIsgroup(c.getInt(2));
+				notice.setMessagebodytype(c.getInt(3));
+				notice.setText(c.getString(4));
+				notice.setOrdertime(c.getString(5));
+				notice.setUnreadcount(c.getInt(6));
 				list.add(notice);
 			}
 		} finally {

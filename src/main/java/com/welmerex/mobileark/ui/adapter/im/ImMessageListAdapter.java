@@ -7,15 +7,23 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.gzgas.mobileark.R;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.ArkMessageItem;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * The list of chat sessions (one row per person or group chat, by its name). Keeps, for every
+ * The list of chat sessions (one row per person or group chat, by its name, and the message tab's
+ * rows of system messages, to-dos, notices, channels and the circle), each with its last text,
+ * time and unread count. Keeps, for every
  * list that shows sessions, the details of the people chatted with (by IM account) and whether
  * each group chat is muted ("true"/"false", by group id).
  */
@@ -57,14 +65,47 @@ public class ImMessageListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = (TextView) (convertView != null ? convertView : LayoutInflater.from(context)
-				.inflate(android.R.layout.simple_list_item_1, parent, false));
+		View row = convertView != null ? convertView : LayoutInflater.from(context)
+				.inflate(R.layout.mobark_message_list_item, parent, false);
 		YuntxNoticeMsg msg = getItem(position);
 		String name = msg.getSessionname();
 		if (msg.getIsgroup() == 0 && persondetail.containsKey(msg.getSessionid())) {
 			name = persondetail.get(msg.getSessionid()).mName;
 		}
-		tv.setText(name);
-		return tv;
+		int label = rowLabel(msg);
+		((TextView) row.findViewById(R.id.message_item_name)).setText(label != 0 ? context.getString(label) : name);
+		((TextView) row.findViewById(R.id.message_item_text)).setText(msg.getText());
+		String time = "";
+		try {
+			long ms = Long.parseLong(msg.getOrdertime());
+			if (ms > 0) {
+				time = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(ms));
+			}
+		} catch (NumberFormatException e) {
+			// no time kept
+		}
+		((TextView) row.findViewById(R.id.message_item_time)).setText(time);
+		TextView unread = (TextView) row.findViewById(R.id.message_item_unread);
+		unread.setText(String.valueOf(msg.getUnreadcount()));
+		unread.setVisibility(msg.getUnreadcount() > 0 ? View.VISIBLE : View.GONE);
+		return row;
+	}
+
+	/** The name of a message-tab row of a kind (system messages, to-dos ...), 0 for a conversation or channel */
+	private static int rowLabel(YuntxNoticeMsg msg) {
+		switch (msg.getMessagebodytype() - YuntxMsgManger.ARK_BODY_TYPE) {
+		case 1:
+			return R.string.more_notify_system;
+		case 2:
+			return ArkMessageItem.SESSION_SUBSCRIBE.equals(msg.getSessionid()) ? R.string.message_row_subscriptions : 0;
+		case 3:
+			return R.string.more_notify_todo;
+		case 4:
+			return R.string.more_notify_affiche;
+		case 5:
+			return R.string.quanzi;
+		default:
+			return 0;
+		}
 	}
 }
