@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welmerex.mobileark.net.obj.PushMessageInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,21 +67,39 @@ public class PushMsgManager {
 
 	/** The newest message by message time, or null. */
 	public synchronized PushMessageInfo getLatestMsg() {
+		List<PushMessageInfo> list = query("1");
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** All messages, newest first. */
+	public synchronized List<PushMessageInfo> queryAllMsg() {
+		return query(null);
+	}
+
+	/** Marks every message read. */
+	public synchronized void setAllRead() {
+		ContentValues cv = new ContentValues();
+		cv.put("isread", 1);
+		mHelper.getWritableDatabase().update("pushmsg", cv, "isread = 0", null);
+	}
+
+	private List<PushMessageInfo> query(String limit) {
+		List<PushMessageInfo> list = new ArrayList<PushMessageInfo>();
 		Cursor c = mHelper.getReadableDatabase().query("pushmsg", null, null, null, null, null,
-				"messagetime DESC, rowid DESC", "1");
+				"messagetime DESC, rowid DESC", limit);
 		try {
-			if (!c.moveToFirst()) {
-				return null;
+			while (c.moveToNext()) {
+				PushMessageInfo m = new PushMessageInfo();
+				m.setTitle(c.getString(c.getColumnIndex("title")));
+				m.setMessagetime(c.getString(c.getColumnIndex("messagetime")));
+				m.setDownloadurl(c.getString(c.getColumnIndex("downloadurl")));
+				m.setContent(c.getString(c.getColumnIndex("content")));
+				m.setSource(c.getString(c.getColumnIndex("source")));
+				list.add(m);
 			}
-			PushMessageInfo m = new PushMessageInfo();
-			m.setTitle(c.getString(c.getColumnIndex("title")));
-			m.setMessagetime(c.getString(c.getColumnIndex("messagetime")));
-			m.setDownloadurl(c.getString(c.getColumnIndex("downloadurl")));
-			m.setContent(c.getString(c.getColumnIndex("content")));
-			m.setSource(c.getString(c.getColumnIndex("source")));
-			return m;
 		} finally {
 			c.close();
 		}
+		return list;
 	}
 }

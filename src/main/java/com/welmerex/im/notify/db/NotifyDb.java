@@ -84,6 +84,18 @@ public class NotifyDb {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
+	/** All notices, newest first. */
+	public synchronized ArrayList<NotifyEventInfo> queryAllNotify() {
+		return query(null, null, null);
+	}
+
+	/** Marks every notice read. */
+	public synchronized void setAllRead() {
+		ContentValues cv = new ContentValues();
+		cv.put("isunread", "0");
+		mHelper.getWritableDatabase().update("notice", cv, "isunread = ?", new String[] { "1" });
+	}
+
 	private ArrayList<NotifyEventInfo> query(String where, String[] args, String limit) {
 		ArrayList<NotifyEventInfo> list = new ArrayList<NotifyEventInfo>();
 		Cursor c = mHelper.getReadableDatabase().query("notice", null, where, args, null, null, "noticetime DESC",

@@ -61,6 +61,13 @@ public class RemindDb {
 		return mHelper.count("SELECT COUNT(*) FROM remind WHERE isread = 0", null);
 	}
 
+	/** Marks every event read. */
+	public synchronized void setAllRead() {
+		ContentValues cv = new ContentValues();
+		cv.put("isread", 1);
+		mHelper.getWritableDatabase().update("remind", cv, "isread = 0", null);
+	}
+
 	/** All events, newest first. */
 	public synchronized ArrayList<RemindEventInfo> queryAllRemind() {
 		ArrayList<RemindEventInfo> list = new ArrayList<RemindEventInfo>();

@@ -165,13 +165,43 @@ public class ChannelDB {
 	 * mAuthor stays empty: the message list tells a channel's own row by a set mAuthor.
 	 */
 	public synchronized ContentInfo queryLatestContent(String channelCode) {
-		return latest("channelcode = ?", new String[] { channelCode }, channelCode);
+		return latest(where(channelCode), args(channelCode), channelCode);
 	}
 
 	/** The latest content of all showType "0" channels together, num their unread count. */
 	public synchronized ContentInfo getJoinedLastContent() {
-		return latest("channelcode IN (SELECT channelcode FROM channel WHERE showtype = ?)", new String[] { "0" },
-				null);
+		return latest(where(null), args(null), null);
+	}
+
+	/** The contents of a channel (null: of all showType "0" channels together), newest first. */
+	public synchronized List<ContentInfo> queryContents(String channelCode) {
+		List<ContentInfo> list = new ArrayList<ContentInfo>();
+		Cursor c = mHelper.getReadableDatabase().query("content", null, where(channelCode), args(channelCode), null,
+				null, "rowid DESC");
+		try {
+			while (c.moveToNext()) {
+				list.add(read(c));
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/** Marks the contents of a channel (null: of all showType "0" channels) read. */
+	public synchronized void setRead(String channelCode) {
+		ContentValues cv = new ContentValues();
+		cv.put("isread", 1);
+		mHelper.getWritableDatabase().update("content", cv, where(channelCode), args(channelCode));
+	}
+
+	private static String where(String channelCode) {
+		return channelCode != null ? "channelcode = ?"
+				: "channelcode IN (SELECT channelcode FROM channel WHERE showtype = ?)";
+	}
+
+	private static String[] args(String channelCode) {
+		return new String[] { channelCode != null ? channelCode : "0" };
 	}
 
 	private ContentInfo latest(String where, String[] args, String channelCode) {
@@ -181,22 +211,29 @@ public class ChannelDB {
 		Cursor c = db.query("content", null, where, args, null, null, "rowid DESC", "1");
 		try {
 			if (c.moveToFirst()) {
-				info.channelCode = c.getString(c.getColumnIndex("channelcode"));
-				info.mId = c.getString(c.getColumnIndex("id"));
-				info.type = c.getString(c.getColumnIndex("type"));
-				info.mPublishTime = c.getString(c.getColumnIndex("publishtime"));
-				info.mT = c.getString(c.getColumnIndex("t"));
-				info.mThumbImageId = c.getString(c.getColumnIndex("thumbimageid"));
-				info.mTitle = c.getString(c.getColumnIndex("title"));
-				info.mSummary = c.getString(c.getColumnIndex("summary"));
-				info.mUrl = c.getString(c.getColumnIndex("url"));
-				info.mCommCount = c.getString(c.getColumnIndex("commcount"));
-				info.mCommentFlg = c.getString(c.getColumnIndex("commentflg"));
+				info = read(c);
 			}
 		} finally {
 			c.close();
 		}
 		info.num = mHelper.count("SELECT COUNT(*) FROM content WHERE isread = 0 AND " + where, args);
+		return info;
+	}
+
+	/** A content row (mAuthor left empty) */
+	private static ContentInfo read(Cursor c) {
+		ContentInfo info = new ContentInfo();
+		info.channelCode = c.getString(c.getColumnIndex("channelcode"));
+		info.mId = c.getString(c.getColumnIndex("id"));
+		info.type = c.getString(c.getColumnIndex("type"));
+		info.mPublishTime = c.getString(c.getColumnIndex("publishtime"));
+		info.mT = c.getString(c.getColumnIndex("t"));
+		info.mThumbImageId = c.getString(c.getColumnIndex("thumbimageid"));
+		info.mTitle = c.getString(c.getColumnIndex("title"));
+		info.mSummary = c.getString(c.getColumnIndex("summary"));
+		info.mUrl = c.getString(c.getColumnIndex("url"));
+		info.mCommCount = c.getString(c.getColumnIndex("commcount"));
+		info.mCommentFlg = c.getString(c.getColumnIndex("commentflg"));
 		return info;
 	}
 }

@@ -1,17 +1,25 @@
 package com.welmerex.mobileark.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.ArkMessageItem;
+import com.welmerex.im.iminfo.YuntxNoticeMsg;
+import com.welmerex.mobileark.channel.ui.ContentListActivity;
 import com.welmerex.mobileark.service.event.EventRefreshChannel;
 import com.welmerex.mobileark.service.event.EventRefreshNotice;
 import com.welmerex.mobileark.service.event.EventRefreshRemind;
 import com.welmerex.mobileark.service.event.EventRefreshSysMsg;
+import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
+import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
+import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
 import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
 import com.gzgas.mobileark.R;
 
@@ -20,7 +28,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The message tab: the conversations and the rows of system messages, to-dos, notices, channels
  * and the work circle (ImMsgModify), latest first; reloaded when shown and when a source reports
- * new data.
+ * new data. A row of system messages, a channel, to-dos or notices opens its screen.
  */
 public class MessageFragment extends BaseFragment {
 
@@ -35,7 +43,14 @@ public class MessageFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mAdapter = new ImMessageListAdapter(mActivity);
-		((ListView) view.findViewById(R.id.wc_message_list)).setAdapter(mAdapter);
+		ListView list = (ListView) view.findViewById(R.id.wc_message_list);
+		list.setAdapter(mAdapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				open(mAdapter.getItem(position));
+			}
+		});
 		EventBus.getDefault().register(this);
 	}
 
@@ -56,6 +71,31 @@ public class MessageFragment extends BaseFragment {
 		if (mAdapter != null) {
 			mAdapter.setSessions(YuntxMsgManger.getInstance(mActivity).searchNearestNotice());
 		}
+	}
+
+	/** Opens the screen of a row of system messages, a channel (or the subscriptions), to-dos or notices. */
+	private void open(YuntxNoticeMsg row) {
+		Intent it;
+		switch (row.getMessagebodytype() - YuntxMsgManger.ARK_BODY_TYPE) {
+		case 1:
+			it = new Intent(mActivity, SysMsgActivity.class);
+			break;
+		case 2:
+			it = new Intent(mActivity, ContentListActivity.class);
+			if (!ArkMessageItem.SESSION_SUBSCRIBE.equals(row.getSessionid())) {
+				it.putExtra("channelcode", row.getSessionid());
+			}
+			break;
+		case 3:
+			it = new Intent(mActivity, RemindUndoActivity.class);
+			break;
+		case 4:
+			NoticeActivity.startThis(mActivity, "message");
+			return;
+		default:
+			return;
+		}
+		startActivity(it);
 	}
 
 	public void onEventMainThread(EventRefreshChannel event) {
