@@ -12,9 +12,14 @@ import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.notify.db.NotifyDb;
+import com.welmerex.im.remind.db.RemindDb;
+import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.util.ActivityManager;
 
 import java.lang.reflect.Field;
@@ -56,6 +61,13 @@ public class StartRun {
 		GlobalSet.SESSIONID = "";
 		for (String name : new String[] { "settingInfo", "person" }) {
 			Field f = Global.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		// the message stores, opened again on this run's files
+		for (Class<?> c : new Class<?>[] { NotifyDb.class, RemindDb.class, PushMsgManager.class, ChannelDB.class,
+				YuntxMsgManger.class }) {
+			Field f = c.getDeclaredField(c == YuntxMsgManger.class ? "instance" : "mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}

@@ -212,9 +212,8 @@ public class SpecifyRefreshUtil {
 				}
 			}
 		}
-		// The pattern uses "hh", a 12-hour field with no AM/PM marker, so afternoon times parse as
-		// morning; "2024年01月05日 03时20分" yields 03:20 whatever the half of the day.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh时mm分",
+		// publish times are on the 24-hour clock, as ChannelMessageManager writes them
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分",
 				Locale.getDefault());
 		for (ContentInfo contentInfo : contentList) {
 			String title = null;

@@ -3,27 +3,48 @@ package com.welmerex.mobileark.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.channel.db.ChannelDB;
+import com.welmerex.mobileark.channel.http.GetChannelListEvent;
+import com.welmerex.mobileark.channel.http.GetChannelListRsp;
+import com.welmerex.mobileark.channel.http.GetContentEvent;
+import com.welmerex.mobileark.channel.http.GetContentListRsp;
+import com.welmerex.mobileark.channel.ui.ContentListActivity;
+import com.welmerex.mobileark.net.LightHttpClient;
+import com.welmerex.mobileark.net.event.BaseRequest;
+import com.welmerex.mobileark.net.rsp.ResponseMsg;
+import com.welmerex.mobileark.service.MainService;
+import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
+import com.welmerex.pushsdk.PushManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The message tab's rows of system messages, to-dos and notices, refreshed from the server after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +56,14 @@ public class MessageFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		StartRun.freshProcess();
+		// a push channel an earlier login in this process left running is closed first
+		PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
 		backend = StartRun.backend();
 	}
 
 	@After
 	public void tearDown() {
+		PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
 		backend.stop();
 	}
 
@@ -91,5 +115,79 @@ public class MessageFragmentTest {
 		notices.performItemClick(null, 1, 1);
 		assertTrue(run.next(AppHtmlPreviewActivity.class).getIntent().getStringExtra(AppHtmlPreviewActivity.EXTRA_URL)
 				.contains(Uri.encode("Fire drill at 15:00")));
+	}
+
+	@Test
+	public void aPushedNoticeIsFetchedIntoItsRowAndItsTapOpensTheNotices() throws Exception {
+		MainActivity main = run.login(backend, "zhangwei", "zw2024");
+		run.runServices(5);
+		StartRun.waitFor("three rows", () -> rows(main).getAdapter().getCount() == 3);
+		StartRun.waitFor("the device on the push channel", () -> backend.pushChannel().isConnected(""));
+
+		JsonObject notice = new JsonObject();
+		notice.addProperty("noticeuuid", "n4");
+		notice.addProperty("title", "Heating on Monday");
+		notice.addProperty("noticetime", "2026-12-04 10:00:00");
+		notice.addProperty("status", "0");
+		backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray("notices").add(notice);
+		backend.push("zhangwei", "{\"title\":\"Heating on Monday\"}", "ark_affiche");
+		// only the notice newer than the app's timestamp is fetched: three unread
+		StartRun.waitFor("the notice row", () -> {
+			run.runServices(0);
+			return row(main, 0).equals(Arrays.asList("Announcements", "12-04 10:00", "Heating on Monday", "3"));
+		});
+
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		NoticeActivity notices = run.next(NoticeActivity.class);
+		assertTrue(StartRun.texts(notices.getWindow().getDecorView()).contains("Heating on Monday"));
+	}
+
+	@Test
+	public void channelContentsShowAsRowsAndTheirRowOpensThem() throws Exception {
+		MainActivity main = run.login(backend, "zhangwei", "zw2024");
+		// the licence grants no channels ("mrs"): the refresh behind that check, as MessageRefreshManager does it
+		GetChannelListRsp channels = new GetChannelListRsp();
+		GetContentListRsp contents = new GetContentListRsp();
+		fetch(new GetChannelListEvent(), channels);
+		fetch(new GetContentEvent(), contents);
+		ChannelDB.getInstance().updateChannel(channels.getList());
+		ChannelDB.getInstance().updateContent(contents.getList());
+		Bundle b = new Bundle();
+		b.putInt("type", SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL);
+		MainService.doTask(main, MainService.TASK_SPECIFY_REFRESH, b);
+		run.runServices(0);
+
+		// the channel of its own, and the joined ones together
+		StartRun.waitFor("two rows", () -> rows(main).getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Company news", "12-02 11:00", "Company news", "2"), row(main, 0));
+		assertEquals(Arrays.asList("Subscriptions", "12-01 12:00", "Check the gas valve", "1"), row(main, 1));
+
+		ListView list = rows(main);
+		list.performItemClick(null, 0, 0);
+		ContentListActivity screen = run.next(ContentListActivity.class);
+		assertEquals("c1", screen.channelCode);
+		ListView items = (ListView) screen.findViewById(R.id.simple_list);
+		assertEquals(2, items.getAdapter().getCount());
+		assertEquals("Gas prices for 2027", StartRun.texts(items.getAdapter().getView(0, null, items)).get(0));
+		run.runServices(0);
+		StartRun.waitFor("the channel row read", () -> row(main, 0).size() == 3);
+
+		items.performItemClick(null, 0, 0);
+		assertEquals(backend.baseUrl() + "/clientdownload?files/channel/c1-2.html",
+				run.next(AppHtmlPreviewActivity.class).getIntent().getStringExtra(AppHtmlPreviewActivity.EXTRA_URL));
+	}
+
+	/** Sends a request to the server and waits for its reply. */
+	private static void fetch(BaseRequest request, ResponseMsg response) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		new LightHttpClient().sendHttpMsg(request, response, new LightHttpClient.HttpClientListener() {
+			@Override
+			public void onReceiveRsp(boolean isSuccess) {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 }
