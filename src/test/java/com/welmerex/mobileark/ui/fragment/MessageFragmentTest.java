@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
@@ -117,31 +119,55 @@ public class MessageFragmentTest {
 				.contains(Uri.encode("Fire drill at 15:00")));
 	}
 
+	/** The message tab's row of this name, or null */
+	private static List<String> rowNamed(MainActivity main, String name) {
+		for (int i = 0; i < rows(main).getAdapter().getCount(); i++) {
+			if (row(main, i).get(0).equals(name)) {
+				return row(main, i);
+			}
+		}
+		return null;
+	}
+
 	@Test
-	public void aPushedNoticeIsFetchedIntoItsRowAndItsTapOpensTheNotices() throws Exception {
+	public void aPushFetchesTheNewItemIntoItsRowAndItsTapOpensItsScreen() throws Exception {
 		MainActivity main = run.login(backend, "zhangwei", "zw2024");
 		run.runServices(5);
 		StartRun.waitFor("three rows", () -> rows(main).getAdapter().getCount() == 3);
 		StartRun.waitFor("the device on the push channel", () -> backend.pushChannel().isConnected(""));
-
-		JsonObject notice = new JsonObject();
-		notice.addProperty("noticeuuid", "n4");
-		notice.addProperty("title", "Heating on Monday");
-		notice.addProperty("noticetime", "2026-12-04 10:00:00");
-		notice.addProperty("status", "0");
-		backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray("notices").add(notice);
-		backend.push("zhangwei", "{\"title\":\"Heating on Monday\"}", "ark_affiche");
-		// only the notice newer than the app's timestamp is fetched: three unread
-		StartRun.waitFor("the notice row", () -> {
-			run.runServices(0);
-			return row(main, 0).equals(Arrays.asList("Announcements", "12-04 10:00", "Heating on Monday", "3"));
-		});
-
+		// push type, list on the server, new item; its row after the refresh the push asks for (only
+		// what is newer than the app has), the screen its notification opens
+		String[][] pushes = {
+				{ "ark_affiche", "notices",
+						"{'noticeuuid':'n4','title':'Heating on Monday','noticetime':'2026-12-04 10:00:00','status':'0'}",
+						"Announcements", "12-04 10:00", "3" },
+				{ "ark_notify", "sysmessages", "{'title':'Disk quota reached','messagetime':'2026-12-04 09:00:00'}",
+						"System messages", "12-04 09:00", "4" },
+				{ "ark_event", "events", "{'eventid':'e3','title':'Review the budget','timestamp':'2026-12-04 08:00:00'}",
+						"To-do", "12-04 08:00", "3" } };
+		Class<?>[] screens = { NoticeActivity.class, SysMsgActivity.class, RemindUndoActivity.class };
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
-		NoticeActivity notices = run.next(NoticeActivity.class);
-		assertTrue(StartRun.texts(notices.getWindow().getDecorView()).contains("Heating on Monday"));
+		for (int i = 0; i < pushes.length; i++) {
+			final String[] p = pushes[i];
+			JsonObject item = JsonParser.parseString(p[2]).getAsJsonObject();
+			final String title = item.get("title").getAsString();
+			backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray(p[1]).add(item);
+			backend.push("zhangwei", "{\"title\":\"" + title + "\"}", p[0]);
+			StartRun.waitFor("the row of " + p[0], () -> {
+				run.runServices(0);
+				return Arrays.asList(p[3], p[4], title, p[5]).equals(rowNamed(main, p[3]));
+			});
+
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(
+						Notification.EXTRA_TEXT)).contains(title)) {
+					n.contentIntent.send();
+				}
+			}
+			Activity screen = run.next(screens[i].asSubclass(Activity.class));
+			assertTrue(StartRun.texts(screen.getWindow().getDecorView()).contains(title));
+		}
 	}
 
 	@Test
