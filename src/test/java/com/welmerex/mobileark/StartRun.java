@@ -20,6 +20,7 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.push.db.PushMsgManager;
+import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.util.ActivityManager;
 
 import java.lang.reflect.Field;
@@ -64,9 +65,10 @@ public class StartRun {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		// the message stores, opened again on this run's files
+		// the message stores, opened again on this run's files, and the push taps' handler (it keeps the
+		// first application it is given)
 		for (Class<?> c : new Class<?>[] { NotifyDb.class, RemindDb.class, PushMsgManager.class, ChannelDB.class,
-				YuntxMsgManger.class }) {
+				YuntxMsgManger.class, NotificationMessageClickManager.class }) {
 			Field f = c.getDeclaredField(c == YuntxMsgManger.class ? "instance" : "mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
