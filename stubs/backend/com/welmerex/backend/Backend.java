@@ -117,6 +117,7 @@ public class Backend {
 		phone.install();
 		locations = new LocationEndpoints(this);
 		locations.install();
+		new MessageEndpoints(this).install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.notify.db.NotifyDb;
+import com.welmerex.im.remind.db.RemindDb;
+import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
@@ -20,6 +24,8 @@ import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
+import com.welmerex.push.db.PushMsgManager;
+import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.util.ActivityManager;
 
 import java.lang.reflect.Field;
@@ -61,6 +67,14 @@ public class StartRun {
 		GlobalSet.SESSIONID = "";
 		for (String name : new String[] { "settingInfo", "person" }) {
 			Field f = Global.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		// the message stores, opened again on this run's files, and the push taps' handler (it keeps the
+		// first application it is given)
+		for (Class<?> c : new Class<?>[] { NotifyDb.class, RemindDb.class, PushMsgManager.class, ChannelDB.class,
+				YuntxMsgManger.class, NotificationMessageClickManager.class }) {
+			Field f = c.getDeclaredField(c == YuntxMsgManger.class ? "instance" : "mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
@@ -113,6 +127,28 @@ public class StartRun {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
+
+	/**
+	 * Hands the services the app started their start commands, as Android would (one instance per
+	 * service class), then runs the main thread's work due within the next seconds (delayed tasks).
+	 */
+	public void runServices(long seconds) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i;
+		int id = 0;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			android.app.Service s = services.get(name);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class)).create().get();
+				services.put(name, s);
+			}
+			s.onStartCommand(i, 0, ++id);
+		}
+		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** Screen class and the texts it shows, e.g. "LoginActivity [Login | ...]" */
@@ -175,6 +211,7 @@ public class StartRun {
 		set.setPort(backend.port());
 		set.setShowGuide(false);
 		Global.getInstance().saveSettinfo(set);
+		Global.getInstance().clearSettingInfo();
 		launch(WelcomeActivity.class);
 		LoginActivity login = next(LoginActivity.class);
 		((EditText) login.findViewById(R.id.LoginID)).setText(account);
