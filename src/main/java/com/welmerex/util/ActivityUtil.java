@@ -12,6 +12,8 @@ import android.view.Window;
 
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.channel.ui.ContentListActivity;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.pad.fragment.message.ContentPadFragment;
 import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
@@ -122,6 +124,11 @@ public class ActivityUtil {
 	 */
 	public static void startPageById(Activity activity, String pageId, Object arg) {
 		Intent it = null;
+		if (activity instanceof MainPadActivity && "mobileark_channelnoticelist".equals(pageId)) {
+			// a pad shows a channel's contents in its main screen's right-hand frame
+			((MainPadActivity) activity).showInRightFrame(ContentPadFragment.newInstance(arg == null ? null : arg.toString()));
+			return;
+		}
 		if ("mobileark_pushlist".equals(pageId)) {
 			it = new Intent(activity, SysMsgActivity.class);
 		} else if ("mobileark_pusheventlist".equals(pageId)) {

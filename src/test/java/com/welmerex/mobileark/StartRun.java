@@ -19,6 +19,10 @@ import com.welmerex.im.remind.db.RemindDb;
 import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.LightHttpClient;
+import com.welmerex.mobileark.net.event.BaseRequest;
+import com.welmerex.mobileark.net.rsp.ResponseMsg;
+import com.welmerex.mobileark.pad.MainPadActivity;
 import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
@@ -27,6 +31,7 @@ import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.util.ActivityManager;
+import com.welmerex.util.ActivityUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -203,7 +208,7 @@ public class StartRun {
 
 	/**
 	 * A start with the server set (guide seen) through the login screen as this account, up to the
-	 * main screen, once the login reply is stored
+	 * main screen (a pad's on a large screen), once the login reply is stored
 	 */
 	public MainActivity loginToMain(Backend backend, String account, String password) throws Exception {
 		OaSetInfo set = Global.getInstance().getSettinfo();
@@ -217,12 +222,26 @@ public class StartRun {
 		((EditText) login.findViewById(R.id.LoginID)).setText(account);
 		((EditText) login.findViewById(R.id.PassWord)).setText(password);
 		login.findViewById(R.id.ex_emp_ok).performClick();
-		MainActivity main = next(MainActivity.class);
+		MainActivity main = ActivityUtil.isPad(login) ? next(MainPadActivity.class) : next(MainActivity.class);
 		waitFor("the account saved", new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.getInstance().getPersonInfo().isAutoLogin();
 			}
 		});
 		return main;
+	}
+
+	/** Sends a request to the server as the app does and waits for its reply */
+	public static void fetch(BaseRequest request, ResponseMsg response) throws Exception {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		new LightHttpClient().sendHttpMsg(request, response, new LightHttpClient.HttpClientListener() {
+			@Override
+			public void onReceiveRsp(boolean isSuccess) {
+				done.countDown();
+			}
+		});
+		if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+			throw new AssertionError("no reply to " + request.getEventType());
+		}
 	}
 }

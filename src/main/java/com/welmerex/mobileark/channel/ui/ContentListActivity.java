@@ -66,6 +66,11 @@ public class ContentListActivity extends SimpleListActivity<ContentInfo> {
 
 	@Override
 	protected String[] lines(ContentInfo item) {
+		return contentLines(item);
+	}
+
+	/** A content's two lines: title, then publish time and summary (the pad's pane shows them too) */
+	public static String[] contentLines(ContentInfo item) {
 		return new String[] { item.mTitle, item.mPublishTime + "  " + item.mSummary };
 	}
 

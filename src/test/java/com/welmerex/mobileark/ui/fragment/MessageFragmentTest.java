@@ -176,8 +176,8 @@ public class MessageFragmentTest {
 		// the licence grants no channels ("mrs"): the refresh behind that check, as MessageRefreshManager does it
 		GetChannelListRsp channels = new GetChannelListRsp();
 		GetContentListRsp contents = new GetContentListRsp();
-		fetch(new GetChannelListEvent(), channels);
-		fetch(new GetContentEvent(), contents);
+		StartRun.fetch(new GetChannelListEvent(), channels);
+		StartRun.fetch(new GetContentEvent(), contents);
 		ChannelDB.getInstance().updateChannel(channels.getList());
 		ChannelDB.getInstance().updateContent(contents.getList());
 		Bundle b = new Bundle();
@@ -203,17 +203,5 @@ public class MessageFragmentTest {
 		items.performItemClick(null, 0, 0);
 		assertEquals(backend.baseUrl() + "/clientdownload?files/channel/c1-2.html",
 				run.next(AppHtmlPreviewActivity.class).getIntent().getStringExtra(AppHtmlPreviewActivity.EXTRA_URL));
-	}
-
-	/** Sends a request to the server and waits for its reply. */
-	private static void fetch(BaseRequest request, ResponseMsg response) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		new LightHttpClient().sendHttpMsg(request, response, new LightHttpClient.HttpClientListener() {
-			@Override
-			public void onReceiveRsp(boolean isSuccess) {
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 }

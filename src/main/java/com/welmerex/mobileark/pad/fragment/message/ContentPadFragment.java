@@ -1,20 +1,74 @@
 package com.welmerex.mobileark.pad.fragment.message;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.channel.db.ChannelDB;
+import com.welmerex.mobileark.channel.object.ContentInfo;
+import com.welmerex.mobileark.channel.ui.ContentListActivity;
+import com.welmerex.mobileark.pad.BasePadFragment;
+import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
+import com.welmerex.mobileark.pad.adapter.message.base.ViewHolder;
+import com.welmerex.mobileark.service.MainService;
+import com.welmerex.mobileark.service.SpecifyRefreshUtil;
+import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 
 /**
- * The pad's channel content pane. channelCode is the channel it shows (null when none is open),
- * so a new message of that channel needs no alert.
+ * The pad's channel content pane: the contents of its channel (argument "channelcode"), as
+ * ContentListActivity lists them on a phone, read once shown. channelCode is the channel it shows
+ * (null when none is open), so a new message of that channel needs no alert.
  */
-public class ContentPadFragment extends Fragment {
+public class ContentPadFragment extends BasePadFragment {
 
 	public static String channelCode;
+
+	public static ContentPadFragment newInstance(String channelCode) {
+		ContentPadFragment page = new ContentPadFragment();
+		Bundle args = new Bundle();
+		args.putString("channelcode", channelCode);
+		page.setArguments(args);
+		return page;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		channelCode = getArguments() == null ? null : getArguments().getString("channelcode");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final CommonBaseAdapter<ContentInfo> adapter = new CommonBaseAdapter<ContentInfo>(getActivity(),
+				android.R.layout.simple_list_item_2) {
+			@Override
+			public void convert(ViewHolder holder, ContentInfo item) {
+				String[] lines = ContentListActivity.contentLines(item);
+				holder.setText(android.R.id.text1, lines[0]).setText(android.R.id.text2, lines[1]);
+			}
+		};
+		ChannelDB store = ChannelDB.getInstance();
+		adapter.setData(store.queryContents(channelCode));
+		store.setRead(channelCode);
+		Bundle row = new Bundle();
+		row.putInt("type", SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL);
+		row.putString("channelcode", channelCode);
+		MainService.doTask(getActivity(), MainService.TASK_SPECIFY_REFRESH, row);
+		ListView list = new ListView(getActivity());
+		list.setId(R.id.simple_list);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ContentInfo item = adapter.getItem(position);
+				AppHtmlPreviewActivity.actionStart(getActivity(), item.mUrl, false, true, false, item.mTitle);
+			}
+		});
+		return list;
 	}
 
 	@Override
