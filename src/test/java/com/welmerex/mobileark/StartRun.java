@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
@@ -15,6 +16,9 @@ import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.util.ActivityManager;
 
 import java.lang.reflect.Field;
@@ -152,6 +156,24 @@ public class StartRun {
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			pages.getChildAt(i).performClick();
 		}
+	}
+
+	/**
+	 * A first start up to the main screen: the guide, the server settings (127.0.0.1, the stand-in's
+	 * port, organisation code welmerex), login as zhangwei / zw2024.
+	 */
+	public MainActivity toMain(Backend backend) throws Exception {
+		passGuide();
+		SettingActivity settings = next(SettingActivity.class);
+		((EditText) settings.findViewById(R.id.set_ip)).setText("127.0.0.1");
+		((EditText) settings.findViewById(R.id.set_port)).setText(String.valueOf(backend.port()));
+		((EditText) settings.findViewById(R.id.set_ecid)).setText("welmerex");
+		settings.findViewById(R.id.set_save).performClick();
+		LoginActivity login = next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.LoginID)).setText("zhangwei");
+		((EditText) login.findViewById(R.id.PassWord)).setText("zw2024");
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		return next(MainActivity.class);
 	}
 
 	public void show(Activity a) {

@@ -828,6 +828,12 @@ public class MAContactManager {
 		return new Reply() {
 			public Object read(JSONObject r, Message msg) {
 				GetOnlineGroupOrMemberResponse rsp = parse(r, GetOnlineGroupOrMemberResponse.class);
+				// the user's departments (ids, full ids, full names; comma separated), as the tree's "My department"
+				if (r.has("groupid")) {
+					msg.getData().putString("groupId", r.optString("groupid"));
+					msg.getData().putString("groupfullid", r.optString("groupfullid"));
+					msg.getData().putString("groupname", r.optString("groupname"));
+				}
 				return rsp.list != null ? rsp.list : new ArrayList<GetOnlineGroupOrMemberResponse.GroupOrMemberData>();
 			}
 		};

@@ -7,15 +7,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import okhttp3.MediaType;
-import com.welmerex.common.components.httpclient.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mos.connect.ApiException;
+import com.welmerex.mos.connect.DefaultFhClient;
+import com.welmerex.mos.connect.FhContactResponse;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.mos.contact.request.ContactCallRequest;
 import com.welmerex.mos.contact.response.GetOnlineImMemberResponse;
 
 import org.json.JSONArray;
@@ -24,17 +22,15 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The contact server connection and the local contact database of the current user.
- * Requests are form posts to the contact server ("method" names the call, plus the session);
+ * Requests are form posts to the contact server through DefaultFhClient ("method" names the call,
+ * plus the session);
  * replies are JSON objects with errcode ("0" ok) and errmsg.
  */
 public class MemberHelper {
@@ -75,53 +71,37 @@ public class MemberHelper {
 	}
 
 	/**
-	 * Posts one call to the contact server and returns its JSON reply. Throws IOException when
-	 * the server cannot be reached or answers with an error status or no JSON.
+	 * Posts one call to the contact server (through DefaultFhClient) and returns its JSON reply.
+	 * Throws IOException when the server cannot be reached or answers with an error status or no JSON.
 	 */
 	public static JSONObject request(String method, Map<String, String> params) throws IOException {
 		if (serverUrl.length() == 0) {
 			throw new IOException("no contact server address");
 		}
 		Map<String, String> all = new LinkedHashMap<String, String>();
-		all.put("method", method);
-		if (GlobalSet.getSESSIONID() != null && GlobalSet.getSESSIONID().length() > 0) {
-			all.put("mpsession", GlobalSet.getSESSIONID());
-		}
 		if (GlobalConfig.mSessionId != null) {
 			all.put("sessionid", GlobalConfig.mSessionId);
 		}
 		all.putAll(params);
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> e : all.entrySet()) {
-			if (e.getValue() == null) {
-				continue;
-			}
-			body.append(body.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+		FhContactResponse rsp;
+		try {
+			rsp = new DefaultFhClient(serverUrl, "", "").execute(new ContactCallRequest(method, all));
+		} catch (ApiException e) {
+			throw new IOException(e.getErrMsg(), e);
+		} catch (RuntimeException e) {
+			throw new IOException("contact server reply is not JSON", e);
 		}
-		Request request = new Request.Builder().url(serverUrl)
-				.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), body.toString()))
-				.build();
-		Response response = OkHttpClient.getInstance().newBuilder().connectTimeout(20, TimeUnit.SECONDS)
-				.readTimeout(30, TimeUnit.SECONDS).build().newCall(request).execute();
-		if (!response.isSuccessful()) {
-			throw new IOException("contact server answered " + response.code());
+		if (rsp == null || rsp.getBody() == null) {
+			throw new IOException(rsp == null ? "no reply" : rsp.getMsg());
 		}
 		try {
-			JSONObject reply = new JSONObject(response.body().string());
+			JSONObject reply = new JSONObject(rsp.getBody().replace("%m1_p6_u", "\\u"));
 			if (ERR_SESSION_INVALID.equals(reply.optString("errcode")) && sessionIdInvalidHandler != null) {
 				sessionIdInvalidHandler.sendEmptyMessage(0);
 			}
 			return reply;
 		} catch (JSONException e) {
 			throw new IOException("contact server reply is not JSON", e);
-		}
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
