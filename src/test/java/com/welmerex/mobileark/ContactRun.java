@@ -9,33 +9,51 @@ import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.util.InitUtil;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test helper for the contact jobs: the app's start against the backend stand-in with the organisation
  * code set (server settings, login as zhangwei, main screen), then the contact sign-in the main screen
- * starts where the contact page is licensed (the licence grants none, so it is started directly).
+ * starts where the contact page is licensed (the licence grants none, so it is started directly). A
+ * JUnit rule: the stand-in stops after the test.
  */
-public class ContactRun {
+public class ContactRun extends ExternalResource {
 
-	public final Backend backend;
+	private final boolean signedIn;
+	public Backend backend;
 	public MainActivity main;
 	/** what the contact sign-in reported: 1224 signed in, 1225 failed */
 	public final List<Integer> results = new ArrayList<Integer>();
 
-	public ContactRun() throws Exception {
+	/** signedIn: the contact sign-in too (it must succeed) */
+	public ContactRun(boolean signedIn) {
+		this.signedIn = signedIn;
+	}
+
+	@Override
+	protected void before() throws Throwable {
 		StartRun.freshProcess();
 		backend = StartRun.backend();
 		StartRun run = new StartRun(false);
 		run.launch(WelcomeActivity.class);
 		main = run.toMain(backend);
+		if (signedIn && signIn() != 1224) {
+			throw new AssertionError("the contact sign-in failed");
+		}
 	}
 
 	/** Stops the stand-in and leaves no screens behind (as a process that ended) */
-	public void stop() throws Exception {
+	@Override
+	protected void after() {
 		backend.stop();
-		StartRun.freshProcess();
+		try {
+			StartRun.freshProcess();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The contact sign-in and sync (InitUtil.initContact); returns what it reported */

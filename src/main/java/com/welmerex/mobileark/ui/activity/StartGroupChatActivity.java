@@ -405,6 +405,7 @@ public class StartGroupChatActivity extends BaseContactActivity {
                         intent.putExtra("group_item", mContentDatas.get(groupPosition).childList.get(childPosition));
                         intent.putExtra("company_name", mContentDatas.get(groupPosition).name);
                         intent.putExtra("type", comefromType);
+                        intent.putExtra(EXTRA_MAX_SELECT, maxSelectNum);
                         if (getIntent().hasExtra("customgroupid")) {
                             intent.putExtra("customgroupid", getIntent().getStringExtra("customgroupid"));
                         }

@@ -17,8 +17,7 @@ import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,12 @@ import java.util.LinkedHashSet;
 @RunWith(RobolectricTestRunner.class)
 public class FrequentContactTest {
 
-	private ContactRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ContactRun();
-		assertEquals(1224, run.signIn());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		run.stop();
-	}
+	@Rule
+	public final ContactRun run = new ContactRun(true);
 
 	private void addFound(ContactCommonActivity common, String name) throws Exception {
 		common.findViewById(R.id.mobark_img_third).performClick();
-		Intent open = shadowOf(common).getNextStartedActivity();
+		Intent open = StartGroupChatActivityTest.started(common, AddContactActivity.class);
 		final AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, open).setup().get();
 		((EditText) add.findViewById(R.id.search_input)).setText(name);
 		ListView found = (ListView) add.findViewById(R.id.select_list);

@@ -13,8 +13,7 @@ import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mos.contact.config.GlobalConfig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactFrameworkManagerTest {
 
-	private ContactRun run;
+	@Rule
+	public final ContactRun run = new ContactRun(false);
 	private final List<Integer> results = new ArrayList<Integer>();
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ContactRun();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		run.stop();
-	}
 
 	private final Handler callback = new Handler(Looper.getMainLooper()) {
 		@Override
