@@ -77,6 +77,9 @@ public class ContactService {
 		this.dataDir = dataDir;
 		orgs = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "contacts.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> org : orgs.entrySet()) {
+			friends.addAll(array(org.getValue().getAsJsonObject(), "friends").deepCopy());
+		}
 		on("login", false, this::login);
 		on("updatecheck", true, this::updateCheck);
 		on("getgroups", true, (f, l) -> versioned(f, l, "groups"));

@@ -46,9 +46,7 @@ public class StartGroupChatActivityTest {
 	static StartGroupChatActivity open(Intent intent) throws Exception {
 		final StartGroupChatActivity picker = Robolectric.buildActivity(StartGroupChatActivity.class, intent).setup().get();
 		final ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
-		StartRun.waitFor("the organisation tree", () -> tree.getExpandableListAdapter() != null
-				&& tree.getExpandableListAdapter().getGroupCount() >= 2
-				&& !children(tree, 1).isEmpty());
+		StartRun.waitFor("the organisation tree", () -> tree.getExpandableListAdapter() != null);
 		return picker;
 	}
 
@@ -106,7 +104,7 @@ public class StartGroupChatActivityTest {
 		shadowOf(parent).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 	}
 
-	private static int found(Activity picker, String text) {
+	static int found(Activity picker, String text) {
 		((EditText) picker.findViewById(R.id.contact_search_input)).setText(text);
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) picker.findViewById(R.id.contact_search_list);

@@ -105,6 +105,10 @@ public abstract class BaseContactActivity extends BaseActivity {
 				}
 			});
 		}
+		if (isFirstPage) {
+			// the group chats picked here and on the screens this page opens are one list
+			StartGroupChatActivity.groupChatSelect = selectGroupChatList;
+		}
 		readForwardData();
 		initSearchBar();
 		initSelectBar();
@@ -193,6 +197,26 @@ public abstract class BaseContactActivity extends BaseActivity {
 		return true;
 	}
 
+	/** As togglePerson, for a group chat. */
+	protected boolean toggleGroupChat(YuntxGroupInfo chat) {
+		for (YuntxGroupInfo item : selectGroupChatList) {
+			if (item.getGroupid().equals(chat.getGroupid())) {
+				selectGroupChatList.remove(item);
+				onGroupChatSelectChanged(false, chat);
+				setSelectNum();
+				return false;
+			}
+		}
+		if (selectGroupChatList.size() >= maxSelectNum - defaultSelectPersionList.size() - selectPersionList.size()) {
+			showToast(R.string.contact_common_add_fail);
+			return false;
+		}
+		selectGroupChatList.add(chat);
+		onGroupChatSelectChanged(true, chat);
+		setSelectNum();
+		return true;
+	}
+
 	/** The bar of what is picked: opens GroupSelectPersonActivity to see and remove picks. */
 	private void initSelectBar() {
 		View bar = findViewById(R.id.contact_select_bar);
@@ -209,16 +233,14 @@ public abstract class BaseContactActivity extends BaseActivity {
 	}
 
 	/**
-	 * Back from the picks or a sub-list: the picks as changed there; a sub-list confirmed (extra
-	 * "confirm") confirms here too.
+	 * Back from the picks or a sub-list: the picks as changed there (shared through
+	 * StartGroupChatActivity's lists); a sub-list confirmed (extra "confirm") confirms here too.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PICKS) {
-			selectPersionList = StartGroupChatActivity.groupChatSelectPerson;
-			selectGroupChatList = StartGroupChatActivity.groupChatSelect;
-		}
+		selectPersionList = StartGroupChatActivity.groupChatSelectPerson;
+		selectGroupChatList = StartGroupChatActivity.groupChatSelect;
 		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra(RESULT_CONFIRM, false)) {
 			confirmSelect();
 			return;

@@ -1,0 +1,131 @@
+package com.welmerex.mobileark.ui.activity;
+
+import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.back;
+import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.found;
+import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.open;
+import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.row;
+import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.gzgas.mobileark.R;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imbase.ImServer;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.ContactRun;
+import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.ui.activity.contact.GroupChatSelectActivity;
+import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.util.InitUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwarding a message to IM (as the share panel starts it): after the contact sign-in and the IM
+ * login, the user picks a person found by name and a group chat; the message goes to both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardToImTest {
+
+	@Rule
+	public final ContactRun run = new ContactRun(true);
+	private ImServer im;
+	private final List<String> sent = new ArrayList<String>();
+
+	@After
+	public void tearDown() {
+		im.stop();
+	}
+
+	/** The IM server: the signed-in member's IM account and password, a group made, messages kept */
+	private String answer(String path, JsonObject req, String body) {
+		if (path.endsWith("/user/Login")) {
+			boolean ok = req.get("userId").getAsString().equals(GlobalConfig.im_account)
+					&& req.get("password").getAsString().equals(GlobalConfig.im_password);
+			return ok ? "{\"result\":200,\"sec\":42}" : "{\"result\":403,\"msg\":\"wrong password\"}";
+		}
+		if (path.endsWith("/group/GetGroups")) {
+			return "{\"result\":200,\"groups\":[],\"lastupdates\":[]}";
+		}
+		if (path.endsWith("/group/Create")) {
+			return "{\"result\":200,\"groupId\":77}";
+		}
+		if (path.endsWith("/msg/SendMsg")) {
+			synchronized (sent) {
+				sent.add(body);
+				return "{\"result\":200,\"msgid\":" + sent.size() + "}";
+			}
+		}
+		return "{\"result\":200,\"offline_msgs\":[],\"readed\":[]}";
+	}
+
+	private boolean broadcast(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void forwardedTextGoesToThePersonAndTheGroupChatPicked() throws Exception {
+		im = new ImServer(this::answer);
+		InitUtil.initIm();
+		ImCoreHelperManger.getInstance().imLogin();
+		StartRun.waitFor("the IM login", () -> broadcast("im_isloginsuccessed"));
+		final int[] made = { 0 };
+		ImCoreHelperManger.getInstance().doCreateGroup(false, "Team", "", 1, 0, false, 0, new String[] { "1002" },
+				new Handler(Looper.getMainLooper()) {
+					public void handleMessage(Message msg) {
+						made[0] = msg.what;
+					}
+				}, new String[] { "Li Na" });
+		StartRun.waitFor("the group chat", () -> made[0] == 10016);
+
+		YuntxBaseMsg text = new YuntxBaseMsg();
+		text.setMessagebodytype(1);
+		text.setText("meeting at ten");
+		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
+				.putExtra("type", "forward_to_im").putExtra("forward_data_type", "forward_data_im_message")
+				.putExtra("forward_data", text));
+		assertEquals(1, found(picker, "Li Na"));
+		((ListView) picker.findViewById(R.id.contact_search_list)).performItemClick(null, 0, 0);
+
+		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
+		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+		GroupChatSelectActivity chats = Robolectric.buildActivity(GroupChatSelectActivity.class,
+				started(picker, GroupChatSelectActivity.class)).setup().get();
+		((ListView) chats.findViewById(R.id.contacts_list)).performItemClick(null, 0, 0);
+		assertEquals("✓ Team", row(chats, 0));
+		back(picker, chats);
+
+		picker.findViewById(R.id.mobark_righttitle).performClick();
+		StartRun.waitFor("both messages sent", () -> {
+			synchronized (sent) {
+				return sent.size() == 2;
+			}
+		});
+		String all = sent.toString();
+		assertTrue(all, all.contains("receiver:1002,") && all.contains("group:77,") && all.contains("meeting at ten"));
+		assertTrue(picker.isFinishing());
+	}
+}
