@@ -35,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Forwarding a message to IM (as the share panel starts it): after the contact sign-in and the IM
- * login, the user picks a person found by name and a group chat; the message goes to both.
+ * login, the user picks a person found by name and a group chat; a text, then an image, goes to both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardToImTest {
@@ -87,7 +89,7 @@ public class ForwardToImTest {
 	}
 
 	@Test
-	public void forwardedTextGoesToThePersonAndTheGroupChatPicked() throws Exception {
+	public void forwardedTextAndImageGoToThePersonAndTheGroupChatPicked() throws Exception {
 		im = new ImServer(this::answer);
 		InitUtil.initIm();
 		ImCoreHelperManger.getInstance().imLogin();
@@ -104,9 +106,28 @@ public class ForwardToImTest {
 		YuntxBaseMsg text = new YuntxBaseMsg();
 		text.setMessagebodytype(1);
 		text.setText("meeting at ten");
+		forward(text);
+		String all = sent.toString();
+		assertTrue(all, all.contains("receiver:1002,") && all.contains("group:77,") && all.contains("meeting at ten"));
+
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.png");
+		// its bytes are JSON text: the IM test server reads every upload as JSON
+		Files.write(picture.toPath(), "{}".getBytes("UTF-8"));
+		YuntxBaseMsg image = new YuntxBaseMsg();
+		image.setMessagebodytype(2);
+		image.setLocalpath(picture.getPath());
+		forward(image);
+		String images = sent.subList(2, 4).toString();
+		assertTrue(images, images.contains("receiver:1002,") && images.contains("group:77,") && images.contains("mime:\"2\"")
+				&& images.contains("plan.png"));
+	}
+
+	/** Forwards the message (as the share panel starts the picker) to Li Na, found by name, and the group chat */
+	private void forward(YuntxBaseMsg message) throws Exception {
+		final int before = sent.size();
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
 				.putExtra("type", "forward_to_im").putExtra("forward_data_type", "forward_data_im_message")
-				.putExtra("forward_data", text));
+				.putExtra("forward_data", message));
 		assertEquals(1, found(picker, "Li Na"));
 		((ListView) picker.findViewById(R.id.contact_search_list)).performItemClick(null, 0, 0);
 
@@ -119,13 +140,11 @@ public class ForwardToImTest {
 		back(picker, chats);
 
 		picker.findViewById(R.id.mobark_righttitle).performClick();
+		assertTrue(picker.isFinishing());
 		StartRun.waitFor("both messages sent", () -> {
 			synchronized (sent) {
-				return sent.size() == 2;
+				return sent.size() == before + 2;
 			}
 		});
-		String all = sent.toString();
-		assertTrue(all, all.contains("receiver:1002,") && all.contains("group:77,") && all.contains("meeting at ten"));
-		assertTrue(picker.isFinishing());
 	}
 }
