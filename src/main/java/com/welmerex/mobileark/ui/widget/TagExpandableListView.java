@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.welmerex.mobileark.ui.adapter.ContactsLinearAdapter;
+
 /**
  * ExpandableListView that keeps the header of the group at the top pinned over the list (the
  * adapter fills it in), pushes it up when the next group arrives, and reports group clicks to
@@ -61,6 +63,12 @@ public class TagExpandableListView extends ExpandableListView implements AbsList
 				}
 				if (mAdapter != null) {
 					mAdapter.onHeadViewClick(groupPosition, isGroupExpanded(groupPosition) ? 0 : 1);
+				}
+				// an adapter that draws its groups opened or closed itself keeps the list's groups open
+				if (mAdapter instanceof ContactsLinearAdapter) {
+					((ContactsLinearAdapter) mAdapter).setIsCollapseGroup(groupPosition);
+					((ContactsLinearAdapter) mAdapter).notifyDataSetChanged();
+					return true;
 				}
 				return false;
 			}

@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity;
 
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.back;
+import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.children;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.found;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.open;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.row;
@@ -128,10 +129,12 @@ public class ForwardToImTest {
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
 				.putExtra("type", "forward_to_im").putExtra("forward_data_type", "forward_data_im_message")
 				.putExtra("forward_data", message));
+		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
+		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+		assertEquals("Head office", children(tree, 1).get(0).displayname);
 		assertEquals(1, found(picker, "Li Na"));
 		((ListView) picker.findViewById(R.id.contact_search_list)).performItemClick(null, 0, 0);
 
-		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
 		GroupChatSelectActivity chats = Robolectric.buildActivity(GroupChatSelectActivity.class,
 				started(picker, GroupChatSelectActivity.class)).setup().get();
