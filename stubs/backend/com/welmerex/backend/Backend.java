@@ -99,6 +99,8 @@ public class Backend {
 	private final PhoneEndpoints phone;
 	/** location reports */
 	private final LocationEndpoints locations;
+	/** the contact server (mossslurl): organisation, frequent contacts, friends, custom groups */
+	public final ContactService contacts;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -118,6 +120,7 @@ public class Backend {
 		locations = new LocationEndpoints(this);
 		locations.install();
 		new MessageEndpoints(this).install();
+		contacts = new ContactService(this, dataDir);
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -144,6 +147,7 @@ public class Backend {
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
 		https.createContext("/apperrorlog", errorLogs);
+		https.createContext("/", contacts::handle);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -259,7 +263,7 @@ public class Backend {
 		send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
