@@ -93,6 +93,8 @@ public class Backend {
 	private final Map<String, String> esns = new ConcurrentHashMap<String, String>();
 	/** the settings screens' requests (do-not-disturb, password, unbind, feedback) */
 	private final SettingsEndpoints settings;
+	/** the work circle's service (mapps.wg.*) at mossslurl */
+	private final WorkGroupService workGroup;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -107,6 +109,7 @@ public class Backend {
 		on(STARTUP_IMAGE, true, this::startupImages);
 		settings = new SettingsEndpoints(this);
 		settings.install();
+		workGroup = new WorkGroupService(this, dataDir);
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -132,6 +135,7 @@ public class Backend {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
+		workGroup.install(https);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -235,7 +239,7 @@ public class Backend {
 		send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();

@@ -3,67 +3,43 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.OaSetInfo;
-import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
-import com.welmerex.mos.workgroup.WorkGroupServer;
+import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
 
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The work circle opened as a screen: its feed lists the articles the work-group server has. */
+/** The work circle opened as a screen: its feed lists the followed circles' articles on the stand-in, newest first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WorkCircleActivityTest {
 
-	private WorkGroupServer server;
+	private Backend backend;
 
 	@Before
 	public void setUp() throws Exception {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		OaSetInfo set = new OaSetInfo();
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
-		PersonInfo person = new PersonInfo();
-		person.setAccount("ann");
-		Global.getInstance().savePerson(person);
-		MAWorkGroupManager.cleaninit();
-		server = new WorkGroupServer(this::answer);
+		backend = WorkGroupLogin.start();
+		WorkGroupLogin.login("zhangwei", "zw2024");
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private JSONObject answer(String body) throws Exception {
-		JSONObject reply = new JSONObject().put("code", "100000");
-		if (body.contains("method=mapps.wg.group.myfollow")) {
-			reply.put("list", new JSONArray().put(new JSONObject().put("id", "g1").put("name", "Cyclists")));
-		} else if (body.contains("method=mapps.wg.article.list")) {
-			reply.put("list", new JSONArray().put(new JSONObject().put("id", "a1").put("groupid", "g1")
-					.put("groupname", "Cyclists").put("type", "1").put("subject", "Sunday ride").put("author_id", "u1")));
-		}
-		return reply;
+	public void tearDown() throws Exception {
+		backend.stop();
+		StartRun.freshProcess();
 	}
 
 	private static TextView findText(View v, String text) {
@@ -94,6 +70,6 @@ public class WorkCircleActivityTest {
 		}
 		assertTrue(findText(list, "Sunday ride") != null);
 		// the latest feed is kept for the next start
-		assertEquals("a1", MAWorkGroupManager.getInstance().getLastestGroupArticleinfos().get(0).id);
+		assertEquals("a2", MAWorkGroupManager.getInstance().getLastestGroupArticleinfos().get(0).id);
 	}
 }

@@ -1,0 +1,47 @@
+package com.welmerex.mos.workgroup;
+
+import android.app.Activity;
+
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.net.HttpHandler;
+import com.welmerex.mobileark.net.event.LoginEvent;
+import com.welmerex.mobileark.net.rsp.LoginRsp;
+import com.welmerex.util.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the backend stand-in (with its work-group service) and a user of it logged in as the app
+ * logs in (LoginEvent, then the reply saved: session and the work-group server's URL).
+ */
+public class WorkGroupLogin {
+
+	public static Backend start() throws Exception {
+		StartRun.freshProcess();
+		Backend backend = StartRun.backend();
+		OaSetInfo set = new OaSetInfo();
+		set.setIp("127.0.0.1");
+		set.setPort(backend.port());
+		set.setEcid("welmerex");
+		Global.getInstance().saveSettinfo(set);
+		return backend;
+	}
+
+	public static void login(String account, String password) throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		LoginEvent login = new LoginEvent(a);
+		login.setLoginName(account);
+		login.setPassword(password);
+		LoginRsp rsp = new LoginRsp();
+		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(login, rsp);
+		if (!rsp.isOK()) {
+			throw new AssertionError("login of " + account + " refused");
+		}
+		Utils.saveUserInfo(rsp, account, a);
+		MAWorkGroupManager.cleaninit();
+	}
+}
