@@ -484,8 +484,8 @@ public class WorkGroupService {
 	}
 
 	/**
-	 * A new article in a followed circle: type, subject, content, urls (uploaded files' paths, comma
-	 * separated), link; refused when it has neither words nor pictures.
+	 * A new article in a followed circle: type, subject, content, urls (uploaded files' paths or picture
+	 * URLs, comma separated); refused when it has neither words nor pictures.
 	 */
 	private JsonObject post(Map<String, String> f, String me, byte[] b) {
 		JsonObject c = circle(get(f, "groupid"));
@@ -499,6 +499,8 @@ public class WorkGroupService {
 		for (String path : get(f, "urls").split(",")) {
 			if (files.containsKey(path.trim())) {
 				urls.add(backend.baseUrl() + "/wgfile/" + path.trim());
+			} else if (path.trim().startsWith("http")) {
+				urls.add(path.trim());
 			}
 		}
 		if (get(f, "subject").trim().isEmpty() && get(f, "content").trim().isEmpty() && urls.size() == 0) {
@@ -510,9 +512,6 @@ public class WorkGroupService {
 		a.addProperty("type", get(f, "type"));
 		a.addProperty("subject", get(f, "subject"));
 		a.addProperty("content", get(f, "content"));
-		if (f.containsKey("link")) {
-			a.addProperty("location", get(f, "link"));
-		}
 		a.addProperty("author_id", me);
 		a.addProperty("pt", now());
 		a.addProperty("top", "0");

@@ -22,6 +22,7 @@ import com.welmerex.mos.workgroup.response.GroupArticleUNTopResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundSetResponse;
 import com.welmerex.mos.workgroup.response.GroupCancelFollowResponse;
 import com.welmerex.mos.workgroup.response.GroupCreateResponse;
+import com.welmerex.mos.workgroup.response.GroupFileUploadResponse;
 import com.welmerex.mos.workgroup.response.GetGroupListResponse;
 
 import java.util.ArrayList;
@@ -31,6 +32,9 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -61,7 +65,9 @@ import org.json.JSONObject;
  * mapps.wg.group.transfer: groupid, userid (2062/2063); mapps.wg.group.recommend -> "list"
  * (2064/2065); mapps.wg.group.follow: groupid (2066/2067); mapps.wg.group.search: key -> "list"
  * (2068/2069); mapps.wg.group.create: name, type, remarks -> the new circle's id (2070/2071);
- * mapps.wg.article.post: groupid, type, subject, content -> the new article's id (2072/2073);
+ * mapps.wg.article.post: groupid, type, subject, content, urls (uploaded paths, comma separated) ->
+ * the new article's id (2072/2073); mapps.wg.file.upload (the file as the body, the form fields in
+ * the query) -> its path (2078/2079);
  * mapps.wg.article.detail: articleid, replys -> WorkGroupArticlesinfo with the one article
  * (2074/2075); mapps.wg.article.personlist: userid, limit, ts, replys -> WorkGroupArticlesinfo
  * (2076/2077)</li>
@@ -241,9 +247,14 @@ public class MAWorkGroupManager {
 	}
 
 	public static void groupArticlePostfromnet(Handler ok, Handler err, String groupId, String type, String subject,
-			String content) {
+			String content, String urls) {
 		call("mapps.wg.article.post", params("groupid", groupId, "type", type, "subject", subject, "content",
-				content), new GroupArticleReplyResponse(), ok, 2072, err, 2073);
+				content, "urls", urls), new GroupArticleReplyResponse(), ok, 2072, err, 2073);
+	}
+
+	/** A file for a post, sent as the request body: the ok Handler gets its server path (for urls). */
+	public static void groupFileUploadfromnet(Handler ok, Handler err, byte[] data) {
+		call("mapps.wg.file.upload", params(), data, new GroupFileUploadResponse(), ok, 2078, err, 2079);
 	}
 
 	public static void getGroupArticleDetailfromnet(Handler ok, Handler err, String articleId, int replys) {
@@ -273,6 +284,9 @@ public class MAWorkGroupManager {
 		if (rsp instanceof GroupCreateResponse) {
 			return ((GroupCreateResponse) rsp).getId();
 		}
+		if (rsp instanceof GroupFileUploadResponse) {
+			return ((GroupFileUploadResponse) rsp).getPath();
+		}
 		if (rsp instanceof GroupArticleReplyResponse) {
 			return ((GroupArticleReplyResponse) rsp).id;
 		}
@@ -292,8 +306,14 @@ public class MAWorkGroupManager {
 	}
 
 	/** Runs one call on its own thread and answers the Handlers. */
-	static void call(final String method, final Map<String, String> params, final FhContactResponse rsp,
-			final Handler ok, final int okWhat, final Handler err, final int errWhat) {
+	static void call(String method, Map<String, String> params, FhContactResponse rsp, Handler ok, int okWhat,
+			Handler err, int errWhat) {
+		call(method, params, null, rsp, ok, okWhat, err, errWhat);
+	}
+
+	/** data: the request body (the form fields then go in the query), null for a form post */
+	static void call(final String method, final Map<String, String> params, final byte[] data,
+			final FhContactResponse rsp, final Handler ok, final int okWhat, final Handler err, final int errWhat) {
 		new Thread("wg-" + method) {
 			@Override
 			public void run() {
@@ -306,7 +326,16 @@ public class MAWorkGroupManager {
 					for (Map.Entry<String, String> e : params.entrySet()) {
 						form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
 					}
-					Request request = new Request.Builder().url(GlobalSet.MOSSSL_URL).post(form.build()).build();
+					Request.Builder builder = new Request.Builder().url(GlobalSet.MOSSSL_URL).post(form.build());
+					if (data != null) {
+						HttpUrl.Builder url = HttpUrl.get(GlobalSet.MOSSSL_URL).newBuilder();
+						FormBody fields = form.build();
+						for (int i = 0; i < fields.size(); i++) {
+							url.addQueryParameter(fields.name(i), fields.value(i));
+						}
+						builder.url(url.build()).post(RequestBody.create(MediaType.get("application/octet-stream"), data));
+					}
+					Request request = builder.build();
 					Response response = OkHttpClient.getInstance().newCall(request).execute();
 					try {
 						String body = response.body().string();

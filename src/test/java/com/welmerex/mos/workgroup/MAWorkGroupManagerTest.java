@@ -8,15 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.welmerex.backend.Backend;
-import com.welmerex.mobileark.StartRun;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
 import com.welmerex.mos.workgroup.model.WorkGroupArticlesinfo;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class MAWorkGroupManagerTest {
 
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = WorkGroupLogin.start();
-		WorkGroupLogin.login("zhangwei", "zw2024");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		backend.stop();
-		StartRun.freshProcess();
-	}
+	@Rule
+	public final WorkGroupLogin stand = new WorkGroupLogin();
 	/** Handler that keeps the last message it got. */
 	private static class Catch extends Handler {
 		Message last;

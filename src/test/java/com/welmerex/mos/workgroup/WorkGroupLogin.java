@@ -11,24 +11,38 @@ import com.welmerex.mobileark.net.event.LoginEvent;
 import com.welmerex.mobileark.net.rsp.LoginRsp;
 import com.welmerex.util.Utils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: the backend stand-in (with its work-group service) and a user of it logged in as the app
- * logs in (LoginEvent, then the reply saved: session and the work-group server's URL).
+ * Test rule: the backend stand-in (with its work-group service) for each test, with zhangwei logged in as
+ * the app logs in (LoginEvent, then the reply saved: session and the work-group server's URL).
  */
-public class WorkGroupLogin {
+public class WorkGroupLogin extends ExternalResource {
 
-	public static Backend start() throws Exception {
+	public Backend backend;
+
+	@Override
+	protected void before() throws Exception {
 		StartRun.freshProcess();
-		Backend backend = StartRun.backend();
+		backend = StartRun.backend();
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
 		set.setPort(backend.port());
 		set.setEcid("welmerex");
 		Global.getInstance().saveSettinfo(set);
-		return backend;
+		login("zhangwei", "zw2024");
+	}
+
+	@Override
+	protected void after() {
+		backend.stop();
+		try {
+			StartRun.freshProcess();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void login(String account, String password) throws Exception {

@@ -2,15 +2,21 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
-import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
 
+import java.util.ArrayList;
+
 /**
- * Shares text or images another app sent (Share_ACTION) to the work circle.
+ * Shares to the work circle: a link from the share panel (actionStart's extras: its title, description,
+ * picture and link, posted as "description\nlink" with the type given), or text or images another app
+ * sent (ACTION_SEND text/plain or image/*, ACTION_SEND_MULTIPLE images; handed on by IntentSendActivity or
+ * the main screen). The shared content fills the post screen, where the user picks a circle, adds words and
+ * sends it.
  */
-public class ShowWorkCirleActivity extends SimpleActivity {
+public class ShowWorkCirleActivity extends SelectWorkCirleTypeActivity {
 
 	/**
 	 * Opens the work circle post screen with a shared link: type of post, its title, description,
@@ -33,5 +39,26 @@ public class ShowWorkCirleActivity extends SimpleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.quanzi);
+		Intent intent = getIntent();
+		if (intent.hasExtra("link")) {
+			subject.setText(intent.getStringExtra("title"));
+			String desc = intent.getStringExtra("desc");
+			content.setText((desc == null ? "" : desc) + "\n" + intent.getStringExtra("link"));
+			pictureType = String.valueOf(intent.getIntExtra("type", 2));
+			if (intent.getStringExtra("imgUrl") != null && intent.getStringExtra("imgUrl").length() > 0) {
+				pictureUrls.add(intent.getStringExtra("imgUrl"));
+			}
+		} else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+			ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			if (uris != null) {
+				pictures.addAll(uris);
+			}
+		} else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+			pictures.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+		} else {
+			subject.setText(intent.getStringExtra(Intent.EXTRA_SUBJECT));
+			content.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
+		}
+		showPictures();
 	}
 }

@@ -862,7 +862,7 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
             super.handleMessage(msg);
             // Reply 2054 means the tab request succeeded. Circles found in the locally stored
             // order are moved to the front in that order. The rest follow in server order, and the
-            // merged order is then saved.
+            // merged order (on first use the server's) is then saved.
             if (msg.what == 2054) {
                 requestErrorLayout.setVisibility(View.GONE);
                 isRequestError = false;
@@ -892,8 +892,8 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
                         circleRecommendList.clear();
                         selectList.addAll(circleSelectList);
                         circleSelectList = selectList;
-                        MAWorkGroupManager.getInstance().insertWorkGroupinfos(circleSelectList);
                     }
+                    MAWorkGroupManager.getInstance().insertWorkGroupinfos(circleSelectList);
 
                     initDragRecycleView();
                     // The adapter and listeners are rebuilt on every success, including retries.

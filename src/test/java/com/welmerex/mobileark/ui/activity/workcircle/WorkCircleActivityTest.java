@@ -8,16 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welmerex.backend.Backend;
-import com.welmerex.mobileark.StartRun;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleActivityTest {
 
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = WorkGroupLogin.start();
-		WorkGroupLogin.login("zhangwei", "zw2024");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		backend.stop();
-		StartRun.freshProcess();
-	}
+	@Rule
+	public final WorkGroupLogin stand = new WorkGroupLogin();
 
 	private static TextView findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
