@@ -598,7 +598,7 @@ public class WorkGroupService {
 			a.addProperty("top", on ? "1" : "0");
 			return code(OK, "");
 		}
-		JsonArray by = a.getAsJsonArray(mark + "by");
+		JsonArray by = a.getAsJsonArray(mark.equals("like") ? "likedby" : "favby");
 		boolean had = by.remove(new com.google.gson.JsonPrimitive(me));
 		if (on) {
 			by.add(me);

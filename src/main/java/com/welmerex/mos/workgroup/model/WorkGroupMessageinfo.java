@@ -3,8 +3,8 @@ package com.welmerex.mos.workgroup.model;
 import java.io.Serializable;
 
 /**
- * One work-circle message (a new post, reply or like in a followed circle): its push title and
- * the time it occurred (ms).
+ * One work-circle message (a new post, reply or like in a followed circle): its push title, the
+ * time it occurred (ms), and the article it is about (id and subject).
  */
 public class WorkGroupMessageinfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -12,4 +12,6 @@ public class WorkGroupMessageinfo implements Serializable {
 	public String id;
 	public String pushTitle;
 	public String occurtime;
+	public String articleid;
+	public String subject;
 }
