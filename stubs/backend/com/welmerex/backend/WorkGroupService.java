@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,7 +50,7 @@ public class WorkGroupService {
 	private final JsonArray backgrounds;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private long lastTime;
-	private int lastId;
+	private int lastId = 100;
 
 	WorkGroupService(Backend backend, File dataDir) throws IOException {
 		this.backend = backend;
@@ -170,11 +171,12 @@ public class WorkGroupService {
 		return o;
 	}
 
-	/** A new id with its prefix, and a time later than any given before */
+	/** A new id with its prefix (numbers from 101: the data's own are below) */
 	private String newId(String prefix) {
-		return prefix + (++lastId) + "-" + Long.toString(System.nanoTime() % 100000, 36);
+		return prefix + (++lastId);
 	}
 
+	/** A time later than any given before */
 	private long now() {
 		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
 		return lastTime;
@@ -210,7 +212,7 @@ public class WorkGroupService {
 	}
 
 	private static boolean follows(JsonObject circle, String me) {
-		return circle.getAsJsonArray("followers").contains(new com.google.gson.JsonPrimitive(me));
+		return circle.getAsJsonArray("followers").contains(new JsonPrimitive(me));
 	}
 
 	/** A circle as the app reads it, for this user */
@@ -258,7 +260,7 @@ public class WorkGroupService {
 			return code(GROUP_GONE, "the circle was deleted");
 		}
 		JsonArray followers = c.getAsJsonArray("followers");
-		followers.remove(new com.google.gson.JsonPrimitive(me));
+		followers.remove(new JsonPrimitive(me));
 		if (on) {
 			followers.add(me);
 		}
@@ -354,7 +356,7 @@ public class WorkGroupService {
 		}
 		for (JsonObject c : circles) {
 			if (follows(c, me) && !ordered.contains(c)) {
-				c.getAsJsonArray("followers").remove(new com.google.gson.JsonPrimitive(me));
+				c.getAsJsonArray("followers").remove(new JsonPrimitive(me));
 			}
 		}
 		circles.removeAll(ordered);
@@ -425,8 +427,8 @@ public class WorkGroupService {
 		o.add("replys", shown);
 		o.addProperty("reply", String.valueOf(all.size()));
 		o.addProperty("likes", String.valueOf(a.getAsJsonArray("likedby").size()));
-		o.addProperty("liked", a.getAsJsonArray("likedby").contains(new com.google.gson.JsonPrimitive(me)) ? "1" : "0");
-		o.addProperty("isfav", a.getAsJsonArray("favby").contains(new com.google.gson.JsonPrimitive(me)) ? "1" : "0");
+		o.addProperty("liked", a.getAsJsonArray("likedby").contains(new JsonPrimitive(me)) ? "1" : "0");
+		o.addProperty("isfav", a.getAsJsonArray("favby").contains(new JsonPrimitive(me)) ? "1" : "0");
 		return o;
 	}
 
@@ -599,7 +601,7 @@ public class WorkGroupService {
 			return code(OK, "");
 		}
 		JsonArray by = a.getAsJsonArray(mark.equals("like") ? "likedby" : "favby");
-		boolean had = by.remove(new com.google.gson.JsonPrimitive(me));
+		boolean had = by.remove(new JsonPrimitive(me));
 		if (on) {
 			by.add(me);
 			if (!had && mark.equals("like")) {

@@ -79,8 +79,9 @@ public class CircleTabsTest {
 		WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
 		PostArticleTest.waitForText(circle, "Sunday ride");
 
+		// bar, All, Hot, Product news, Cyclists, Create (once the followed circles came)
+		StartRun.waitFor("the tabs", () -> tabs(circle).getChildCount() == 6);
 		RecyclerView tabs = tabs(circle);
-		// bar, All, Hot, Product news, Cyclists, Create
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		SelectNewCircleTypeActivity create = run.next(SelectNewCircleTypeActivity.class);
 		((EditText) create.findViewById(R.id.wc_circle_input)).setText("Chess club");

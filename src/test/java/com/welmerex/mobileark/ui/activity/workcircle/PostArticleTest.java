@@ -99,7 +99,7 @@ public class PostArticleTest {
 		final WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
 		waitForText(circle, "Sunday ride");
 		// first use: the followed circles are kept, so the post screen lists them
-		assertEquals(2, MAWorkGroupManager.getInstance().getWorkGroupinfos().size());
+		StartRun.waitFor("the circles kept", () -> MAWorkGroupManager.getInstance().getWorkGroupinfos().size() == 2);
 
 		SelectWorkCirleTypeActivity post = openPost(run, circle);
 		post.findViewById(R.id.wc_circle_send).performClick();
