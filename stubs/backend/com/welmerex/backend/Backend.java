@@ -101,6 +101,8 @@ public class Backend {
 	private final LocationEndpoints locations;
 	/** the contact server (mossslurl): organisation, frequent contacts, friends, custom groups */
 	public final ContactService contacts;
+	/** the work circle's service (mapps.wg.*) at mossslurl */
+	private final WorkGroupService workGroup;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -121,6 +123,7 @@ public class Backend {
 		locations.install();
 		new MessageEndpoints(this).install();
 		contacts = new ContactService(this, dataDir);
+		workGroup = new WorkGroupService(this, dataDir);
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -147,7 +150,8 @@ public class Backend {
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
 		https.createContext("/apperrorlog", errorLogs);
-		https.createContext("/", contacts::handle);
+		https.createContext("/", this::moss);
+		workGroup.install(https);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -249,6 +253,22 @@ public class Backend {
 			reply = result("500", String.valueOf(e));
 		}
 		send(ex, status, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * POST / (mossslurl): the work circle's calls (method mapps.wg.*, in the query or the form) to its
+	 * service, every other call to the contact server
+	 */
+	private void moss(HttpExchange ex) throws IOException {
+		byte[] body = readAll(ex.getRequestBody());
+		ex.setStreams(new java.io.ByteArrayInputStream(body), null);
+		String query = ex.getRequestURI().getRawQuery();
+		String form = "&" + (query == null ? "" : query) + "&" + new String(body, StandardCharsets.ISO_8859_1);
+		if (form.contains("&method=mapps.wg.")) {
+			workGroup.serve(ex);
+		} else {
+			contacts.handle(ex);
+		}
 	}
 
 	/** GET /clientdownload?files/x.png: a file under the data folder's files/ */
