@@ -3,7 +3,10 @@ package com.welmerex.mobileark.ui.activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
@@ -11,7 +14,7 @@ import com.welmerex.mos.contact.model.EnterDetailInfo;
 
 /**
  * A contact's details: the EnterDetailInfo passed as "personDetailInfo", else the stored member
- * "memberId".
+ * "memberId"; its photo from "photoUrl" (online contacts), else the member's.
  */
 public class PersonalInfoActivity extends BaseActivity {
 
@@ -34,6 +37,13 @@ public class PersonalInfoActivity extends BaseActivity {
 				finish();
 			}
 		});
+		String photo = getIntent().getStringExtra("photoUrl");
+		if (photo == null && info != null) {
+			photo = info.mPhoto;
+		}
+		if (photo != null && photo.length() > 0) {
+			Glide.with(this).load(photo).into((ImageView) findViewById(R.id.personal_photo));
+		}
 		if (info != null) {
 			titleText.setText(info.mName);
 			((TextView) findViewById(R.id.personal_name)).setText(info.mName);

@@ -297,7 +297,9 @@ public class MemberHelper {
 		if (!new File(dbFilePath()).exists()) {
 			return list;
 		}
-		Cursor c = getDb().rawQuery("SELECT member_id, displayname, jianpin, im_account, photo, bigphoto, department,"
+		// a member whose record names no department is shown with the name of the department it is in
+		Cursor c = getDb().rawQuery("SELECT member_id, displayname, jianpin, im_account, photo, bigphoto,"
+				+ " COALESCE(NULLIF(department, ''), (SELECT name FROM org_group g WHERE g.group_id = m.group_id)),"
 				+ " username, contactlevel FROM org_member m WHERE " + where + " GROUP BY member_id ORDER BY sort, jianpin"
 				+ (tail == null ? "" : " " + tail), args);
 		try {

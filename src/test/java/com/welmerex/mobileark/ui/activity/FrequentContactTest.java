@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.ContactRun;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.ui.fragment.contact.ContactsFragment;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
@@ -28,8 +30,9 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 /**
- * After the contact sign-in, the user adds two members found by name on the add screen as frequent
- * contacts, deletes one; the contact service and the frequent contacts screen keep the other.
+ * After the contact sign-in, the user opens the frequent contacts from the contacts page, adds two
+ * members found by name on the add screen, deletes one; the contact service and the frequent contacts
+ * screen keep the other, whose info shows the department the member is in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrequentContactTest {
@@ -51,7 +54,12 @@ public class FrequentContactTest {
 
 	@Test
 	public void addTwoFrequentContactsAndDeleteOne() throws Exception {
-		ContactCommonActivity common = Robolectric.buildActivity(ContactCommonActivity.class).setup().get();
+		// the contacts page (licensed: placed as the main screen would) leads to the frequent contacts
+		ContactsFragment page = new ContactsFragment();
+		run.main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page, "contact").commitNow();
+		page.getView().findViewById(R.id.contacts_frequent).performClick();
+		Intent open = StartGroupChatActivityTest.started(run.main, ContactCommonActivity.class);
+		ContactCommonActivity common = Robolectric.buildActivity(ContactCommonActivity.class, open).setup().get();
 		addFound(common, "Chen");
 		addFound(common, "LY");
 		ListView contacts = (ListView) common.findViewById(R.id.common_cantact_listview);
@@ -73,5 +81,11 @@ public class FrequentContactTest {
 		ListView left = (ListView) again.findViewById(R.id.common_cantact_listview);
 		assertEquals(1, left.getAdapter().getCount());
 		assertEquals("Liu Yang", ((EnterDetailInfo) left.getAdapter().getItem(0)).mName);
+
+		// a contact's info, with the department the member is in
+		left.performItemClick(null, 0, 0);
+		Intent info = StartGroupChatActivityTest.started(again, PersonalInfoActivity.class);
+		PersonalInfoActivity person = Robolectric.buildActivity(PersonalInfoActivity.class, info).setup().get();
+		assertEquals("North", ((TextView) person.findViewById(R.id.personal_department)).getText().toString());
 	}
 }

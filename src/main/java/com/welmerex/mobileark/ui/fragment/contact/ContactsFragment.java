@@ -8,10 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.activity.ContactCommonActivity;
 import com.welmerex.mobileark.ui.activity.ContactsListActivity;
 import com.welmerex.mobileark.ui.adapter.ContactsLinearAdapter;
 import com.welmerex.mobileark.ui.fragment.BaseFragment;
@@ -60,6 +62,16 @@ public class ContactsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mContentLV = new TagExpandableListView(mActivity);
 		mContentLV.setHeaderView(inflater.inflate(R.layout.mobark_org_structure_linear_header, mContentLV, false));
+		// the way to the frequent contacts
+		TextView frequent = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, mContentLV, false);
+		frequent.setId(R.id.contacts_frequent);
+		frequent.setText(R.string.contact_common);
+		frequent.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ContactCommonActivity.actionStartForResult(mActivity, 0);
+			}
+		});
+		mContentLV.addHeaderView(frequent);
 		return mContentLV;
 	}
 
