@@ -32,10 +32,13 @@ public class SelectNewCircleTypeActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		final EditText name = new EditText(this);
 		name.setId(R.id.wc_circle_input);
+		name.setHint(R.string.wc_circle_name_hint);
 		root.addView(name);
 		final EditText remarks = new EditText(this);
+		remarks.setHint(R.string.wc_circle_remarks_hint);
 		root.addView(remarks);
 		final CheckBox closed = new CheckBox(this);
+		closed.setText(R.string.wc_circle_private);
 		root.addView(closed);
 		Button create = new Button(this);
 		create.setId(R.id.wc_circle_send);

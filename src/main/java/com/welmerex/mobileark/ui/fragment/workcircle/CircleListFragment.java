@@ -782,7 +782,7 @@ public class CircleListFragment extends BaseFragment {
                         return;
                     }
                     new CustomDialog.Builder(getActivity()).setIconVisible(false)
-                            .setTitle(R.string.app_update_tip).setTitleInCenter(true)
+                            .setTitle(R.string.work_circle_dialog_delete_article_title).setTitleInCenter(true)
                             .setMessageTxtGravity(Gravity.CENTER)
                             .setMessage(R.string.work_circle_dialog_delete_article)
                             .setNegativeButton(R.string.work_circle_dialog_delete_ok,
@@ -843,7 +843,7 @@ public class CircleListFragment extends BaseFragment {
                         return;
                     }
                     new CustomDialog.Builder(getActivity()).setIconVisible(false)
-                            .setTitle(R.string.app_update_tip).setTitleInCenter(true)
+                            .setTitle(R.string.work_circle_dialog_forbidden_comment_title).setTitleInCenter(true)
                             .setMessageTxtGravity(Gravity.CENTER)
                             .setMessage(R.string.work_circle_dialog_forbidden_comment)
                             .setNegativeButton(R.string.work_circle_dialog_delete_ok,
