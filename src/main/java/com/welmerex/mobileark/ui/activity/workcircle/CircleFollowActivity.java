@@ -13,12 +13,15 @@ import com.welmerex.mobileark.ui.adapter.workcircle.CircleFollowAdapter;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mos.workgroup.response.GetGroupListResponse;
+import com.welmerex.mos.workgroup.response.GetGroupMyfollowAndRecommendResponse;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The circles to follow: my circles and the recommended ones; following one adds it to mine.
- * Back returns my circles as "back_list".
+ * The circles to follow: my circles (the followed list, mapps.wg.group.myfollow) and the recommended
+ * ones; a tap on a recommended row follows it, on one of mine unfollows it. Back returns my circles as
+ * "back_list".
  */
 public class CircleFollowActivity extends Activity {
 
@@ -34,11 +37,14 @@ public class CircleFollowActivity extends Activity {
 				follow(position);
 			}
 		});
-		ArrayList<WorkGroupinfo> mine = MAWorkGroupManager.getInstance().getWorkGroupinfos();
-		adapter.setMyCircle(mine);
-		adapter.setIsNoMyCircle(mine.isEmpty());
 		list.setAdapter(adapter);
 		setContentView(list);
+		MAWorkGroupManager.getMyFollowAndRecommendGroupfromnet(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				setMine(((GetGroupMyfollowAndRecommendResponse) msg.obj).getMyfollowWorkGroupinfos());
+			}
+		}, toastHandler, 0, 0);
 		MAWorkGroupManager.getRecommendGroupfromnet(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -48,26 +54,42 @@ public class CircleFollowActivity extends Activity {
 		}, toastHandler);
 	}
 
-	/** Follows the recommended circle shown at this row. */
+	private void setMine(List<WorkGroupinfo> mine) {
+		adapter.setMyCircle(mine);
+		adapter.setIsNoMyCircle(mine.isEmpty());
+		adapter.notifyDataSetChanged();
+	}
+
+	/** Follows the recommended circle shown at this row, or unfollows the followed one. */
 	private void follow(int position) {
-		int index = position - adapter.getCircleAllViewCount();
-		if (index < 0 || index >= adapter.getrecCircleAll().size()) {
+		final boolean following = position < adapter.getCircleAllViewCount();
+		int index = following ? position : position - adapter.getCircleAllViewCount();
+		final List<WorkGroupinfo> from = following ? adapter.getMyCircleAll() : adapter.getrecCircleAll();
+		if (index >= from.size()) {
 			return;
 		}
-		final WorkGroupinfo circle = adapter.getrecCircleAll().get(index);
-		MAWorkGroupManager.groupFollowfromnet(new Handler() {
+		final WorkGroupinfo circle = from.get(index);
+		Handler ok = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				circle.followed = "1";
+				circle.followed = following ? "0" : "1";
 				ArrayList<WorkGroupinfo> mine = new ArrayList<WorkGroupinfo>(adapter.getMyCircleAll());
-				mine.add(circle);
-				adapter.getrecCircleAll().remove(circle);
-				adapter.setMyCircle(mine);
-				adapter.setIsNoMyCircle(false);
-				adapter.notifyDataSetChanged();
+				from.remove(circle);
+				if (following) {
+					mine.remove(circle);
+					adapter.getrecCircleAll().add(circle);
+				} else {
+					mine.add(circle);
+				}
+				setMine(mine);
 				MAWorkGroupManager.getInstance().insertWorkGroupinfos(mine);
 			}
-		}, toastHandler, circle.id);
+		};
+		if (following) {
+			MAWorkGroupManager.groupCancelFollowfromnet(ok, toastHandler, circle.id);
+		} else {
+			MAWorkGroupManager.groupFollowfromnet(ok, toastHandler, circle.id);
+		}
 	}
 
 	@Override

@@ -60,6 +60,7 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
     private OnCircleHeadClickListener circleHeadListener;
     private CircleListHomeAdapter.OnCircleHeadClickListener circleHeadClickListener;
     private OnPersonalHeadClickListener personalHeadListener;
+    private View.OnClickListener moreCirclesListener;
 
     private ArrayList<WorkGroupinfo> circleRecommendList = new ArrayList<>();
     private CircleListHomeAdapter circleListHomeAdapter;
@@ -185,6 +186,11 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
 
     public void setOnPersonalHeadClickListener(OnPersonalHeadClickListener listener) {
         personalHeadListener = listener;
+    }
+
+    /** A tap on the home strip's "more circles" */
+    public void setOnMoreCirclesClickListener(View.OnClickListener listener) {
+        moreCirclesListener = listener;
     }
 
     public void setOnCircleCoverClickListerner(CircleListHomeAdapter.OnCircleHeadClickListener listerner) {
@@ -478,6 +484,7 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
                 // The cover click listener is copied in only at creation, so
                 // setOnCircleCoverClickListerner must be called before the header first binds.
                 circleListHomeAdapter.setOnCircleHeadRecClickListener(circleHeadClickListener);
+                headHolder.itemView.findViewById(R.id.mobark_circle_list_home_more).setOnClickListener(moreCirclesListener);
             } else {
                 circleListHomeAdapter.notifyDataSetChanged();
             }

@@ -616,6 +616,14 @@ public class CircleListFragment extends BaseFragment {
         };
 
         circleListAdapter.setOnCircleCoverClickListerner(circleHeadClickListener);
+        circleListAdapter.setOnMoreCirclesClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getParentFragment() instanceof WorkCircleFragment) {
+                    ((WorkCircleFragment) getParentFragment()).startActivityToAddFollow();
+                }
+            }
+        });
     }
 
     @Override
