@@ -22,6 +22,8 @@ import com.welmerex.mos.workgroup.response.GroupArticleUNTopResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundSetResponse;
 import com.welmerex.mos.workgroup.response.GroupCancelFollowResponse;
 import com.welmerex.mos.workgroup.response.GroupCreateResponse;
+import com.welmerex.mos.workgroup.response.GroupDeleteResponse;
+import com.welmerex.mos.workgroup.response.GroupEditResponse;
 import com.welmerex.mos.workgroup.response.GroupFileUploadResponse;
 import com.welmerex.mos.workgroup.response.GetGroupListResponse;
 
@@ -71,6 +73,8 @@ import org.json.JSONObject;
  * mapps.wg.article.detail: articleid, replys -> WorkGroupArticlesinfo with the one article
  * (2074/2075); mapps.wg.article.personlist: userid, limit, ts, replys -> WorkGroupArticlesinfo
  * (2076/2077)</li>
+ * <li>mapps.wg.group.update: groupid, name, type, remarks -> GroupEditResponse (2080/2081);
+ * mapps.wg.group.delete: groupid -> GroupDeleteResponse (2082/2083)</li>
  * </ul>
  */
 public class MAWorkGroupManager {
@@ -266,6 +270,17 @@ public class MAWorkGroupManager {
 			int replys) {
 		call("mapps.wg.article.personlist", params("userid", userid, "limit", limit, "ts", ts, "replys", replys),
 				new GetGroupArticleListResponse(), ok, 2076, err, 2077);
+	}
+
+	/** A circle's edit by its administrator */
+	public static void groupEditfromnet(Handler ok, Handler err, String groupId, String name, String type,
+			String remarks) {
+		call("mapps.wg.group.update", params("groupid", groupId, "name", name, "type", type, "remarks", remarks),
+				new GroupEditResponse(), ok, 2080, err, 2081);
+	}
+
+	public static void groupDeletefromnet(Handler ok, Handler err, String groupId) {
+		call("mapps.wg.group.delete", params("groupid", groupId), new GroupDeleteResponse(), ok, 2082, err, 2083);
 	}
 
 	private static Map<String, String> params(Object... kv) {

@@ -14,6 +14,7 @@ import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mos.workgroup.response.GetGroupListResponse;
 import com.welmerex.mos.workgroup.response.GetGroupMyfollowAndRecommendResponse;
+import com.gzgas.mobileark.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,17 +35,17 @@ public class CircleFollowActivity extends Activity {
 		adapter = new CircleFollowAdapter(this, new CircleFollowAdapter.attentionCallBack() {
 			@Override
 			public void click(View v, int position) {
-				follow(position);
+				if (v.getId() == R.id.img_circle_edit) {
+					startActivityForResult(new Intent(CircleFollowActivity.this, SelectNewCircleTypeActivity.class)
+							.putExtra("circle", adapter.getMyCircleAll().get(position)), 1);
+				} else {
+					follow(position);
+				}
 			}
 		});
 		list.setAdapter(adapter);
 		setContentView(list);
-		MAWorkGroupManager.getMyFollowAndRecommendGroupfromnet(new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				setMine(((GetGroupMyfollowAndRecommendResponse) msg.obj).getMyfollowWorkGroupinfos());
-			}
-		}, toastHandler, 0, 0);
+		loadMine();
 		MAWorkGroupManager.getRecommendGroupfromnet(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -52,6 +53,21 @@ public class CircleFollowActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 		}, toastHandler);
+	}
+
+	/** My circles from the server (again after a circle's edit) */
+	private void loadMine() {
+		MAWorkGroupManager.getMyFollowAndRecommendGroupfromnet(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				setMine(((GetGroupMyfollowAndRecommendResponse) msg.obj).getMyfollowWorkGroupinfos());
+			}
+		}, toastHandler, 0, 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		loadMine();
 	}
 
 	private void setMine(List<WorkGroupinfo> mine) {

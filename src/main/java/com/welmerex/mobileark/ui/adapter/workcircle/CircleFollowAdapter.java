@@ -183,6 +183,11 @@ public class CircleFollowAdapter extends BaseAdapter {
 
             }
         });
+        holder.editImg.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mCallBack.click(v, position);
+            }
+        });
 
         // These empty listeners consume taps on the header and the placeholder.
         holder.contactTypeLay.setOnClickListener(new View.OnClickListener() {
