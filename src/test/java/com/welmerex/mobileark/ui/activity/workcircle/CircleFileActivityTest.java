@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 
@@ -28,27 +26,14 @@ public class CircleFileActivityTest {
 	@Rule
 	public final WorkGroupLogin stand = new WorkGroupLogin();
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void theFileIsDownloadedAndViewed() throws Exception {
 		WorkCircleActivity home = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
 		View root = home.getWindow().getDecorView();
-		for (int i = 0; i < 5 && find(root, "circle-plan.txt") == null; i++) {
+		for (int i = 0; i < 5 && WorkCircleActivityTest.findText(root, "circle-plan.txt") == null; i++) {
 			CircleFollowActivityTest.idle(root);
 		}
-		find(root, "circle-plan.txt").performClick();
+		WorkCircleActivityTest.findText(root, "circle-plan.txt").performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		CircleFileActivity file = Robolectric.buildActivity(CircleFileActivity.class, open).setup().get();
 		Intent view = null;

@@ -28,7 +28,7 @@ public class WorkCircleActivityTest {
 	@Rule
 	public final WorkGroupLogin stand = new WorkGroupLogin();
 
-	private static TextView findText(View v, String text) {
+	static TextView findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return (TextView) v;
 		}
