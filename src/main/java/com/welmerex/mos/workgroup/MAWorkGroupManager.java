@@ -19,6 +19,7 @@ import com.welmerex.mos.workgroup.response.GroupArticleTopResponse;
 import com.welmerex.mos.workgroup.response.GroupArticleUNFavResponse;
 import com.welmerex.mos.workgroup.response.GroupArticleUNLikeResponse;
 import com.welmerex.mos.workgroup.response.GroupArticleUNTopResponse;
+import com.welmerex.mos.workgroup.response.GroupBackgroundMaterialResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundSetResponse;
 import com.welmerex.mos.workgroup.response.GroupCancelFollowResponse;
 import com.welmerex.mos.workgroup.response.GroupCreateResponse;
@@ -74,7 +75,9 @@ import org.json.JSONObject;
  * (2074/2075); mapps.wg.article.personlist: userid, limit, ts, replys -> WorkGroupArticlesinfo
  * (2076/2077)</li>
  * <li>mapps.wg.group.update: groupid, name, type, remarks -> GroupEditResponse (2080/2081);
- * mapps.wg.group.delete: groupid -> GroupDeleteResponse (2082/2083)</li>
+ * mapps.wg.group.delete: groupid -> GroupDeleteResponse (2082/2083); mapps.wg.bg.images ->
+ * GroupBackgroundMaterialResponse (2084/2085); mapps.wg.bg.set: groupid, url -> a circle's background
+ * (2086/2087)</li>
  * </ul>
  */
 public class MAWorkGroupManager {
@@ -281,6 +284,15 @@ public class MAWorkGroupManager {
 
 	public static void groupDeletefromnet(Handler ok, Handler err, String groupId) {
 		call("mapps.wg.group.delete", params("groupid", groupId), new GroupDeleteResponse(), ok, 2082, err, 2083);
+	}
+
+	public static void getGroupBackgroundListfromnet(Handler ok, Handler err) {
+		call("mapps.wg.bg.images", params(), new GroupBackgroundMaterialResponse(), ok, 2084, err, 2085);
+	}
+
+	public static void groupBackgroundImageSetfornet(Handler ok, Handler err, String groupId, String url) {
+		call("mapps.wg.bg.set", params("groupid", groupId, "url", url), new GroupBackgroundSetResponse(), ok, 2086,
+				err, 2087);
 	}
 
 	private static Map<String, String> params(Object... kv) {

@@ -1,17 +1,40 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
+import com.welmerex.mobileark.model.workcircle.CircleFollowObject;
+import com.welmerex.mobileark.ui.adapter.workcircle.CircleListWithHeadAdapter;
 import com.welmerex.mobileark.ui.fragment.workcircle.CircleListFragment;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
+import com.welmerex.mos.workgroup.MAWorkGroupManager;
+import com.welmerex.mos.workgroup.model.WorkGroupBackGroundMaterialInfo;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
+import com.welmerex.mos.workgroup.response.GroupBackgroundMaterialResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * The articles of one circle (extra circle_id), in the feed of that circle.
+ * The articles of one circle (extra circle_id), in the feed of that circle, under the circle's header
+ * (the circle as last received: followed, recommended or stored). Its follow button follows the circle;
+ * the administrator's tap on the background lists the backgrounds and sets the one chosen; the
+ * administrator's name opens the administrator's articles.
  */
-public class CircleListActivity extends FragmentActivity {
+public class CircleListActivity extends FragmentActivity implements CircleListWithHeadAdapter.OnCircleHeadClickListener {
+
+	private WorkGroupinfo circle;
+	private CircleListFragment fragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,19 +42,88 @@ public class CircleListActivity extends FragmentActivity {
 		FrameLayout root = new FrameLayout(this);
 		root.setId(View.generateViewId());
 		setContentView(root);
-		if (savedInstanceState == null) {
-			WorkGroupinfo circle = null;
-			for (WorkGroupinfo g : com.welmerex.mos.workgroup.MAWorkGroupManager.getInstance().getWorkGroupinfos()) {
-				if (g.id.equals(getIntent().getStringExtra("circle_id"))) {
-					circle = g;
-				}
+		String id = getIntent().getStringExtra("circle_id");
+		List<WorkGroupinfo> known = new ArrayList<WorkGroupinfo>(WorkCircleFragment.circleSelectList);
+		known.addAll(MAWorkGroupManager.getInstance().getWorkRecinfos());
+		known.addAll(MAWorkGroupManager.getInstance().getWorkGroupinfos());
+		for (WorkGroupinfo g : known) {
+			if (circle == null && g.id.equals(id)) {
+				circle = g;
 			}
-			if (circle == null) {
-				circle = new WorkGroupinfo();
-				circle.id = getIntent().getStringExtra("circle_id");
-			}
-			getSupportFragmentManager().beginTransaction().add(root.getId(), CircleListFragment.newInstance(2, circle))
-					.commit();
+		}
+		if (circle == null) {
+			circle = new WorkGroupinfo();
+			circle.id = id;
+		}
+		if (circle.bgImg == null) {
+			circle.bgImg = ""; // the header compares it with the shown one
+		}
+		fragment = CircleListFragment.newInstance(2, circle);
+		getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
+	}
+
+	@Override
+	public void onFollowClick(View v) {
+		if (!"1".equals(circle.followed)) {
+			MAWorkGroupManager.groupFollowfromnet(followed, toastHandler, circle.id);
 		}
 	}
+
+	/** The circle followed: its header and the circle tabs are told */
+	private final Handler followed = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			circle.followed = "1";
+			fragment.setCircleInfo(circle);
+			EventBus.getDefault().post(new CircleFollowObject(circle));
+		}
+	};
+
+	@Override
+	public void onCircleBgClick(View v) {
+		MAWorkGroupManager.getGroupBackgroundListfromnet(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				final List<WorkGroupBackGroundMaterialInfo.Material> list = ((GroupBackgroundMaterialResponse) msg.obj)
+						.getWorkGroupBackGroundMaterialInf().materials;
+				String[] names = new String[list.size()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = list.get(i).url;
+				}
+				new AlertDialog.Builder(CircleListActivity.this).setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						setBackground(list.get(which).url);
+					}
+				}).show();
+			}
+		}, toastHandler);
+	}
+
+	private void setBackground(final String url) {
+		MAWorkGroupManager.groupBackgroundImageSetfornet(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				circle.bgImg = url;
+				fragment.setCircleInfo(circle);
+			}
+		}, toastHandler, circle.id, url);
+	}
+
+	@Override
+	public void onAdminClick(View v) {
+		startActivity(new Intent(this, PersonCircleArticleActivity.class).putExtra("person_user_id",
+				circle.getAdministrator()));
+	}
+
+	@Override
+	public void onMemberClick(View v) {
+	}
+
+	private final Handler toastHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Toast.makeText(CircleListActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+		}
+	};
 }

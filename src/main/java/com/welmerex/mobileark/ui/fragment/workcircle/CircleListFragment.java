@@ -186,6 +186,12 @@ public class CircleListFragment extends BaseFragment {
         }
     }
 
+    /** The circle page's header shows this circle (after a follow or a new background). */
+    public void setCircleInfo(WorkGroupinfo circle) {
+        circleListAdapter.setCircleInfo(circle);
+        circleListAdapter.notifyDataSetChanged();
+    }
+
     /**
      * 刷新数据
      */
@@ -264,7 +270,13 @@ public class CircleListFragment extends BaseFragment {
         // Recommended circles come from the manager's stored copy first; a refresh on tab 0 or 1
         // replaces them later.
         circleRecommendList = MAWorkGroupManager.getInstance().getWorkRecinfos();
-        circleListAdapter = new CircleListWithHeadAdapter(getActivity(), 4, circleRecommendList);
+        // A circle's own page (an activity taking the header's taps) shows the circle's header.
+        boolean circleHead = getActivity() instanceof CircleListWithHeadAdapter.OnCircleHeadClickListener;
+        circleListAdapter = new CircleListWithHeadAdapter(getActivity(), circleHead ? 0 : 4, circleRecommendList);
+        if (circleHead) {
+            circleListAdapter.setCircleInfo(circleTabInfo);
+            circleListAdapter.setOnCircleHeadClickListener((CircleListWithHeadAdapter.OnCircleHeadClickListener) getActivity());
+        }
         // Only the latest tab shows cached articles straight away, and only on the first view
         // creation. The other tabs stay empty until the network answers.
         if (circleTabPosition == 0 && !isInit) {

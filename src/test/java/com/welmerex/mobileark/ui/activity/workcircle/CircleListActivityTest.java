@@ -1,0 +1,70 @@
+package com.welmerex.mobileark.ui.activity.workcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
+import com.welmerex.mos.workgroup.WorkGroupLogin;
+import com.gzgas.mobileark.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A circle's page opened from the circle screen, with its header (zhangwei follows g1 and g2, administers g1). */
+@RunWith(RobolectricTestRunner.class)
+public class CircleListActivityTest {
+
+	@Rule
+	public final WorkGroupLogin stand = new WorkGroupLogin();
+
+	private WorkCircleActivity home;
+
+	private View page(Intent open) throws InterruptedException {
+		CircleListActivity page = Robolectric.buildActivity(CircleListActivity.class, open).setup().get();
+		View root = page.getWindow().getDecorView();
+		CircleFollowActivityTest.idle(root);
+		return root;
+	}
+
+	private View home() throws InterruptedException {
+		home = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		CircleFollowActivityTest.idle(root);
+		return root;
+	}
+
+	@Test
+	public void aRecommendedCircleIsFollowedFromItsPage() throws Exception {
+		home().findViewById(R.id.circle_cover).performClick(); // the strip's g3, Lunch club
+		View root = page(shadowOf(home).getNextStartedActivity());
+		assertEquals("Lunch club", ((TextView) root.findViewById(R.id.mobark_circle_head_name_textview)).getText().toString());
+		TextView follow = (TextView) root.findViewById(R.id.tv_circle_attention);
+		assertEquals("Follow", follow.getText().toString());
+		follow.performClick();
+		CircleFollowActivityTest.idle(root);
+		assertEquals("Following", ((TextView) root.findViewById(R.id.tv_circle_attention)).getText().toString());
+		assertEquals("g3", WorkCircleFragment.circleSelectList.get(2).id);
+	}
+
+	@Test
+	public void theAdministratorSetsTheBackground() throws Exception {
+		home();
+		View root = page(new Intent().putExtra("circle_id", "g1"));
+		assertEquals("Zhang Wei", ((TextView) root.findViewById(R.id.mobark_circle_head_administrator_textview)).getText().toString());
+		root.findViewById(R.id.mobark_iv_circle_bg).performClick();
+		CircleFollowActivityTest.idle(root);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(0);
+		CircleFollowActivityTest.idle(root);
+		assertEquals("files/splash-day.png", root.findViewById(R.id.mobark_iv_circle_bg).getTag());
+	}
+}
