@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
@@ -66,5 +68,24 @@ public class CircleListActivityTest {
 		shadowOf(choice).clickOnItem(0);
 		CircleFollowActivityTest.idle(root);
 		assertEquals("files/splash-day.png", root.findViewById(R.id.mobark_iv_circle_bg).getTag());
+	}
+
+	@Test
+	public void aPersonsPageShowsTheHeaderAndOpensAnArticle() throws Exception {
+		home();
+		CircleListActivity circle = Robolectric.buildActivity(CircleListActivity.class,
+				new Intent().putExtra("circle_id", "g2")).setup().get();
+		CircleFollowActivityTest.idle(circle.getWindow().getDecorView());
+		circle.getWindow().getDecorView().findViewById(R.id.admin_ll).performClick(); // Li Na
+		PersonCircleArticleActivity person = Robolectric.buildActivity(PersonCircleArticleActivity.class,
+				shadowOf(circle).getNextStartedActivity()).setup().get();
+		View root = person.getWindow().getDecorView();
+		CircleFollowActivityTest.idle(root);
+		assertEquals("Li Na", ((TextView) root.findViewById(R.id.mobark_person_circle_article_name)).getText().toString());
+		RecyclerView list = (RecyclerView) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		Intent open = shadowOf(person).getNextStartedActivity();
+		assertEquals(CircleDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("a3", open.getStringExtra("detail_circle_id"));
 	}
 }
