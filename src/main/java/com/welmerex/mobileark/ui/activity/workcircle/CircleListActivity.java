@@ -13,11 +13,13 @@ import android.widget.Toast;
 
 import com.welmerex.mobileark.model.workcircle.CircleFollowObject;
 import com.welmerex.mobileark.ui.adapter.workcircle.CircleListWithHeadAdapter;
+import com.welmerex.mobileark.ui.adapter.workcircle.FollowMemberAdapter;
 import com.welmerex.mobileark.ui.fragment.workcircle.CircleListFragment;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupBackGroundMaterialInfo;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
+import com.welmerex.mos.workgroup.response.GetGroupListResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundMaterialResponse;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import de.greenrobot.event.EventBus;
  * The articles of one circle (extra circle_id), in the feed of that circle, under the circle's header
  * (the circle as last received: followed, recommended or stored). Its follow button follows the circle;
  * the administrator's tap on the background lists the backgrounds and sets the one chosen; the
- * administrator's name opens the administrator's articles.
+ * administrator's name opens the administrator's articles, the member count lists the members.
  */
 public class CircleListActivity extends FragmentActivity implements CircleListWithHeadAdapter.OnCircleHeadClickListener {
 
@@ -116,8 +118,23 @@ public class CircleListActivity extends FragmentActivity implements CircleListWi
 				circle.getAdministrator()));
 	}
 
+	/** The circle's members; a tap on one opens their articles */
 	@Override
 	public void onMemberClick(View v) {
+		MAWorkGroupManager.getGroupMembersfromnet(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				final FollowMemberAdapter members = new FollowMemberAdapter(CircleListActivity.this,
+						((GetGroupListResponse) msg.obj).members, null, false);
+				new AlertDialog.Builder(CircleListActivity.this).setAdapter(members, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(CircleListActivity.this, PersonCircleArticleActivity.class)
+								.putExtra("person_user_id", members.getItem(which)));
+					}
+				}).show();
+			}
+		}, toastHandler, circle.id);
 	}
 
 	private final Handler toastHandler = new Handler() {

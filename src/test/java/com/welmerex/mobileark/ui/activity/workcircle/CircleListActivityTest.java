@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
@@ -87,5 +88,18 @@ public class CircleListActivityTest {
 		Intent open = shadowOf(person).getNextStartedActivity();
 		assertEquals(CircleDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("a3", open.getStringExtra("detail_circle_id"));
+	}
+
+	@Test
+	public void theMembersAreListedTheInactiveOneToo() throws Exception {
+		home();
+		View root = page(new Intent().putExtra("circle_id", "g1"));
+		root.findViewById(R.id.member_ll).performClick();
+		CircleFollowActivityTest.idle(root);
+		ListView members = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(3, members.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			members.getAdapter().getView(i, null, members); // wangfang's row is tinted grey
+		}
 	}
 }
