@@ -604,14 +604,15 @@ public class CircleListFragment extends BaseFragment {
             public void onItemClick(View v, int position) {
                 if (getActivity() != null) {
                     // Kept so onActivityResult can match the returned article. The detail screen
-                    // only opens through a WorkCircleFragment parent; with any other parent the
-                    // tap does nothing.
+                    // opens through a WorkCircleFragment parent, else (a circle's page) from here.
                     detailPosition = position;
                     Intent intent = new Intent(getActivity(), CircleDetailActivity.class);
                     intent.putExtra("detail_circle_id", circleList.get(position).id);
                     if (getParentFragment() instanceof WorkCircleFragment) {
                         WorkCircleFragment workCircleFragment = (WorkCircleFragment) getParentFragment();
                         workCircleFragment.startActivityForResultFromChild(CircleListFragment.this, intent, REQUEST_CIRCLE_ARTICLE_DETAIL);
+                    } else {
+                        startActivityForResult(intent, REQUEST_CIRCLE_ARTICLE_DETAIL);
                     }
                 }
             }

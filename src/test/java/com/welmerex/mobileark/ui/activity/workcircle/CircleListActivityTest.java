@@ -31,8 +31,10 @@ public class CircleListActivityTest {
 
 	private WorkCircleActivity home;
 
+	private CircleListActivity page;
+
 	private View page(Intent open) throws InterruptedException {
-		CircleListActivity page = Robolectric.buildActivity(CircleListActivity.class, open).setup().get();
+		page = Robolectric.buildActivity(CircleListActivity.class, open).setup().get();
 		View root = page.getWindow().getDecorView();
 		CircleFollowActivityTest.idle(root);
 		return root;
@@ -56,6 +58,10 @@ public class CircleListActivityTest {
 		CircleFollowActivityTest.idle(root);
 		assertEquals("Following", ((TextView) root.findViewById(R.id.tv_circle_attention)).getText().toString());
 		assertEquals("g3", WorkCircleFragment.circleSelectList.get(2).id);
+		// a tap on the article below the header opens it
+		RecyclerView list = (RecyclerView) root.findViewById(R.id.mobark_circle_list_recyclerview);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals("a3", shadowOf(page).getNextStartedActivity().getStringExtra("detail_circle_id"));
 	}
 
 	@Test
