@@ -106,9 +106,12 @@ public class Utils {
 		return path;
 	}
 
-	/** 已安装应用的根目录 files/apps/&lt;ecid&gt;/ */
+	/**
+	 * 已安装应用的根目录 &lt;工作目录&gt;/apps/&lt;ecid&gt;/ (路由模式下 HTML5 应用另拷到
+	 * AppUtils.getPackageFilePath 的 files/apps/&lt;ecid&gt;/)
+	 */
 	public static String getAppDirectory() {
-		StringBuilder sb = new StringBuilder(getPackageFilesDir()).append("/apps/");
+		StringBuilder sb = new StringBuilder(AppConstant.getFileRootPath(Global.getInstance().getContext())).append("apps/");
 		String ecid = Global.getInstance().getSettinfo().getEcid();
 		if (!StringUtil.isEmpty(ecid)) {
 			sb.append(ecid).append('/');
@@ -327,6 +330,7 @@ public class Utils {
 	/** 删除已安装应用的目录 */
 	public static void removeAppDataFile() {
 		FileUtils.deleteFolder(new File(getPackageFilesDir() + "/apps"));
+		FileUtils.deleteFolder(new File(AppConstant.getFileRootPath(Global.getInstance().getContext()) + "apps"));
 		FileUtils.deleteFolder(new File(getPackageFilesDir() + "/modules"));
 	}
 

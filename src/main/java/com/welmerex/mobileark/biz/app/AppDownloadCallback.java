@@ -121,7 +121,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>{
 				json = new JSONObject(FileUtil.readFile(appjson.getAbsolutePath(), context));
 				//获取config内容
 				StringBuffer xml  = new StringBuffer();
-				xml.append("<?xml version=\"1.0\"  enco=\"UTF-8\" ?>\r\n")
+				xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n")
 				.append("<config>\r\n")
 				.append("<appid>").append(json.optString("appid","")).append("</appid>\r\n")
 				.append("<appname>").append(json.optString("appname","")).append("</appname>\r\n")
