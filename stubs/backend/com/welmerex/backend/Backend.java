@@ -77,7 +77,7 @@ public class Backend {
 	private static final String KEY_PASS = "backend";
 	private static byte[] keyStoreBytes;
 
-	private final File dataDir;
+	final File dataDir;
 	final JsonArray users;
 	private final JsonObject server;
 	private final Map<Integer, Endpoint> endpoints = new HashMap<Integer, Endpoint>();
@@ -107,6 +107,7 @@ public class Backend {
 		on(STARTUP_IMAGE, true, this::startupImages);
 		settings = new SettingsEndpoints(this);
 		settings.install();
+		new AppEndpoints(this).install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -427,7 +428,7 @@ public class Backend {
 		return sb.toString();
 	}
 
-	private static String md5(File f) {
+	static String md5(File f) {
 		try (InputStream in = new FileInputStream(f)) {
 			return hex(MessageDigest.getInstance("MD5").digest(readAll(in)));
 		} catch (Exception e) {

@@ -47,6 +47,31 @@ public class StartRun {
 		return new Backend(Backend.defaultDataDir()).start(0);
 	}
 
+	/** The backend stand-in, pointed at by the server settings (ecid welmerex), logged in as zhangwei */
+	public static Backend loggedIn() throws Exception {
+		Backend backend = backend();
+		com.welmerex.mobileark.model.OaSetInfo set = new com.welmerex.mobileark.model.OaSetInfo();
+		set.setIp("127.0.0.1");
+		set.setPort(backend.port());
+		set.setEcid("welmerex");
+		Global.getInstance().saveSettinfo(set);
+		if (!login("zhangwei", "zw2024")) {
+			throw new AssertionError("login failed");
+		}
+		return backend;
+	}
+
+	/** Logs in through the app's own login request; true when the server accepts it */
+	public static boolean login(String account, String password) throws Exception {
+		com.welmerex.mobileark.net.event.LoginEvent login = new com.welmerex.mobileark.net.event.LoginEvent(
+				Robolectric.buildActivity(Activity.class).get());
+		login.setLoginName(account);
+		login.setPassword(password);
+		com.welmerex.mobileark.net.rsp.LoginRsp rsp = new com.welmerex.mobileark.net.rsp.LoginRsp();
+		new com.welmerex.mobileark.net.HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(login, rsp);
+		return rsp.isOK();
+	}
+
 	/**
 	 * A new process of the app: no screens, nothing the last one kept in memory (the stored settings
 	 * and account stay, as on a device).

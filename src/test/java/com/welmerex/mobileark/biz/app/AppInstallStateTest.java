@@ -24,7 +24,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Install state: a downloaded package unzipped by AppDownloadCallback is listed once, and not after uninstall. */
+/**
+ * Install state: a downloaded package unzipped by AppDownloadCallback is listed once, and not after uninstall;
+ * the version order the store's update offer rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppInstallStateTest {
@@ -67,8 +70,7 @@ public class AppInstallStateTest {
 	public void anH5AppIsListedOnceAndLeavesOnUninstall() throws Exception {
 		install("notes-1.0.zip", "notes", "4", "");
 		assertEquals(1, listed().size());
-		AppManager.getInstance().searchInstalledWidget(true);
-		StartRun.waitFor("the rescan", new Callable<Boolean>() {
+		StartRun.waitFor("the rescan the install starts", new Callable<Boolean>() {
 			public Boolean call() {
 				return AppManager.getInstance().hasApp("notes", "4");
 			}
@@ -79,5 +81,13 @@ public class AppInstallStateTest {
 
 		assertFalse(AppManager.getInstance().hasApp("notes", "4"));
 		assertEquals(0, listed().size());
+	}
+
+	@Test
+	public void versionsCompareByNumberThenByLength() {
+		assertTrue(AppUtils.compareVersion("1.10", "1.9") > 0);
+		assertTrue(AppUtils.compareVersion("1.0", "1.1") < 0);
+		assertTrue(AppUtils.compareVersion("1.2.1", "1.2") > 0);
+		assertEquals(0, AppUtils.compareVersion("2.0", "2.0"));
 	}
 }

@@ -6,7 +6,7 @@ import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
 /**
  * 应用权限和版本检查响应(262162)。resultcode："0" 可用且已是最新，"1" 可用且有新版本，
  * "2" 需要安装，"3"/"4" 版本提示，其他为无权使用。
- * 字段：appid, apptype, appname, apppackage, serversion, downloadurl, artworkurl。
+ * 字段：appid, apptype, enginetype, appname, apppackage, serversion, downloadurl, artworkurl。
  */
 public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 
@@ -34,6 +34,7 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 		}
 		app.appid_ = opt("appid", app.appid_);
 		app.apptype = opt("apptype", app.apptype);
+		app.enginetype = opt("enginetype", app.enginetype);
 		app.name_ = opt("appname", app.name_);
 		app.apppackage = opt("apppackage", app.apppackage);
 		app.serversion_ = opt("serversion", app.serversion_);

@@ -6,7 +6,7 @@ import com.welmerex.mobileark.net.rsp.BaseJsonResponseMsg;
 import org.apache.http.HttpResponse;
 
 /**
- * 应用下载地址响应(1028)：downloadurl, appname, apppackage, appversion, apptype, md5。
+ * 应用下载地址响应(1028)：downloadurl, appname, apppackage, appversion, apptype, enginetype, md5。
  */
 public class GetAppDownloadUrlRsp extends BaseJsonResponseMsg {
 
@@ -15,6 +15,7 @@ public class GetAppDownloadUrlRsp extends BaseJsonResponseMsg {
 	private String apppackage;
 	private String appversion;
 	private String apptype;
+	private String enginetype;
 	private String md5;
 
 	public GetAppDownloadUrlRsp() {
@@ -30,6 +31,7 @@ public class GetAppDownloadUrlRsp extends BaseJsonResponseMsg {
 			apppackage = jso.optString("apppackage");
 			appversion = jso.optString("appversion");
 			apptype = jso.optString("apptype");
+			enginetype = jso.optString("enginetype");
 			md5 = jso.optString("md5");
 		}
 	}
@@ -50,6 +52,9 @@ public class GetAppDownloadUrlRsp extends BaseJsonResponseMsg {
 		}
 		if (notEmpty(apptype)) {
 			info.apptype = apptype;
+		}
+		if (notEmpty(enginetype)) {
+			info.enginetype = enginetype;
 		}
 		if (notEmpty(md5)) {
 			info.md5_ = md5;

@@ -18,11 +18,8 @@ import com.google.gson.JsonObject;
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.net.HttpHandler;
-import com.welmerex.mobileark.net.event.LoginEvent;
 import com.welmerex.mobileark.net.event.more.SetDisturbDetailsReq;
 import com.welmerex.mobileark.net.obj.ConcermedInfo;
 import com.welmerex.mobileark.net.obj.ConcermedUser;
@@ -30,7 +27,6 @@ import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mobileark.net.obj.RuleInfo;
 import com.welmerex.mobileark.net.rsp.more.SetDisturbDetailsResp;
 import com.welmerex.mobileark.uaa.MobileArkUAAAgent;
-import com.welmerex.mobileark.net.rsp.LoginRsp;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 
 import org.junit.After;
@@ -58,23 +54,12 @@ public class MoreSettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		StartRun.freshProcess();
-		backend = StartRun.backend();
-		OaSetInfo set = new OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(backend.port());
-		set.setEcid("welmerex");
-		Global.getInstance().saveSettinfo(set);
-		assertTrue(login("zhangwei", "zw2024"));
+		backend = StartRun.loggedIn();
 		assertFalse(GlobalSet.SESSIONID.isEmpty());
 	}
 
 	private static boolean login(String account, String password) throws Exception {
-		LoginEvent login = new LoginEvent(Robolectric.buildActivity(Activity.class).get());
-		login.setLoginName(account);
-		login.setPassword(password);
-		LoginRsp rsp = new LoginRsp();
-		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(login, rsp);
-		return rsp.isOK();
+		return StartRun.login(account, password);
 	}
 
 	@After
