@@ -108,6 +108,7 @@ public class Backend {
 		settings = new SettingsEndpoints(this);
 		settings.install();
 		new AppEndpoints(this).install();
+		new DocEndpoints(this).install();
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */

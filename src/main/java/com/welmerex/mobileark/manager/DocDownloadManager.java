@@ -5,10 +5,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.util.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.apache.http.Header;
 
 /**
  * The document downloads: those under way (in memory) and the stored download records
@@ -40,6 +47,43 @@ public class DocDownloadManager {
 			instance = new DocDownloadManager(Global.getInstance().getContext());
 		}
 		return instance;
+	}
+
+	/**
+	 * Downloads a document (url: its path on the file server) into the download folder; it is
+	 * under way until the download ends, and recorded as done when it succeeds.
+	 */
+	public void download(final String docid, final String name, String url) {
+		synchronized (this) {
+			if (running.contains(name)) {
+				return;
+			}
+			running.add(name);
+		}
+		final String path = Utils.getAppDownLoadFilePath(name);
+		save(docid, name, path, 0);
+		new DownloadFile().startDownloadFileByUrl(Global.getInstance().getFileDownloadUrl(url), path,
+				new AjaxCallBack<File>() {
+					@Override
+					public void onSuccess(File file, Header[] headers) {
+						save(docid, name, path, STATE_DONE);
+						ended(name);
+					}
+
+					@Override
+					public void onFailure(Throwable t, String strMsg) {
+						ended(name);
+					}
+				});
+	}
+
+	private synchronized void ended(String name) {
+		running.remove(name);
+	}
+
+	private synchronized void save(String docid, String name, String path, int state) {
+		helper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO download (docid, name, path, state) VALUES (?, ?, ?, ?)",
+				new Object[] { docid, name, path, state });
 	}
 
 	/** The documents being downloaded now. */
