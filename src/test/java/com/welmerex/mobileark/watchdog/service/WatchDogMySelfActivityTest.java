@@ -52,7 +52,7 @@ public class WatchDogMySelfActivityTest {
 	}
 
 	/** Draws through the points (0..8) with the finger. */
-	private static void draw(Activity a, int... points) {
+	public static void draw(Activity a, int... points) {
 		GestureLockView v = (GestureLockView) a.findViewById(R.id.watchdog_gesture);
 		v.layout(0, 0, 300, 300);
 		long t = SystemClock.uptimeMillis();
