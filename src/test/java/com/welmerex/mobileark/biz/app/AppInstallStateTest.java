@@ -36,6 +36,7 @@ public class AppInstallStateTest {
 	public void setUp() {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
 		AppBiz.initAppDownDb(RuntimeEnvironment.getApplication());
+		AppManager.getInstance().clear(AppManager.INSTALLED_WIDGET);
 	}
 
 	/** Installs one of the backend stand-in's packages as a finished download does. */

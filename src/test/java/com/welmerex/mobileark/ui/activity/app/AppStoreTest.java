@@ -22,6 +22,11 @@ import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.push.service.SamsungPushInstallService;
 import com.welmerex.push.util.PushAppInstall;
+import com.welmerex.sprite.FHSpriteUtil;
+import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
+import com.welmerex.sprite.sdk.common.FHBaseActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +116,15 @@ public class AppStoreTest {
 		tap("To-do", "Install");
 		waitFor("To-do installed", installed("todo", "1", "1.0"));
 		assertTrue(AppManager.getInstance().getApp("todo", "1").isSprite());
+		// opened as the worktable opens a sprite app: its home script asks for its first page
+		FHSpriteUtil.init(store);
+		final JSONObject[] opened = new JSONObject[1];
+		FHSpriteUtil.openApp(store, "todo", AppManager.getInstance().getApp("todo", "1").appAbsolutePath + "/app.json",
+				new JSONObject("{\"type\":\"normal\"}"), jo -> opened[0] = jo);
+		waitFor("the app opened", () -> opened[0] != null);
+		assertEquals(0, opened[0].getInt("resCode"));
+		assertEquals(FHBaseActivity.class.getName(), shadowOf(store).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		FHApplicationInfoManager.getInstance().clearApp();
 
 		tap("Meeting", "Install");
 		waitFor("the package installer", new Callable<Boolean>() {
