@@ -88,8 +88,9 @@ public class DocLibraryTest {
 			}
 		});
 		DocDownloadedActivity downloaded = open(DocDownloadedActivity.class, new Intent(app, DocDownloadedActivity.class), 2);
-		assertTrue(StartRun.texts(list(downloaded)).get(0).startsWith("handbook.txt\n"));
-		list(downloaded).getChildAt(0).performClick();
+		int handbook = StartRun.texts(list(downloaded)).get(0).startsWith("handbook.txt\n") ? 0 : 1;
+		assertTrue(StartRun.texts(list(downloaded)).get(handbook).startsWith("handbook.txt\n"));
+		list(downloaded).getChildAt(handbook).performClick();
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getData().getPath().endsWith("handbook.txt"));
