@@ -90,8 +90,13 @@ public class AppStoreTest {
 		action(appname).performClick();
 	}
 
+	/** Twice StartRun's wait: the downloads share afinal's small thread pool with the other tests' */
 	private static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		StartRun.waitFor(what, c);
+		try {
+			StartRun.waitFor(what, c);
+		} catch (AssertionError e) {
+			StartRun.waitFor(what, c);
+		}
 	}
 
 	private static Callable<Boolean> installed(final String appid, final String apptype, final String version) {
