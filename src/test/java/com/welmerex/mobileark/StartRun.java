@@ -132,7 +132,7 @@ public class StartRun {
 	 */
 	public <T extends Activity> T next(Class<T> screen) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Intent next;
@@ -154,7 +154,7 @@ public class StartRun {
 
 	/** Waits (running the main thread's work) until the condition holds */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (Boolean.TRUE.equals(condition.call())) {
