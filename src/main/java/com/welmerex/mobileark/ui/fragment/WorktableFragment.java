@@ -17,6 +17,7 @@ import com.welmerex.mobileark.manager.AppManager;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.app.AppStoreActivity;
+import com.welmerex.mobileark.ui.activity.app.AppStoreList;
 import com.welmerex.mobileark.ui.adapter.app.AppGridAdapter;
 import com.welmerex.sprite.FHSpriteUtil;
 import com.gzgas.mobileark.R;
@@ -72,6 +73,7 @@ public class WorktableFragment extends BaseFragment {
 		AppManager.getInstance().addObserver(mServerObserver);
 		mServerObserver.onChanged();
 		AppManager.getInstance().searchInstalledWidget();
+		AppStoreList.fetchServerApps(mActivity);
 	}
 
 	@Override

@@ -62,16 +62,14 @@ public class WorktableFragmentTest {
 			config.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>demo</appid><appname>Demo</appname>"
 					+ "<version>1.0</version><apptype>1</apptype><enginetype>2</enginetype><icon logo=\"\"/></config>");
 			config.close();
-			ArrayList<AppDataInfo> offered = new ArrayList<AppDataInfo>();
-			offered.add(new AppDataInfo("Expenses", "expenses", "4", 0, "1.0"));
-			AppManager.getInstance().reAddServerList(offered);
-
 			final WorktableFragment page = new WorktableFragment();
 			main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page, "worktable").commitNow();
 			final GridView grid = (GridView) page.getView().findViewById(R.id.work_app_grid);
 			StartRun.waitFor("the installed app in the grid", () -> grid.getAdapter().getCount() > 1);
-			ListView server = (ListView) page.getView().findViewById(R.id.work_server_list);
-			assertEquals("Expenses", server.getAdapter().getItem(0));
+			final ListView server = (ListView) page.getView().findViewById(R.id.work_server_list);
+			// the server's catalogue
+			StartRun.waitFor("the server's apps", () -> server.getAdapter().getCount() == 3);
+			assertEquals("Notes", server.getAdapter().getItem(0));
 
 			int demo = 0;
 			while (!"Demo".equals(((AppDataInfo) grid.getAdapter().getItem(demo)).name_)) {

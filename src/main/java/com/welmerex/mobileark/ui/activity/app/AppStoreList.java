@@ -39,6 +39,11 @@ public class AppStoreList extends DataSetObserver {
 		AppManager.getInstance().addObserver(this);
 		AppDownloadManager.getInstance().addObserver(this);
 		AppManager.getInstance().searchInstalledWidget();
+		fetchServerApps(activity);
+	}
+
+	/** Asks the server for its apps and hands them to AppManager's server list (its reason shown when it refuses). */
+	public static void fetchServerApps(final Activity activity) {
 		final GetAppListRsp rsp = new GetAppListRsp();
 		new LightHttpClient().sendHttpMsg(new GetAppListEvent(), rsp, new LightHttpClient.HttpClientListener() {
 			public void onReceiveRsp(boolean result) {
