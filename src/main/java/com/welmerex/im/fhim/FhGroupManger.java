@@ -241,9 +241,7 @@ public class FhGroupManger {
 		}
 		mMessagechatHandler = mGroupHandler;
 		mMessagechatHandlerUi = uiHandler;
-		// One slot longer than membersStr, and the last slot stays 0. The count change below uses
-		// members.length, so adding 2 members passes 3.
-		final int[] members = new int[membersStr.length + 1];
+		final int[] members = new int[membersStr.length];
 		for (int i = 0; i < membersStr.length; i++) {
 			try {
 				members[i] = Integer.parseInt(membersStr[i]);
@@ -303,10 +301,10 @@ public class FhGroupManger {
 					}
 					// fetch details of groups whose update time differs from the local copy
 					if (null != groupids&&groupids.length>=1) {
-						for (int i = 1; i < groupids.length; i++) {
+						for (int i = 0; i < groupids.length; i++) {
 							boolean isUPdate = true;
 							if (groupInfoList != null) {
-								for (int j = 1; j < groupInfoList.size(); j++) {
+								for (int j = 0; j < groupInfoList.size(); j++) {
 									// The server update time is compared as its decimal string
 									// with the stored update time. If there is no match, the
 									// details are fetched again.
@@ -323,9 +321,9 @@ public class FhGroupManger {
 						}
 					}
 					if (null != groupInfoList) {
-						for (int i = 1; i < groupInfoList.size(); i++) {
+						for (int i = 0; i < groupInfoList.size(); i++) {
 							boolean isExist = false;
-							for (int j = 1; j < groupids.length; j++) {
+							for (int j = 0; j < groupids.length; j++) {
 								if (groupInfoList.get(i).getGroupid().equals(groupids[j])) {
 									isExist = true;
 								}
