@@ -93,6 +93,8 @@ public class Backend {
 	private final Map<String, String> esns = new ConcurrentHashMap<String, String>();
 	/** the settings screens' requests (do-not-disturb, password, unbind, feedback) */
 	private final SettingsEndpoints settings;
+	/** the IM server under /im */
+	private final ImService im;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -107,6 +109,7 @@ public class Backend {
 		on(STARTUP_IMAGE, true, this::startupImages);
 		settings = new SettingsEndpoints(this);
 		settings.install();
+		im = new ImService(this);
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -132,6 +135,7 @@ public class Backend {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
+		https.createContext("/im", im::handle);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -163,6 +167,10 @@ public class Backend {
 
 	public SettingsEndpoints settings() {
 		return settings;
+	}
+
+	public ImService im() {
+		return im;
 	}
 
 	public PushChannel pushChannel() {

@@ -11,11 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.gson.JsonObject;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.util.InitUtil;
 
@@ -27,55 +25,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** IM login and group creation against a loopback IM server. */
+/** IM login and group creation against the backend stand-in's IM server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImCoreHelperMangerTest {
 
-	private ImServer server;
+	private ImStand stand;
 	private final List<Integer> results = new ArrayList<Integer>();
-	private volatile String createBody;
 
 	@Before
-	public void setUp() throws IOException {
-		Application app = RuntimeEnvironment.getApplication();
-		Global.getInstance().setContext(app);
-		PersonInfo person = new PersonInfo();
-		person.setAccount("alice");
-		person.setPassword("secret");
-		Global.getInstance().savePerson(person);
-		GlobalConfig.im_account = "1001";
-		server = new ImServer(this::answer);
+	public void setUp() throws Exception {
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		stand = new ImStand();
+		stand.signIn("zhangwei");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-	}
-
-	/** An IM server where 1001 has the password "impw"; sessions are the number 42. */
-	private String answer(String path, JsonObject req, String body) {
-		if (path.endsWith("/user/Login")) {
-			if (req.get("userId").getAsInt() == 1001 && "impw".equals(req.get("password").getAsString())) {
-				return "{\"result\":200,\"sec\":42}";
-			}
-			return "{\"result\":403,\"msg\":\"wrong password\"}";
-		}
-		if (!req.has("sec") || req.get("sec").getAsInt() != 42) {
-			return "{\"result\":401,\"msg\":\"not logged in\"}";
-		}
-		if (path.endsWith("/group/GetGroups")) {
-			return "{\"result\":200,\"groups\":[],\"lastupdates\":[]}";
-		}
-		if (path.endsWith("/group/Create")) {
-			createBody = body;
-			return "{\"result\":200,\"groupId\":77}";
-		}
-		return "{\"result\":404,\"msg\":\"unknown\"}";
+		ImCoreHelperManger.getInstance().imLogout();
+		stand.stop();
 	}
 
 	private void idleUntil(int tries, boolean[] done) throws InterruptedException {
@@ -107,7 +78,6 @@ public class ImCoreHelperMangerTest {
 
 	@Test
 	public void loggedInUserCreatesGroupStoredLocally() throws Exception {
-		GlobalConfig.im_password = "impw";
 		login();
 		assertTrue(broadcastSent("im_isloginsuccessed"));
 
@@ -124,12 +94,12 @@ public class ImCoreHelperMangerTest {
 		idleUntil(500, done);
 
 		assertEquals(10016, (int) results.get(0));
-		assertTrue(createBody, createBody.contains("members:[1002,1003,1001]"));
-		YuntxGroupInfo group = YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getGroupByGroupId("g77");
+		assertEquals("[1002,1003,1001]", stand.backend.im().group(1).get("members").toString());
+		YuntxGroupInfo group = YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getGroupByGroupId("g1");
 		assertNotNull(group);
 		assertEquals("Team", group.getName());
 		assertEquals(3, group.getCount());
-		assertEquals(3, YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getGroupPersionList("g77").size());
+		assertEquals(3, YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getGroupPersionList("g1").size());
 	}
 
 	@Test

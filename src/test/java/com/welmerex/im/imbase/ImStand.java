@@ -1,0 +1,47 @@
+package com.welmerex.im.imbase;
+
+import com.google.gson.JsonObject;
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.mobileark.model.PersonInfo;
+import com.welmerex.mobileark.net.obj.Policy;
+import com.welmerex.mos.contact.config.GlobalConfig;
+
+/**
+ * Test helper: the backend stand-in with its IM server (ec1, an empty policy), and the app's IM
+ * settings of one of its accounts as the contact login reply hands them out.
+ */
+public class ImStand {
+
+	public final Backend backend;
+
+	public ImStand() throws Exception {
+		OaSetInfo set = new OaSetInfo();
+		set.setIp("127.0.0.1");
+		set.setPort(443);
+		set.setEcid("ec1");
+		Global.getInstance().saveSettinfo(set);
+		GlobalSet.policy = new Policy();
+		backend = StartRun.backend();
+	}
+
+	/** The app's account and its IM account, password and server address; returns the IM account */
+	public String signIn(String account) {
+		PersonInfo person = new PersonInfo();
+		person.setAccount(account);
+		person.setPassword("secret");
+		Global.getInstance().savePerson(person);
+		JsonObject f = backend.im().loginFields(account);
+		GlobalConfig.im_account = f.get("im_account").getAsString();
+		GlobalConfig.im_password = f.get("im_password").getAsString();
+		GlobalConfig.im_serverurl = f.get("im_serverurl").getAsString();
+		return GlobalConfig.im_account;
+	}
+
+	public void stop() {
+		backend.stop();
+	}
+}
