@@ -1,0 +1,108 @@
+package com.welmerex.im.fhim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imbase.ImStand;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.util.InitUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Group lists and members against the stand-in's IM server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FhGroupMangerTest {
+
+	private ImStand stand;
+	private final List<Integer> results = new ArrayList<Integer>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			results.add(msg.what);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		YuntxConstant.isLogSuc = false;
+		stand = new ImStand();
+	}
+
+	@After
+	public void tearDown() {
+		ImCoreHelperManger.getInstance().imLogout();
+		stand.stop();
+	}
+
+	private void login(String account) throws Exception {
+		YuntxConstant.isLogSuc = false;
+		stand.signIn(account);
+		InitUtil.initIm();
+		ImCoreHelperManger.getInstance().imLogin();
+		StartRun.waitFor("IM login", () -> YuntxConstant.isLogSuc);
+	}
+
+	private void createGroup(final String name, String... members) throws Exception {
+		final int before = results.size();
+		ImCoreHelperManger.getInstance().doCreateGroup(false, name, "", 1, 0, false, 0, members, handler, members);
+		StartRun.waitFor("group " + name, () -> results.size() > before);
+		assertEquals(10016, (int) results.get(before));
+	}
+
+	private YuntxMsgManger store() {
+		return YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private void refreshGroups() throws Exception {
+		final int before = results.size();
+		ImCoreHelperManger.getInstance().getAllGroup(handler, "");
+		StartRun.waitFor("group list", () -> results.size() > before);
+		assertEquals(10013, (int) results.get(before));
+	}
+
+	@Test
+	public void groupListFetchesTheFirstServerGroupMissingHere() throws Exception {
+		login("zhangwei");
+		createGroup("First", "1002");
+		createGroup("Second", "1002");
+		store().deleteGroup("g1", 0, null);
+		store().deleteGroup("g2", 0, null);
+		StartRun.waitFor("local copies gone", () -> store().getGroupByGroupId("g2") == null);
+
+		refreshGroups();
+		StartRun.waitFor("the second group", () -> store().getGroupByGroupId("g2") != null);
+		StartRun.waitFor("the first group", () -> store().getGroupByGroupId("g1") != null);
+		assertEquals("First", store().getGroupByGroupId("g1").getName());
+	}
+
+	@Test
+	public void addedMembersReachTheServerAsGiven() throws Exception {
+		login("zhangwei");
+		createGroup("Team", "1002");
+		ImCoreHelperManger.getInstance().addGroupMember("g1", "", 0, new String[] { "1003" }, handler, handler);
+		StartRun.waitFor("1003 added", () -> stand.backend.im().group(1).get("members").toString().contains("1003"));
+		assertEquals("[1002,1001,1003]", stand.backend.im().group(1).get("members").toString());
+		StartRun.waitFor("count 3", () -> store().getGroupByGroupId("g1").getCount() == 3);
+		assertNotNull(store().getGroupPersionList("g1"));
+	}
+}
