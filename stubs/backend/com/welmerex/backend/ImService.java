@@ -53,6 +53,7 @@ public class ImService {
 	private final Map<String, byte[]> slices = new HashMap<String, byte[]>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextGroupId = 1;
+	private long lastMsgid;
 
 	ImService(Backend backend) {
 		this.backend = backend;
@@ -262,8 +263,9 @@ public class ImService {
 			}
 			m.to.add(to);
 		}
-		// ten digits at least: the app reads the first ten as a time stamp of seconds
-		long msgid = 1000000000L + msgs.size() + 1;
+		// rising; its first ten digits are the time in seconds (the app reads them so)
+		long msgid = Math.max(lastMsgid + 1, System.currentTimeMillis() / 1000 * 100000L);
+		lastMsgid = msgid;
 		m.json.addProperty("msgid", msgid);
 		msgs.add(m);
 		JsonObject r = result(200, "");

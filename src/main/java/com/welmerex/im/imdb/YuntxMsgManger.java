@@ -508,6 +508,18 @@ public class YuntxMsgManger {
 		return readMessages(messageTable(isGroup, privatemsg), "sessionid = ?", new String[] { sessionId }, isGroup);
 	}
 
+	/** Marks these messages of a conversation read; its row keeps the count of those still unread. */
+	public void markRead(String sessionId, boolean isGroup, int privatemsg, List<String> messageIds) {
+		String table = messageTable(isGroup, privatemsg);
+		SQLiteDatabase db = db();
+		for (String id : messageIds) {
+			db.execSQL("UPDATE " + table + " SET isread = 1 WHERE messageid = ?", new Object[] { id });
+		}
+		db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET unreadcount = (SELECT COUNT(*) FROM " + table
+				+ " WHERE sessionid = ? AND isread = 0) WHERE sessionid = ? AND privatemsg = ?",
+				new Object[] { sessionId, sessionId, privatemsg });
+	}
+
 	/** The user's own text messages not (yet) sent: sending or failed. */
 	public List<YuntxBaseMsg> getUnsentTextMessages(String me) {
 		List<YuntxBaseMsg> list = new ArrayList<YuntxBaseMsg>();

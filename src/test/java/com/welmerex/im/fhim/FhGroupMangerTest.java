@@ -11,10 +11,8 @@ import android.os.Message;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
-import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.util.InitUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ public class FhGroupMangerTest {
 	@Before
 	public void setUp() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		YuntxConstant.isLogSuc = false;
 		stand = new ImStand();
 	}
 
@@ -52,14 +49,6 @@ public class FhGroupMangerTest {
 	public void tearDown() {
 		ImCoreHelperManger.getInstance().imLogout();
 		stand.stop();
-	}
-
-	private void login(String account) throws Exception {
-		YuntxConstant.isLogSuc = false;
-		stand.signIn(account);
-		InitUtil.initIm();
-		ImCoreHelperManger.getInstance().imLogin();
-		StartRun.waitFor("IM login", () -> YuntxConstant.isLogSuc);
 	}
 
 	private void createGroup(final String name, String... members) throws Exception {
@@ -82,7 +71,7 @@ public class FhGroupMangerTest {
 
 	@Test
 	public void groupListFetchesTheFirstServerGroupMissingHere() throws Exception {
-		login("zhangwei");
+		stand.login("zhangwei");
 		createGroup("First", "1002");
 		createGroup("Second", "1002");
 		store().deleteGroup("g1", 0, null);
@@ -97,7 +86,7 @@ public class FhGroupMangerTest {
 
 	@Test
 	public void addedMembersReachTheServerAsGiven() throws Exception {
-		login("zhangwei");
+		stand.login("zhangwei");
 		createGroup("Team", "1002");
 		ImCoreHelperManger.getInstance().addGroupMember("g1", "", 0, new String[] { "1003" }, handler, handler);
 		StartRun.waitFor("1003 added", () -> stand.backend.im().group(1).get("members").toString().contains("1003"));

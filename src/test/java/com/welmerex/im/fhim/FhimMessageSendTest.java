@@ -40,7 +40,6 @@ public class FhimMessageSendTest {
 	@Before
 	public void setUp() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		com.welmerex.im.yuntx.YuntxConstant.isLogSuc = false;
 		stand = new ImStand();
 	}
 
@@ -48,12 +47,6 @@ public class FhimMessageSendTest {
 	public void tearDown() {
 		ImCoreHelperManger.getInstance().imLogout();
 		stand.stop();
-	}
-
-	private void loginAs(String account) throws InterruptedException {
-		stand.signIn(account);
-		InitUtil.initIm();
-		ImCoreHelperManger.getInstance().imLogin();
 	}
 
 	private List<YuntxBaseMsg> waitForMessages(String session, int state) throws InterruptedException {
@@ -72,20 +65,19 @@ public class FhimMessageSendTest {
 
 	@Test
 	public void textMessageReachesTheOtherUser() throws Exception {
-		loginAs("zhangwei");
-		waitForLogin();
+		stand.login("zhangwei");
 		ImCoreHelperManger.getInstance().sendMessage_Txt("1001", "1002", "hello bob", "", 0);
 
 		List<YuntxBaseMsg> sent = waitForMessages("1002", YuntxBaseMsg.ECMESSAGESTATE_SENDSUCCESS);
 		assertEquals(1, sent.size());
 		assertEquals("hello bob", sent.get(0).getText());
-		assertEquals("1000000001", sent.get(0).getMessageid());
 		List<JsonObject> stored = stand.backend.im().messages();
 		assertEquals(1, stored.size());
+		assertEquals(stored.get(0).get("msgid").getAsString(), sent.get(0).getMessageid());
 		assertEquals("1", stored.get(0).get("mime").getAsString());
 
 		ImCoreHelperManger.getInstance().imLogout();
-		loginAs("lina");
+		stand.login("lina");
 		List<YuntxBaseMsg> received = waitForMessages("1001", YuntxBaseMsg.ECMESSAGESTATE_RECEIVESUCCESS);
 		assertEquals(1, received.size());
 		assertEquals("hello bob", received.get(0).getText());
@@ -107,8 +99,7 @@ public class FhimMessageSendTest {
 
 	@Test
 	public void pageSendHearsTheServersAnswer() throws Exception {
-		loginAs("zhangwei");
-		waitForLogin();
+		stand.login("zhangwei");
 		final String[] heard = { null };
 		ImCoreHelperManger.getInstance().sendMessage_Text_html("1002", "from a page", new SendMessageListener() {
 			public void onSuccess() {
@@ -129,8 +120,7 @@ public class FhimMessageSendTest {
 
 	@Test
 	public void sessionEndedByTheServerIsReportedAsLoginElsewhere() throws Exception {
-		loginAs("zhangwei");
-		waitForLogin();
+		stand.login("zhangwei");
 		stand.backend.im().endSession(1001);
 		for (int i = 0; i < 800 && !com.welmerex.im.yuntx.YuntxConstant.isLogedOutByOther; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -138,13 +128,5 @@ public class FhimMessageSendTest {
 		}
 		assertTrue(com.welmerex.im.yuntx.YuntxConstant.isLogedOutByOther);
 		assertFalse(com.welmerex.im.yuntx.YuntxConstant.isLogSuc);
-	}
-
-	private void waitForLogin() throws InterruptedException {
-		for (int i = 0; i < 300 && !com.welmerex.im.yuntx.YuntxConstant.isLogSuc; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(com.welmerex.im.yuntx.YuntxConstant.isLogSuc);
 	}
 }

@@ -2,6 +2,8 @@ package com.welmerex.im.imbase;
 
 import com.google.gson.JsonObject;
 import com.welmerex.backend.Backend;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
@@ -9,6 +11,9 @@ import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.util.InitUtil;
+
+import java.lang.reflect.Field;
 
 /**
  * Test helper: the backend stand-in with its IM server (ec1, an empty policy), and the app's IM
@@ -25,12 +30,16 @@ public class ImStand {
 		set.setEcid("ec1");
 		Global.getInstance().saveSettinfo(set);
 		GlobalSet.policy = new Policy();
+		// a new process: the IM store opens its files in this run's folders
+		Field store = YuntxMsgManger.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
 		backend = StartRun.backend();
 	}
 
-	/** The app's account and its IM account, password and server address; returns the IM account */
+	/** The app's account (as a login switches it) and its IM account, password and server address; returns the IM account */
 	public String signIn(String account) {
-		PersonInfo person = new PersonInfo();
+		PersonInfo person = Global.getInstance().getPersonInfo();
 		person.setAccount(account);
 		person.setPassword("secret");
 		Global.getInstance().savePerson(person);
@@ -39,6 +48,16 @@ public class ImStand {
 		GlobalConfig.im_password = f.get("im_password").getAsString();
 		GlobalConfig.im_serverurl = f.get("im_serverurl").getAsString();
 		return GlobalConfig.im_account;
+	}
+
+	/** Signs the account in (the IM session of a previous one ends) and waits for the IM login */
+	public void login(String account) throws Exception {
+		ImCoreHelperManger.getInstance().imLogout();
+		YuntxConstant.isLogSuc = false;
+		signIn(account);
+		InitUtil.initIm();
+		ImCoreHelperManger.getInstance().imLogin();
+		StartRun.waitFor("IM login", () -> YuntxConstant.isLogSuc);
 	}
 
 	public void stop() {

@@ -1,19 +1,277 @@
 package com.welmerex.mobileark.ui.activity.im;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.welmerex.mobileark.ui.activity.SimpleActivity;
 import com.gzgas.mobileark.R;
+import com.welmerex.im.imManger.MessageManger;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.iminfo.ReadReplyMessageEvent;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mediaselector.MediaSelector;
+import com.welmerex.mediaselector.util.MediaItem;
+import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
+import com.welmerex.mos.contact.config.GlobalConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * The IM chat screen. A tapped IM notification leaves it open (the chat already shows the new
- * message) instead of going back to the main screen's message tab.
+ * The IM chat with one person or group (extras chatid, chatname, isgroup): its messages from the
+ * IM store, a text to send, a picture (MediaSelector) or a file (FolderSelectorActivity) to send;
+ * what is shown counts as read (read receipts to the sender in a one-to-one chat, files and voice
+ * arriving while open when tapped). A tapped IM notification leaves it open (the chat already shows
+ * the new message) instead of going back to the main screen's message tab.
  */
-public class MessageChatActivity extends SimpleActivity {
+public class MessageChatActivity extends BaseActivity {
+
+	private static final int REQUEST_FILE = 101;
+
+	private String chatId;
+	private boolean isGroup;
+	private ListView listView;
+	private EditText input;
+	private final List<YuntxBaseMsg> messages = new ArrayList<YuntxBaseMsg>();
+	private final ChatAdapter adapter = new ChatAdapter();
+	/** the stored messages changed (MessageManger) */
+	private final BroadcastReceiver changed = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			load();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		chatId = getIntent().getStringExtra("chatid");
+		isGroup = getIntent().getBooleanExtra("isgroup", false);
 		super.onCreate(savedInstanceState);
-		setTitle(R.string.push_has_new_im);
+		String name = getIntent().getStringExtra("chatname");
+		setTitle(name == null || name.length() == 0 ? chatId : name);
+		listView.setAdapter(adapter);
+		registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE));
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		unregisterReceiver(changed);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		load();
+		List<YuntxBaseMsg> unread = new ArrayList<YuntxBaseMsg>();
+		for (YuntxBaseMsg m : messages) {
+			if (isUnreadFromOther(m)) {
+				unread.add(m);
+			}
+		}
+		markRead(unread);
+	}
+
+	@Override
+	public void initLayout() {
+		setContentView(R.layout.im_activity_chat);
+	}
+
+	@Override
+	public void findAllButton() {
+		super.findAllButton();
+		listView = (ListView) findViewById(R.id.im_chat_list);
+		input = (EditText) findViewById(R.id.im_chat_input);
+		if (isGroup) {
+			showRightTxt(getString(R.string.im_chat_group_info));
+		}
+	}
+
+	@Override
+	public void initButtonCallBack() {
+		super.initButtonCallBack();
+		findViewById(R.id.im_chat_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String text = input.getText().toString();
+				if (text.trim().length() == 0) {
+					return;
+				}
+				ImCoreHelperManger.getInstance().sendMessage_Txt(GlobalConfig.im_account, chatId, text, "", 0);
+				input.setText("");
+			}
+		});
+		findViewById(R.id.im_chat_image).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pickImages();
+			}
+		});
+		findViewById(R.id.im_chat_file).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(MessageChatActivity.this, FolderSelectorActivity.class), REQUEST_FILE);
+			}
+		});
+		mobark_righttitle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent(MessageChatActivity.this, IMGroupInfoActivity.class);
+				it.putExtra("chatinfo", new GoMessageChatActivityInfo(chatId));
+				startActivity(it);
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				YuntxBaseMsg m = messages.get(position);
+				if (isUnreadFromOther(m)) {
+					markRead(Collections.singletonList(m));
+				}
+			}
+		});
+	}
+
+	@Override
+	public void initHandler(Message msg) {
+	}
+
+	private void pickImages() {
+		MediaSelector.create(this).setSendingString(getString(R.string.im_chat_send)).setMaxSize(9).showOriginal(true)
+				.setCallBack(new MediaSelector.MediaSelectCallback() {
+					@Override
+					public void onCompressStart() {
+					}
+
+					@Override
+					public void onFinish(boolean isOriginal, List<MediaItem> mediaItems) {
+						for (MediaItem item : mediaItems) {
+							ImCoreHelperManger.getInstance().sendMessage_Image(GlobalConfig.im_account, chatId,
+									item.mediaPath, isOriginal, 0);
+						}
+					}
+
+					@Override
+					public void onCancel() {
+					}
+				}).show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FILE && resultCode == Activity.RESULT_OK && data != null) {
+			@SuppressWarnings("unchecked")
+			List<String> paths = (List<String>) data.getSerializableExtra("data_callback");
+			for (String path : paths == null ? new ArrayList<String>() : paths) {
+				ImCoreHelperManger.getInstance().sendMessage_File(GlobalConfig.im_account, chatId, path);
+			}
+		}
+	}
+
+	/** A one-to-one message from the other side came in while open: read now, or files and voice when tapped. */
+	public void onEventMainThread(ReadReplyMessageEvent event) {
+		if (isGroup || !chatId.equals("" + event.getSender()) || !event.isReadNow()) {
+			return;
+		}
+		load();
+		for (YuntxBaseMsg m : messages) {
+			if (m.getMessageid().equals("" + event.getMsgid()) && isUnreadFromOther(m)) {
+				markRead(Collections.singletonList(m));
+			}
+		}
+	}
+
+	private void load() {
+		messages.clear();
+		messages.addAll(YuntxMsgManger.getInstance(this).getMessages(chatId, isGroup, 0));
+		adapter.notifyDataSetChanged();
+	}
+
+	private static boolean isUnreadFromOther(YuntxBaseMsg m) {
+		return m.getIsread() == 0 && !GlobalConfig.im_account.equals(m.getFrom());
+	}
+
+	/** Read here and on the server; in a one-to-one chat the sender hears it (read receipt). */
+	private void markRead(List<YuntxBaseMsg> read) {
+		if (read.isEmpty()) {
+			return;
+		}
+		List<String> ids = new ArrayList<String>();
+		long[] msgids = new long[read.size()];
+		for (int i = 0; i < read.size(); i++) {
+			YuntxBaseMsg m = read.get(i);
+			ids.add(m.getMessageid());
+			msgids[i] = Long.parseLong(m.getMessageid());
+			m.setIsread(YuntxBaseMsg.READED);
+			if (!isGroup) {
+				ImCoreHelperManger.getInstance().sendMsgOtherReaded(chatId, m.getMessageid(), 0);
+			}
+		}
+		YuntxMsgManger.getInstance(this).markRead(chatId, isGroup, 0, ids);
+		ImCoreHelperManger.getInstance().sendMsgselfReaded(chatId, msgids, 0);
+		adapter.notifyDataSetChanged();
+	}
+
+	/** One line a message: who, what, and for the user's own ones their state */
+	private class ChatAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(MessageChatActivity.this);
+			row.setPadding(16, 12, 16, 12);
+			YuntxBaseMsg m = messages.get(position);
+			boolean mine = GlobalConfig.im_account.equals(m.getFrom());
+			String who = mine ? getString(R.string.im_chat_me)
+					: m.getSendername() == null || m.getSendername().length() == 0 ? m.getFrom() : m.getSendername();
+			String what = m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Image
+					? getString(R.string.im_chat_image_item, m.getFilename())
+					: m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_File
+							? getString(R.string.im_chat_file_item, m.getFilename()) : m.getText();
+			String line = who + ": " + what;
+			if (mine) {
+				int state = m.getMessagestate() == YuntxBaseMsg.ECMESSAGESTATE_SENDFAIL ? R.string.im_chat_state_failed
+						: m.getMessagestate() == YuntxBaseMsg.ECMESSAGESTATE_SENDINGORRECEIVE ? R.string.im_chat_state_sending
+								: m.getOtherIsRead() == YuntxBaseMsg.MSGOTHER_READ ? R.string.im_chat_state_read
+										: m.getOtherIsRead() == YuntxBaseMsg.MSGOTHER_UNREAD ? R.string.im_chat_state_unread : 0;
+				line += state == 0 ? "" : "  (" + getString(state) + ")";
+			}
+			row.setText(line);
+			return row;
+		}
 	}
 }

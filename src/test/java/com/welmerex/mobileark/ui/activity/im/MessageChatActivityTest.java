@@ -1,0 +1,153 @@
+package com.welmerex.mobileark.ui.activity.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.gzgas.mobileark.R;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imbase.ImStand;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mediaselector.MediaSelector;
+import com.welmerex.mediaselector.util.MediaItem;
+import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The chat between zhangwei (IM 1001) and lina (1002) through the stand-in's IM server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageChatActivityTest {
+
+	private ImStand stand;
+
+	@Before
+	public void setUp() throws Exception {
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		stand = new ImStand();
+	}
+
+	@After
+	public void tearDown() {
+		ImCoreHelperManger.getInstance().imLogout();
+		stand.stop();
+	}
+
+	/** As ExmobiBridgeAbilities.openChat and the message tab's row open it */
+	private MessageChatActivity openChat(String chatId, String name) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class);
+		it.putExtra("chatid", chatId);
+		it.putExtra("chatname", name);
+		it.putExtra("isgroup", false);
+		return Robolectric.buildActivity(MessageChatActivity.class, it).setup().get();
+	}
+
+	private List<YuntxBaseMsg> stored(String session) {
+		return YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getMessages(session, false, 0);
+	}
+
+	private int count(String mime) {
+		int n = 0;
+		for (JsonObject m : stand.backend.im().messages()) {
+			n += mime.equals(m.get("mime").getAsString()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static File file(String name, byte[] bytes) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(bytes);
+		out.close();
+		return f;
+	}
+
+	private void send(MessageChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.im_chat_input)).setText(text);
+		chat.findViewById(R.id.im_chat_send).performClick();
+	}
+
+	@Test
+	public void textsPictureAndFileReachTheOtherSideAndComeBackRead() throws Exception {
+		stand.login("zhangwei");
+		MessageChatActivity chat = openChat("1002", "Li Na");
+		send(chat, "hello");
+		send(chat, "see the plan");
+
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		chat.findViewById(R.id.im_chat_image).performClick();
+		Field pending = MediaSelector.class.getDeclaredField("pending");
+		pending.setAccessible(true);
+		Field callBack = MediaSelector.class.getDeclaredField("callBack");
+		callBack.setAccessible(true);
+		MediaItem item = new MediaItem();
+		item.mediaPath = picture.getPath();
+		((MediaSelector.MediaSelectCallback) callBack.get(pending.get(null))).onFinish(false, Arrays.asList(item));
+
+		chat.findViewById(R.id.im_chat_file).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(FolderSelectorActivity.class.getName(), pick.getComponent().getClassName());
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(file("empty.txt", new byte[0]).getPath());
+		files.add(file("notes.txt", "minutes".getBytes("UTF-8")).getPath());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data_callback", files));
+
+		StartRun.waitFor("four messages on the server", () -> count("1") == 2 && count("2") == 1 && count("3") == 1);
+		assertEquals(4, stand.backend.im().messages().size());
+		chat.finish();
+
+		stand.login("lina");
+		StartRun.waitFor("lina's four unread", () -> stored("1001").size() == 4);
+		for (YuntxBaseMsg m : stored("1001")) {
+			assertEquals(0, m.getIsread());
+		}
+		MessageChatActivity linaChat = openChat("1001", "Zhang Wei");
+		ListView list = (ListView) linaChat.findViewById(R.id.im_chat_list);
+		assertEquals(4, list.getAdapter().getCount());
+		TextView first = (TextView) list.getAdapter().getView(0, null, list);
+		assertTrue(first.getText().toString(), first.getText().toString().endsWith("hello"));
+		StartRun.waitFor("four read receipts", () -> count("9") == 4);
+		for (YuntxBaseMsg m : stored("1001")) {
+			assertEquals(1, m.getIsread());
+		}
+		linaChat.finish();
+
+		stand.login("zhangwei");
+		StartRun.waitFor("zhangwei's messages read", () -> {
+			int read = 0;
+			for (YuntxBaseMsg m : stored("1002")) {
+				read += m.getOtherIsRead() == YuntxBaseMsg.MSGOTHER_READ ? 1 : 0;
+			}
+			return read == 4;
+		});
+	}
+}
