@@ -12,10 +12,8 @@ import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.model.Global;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +28,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class FhGroupMangerTest {
 
-	private ImStand stand;
+	@Rule
+	public final ImStand stand = new ImStand();
 	private final List<Integer> results = new ArrayList<Integer>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -38,18 +37,6 @@ public class FhGroupMangerTest {
 			results.add(msg.what);
 		}
 	};
-
-	@Before
-	public void setUp() throws Exception {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		stand = new ImStand();
-	}
-
-	@After
-	public void tearDown() {
-		ImCoreHelperManger.getInstance().imLogout();
-		stand.stop();
-	}
 
 	private void createGroup(final String name, String... members) throws Exception {
 		final int before = results.size();

@@ -13,11 +13,9 @@ import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
-import com.welmerex.mobileark.model.Global;
 import com.welmerex.util.InitUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class FhimMessageSendTest {
 
-	private ImStand stand;
-
-	@Before
-	public void setUp() throws Exception {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		stand = new ImStand();
-	}
-
-	@After
-	public void tearDown() {
-		ImCoreHelperManger.getInstance().imLogout();
-		stand.stop();
-	}
+	@Rule
+	public final ImStand stand = new ImStand();
 
 	private List<YuntxBaseMsg> waitForMessages(String session, int state) throws InterruptedException {
 		List<YuntxBaseMsg> found = new ArrayList<YuntxBaseMsg>();

@@ -13,12 +13,11 @@ import android.os.Message;
 
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
-import com.welmerex.mobileark.model.Global;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.util.InitUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +32,13 @@ import java.util.List;
 @Config(application = Application.class)
 public class ImCoreHelperMangerTest {
 
-	private ImStand stand;
+	@Rule
+	public final ImStand stand = new ImStand();
 	private final List<Integer> results = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		stand = new ImStand();
 		stand.signIn("zhangwei");
-	}
-
-	@After
-	public void tearDown() {
-		ImCoreHelperManger.getInstance().imLogout();
-		stand.stop();
 	}
 
 	private void idleUntil(int tries, boolean[] done) throws InterruptedException {

@@ -13,17 +13,22 @@ import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.util.InitUtil;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 /**
- * Test helper: the backend stand-in with its IM server (ec1, an empty policy), and the app's IM
- * settings of one of its accounts as the contact login reply hands them out.
+ * Test rule: the backend stand-in with its IM server for each test (ec1, an empty policy), and the
+ * app's IM settings of one of its accounts as the contact login reply hands them out.
  */
-public class ImStand {
+public class ImStand extends ExternalResource {
 
-	public final Backend backend;
+	public Backend backend;
 
-	public ImStand() throws Exception {
+	@Override
+	protected void before() throws Exception {
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
 		set.setPort(443);
@@ -60,7 +65,9 @@ public class ImStand {
 		StartRun.waitFor("IM login", () -> YuntxConstant.isLogSuc);
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
+		ImCoreHelperManger.getInstance().imLogout();
 		backend.stop();
 	}
 }

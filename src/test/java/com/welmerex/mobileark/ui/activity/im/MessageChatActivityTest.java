@@ -21,11 +21,9 @@ import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mediaselector.MediaSelector;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +43,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class MessageChatActivityTest {
 
-	private ImStand stand;
-
-	@Before
-	public void setUp() throws Exception {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		stand = new ImStand();
-	}
-
-	@After
-	public void tearDown() {
-		ImCoreHelperManger.getInstance().imLogout();
-		stand.stop();
-	}
+	@Rule
+	public final ImStand stand = new ImStand();
 
 	/** As ExmobiBridgeAbilities.openChat and the message tab's row open it */
 	private MessageChatActivity openChat(String chatId, String name) {
