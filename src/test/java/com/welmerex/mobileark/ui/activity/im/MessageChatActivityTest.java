@@ -1,13 +1,19 @@
 package com.welmerex.mobileark.ui.activity.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +27,11 @@ import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mediaselector.MediaSelector;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
+import com.welmerex.push.util.NotificationMessageClickManager;
+import com.welmerex.util.ActivityManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -136,5 +146,33 @@ public class MessageChatActivityTest {
 			}
 			return read == 4;
 		});
+	}
+
+	@Test
+	public void tappedImNotificationLeavesTheOpenChatShown() throws Exception {
+		Field clicks = NotificationMessageClickManager.class.getDeclaredField("mInstance");
+		clicks.setAccessible(true);
+		clicks.set(null, null);
+		GlobalSet.SESSIONID = "s1";
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		stand.signIn("zhangwei");
+		MessageChatActivity chat = openChat("1002", "Li Na");
+
+		Intent push = new Intent(app.getPackageName() + ".com.welmerex.sdk.push.message");
+		push.setPackage(app.getPackageName());
+		push.putExtra("messagecontent", "{\"title\":\"Li Na: lunch?\"}##7##im_message");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		shown.get(shown.size() - 1).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(chat.isFinishing());
+		assertSame(chat, ActivityManager.getScreenManager().currentActivity());
+		ActivityManager.getScreenManager().popActivityOut(chat);
+		ActivityManager.getScreenManager().popActivityOut(main);
+		GlobalSet.SESSIONID = "";
 	}
 }
