@@ -120,6 +120,16 @@ public class MessageChatActivityTest {
 
 		StartRun.waitFor("four messages on the server", () -> count("1") == 2 && count("2") == 1 && count("3") == 1);
 		assertEquals(4, stand.backend.im().messages().size());
+		StartRun.waitFor("zhangwei's copies under the server's ids", () -> {
+			List<String> ids = new ArrayList<String>();
+			for (YuntxBaseMsg m : stored("1002")) {
+				ids.add(m.getMessageid());
+			}
+			for (JsonObject m : stand.backend.im().messages()) {
+				ids.remove(m.get("msgid").getAsString());
+			}
+			return stored("1002").size() == 4 && ids.isEmpty();
+		});
 		chat.finish();
 
 		stand.login("lina");
