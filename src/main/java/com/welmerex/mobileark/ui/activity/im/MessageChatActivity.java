@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -67,7 +68,11 @@ public class MessageChatActivity extends BaseActivity {
 		String name = getIntent().getStringExtra("chatname");
 		setTitle(name == null || name.length() == 0 ? chatId : name);
 		listView.setAdapter(adapter);
-		registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE));
+		}
 		EventBus.getDefault().register(this);
 	}
 
