@@ -93,6 +93,14 @@ public class Backend {
 	private final Map<String, String> esns = new ConcurrentHashMap<String, String>();
 	/** the settings screens' requests (do-not-disturb, password, unbind, feedback) */
 	private final SettingsEndpoints settings;
+	/** crash records the gaea engine sends (POST /apperrorlog) */
+	private final AppErrorLogs errorLogs = new AppErrorLogs();
+	/** the phone screen's SMS codes */
+	private final PhoneEndpoints phone;
+	/** location reports */
+	private final LocationEndpoints locations;
+	/** the contact server (mossslurl): organisation, frequent contacts, friends, custom groups */
+	public final ContactService contacts;
 	/** the IM server under /im */
 	private final ImService im;
 
@@ -109,6 +117,12 @@ public class Backend {
 		on(STARTUP_IMAGE, true, this::startupImages);
 		settings = new SettingsEndpoints(this);
 		settings.install();
+		phone = new PhoneEndpoints(this);
+		phone.install();
+		locations = new LocationEndpoints(this);
+		locations.install();
+		new MessageEndpoints(this).install();
+		contacts = new ContactService(this, dataDir);
 		im = new ImService(this);
 	}
 
@@ -135,6 +149,8 @@ public class Backend {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
+		https.createContext("/apperrorlog", errorLogs);
+		https.createContext("/", contacts::handle);
 		https.createContext("/im", im::handle);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
@@ -171,6 +187,18 @@ public class Backend {
 
 	public ImService im() {
 		return im;
+	}
+
+	public AppErrorLogs errorLogs() {
+		return errorLogs;
+	}
+
+	public LocationEndpoints locations() {
+		return locations;
+	}
+
+	public PhoneEndpoints phone() {
+		return phone;
 	}
 
 	public PushChannel pushChannel() {
@@ -243,7 +271,7 @@ public class Backend {
 		send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
@@ -293,7 +321,7 @@ public class Backend {
 				user = o;
 			}
 		}
-		if (user == null || !password.equals(str(user, "password"))) {
+		if (user == null || !password.equals(str(user, "password")) && !phone.useOneTimePassword(account, password)) {
 			return result("2", "wrong account or password");
 		}
 		Session s = new Session(UUID.randomUUID().toString().replace("-", ""), user);
@@ -306,7 +334,9 @@ public class Backend {
 		r.addProperty("userspy", str(user, "spy"));
 		r.addProperty("faceimgurl", "");
 		r.addProperty("bindphone", str(user, "phone"));
-		r.addProperty("needbindphone", "0");
+		// "1" bind a phone first, "2" bound (with needidentifycode "1": verify it by SMS code)
+		r.addProperty("needbindphone", user.has("needbindphone") ? str(user, "needbindphone") : "0");
+		r.addProperty("needidentifycode", str(user, "needidentifycode"));
 		r.addProperty("pageerror", "0");
 		r.addProperty("allowrememberpasswd", "1");
 		r.addProperty("autologin", user.has("autologin") && user.get("autologin").getAsBoolean() ? "1" : "0");
@@ -321,7 +351,19 @@ public class Backend {
 		}
 		r.addProperty("pnstcpurl", "127.0.0.1:" + push.port());
 		r.addProperty("secrettoken", s.id);
-		r.add("policy", server.get("policy").deepCopy());
+		// the settings fields of the user's data ("" where it has none: off); the user's own policy
+		// values over the server's
+		for (String key : new String[] { "havemodifypwdpermission", "intervalpwd", "ispwdforced",
+				"isallowmodifybindphone" }) {
+			r.addProperty(key, str(user, key));
+		}
+		JsonObject policy = server.getAsJsonObject("policy").deepCopy();
+		if (user.has("policy")) {
+			for (Map.Entry<String, JsonElement> e : user.getAsJsonObject("policy").entrySet()) {
+				policy.add(e.getKey(), e.getValue().deepCopy());
+			}
+		}
+		r.add("policy", policy);
 		r.add("menus", new JsonArray());
 		// a licence server stand-in grants nothing
 		JsonObject license = new JsonObject();

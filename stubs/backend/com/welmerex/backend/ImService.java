@@ -22,8 +22,8 @@ import java.util.Set;
  * The IM server (the app's IMCommService/IMStoreService talk to it) under /im of the stand-in:
  * POST /im/user/*, /im/msg/*, /im/group/* with the app's loose JSON bodies ({userId:..,sec:..,...}),
  * answered {result:200,...} (401 without a live session); POST /im/media/store and GET /im/media/get
- * keep and hand out file slices. IM accounts (id, password per app account) are server.json's
- * "im".users; the contact login hands them out with the address ({@link #loginFields}). One session
+ * keep and hand out file slices. The IM accounts are the contact members' (contacts.json: im_account,
+ * im_password), which the contact login hands out with this address ({@link #loginFields}). One session
  * per IM account: a new login ends the old one (the old device hears it was logged in elsewhere).
  * Everything is kept in memory.
  */
@@ -45,7 +45,7 @@ public class ImService {
 	}
 
 	private final Backend backend;
-	/** app account to its IM account entry {account, id, password} */
+	/** app account to its contact member (im_account, im_password) */
 	private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
 	private final Map<Integer, String> sessions = new HashMap<Integer, String>();
 	private final List<Msg> msgs = new ArrayList<Msg>();
@@ -57,9 +57,10 @@ public class ImService {
 
 	ImService(Backend backend) {
 		this.backend = backend;
-		JsonObject im = backend.data().getAsJsonObject("im");
-		for (JsonElement u : im.getAsJsonArray("users")) {
-			users.put(Backend.str(u.getAsJsonObject(), "account"), u.getAsJsonObject());
+		for (Map.Entry<String, JsonElement> org : backend.contacts.orgs().entrySet()) {
+			for (JsonElement m : org.getValue().getAsJsonObject().getAsJsonArray("members")) {
+				users.put(Backend.str(m.getAsJsonObject(), "username"), m.getAsJsonObject());
+			}
 		}
 	}
 
@@ -72,8 +73,8 @@ public class ImService {
 	public JsonObject loginFields(String account) {
 		JsonObject u = users.get(account);
 		JsonObject r = new JsonObject();
-		r.addProperty("im_account", u == null ? "" : Backend.str(u, "id"));
-		r.addProperty("im_password", u == null ? "" : Backend.str(u, "password"));
+		r.addProperty("im_account", u == null ? "" : Backend.str(u, "im_account"));
+		r.addProperty("im_password", u == null ? "" : Backend.str(u, "im_password"));
 		r.addProperty("im_serverurl", url());
 		r.addProperty("im_isusable", "3");
 		return r;
@@ -212,7 +213,7 @@ public class ImService {
 
 	private JsonObject login(int user, String password) {
 		for (JsonObject u : users.values()) {
-			if (u.get("id").getAsInt() == user && password.equals(Backend.str(u, "password"))) {
+			if (num(Backend.str(u, "im_account")) == user && password.equals(Backend.str(u, "im_password"))) {
 				String sec = String.valueOf(1 + random.nextInt(Integer.MAX_VALUE - 1));
 				sessions.put(user, sec);
 				JsonObject r = result(200, "");
@@ -225,7 +226,7 @@ public class ImService {
 
 	private boolean known(int id) {
 		for (JsonObject u : users.values()) {
-			if (u.get("id").getAsInt() == id) {
+			if (num(Backend.str(u, "im_account")) == id) {
 				return true;
 			}
 		}

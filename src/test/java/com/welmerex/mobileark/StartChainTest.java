@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.google.gson.JsonObject;
 import com.welmerex.im.imdb.LoadingImageDbHelper;
+import com.welmerex.loc.broadcast.LocalService;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
@@ -22,12 +31,16 @@ import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.PhoneBindActivity;
+import com.welmerex.mobileark.ui.activity.PhoneValidateActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mobileark.ui.widget.MessageDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -37,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -236,5 +250,93 @@ public class StartChainTest {
 		run.launch(WelcomeActivity.class);
 		run.next(SettingActivity.class);
 		assertFalse(run.asked.contains(GuideActivity.class.getName()));
+	}
+
+	/** Types into a field of the phone screen and taps a control */
+	private static void phoneScreen(PhoneBindActivity screen, int field, String text, int tap) {
+		if (field != 0) {
+			((EditText) screen.findViewById(field)).setText(text);
+		}
+		screen.findViewById(tap).performClick();
+	}
+
+	@Test
+	public void aUserAskedToBindAPhoneBindsItBeforeTheMainScreen() throws Exception {
+		signIn(firstStartToLogin(), "chenjie", "cj2024");
+		PhoneBindActivity bind = run.next(PhoneBindActivity.class);
+		phoneScreen(bind, 0, null, R.id.phone_bind_get_code);
+		assertEquals(bind.getString(R.string.phone_bind_number_empty), toast());
+
+		phoneScreen(bind, R.id.phone_bind_number, "13800000009", R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> toast().equals(bind.getString(R.string.phone_bind_code_sent)));
+		String code = backend.phone().codeSentTo("13800000009");
+		phoneScreen(bind, R.id.phone_bind_code, code.equals("000000") ? "000001" : "000000", R.id.phone_bind_ok);
+		StartRun.waitFor("the wrong code refused", () -> toast().equals("wrong code"));
+
+		phoneScreen(bind, R.id.phone_bind_code, code, R.id.phone_bind_ok);
+		run.next(MainActivity.class);
+		assertEquals("13800000009", backend.sessions().get(GlobalSet.getSESSIONID()).user.get("phone").getAsString());
+	}
+
+	@Test
+	public void aUserWithABoundPhoneConfirmsItByCodeBeforeTheMainScreen() throws Exception {
+		signIn(firstStartToLogin(), "liuyang", "ly2024");
+		PhoneValidateActivity check = run.next(PhoneValidateActivity.class);
+		phoneScreen(check, 0, null, R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000005") != null);
+		phoneScreen(check, R.id.phone_bind_code, backend.phone().codeSentTo("13800000005"), R.id.phone_bind_ok);
+		run.next(MainActivity.class);
+	}
+
+	@Test
+	public void smsSignInAndPasswordResetFromTheLoginScreen() throws Exception {
+		LoginActivity login = firstStartToLogin();
+		login.startActivity(new Intent(login, PhoneBindActivity.class).putExtra(PhoneBindActivity.EXTRA_TYPE, "forget_pwd"));
+		PhoneBindActivity reset = run.next(PhoneBindActivity.class);
+		phoneScreen(reset, R.id.phone_bind_number, "13800000001", R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000001") != null);
+		((EditText) reset.findViewById(R.id.phone_bind_new_password)).setText("zw2025");
+		phoneScreen(reset, R.id.phone_bind_code, backend.phone().codeSentTo("13800000001"), R.id.phone_bind_ok);
+		StartRun.waitFor("the password reset", () -> reset.isFinishing());
+
+		login.startActivity(new Intent(login, PhoneBindActivity.class).putExtra(PhoneBindActivity.EXTRA_TYPE, "msg_login"));
+		PhoneBindActivity sms = run.next(PhoneBindActivity.class);
+		phoneScreen(sms, R.id.phone_bind_number, "13800000001", R.id.phone_bind_get_code);
+		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000001") != null);
+		phoneScreen(sms, R.id.phone_bind_code, backend.phone().codeSentTo("13800000001"), R.id.phone_bind_ok);
+		run.next(MainActivity.class);
+		assertEquals("zhangwei", backend.sessions().get(GlobalSet.getSESSIONID()).account());
+		assertEquals("zw2025", backend.sessions().get(GlobalSet.getSESSIONID()).user.get("password").getAsString());
+	}
+
+	@Test
+	public void locationIsReportedAtOnceThenEachIntervalInTheWindow() throws Exception {
+		JsonObject policy = backend.data().getAsJsonObject("policy").getAsJsonObject("location");
+		policy.addProperty("islocation", "1");
+		policy.addProperty("immediately", "1");
+		policy.addProperty("interval", 5);
+		policy.addProperty("starttime", "00:00");
+		policy.addProperty("endtime", "23:59");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.13);
+		here.setLongitude(113.26);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		loggedIn();
+		Intent started;
+		while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName()
+				.equals(LocalService.class.getName())) {
+			// the main screen's other services
+		}
+		Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1);
+		List<JsonObject> reports = backend.locations().reportsOf("zhangwei");
+		StartRun.waitFor("the first report", () -> reports.size() == 1);
+		assertEquals(23.13, reports.get(0).get("latitude").getAsDouble(), 1e-9);
+		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+		StartRun.waitFor("the report after the interval", () -> reports.size() == 2);
 	}
 }

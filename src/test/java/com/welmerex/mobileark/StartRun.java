@@ -8,14 +8,31 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.notify.db.NotifyDb;
+import com.welmerex.im.remind.db.RemindDb;
+import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.LightHttpClient;
+import com.welmerex.mobileark.net.event.BaseRequest;
+import com.welmerex.mobileark.net.rsp.ResponseMsg;
+import com.welmerex.mobileark.pad.MainPadActivity;
+import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
+import com.welmerex.push.db.PushMsgManager;
+import com.welmerex.push.util.NotificationMessageClickManager;
+import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.util.ActivityManager;
+import com.welmerex.util.ActivityUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,6 +73,14 @@ public class StartRun {
 		GlobalSet.SESSIONID = "";
 		for (String name : new String[] { "settingInfo", "person" }) {
 			Field f = Global.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		// the message stores, opened again on this run's files, and the push taps' handler (it keeps the
+		// first application it is given)
+		for (Class<?> c : new Class<?>[] { NotifyDb.class, RemindDb.class, PushMsgManager.class, ChannelDB.class,
+				YuntxMsgManger.class, NotificationMessageClickManager.class }) {
+			Field f = c.getDeclaredField(c == YuntxMsgManger.class ? "instance" : "mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
@@ -110,6 +135,28 @@ public class StartRun {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
+
+	/**
+	 * Hands the services the app started their start commands, as Android would (one instance per
+	 * service class), then runs the main thread's work due within the next seconds (delayed tasks).
+	 */
+	public void runServices(long seconds) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i;
+		int id = 0;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			android.app.Service s = services.get(name);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class)).create().get();
+				services.put(name, s);
+			}
+			s.onStartCommand(i, 0, ++id);
+		}
+		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
 	/** Screen class and the texts it shows, e.g. "LoginActivity [Login | ...]" */
 	public static String describe(Activity a) {
 		return a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView());
@@ -154,9 +201,66 @@ public class StartRun {
 		}
 	}
 
+	/**
+	 * A first start up to the main screen: the guide, the server settings (127.0.0.1, the stand-in's
+	 * port, organisation code welmerex), login as zhangwei / zw2024.
+	 */
+	public MainActivity toMain(Backend backend) throws Exception {
+		passGuide();
+		SettingActivity settings = next(SettingActivity.class);
+		((EditText) settings.findViewById(R.id.set_ip)).setText("127.0.0.1");
+		((EditText) settings.findViewById(R.id.set_port)).setText(String.valueOf(backend.port()));
+		((EditText) settings.findViewById(R.id.set_ecid)).setText("welmerex");
+		settings.findViewById(R.id.set_save).performClick();
+		LoginActivity login = next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.LoginID)).setText("zhangwei");
+		((EditText) login.findViewById(R.id.PassWord)).setText("zw2024");
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		return next(MainActivity.class);
+	}
+
 	public void show(Activity a) {
 		if (print) {
 			System.out.println("screen: " + describe(a));
+		}
+	}
+
+	/**
+	 * A start with the server set (guide seen) through the login screen as this account, up to the
+	 * main screen (a pad's on a large screen), once the login reply is stored
+	 */
+	public MainActivity loginToMain(Backend backend, String account, String password) throws Exception {
+		OaSetInfo set = Global.getInstance().getSettinfo();
+		set.setIp("127.0.0.1");
+		set.setPort(backend.port());
+		set.setShowGuide(false);
+		Global.getInstance().saveSettinfo(set);
+		Global.getInstance().clearSettingInfo();
+		launch(WelcomeActivity.class);
+		LoginActivity login = next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.LoginID)).setText(account);
+		((EditText) login.findViewById(R.id.PassWord)).setText(password);
+		login.findViewById(R.id.ex_emp_ok).performClick();
+		MainActivity main = ActivityUtil.isPad(login) ? next(MainPadActivity.class) : next(MainActivity.class);
+		waitFor("the account saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.getInstance().getPersonInfo().isAutoLogin();
+			}
+		});
+		return main;
+	}
+
+	/** Sends a request to the server as the app does and waits for its reply */
+	public static void fetch(BaseRequest request, ResponseMsg response) throws Exception {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		new LightHttpClient().sendHttpMsg(request, response, new LightHttpClient.HttpClientListener() {
+			@Override
+			public void onReceiveRsp(boolean isSuccess) {
+				done.countDown();
+			}
+		});
+		if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+			throw new AssertionError("no reply to " + request.getEventType());
 		}
 	}
 }

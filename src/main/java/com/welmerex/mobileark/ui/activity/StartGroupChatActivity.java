@@ -405,6 +405,7 @@ public class StartGroupChatActivity extends BaseContactActivity {
                         intent.putExtra("group_item", mContentDatas.get(groupPosition).childList.get(childPosition));
                         intent.putExtra("company_name", mContentDatas.get(groupPosition).name);
                         intent.putExtra("type", comefromType);
+                        intent.putExtra(EXTRA_MAX_SELECT, maxSelectNum);
                         if (getIntent().hasExtra("customgroupid")) {
                             intent.putExtra("customgroupid", getIntent().getStringExtra("customgroupid"));
                         }
@@ -635,6 +636,13 @@ public class StartGroupChatActivity extends BaseContactActivity {
 			mContentDatas.add(item3);
 		}
     }
+	/** The caller reads the picks from groupChatSelectPerson, as the sub-pickers hand them back. */
+	@Override
+	protected void confirmSelect() {
+		groupChatSelectPerson = selectPersionList;
+		super.confirmSelect();
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Forwarding clears all shared statics and the forward state. The "imgrouppersonal" type

@@ -57,24 +57,35 @@ public class MoreSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		backend = loggedIn();
+		assertFalse(GlobalSet.SESSIONID.isEmpty());
+	}
+
+	/** A fresh process with the server settings on the backend stand-in, logged in as zhangwei */
+	static Backend loggedIn() throws Exception {
 		StartRun.freshProcess();
-		backend = StartRun.backend();
+		Backend backend = StartRun.backend();
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
 		set.setPort(backend.port());
 		set.setEcid("welmerex");
 		Global.getInstance().saveSettinfo(set);
 		assertTrue(login("zhangwei", "zw2024"));
-		assertFalse(GlobalSet.SESSIONID.isEmpty());
+		return backend;
 	}
 
-	private static boolean login(String account, String password) throws Exception {
+	static boolean login(String account, String password) throws Exception {
+		return loginReply(account, password).isOK();
+	}
+
+	/** The login request the login screen sends, and the server's reply */
+	static LoginRsp loginReply(String account, String password) throws Exception {
 		LoginEvent login = new LoginEvent(Robolectric.buildActivity(Activity.class).get());
 		login.setLoginName(account);
 		login.setPassword(password);
 		LoginRsp rsp = new LoginRsp();
 		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(login, rsp);
-		return rsp.isOK();
+		return rsp;
 	}
 
 	@After
@@ -198,8 +209,19 @@ public class MoreSettingsTest {
 		assertFalse(backend.sessions().containsKey(session));
 	}
 
+	/** The message notification screen once it shows the server's settings */
+	static NotificationRemindActivity loadedRemind() throws Exception {
+		final NotificationRemindActivity remind = Robolectric.buildActivity(NotificationRemindActivity.class).setup().get();
+		StartRun.waitFor("the settings", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) remind.findViewById(R.id.person_num)).getText().length() > 0;
+			}
+		});
+		return remind;
+	}
+
 	@Test
-	public void aSpecialAttentionPersonIsRemovedOnTheServer() throws Exception {
+	public void aSpecialAttentionPersonIsRemovedOnTheServerAndTheFlagStays() throws Exception {
 		ArrayList<ConcermedUser> users = new ArrayList<ConcermedUser>();
 		for (String id : new String[] { "lina", "wangfang" }) {
 			ConcermedUser u = new ConcermedUser();
@@ -208,15 +230,10 @@ public class MoreSettingsTest {
 		}
 		SetDisturbDetailsResp seeded = new SetDisturbDetailsResp();
 		new HttpHandler(RuntimeEnvironment.getApplication()).sendMessage(
-				new SetDisturbDetailsReq("1", "2200", "0600", new ArrayList<ConcermedInfo>(), users), seeded);
+				new SetDisturbDetailsReq("0", "2200", "0600", new ArrayList<ConcermedInfo>(), users), seeded);
 		assertTrue(seeded.isOK());
 
-		final NotificationRemindActivity remind = Robolectric.buildActivity(NotificationRemindActivity.class).setup().get();
-		StartRun.waitFor("the settings", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) remind.findViewById(R.id.person_num)).getText().length() > 0;
-			}
-		});
+		NotificationRemindActivity remind = loadedRemind();
 		remind.findViewById(R.id.person_rl).performClick();
 		Intent open = shadowOf(remind).getNextStartedActivity();
 		final SpecialAttentionActivity a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
@@ -233,6 +250,8 @@ public class MoreSettingsTest {
 			}
 		});
 		assertEquals("wangfang", saved().getAsJsonArray("users").get(0).getAsString());
+		// do-not-disturb stays off
+		assertEquals("0", saved().get("disturbflag").getAsString());
 		a.finish();
 		assertEquals(1, ((ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("concermedUsers")).size());
 	}
