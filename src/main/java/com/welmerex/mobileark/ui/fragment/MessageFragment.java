@@ -17,6 +17,7 @@ import com.welmerex.mobileark.service.event.EventRefreshChannel;
 import com.welmerex.mobileark.service.event.EventRefreshNotice;
 import com.welmerex.mobileark.service.event.EventRefreshRemind;
 import com.welmerex.mobileark.service.event.EventRefreshSysMsg;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
@@ -73,7 +74,7 @@ public class MessageFragment extends BaseFragment {
 		}
 	}
 
-	/** Opens the screen of a row of system messages, a channel (or the subscriptions), to-dos or notices. */
+	/** Opens the screen of a row of system messages, a channel (or the subscriptions), to-dos, notices or an IM chat. */
 	private void open(YuntxNoticeMsg row) {
 		Intent it;
 		switch (row.getMessagebodytype() - YuntxMsgManger.ARK_BODY_TYPE) {
@@ -93,7 +94,13 @@ public class MessageFragment extends BaseFragment {
 			NoticeActivity.startThis(mActivity, "message");
 			return;
 		default:
-			return;
+			if (row.getMessagebodytype() >= YuntxMsgManger.ARK_BODY_TYPE) {
+				return;
+			}
+			it = new Intent(mActivity, MessageChatActivity.class);
+			it.putExtra("chatid", row.getSessionid());
+			it.putExtra("chatname", row.getSessionname());
+			it.putExtra("isgroup", row.getIsgroup() == 1);
 		}
 		startActivity(it);
 	}

@@ -24,6 +24,7 @@ import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mediaselector.MediaSelector;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.StartRun;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -132,12 +134,29 @@ public class MessageChatActivityTest {
 		});
 		chat.finish();
 
-		stand.login("lina");
+		// lina's app: the main screen, then the IM login; her message tab's row of the conversation
+		// shows 4 unread and opens the chat
+		ImCoreHelperManger.getInstance().imLogout();
+		stand.signIn("lina");
+		GlobalSet.SESSIONID = "s1";
+		ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainRun.get();
+		YuntxConstant.isLogSuc = false;
+		ImCoreHelperManger.getInstance().imLogin();
 		StartRun.waitFor("lina's four unread", () -> stored("1001").size() == 4);
 		for (YuntxBaseMsg m : stored("1001")) {
 			assertEquals(0, m.getIsread());
 		}
-		MessageChatActivity linaChat = openChat("1001", "Zhang Wei");
+		mainRun.pause().resume();
+		final ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_MESSAGE)
+				.getView().findViewById(R.id.wc_message_list);
+		StartRun.waitFor("the conversation's row", () -> rows.getAdapter().getCount() == 1);
+		List<String> row = StartRun.texts(rows.getAdapter().getView(0, null, rows));
+		assertEquals(row.toString(), "4", row.get(row.size() - 1));
+		rows.performItemClick(null, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("1001", open.getStringExtra("chatid"));
+		MessageChatActivity linaChat = Robolectric.buildActivity(MessageChatActivity.class, open).setup().get();
 		ListView list = (ListView) linaChat.findViewById(R.id.im_chat_list);
 		assertEquals(4, list.getAdapter().getCount());
 		TextView first = (TextView) list.getAdapter().getView(0, null, list);
@@ -147,6 +166,9 @@ public class MessageChatActivityTest {
 			assertEquals(1, m.getIsread());
 		}
 		linaChat.finish();
+		ActivityManager.getScreenManager().popActivityOut(linaChat);
+		ActivityManager.getScreenManager().popActivityOut(main);
+		GlobalSet.SESSIONID = "";
 
 		stand.login("zhangwei");
 		StartRun.waitFor("zhangwei's messages read", () -> {
