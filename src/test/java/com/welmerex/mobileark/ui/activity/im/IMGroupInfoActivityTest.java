@@ -20,6 +20,7 @@ import com.gzgas.mobileark.R;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
@@ -83,8 +84,9 @@ public class IMGroupInfoActivityTest {
 		StartRun.waitFor("renamed", () -> "Team 2".equals(group().get("name").getAsString()));
 
 		int carol = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			carol = list.getAdapter().getItem(i).toString().contains("1003") ? i : carol;
+		List<YuntxGroupPersionInfo> shown = YuntxMsgManger.getInstance(info).getGroupPersionList("g1");
+		for (int i = 0; i < shown.size(); i++) {
+			carol = "1003".equals(shown.get(i).getImaccount()) ? i : carol;
 		}
 		shadowOf(list).performItemClick(carol);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
