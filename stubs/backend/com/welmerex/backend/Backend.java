@@ -101,6 +101,8 @@ public class Backend {
 	private final LocationEndpoints locations;
 	/** the contact server (mossslurl): organisation, frequent contacts, friends, custom groups */
 	public final ContactService contacts;
+	/** the work circle's service (mapps.wg.*) at mossslurl */
+	private final WorkGroupService workGroup;
 	/** the IM server under /im */
 	private final ImService im;
 
@@ -123,6 +125,7 @@ public class Backend {
 		locations.install();
 		new MessageEndpoints(this).install();
 		contacts = new ContactService(this, dataDir);
+		workGroup = new WorkGroupService(this, dataDir);
 		im = new ImService(this);
 	}
 
@@ -150,7 +153,8 @@ public class Backend {
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
 		https.createContext("/apperrorlog", errorLogs);
-		https.createContext("/", contacts::handle);
+		https.createContext("/", this::moss);
+		workGroup.install(https);
 		https.createContext("/im", im::handle);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
@@ -257,6 +261,22 @@ public class Backend {
 			reply = result("500", String.valueOf(e));
 		}
 		send(ex, status, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * POST / (mossslurl): the work circle's calls (method mapps.wg.*, in the query or the form) to its
+	 * service, every other call to the contact server
+	 */
+	private void moss(HttpExchange ex) throws IOException {
+		byte[] body = readAll(ex.getRequestBody());
+		ex.setStreams(new java.io.ByteArrayInputStream(body), null);
+		String query = ex.getRequestURI().getRawQuery();
+		String form = "&" + (query == null ? "" : query) + "&" + new String(body, StandardCharsets.ISO_8859_1);
+		if (form.contains("&method=mapps.wg.")) {
+			workGroup.serve(ex);
+		} else {
+			contacts.handle(ex);
+		}
 	}
 
 	/** GET /clientdownload?files/x.png: a file under the data folder's files/ */

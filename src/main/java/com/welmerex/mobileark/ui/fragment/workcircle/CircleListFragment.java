@@ -186,6 +186,12 @@ public class CircleListFragment extends BaseFragment {
         }
     }
 
+    /** The circle page's header shows this circle (after a follow or a new background). */
+    public void setCircleInfo(WorkGroupinfo circle) {
+        circleListAdapter.setCircleInfo(circle);
+        circleListAdapter.notifyDataSetChanged();
+    }
+
     /**
      * 刷新数据
      */
@@ -264,7 +270,13 @@ public class CircleListFragment extends BaseFragment {
         // Recommended circles come from the manager's stored copy first; a refresh on tab 0 or 1
         // replaces them later.
         circleRecommendList = MAWorkGroupManager.getInstance().getWorkRecinfos();
-        circleListAdapter = new CircleListWithHeadAdapter(getActivity(), 4, circleRecommendList);
+        // A circle's own page (an activity taking the header's taps) shows the circle's header.
+        boolean circleHead = getActivity() instanceof CircleListWithHeadAdapter.OnCircleHeadClickListener;
+        circleListAdapter = new CircleListWithHeadAdapter(getActivity(), circleHead ? 0 : 4, circleRecommendList);
+        if (circleHead) {
+            circleListAdapter.setCircleInfo(circleTabInfo);
+            circleListAdapter.setOnCircleHeadClickListener((CircleListWithHeadAdapter.OnCircleHeadClickListener) getActivity());
+        }
         // Only the latest tab shows cached articles straight away, and only on the first view
         // creation. The other tabs stay empty until the network answers.
         if (circleTabPosition == 0 && !isInit) {
@@ -592,14 +604,15 @@ public class CircleListFragment extends BaseFragment {
             public void onItemClick(View v, int position) {
                 if (getActivity() != null) {
                     // Kept so onActivityResult can match the returned article. The detail screen
-                    // only opens through a WorkCircleFragment parent; with any other parent the
-                    // tap does nothing.
+                    // opens through a WorkCircleFragment parent, else (a circle's page) from here.
                     detailPosition = position;
                     Intent intent = new Intent(getActivity(), CircleDetailActivity.class);
                     intent.putExtra("detail_circle_id", circleList.get(position).id);
                     if (getParentFragment() instanceof WorkCircleFragment) {
                         WorkCircleFragment workCircleFragment = (WorkCircleFragment) getParentFragment();
                         workCircleFragment.startActivityForResultFromChild(CircleListFragment.this, intent, REQUEST_CIRCLE_ARTICLE_DETAIL);
+                    } else {
+                        startActivityForResult(intent, REQUEST_CIRCLE_ARTICLE_DETAIL);
                     }
                 }
             }
@@ -616,6 +629,14 @@ public class CircleListFragment extends BaseFragment {
         };
 
         circleListAdapter.setOnCircleCoverClickListerner(circleHeadClickListener);
+        circleListAdapter.setOnMoreCirclesClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getParentFragment() instanceof WorkCircleFragment) {
+                    ((WorkCircleFragment) getParentFragment()).startActivityToAddFollow();
+                }
+            }
+        });
     }
 
     @Override
@@ -782,7 +803,7 @@ public class CircleListFragment extends BaseFragment {
                         return;
                     }
                     new CustomDialog.Builder(getActivity()).setIconVisible(false)
-                            .setTitle(R.string.app_update_tip).setTitleInCenter(true)
+                            .setTitle(R.string.work_circle_dialog_delete_article_title).setTitleInCenter(true)
                             .setMessageTxtGravity(Gravity.CENTER)
                             .setMessage(R.string.work_circle_dialog_delete_article)
                             .setNegativeButton(R.string.work_circle_dialog_delete_ok,
@@ -843,7 +864,7 @@ public class CircleListFragment extends BaseFragment {
                         return;
                     }
                     new CustomDialog.Builder(getActivity()).setIconVisible(false)
-                            .setTitle(R.string.app_update_tip).setTitleInCenter(true)
+                            .setTitle(R.string.work_circle_dialog_forbidden_comment_title).setTitleInCenter(true)
                             .setMessageTxtGravity(Gravity.CENTER)
                             .setMessage(R.string.work_circle_dialog_forbidden_comment)
                             .setNegativeButton(R.string.work_circle_dialog_delete_ok,

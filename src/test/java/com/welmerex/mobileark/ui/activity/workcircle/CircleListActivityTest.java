@@ -1,0 +1,111 @@
+package com.welmerex.mobileark.ui.activity.workcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
+import com.welmerex.mos.workgroup.WorkGroupLogin;
+import com.gzgas.mobileark.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A circle's page opened from the circle screen, with its header (zhangwei follows g1 and g2, administers g1). */
+@RunWith(RobolectricTestRunner.class)
+public class CircleListActivityTest {
+
+	@Rule
+	public final WorkGroupLogin stand = new WorkGroupLogin();
+
+	private WorkCircleActivity home;
+
+	private CircleListActivity page;
+
+	private View page(Intent open) throws InterruptedException {
+		page = Robolectric.buildActivity(CircleListActivity.class, open).setup().get();
+		View root = page.getWindow().getDecorView();
+		CircleFollowActivityTest.idle(root);
+		return root;
+	}
+
+	private View home() throws InterruptedException {
+		home = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		CircleFollowActivityTest.idle(root);
+		return root;
+	}
+
+	@Test
+	public void aRecommendedCircleIsFollowedFromItsPage() throws Exception {
+		home().findViewById(R.id.circle_cover).performClick(); // the strip's g3, Lunch club
+		View root = page(shadowOf(home).getNextStartedActivity());
+		assertEquals("Lunch club", ((TextView) root.findViewById(R.id.mobark_circle_head_name_textview)).getText().toString());
+		TextView follow = (TextView) root.findViewById(R.id.tv_circle_attention);
+		assertEquals("Follow", follow.getText().toString());
+		follow.performClick();
+		CircleFollowActivityTest.idle(root);
+		assertEquals("Following", ((TextView) root.findViewById(R.id.tv_circle_attention)).getText().toString());
+		assertEquals("g3", WorkCircleFragment.circleSelectList.get(2).id);
+		// a tap on the article below the header opens it
+		RecyclerView list = (RecyclerView) root.findViewById(R.id.mobark_circle_list_recyclerview);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals("a3", shadowOf(page).getNextStartedActivity().getStringExtra("detail_circle_id"));
+	}
+
+	@Test
+	public void theAdministratorSetsTheBackground() throws Exception {
+		home();
+		View root = page(new Intent().putExtra("circle_id", "g1"));
+		assertEquals("Zhang Wei", ((TextView) root.findViewById(R.id.mobark_circle_head_administrator_textview)).getText().toString());
+		root.findViewById(R.id.mobark_iv_circle_bg).performClick();
+		CircleFollowActivityTest.idle(root);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(0);
+		CircleFollowActivityTest.idle(root);
+		assertEquals("files/splash-day.png", root.findViewById(R.id.mobark_iv_circle_bg).getTag());
+	}
+
+	@Test
+	public void aPersonsPageShowsTheHeaderAndOpensAnArticle() throws Exception {
+		home();
+		CircleListActivity circle = Robolectric.buildActivity(CircleListActivity.class,
+				new Intent().putExtra("circle_id", "g2")).setup().get();
+		CircleFollowActivityTest.idle(circle.getWindow().getDecorView());
+		circle.getWindow().getDecorView().findViewById(R.id.admin_ll).performClick(); // Li Na
+		PersonCircleArticleActivity person = Robolectric.buildActivity(PersonCircleArticleActivity.class,
+				shadowOf(circle).getNextStartedActivity()).setup().get();
+		View root = person.getWindow().getDecorView();
+		CircleFollowActivityTest.idle(root);
+		assertEquals("Li Na", ((TextView) root.findViewById(R.id.mobark_person_circle_article_name)).getText().toString());
+		RecyclerView list = (RecyclerView) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		Intent open = shadowOf(person).getNextStartedActivity();
+		assertEquals(CircleDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("a3", open.getStringExtra("detail_circle_id"));
+	}
+
+	@Test
+	public void theMembersAreListedTheInactiveOneToo() throws Exception {
+		home();
+		View root = page(new Intent().putExtra("circle_id", "g1"));
+		root.findViewById(R.id.member_ll).performClick();
+		CircleFollowActivityTest.idle(root);
+		ListView members = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(3, members.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			members.getAdapter().getView(i, null, members); // wangfang's row is tinted grey
+		}
+	}
+}
