@@ -77,7 +77,7 @@ public class Backend {
 	private static final String KEY_PASS = "backend";
 	private static byte[] keyStoreBytes;
 
-	private final File dataDir;
+	final File dataDir;
 	final JsonArray users;
 	private final JsonObject server;
 	private final Map<Integer, Endpoint> endpoints = new HashMap<Integer, Endpoint>();
@@ -126,6 +126,8 @@ public class Backend {
 		new MessageEndpoints(this).install();
 		contacts = new ContactService(this, dataDir);
 		workGroup = new WorkGroupService(this, dataDir);
+		new AppEndpoints(this).install();
+		new DocEndpoints(this).install();
 		im = new ImService(this);
 	}
 
@@ -497,7 +499,7 @@ public class Backend {
 		return sb.toString();
 	}
 
-	private static String md5(File f) {
+	static String md5(File f) {
 		try (InputStream in = new FileInputStream(f)) {
 			return hex(MessageDigest.getInstance("MD5").digest(readAll(in)));
 		} catch (Exception e) {

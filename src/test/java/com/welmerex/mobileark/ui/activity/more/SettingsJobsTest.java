@@ -180,7 +180,7 @@ public class SettingsJobsTest {
 
 	/** Logs in and keeps the reply as the login manager does */
 	private static void loginAs(String account, String password) throws Exception {
-		LoginRsp rsp = MoreSettingsTest.loginReply(account, password);
+		LoginRsp rsp = StartRun.loginReply(account, password);
 		assertTrue(rsp.isOK());
 		Utils.saveUserInfo(rsp, account, Robolectric.buildActivity(Activity.class).get());
 	}
