@@ -103,6 +103,8 @@ public class Backend {
 	public final ContactService contacts;
 	/** the work circle's service (mapps.wg.*) at mossslurl */
 	private final WorkGroupService workGroup;
+	/** the IM server under /im */
+	private final ImService im;
 
 	/** Reads users.json and server.json from dataDir (the source folder stubs/backend by default). */
 	public Backend(File dataDir) throws IOException {
@@ -126,6 +128,7 @@ public class Backend {
 		workGroup = new WorkGroupService(this, dataDir);
 		new AppEndpoints(this).install();
 		new DocEndpoints(this).install();
+		im = new ImService(this);
 	}
 
 	/** stubs/backend from the project root, or the folder named by -Dbackend.data */
@@ -154,6 +157,7 @@ public class Backend {
 		https.createContext("/apperrorlog", errorLogs);
 		https.createContext("/", this::moss);
 		workGroup.install(https);
+		https.createContext("/im", im::handle);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -185,6 +189,10 @@ public class Backend {
 
 	public SettingsEndpoints settings() {
 		return settings;
+	}
+
+	public ImService im() {
+		return im;
 	}
 
 	public AppErrorLogs errorLogs() {

@@ -141,6 +141,11 @@ public class ContactService {
 		return backend.baseUrl();
 	}
 
+	/** The organisations (contacts.json) by ecid, as kept */
+	public JsonObject orgs() {
+		return orgs;
+	}
+
 	/** The frequent contacts (member ids) of account@ecid */
 	public synchronized Set<String> frequent(String loginid) {
 		Set<String> s = frequent.get(loginid);
@@ -248,7 +253,7 @@ public class ContactService {
 		JsonObject group = groupBy(org, Backend.str(member, "group_id"));
 		return ok().put("sessionid", l.id).put("im_account", Backend.str(member, "im_account"))
 				.put("im_password", Backend.str(member, "im_password")).put("im_isusable", "3")
-				.put("im_serverurl", backend.baseUrl()).put("displayname", Backend.str(member, "displayname"))
+				.put("im_serverurl", backend.im().url()).put("displayname", Backend.str(member, "displayname"))
 				.put("groupname", Backend.str(group, "full_name")).put("orgname", Backend.str(org, "name"))
 				.put("contactpolicy", "0").put("datatypeisonline", "0").put("updatainfo", "111").o;
 	}

@@ -20,15 +20,12 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.gzgas.mobileark.R;
 import com.welmerex.im.imbase.ImCoreHelperManger;
-import com.welmerex.im.imbase.ImServer;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mobileark.ContactRun;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.activity.contact.GroupChatSelectActivity;
-import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.util.InitUtil;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,34 +46,9 @@ public class ForwardToImTest {
 
 	@Rule
 	public final ContactRun run = new ContactRun(true);
-	private ImServer im;
-	private final List<String> sent = new ArrayList<String>();
-
-	@After
-	public void tearDown() {
-		im.stop();
-	}
-
-	/** The IM server: the signed-in member's IM account and password, a group made, messages kept */
-	private String answer(String path, JsonObject req, String body) {
-		if (path.endsWith("/user/Login")) {
-			boolean ok = req.get("userId").getAsString().equals(GlobalConfig.im_account)
-					&& req.get("password").getAsString().equals(GlobalConfig.im_password);
-			return ok ? "{\"result\":200,\"sec\":42}" : "{\"result\":403,\"msg\":\"wrong password\"}";
-		}
-		if (path.endsWith("/group/GetGroups")) {
-			return "{\"result\":200,\"groups\":[],\"lastupdates\":[]}";
-		}
-		if (path.endsWith("/group/Create")) {
-			return "{\"result\":200,\"groupId\":77}";
-		}
-		if (path.endsWith("/msg/SendMsg")) {
-			synchronized (sent) {
-				sent.add(body);
-				return "{\"result\":200,\"msgid\":" + sent.size() + "}";
-			}
-		}
-		return "{\"result\":200,\"offline_msgs\":[],\"readed\":[]}";
+	/** the messages the stand-in's IM server got, as stored */
+	private List<JsonObject> sent() {
+		return run.backend.im().messages();
 	}
 
 	private boolean broadcast(String action) {
@@ -91,7 +62,6 @@ public class ForwardToImTest {
 
 	@Test
 	public void forwardedTextAndImageGoToThePersonAndTheGroupChatPicked() throws Exception {
-		im = new ImServer(this::answer);
 		InitUtil.initIm();
 		ImCoreHelperManger.getInstance().imLogin();
 		StartRun.waitFor("the IM login", () -> broadcast("im_isloginsuccessed"));
@@ -108,24 +78,23 @@ public class ForwardToImTest {
 		text.setMessagebodytype(1);
 		text.setText("meeting at ten");
 		forward(text);
-		String all = sent.toString();
-		assertTrue(all, all.contains("receiver:1002,") && all.contains("group:77,") && all.contains("meeting at ten"));
+		String all = sent().toString();
+		assertTrue(all, all.contains("\"receiver\":1002,") && all.contains("\"group\":1,") && all.contains("meeting at ten"));
 
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.png");
-		// its bytes are JSON text: the IM test server reads every upload as JSON
 		Files.write(picture.toPath(), "{}".getBytes("UTF-8"));
 		YuntxBaseMsg image = new YuntxBaseMsg();
 		image.setMessagebodytype(2);
 		image.setLocalpath(picture.getPath());
 		forward(image);
-		String images = sent.subList(2, 4).toString();
-		assertTrue(images, images.contains("receiver:1002,") && images.contains("group:77,") && images.contains("mime:\"2\"")
-				&& images.contains("plan.png"));
+		String images = sent().subList(2, 4).toString();
+		assertTrue(images, images.contains("\"receiver\":1002,") && images.contains("\"group\":1,")
+				&& images.contains("\"mime\":\"2\"") && images.contains("plan.png"));
 	}
 
 	/** Forwards the message (as the share panel starts the picker) to Li Na, found by name, and the group chat */
 	private void forward(YuntxBaseMsg message) throws Exception {
-		final int before = sent.size();
+		final int before = sent().size();
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
 				.putExtra("type", "forward_to_im").putExtra("forward_data_type", "forward_data_im_message")
 				.putExtra("forward_data", message));
@@ -144,10 +113,6 @@ public class ForwardToImTest {
 
 		picker.findViewById(R.id.mobark_righttitle).performClick();
 		assertTrue(picker.isFinishing());
-		StartRun.waitFor("both messages sent", () -> {
-			synchronized (sent) {
-				return sent.size() == before + 2;
-			}
-		});
+		StartRun.waitFor("both messages sent", () -> sent().size() == before + 2);
 	}
 }
