@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.welmerex.mediaselector.MediaSelectorActivity;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.gzgas.mobileark.R;
 
 import java.io.File;
@@ -36,8 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My emoji: pictures added through the "add" cell and the picker show in the grid; the same picture
- * again is refused as already added; OK with nothing ticked leaves the picker.
+ * My emoji, opened from the chat: pictures added through the "add" cell and the picker show in the
+ * grid; the same picture again is refused as already added; OK with nothing ticked leaves the picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,7 +122,13 @@ public class SelfEmojiActivityTest {
 		Global.getInstance().setContext(app);
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 		File red = picture("red.png", Color.RED);
-		SelfEmojiActivity screen = Robolectric.buildActivity(SelfEmojiActivity.class).setup().get();
+		// the way in: the chat's emoji button
+		Intent chat = new Intent(app, MessageChatActivity.class).putExtra("chatid", "1002").putExtra("chatname", "Li Na")
+				.putExtra("isgroup", false);
+		Robolectric.buildActivity(MessageChatActivity.class, chat).setup().get().findViewById(R.id.im_chat_emoji).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(SelfEmojiActivity.class.getName(), open.getComponent().getClassName());
+		SelfEmojiActivity screen = Robolectric.buildActivity(SelfEmojiActivity.class, open).setup().get();
 		RecyclerView grid = (RecyclerView) screen.findViewById(R.id.rv_self_emoji);
 		add(screen, red);
 		add(screen, picture("blue.png", Color.BLUE));

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
+import com.welmerex.mediaselector.ui.SelfEmojiActivity;
 import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
@@ -129,6 +130,12 @@ public class MessageChatActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				pickImages();
+			}
+		});
+		// the user's own emoji
+		findViewById(R.id.im_chat_emoji).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(MessageChatActivity.this, SelfEmojiActivity.class));
 			}
 		});
 		findViewById(R.id.im_chat_file).setOnClickListener(new View.OnClickListener() {
