@@ -31,6 +31,7 @@ import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+import com.welmerex.mos.workgroup.database.WorkGroupDB;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.ActivityUtil;
 
@@ -106,11 +107,11 @@ public class StartRun {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		// the message stores, opened again on this run's files, and the push taps' handler (it keeps the
-		// first application it is given)
+		// the message and work circle stores, opened again on this run's files, and the push taps' handler
+		// (it keeps the first application it is given)
 		for (Class<?> c : new Class<?>[] { NotifyDb.class, RemindDb.class, PushMsgManager.class, ChannelDB.class,
-				YuntxMsgManger.class, NotificationMessageClickManager.class }) {
-			Field f = c.getDeclaredField(c == YuntxMsgManger.class ? "instance" : "mInstance");
+				YuntxMsgManger.class, NotificationMessageClickManager.class, WorkGroupDB.class }) {
+			Field f = c.getDeclaredField(c == YuntxMsgManger.class || c == WorkGroupDB.class ? "instance" : "mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
