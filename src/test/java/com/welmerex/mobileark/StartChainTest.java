@@ -98,10 +98,7 @@ public class StartChainTest {
 
 	/** Signs in as zhangwei and waits until the login reply is stored */
 	private MainActivity loggedIn() throws Exception {
-		signIn(firstStartToLogin(), "zhangwei", "zw2024");
-		MainActivity main = run.next(MainActivity.class);
-		StartRun.waitFor("the account saved", () -> Global.getInstance().getPersonInfo().isAutoLogin());
-		return main;
+		return run.loginToMain(backend, "zhangwei", "zw2024");
 	}
 
 	private static String toast() {

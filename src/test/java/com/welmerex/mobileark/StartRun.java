@@ -84,6 +84,15 @@ public class StartRun {
 		return loginReply(account, password).isOK();
 	}
 
+	/** Logs in through the app's login request and keeps the reply as the login manager does */
+	public static void loginAs(String account, String password) throws Exception {
+		com.welmerex.mobileark.net.rsp.LoginRsp rsp = loginReply(account, password);
+		if (!rsp.isOK()) {
+			throw new AssertionError("login of " + account + " refused");
+		}
+		com.welmerex.util.Utils.saveUserInfo(rsp, account, Robolectric.buildActivity(Activity.class).get());
+	}
+
 	/** The login request the login screen sends, and the server's reply */
 	public static com.welmerex.mobileark.net.rsp.LoginRsp loginReply(String account, String password) throws Exception {
 		com.welmerex.mobileark.net.event.LoginEvent login = new com.welmerex.mobileark.net.event.LoginEvent(

@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.channel.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -76,6 +77,11 @@ public class ContentListActivity extends SimpleListActivity<ContentInfo> {
 
 	@Override
 	protected void onItemClick(ContentInfo item) {
-		AppHtmlPreviewActivity.actionStart(this, item.mUrl, false, true, false, item.mTitle);
+		open(this, item);
+	}
+
+	/** Opens a content's page (the pad's channel pane too) */
+	public static void open(Activity activity, ContentInfo item) {
+		AppHtmlPreviewActivity.actionStart(activity, item.mUrl, false, true, false, item.mTitle);
 	}
 }

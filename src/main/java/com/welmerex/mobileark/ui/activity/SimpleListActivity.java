@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.ui.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,10 +54,15 @@ public abstract class SimpleListActivity<T> extends SimpleActivity {
 	 * its store again, as after its items were shown and read.
 	 */
 	protected void refreshRow(int type, String channelCode) {
+		refreshRow(this, type, channelCode);
+	}
+
+	/** refreshRow for a page that is not a SimpleListActivity (the pad's channel pane) */
+	public static void refreshRow(Context context, int type, String channelCode) {
 		Bundle b = new Bundle();
 		b.putInt("type", type);
 		b.putString("channelcode", channelCode);
-		MainService.doTask(this, MainService.TASK_SPECIFY_REFRESH, b);
+		MainService.doTask(context, MainService.TASK_SPECIFY_REFRESH, b);
 	}
 
 	/** The two lines of an item */

@@ -14,6 +14,8 @@ import org.mozilla.javascript.Function;
 
 public class JScript {
 
+	private static final Pattern QUOTED = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'");
+
 	private final Map<String, Function> functions = new HashMap<String, Function>();
 
 	public void defineFunction(String name, Function function) {
@@ -38,7 +40,7 @@ public class JScript {
 
 	private static Object[] quotedArguments(String call) {
 		List<Object> args = new ArrayList<Object>();
-		Matcher m = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(call);
+		Matcher m = QUOTED.matcher(call);
 		while (m.find())
 			args.add(m.group(1).replace("\\n", "\n").replace("\\r", "\r").replaceAll("\\\\(.)", "$1"));
 		return args.toArray();

@@ -14,9 +14,8 @@ import com.welmerex.mobileark.channel.ui.ContentListActivity;
 import com.welmerex.mobileark.pad.BasePadFragment;
 import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
 import com.welmerex.mobileark.pad.adapter.message.base.ViewHolder;
-import com.welmerex.mobileark.service.MainService;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
-import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 
 /**
  * The pad's channel content pane: the contents of its channel (argument "channelcode"), as
@@ -54,18 +53,14 @@ public class ContentPadFragment extends BasePadFragment {
 		ChannelDB store = ChannelDB.getInstance();
 		adapter.setData(store.queryContents(channelCode));
 		store.setRead(channelCode);
-		Bundle row = new Bundle();
-		row.putInt("type", SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL);
-		row.putString("channelcode", channelCode);
-		MainService.doTask(getActivity(), MainService.TASK_SPECIFY_REFRESH, row);
+		SimpleListActivity.refreshRow(getActivity(), SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL, channelCode);
 		ListView list = new ListView(getActivity());
 		list.setId(R.id.simple_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContentInfo item = adapter.getItem(position);
-				AppHtmlPreviewActivity.actionStart(getActivity(), item.mUrl, false, true, false, item.mTitle);
+				ContentListActivity.open(getActivity(), adapter.getItem(position));
 			}
 		});
 		return list;

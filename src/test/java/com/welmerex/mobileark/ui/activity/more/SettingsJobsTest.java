@@ -66,7 +66,7 @@ public class SettingsJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		// what a login kept stays off for later tests
-		loginAs("zhangwei", "zw2024");
+		StartRun.loginAs("zhangwei", "zw2024");
 		backend.stop();
 		StartRun.freshProcess();
 	}
@@ -178,26 +178,19 @@ public class SettingsJobsTest {
 		return backend.settings().disturbOf("zhangwei");
 	}
 
-	/** Logs in and keeps the reply as the login manager does */
-	private static void loginAs(String account, String password) throws Exception {
-		LoginRsp rsp = StartRun.loginReply(account, password);
-		assertTrue(rsp.isOK());
-		Utils.saveUserInfo(rsp, account, Robolectric.buildActivity(Activity.class).get());
-	}
-
 	private static int shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
 
 	@Test
 	public void settingsFieldsShowTheRowsAndTimeTheGestureLock() throws Exception {
-		loginAs("zhangwei", "zw2024");
+		StartRun.loginAs("zhangwei", "zw2024");
 		SecuritySettingActivity off = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
 		assertEquals(View.GONE, shown(off, R.id.pwdmodify_layout));
 		assertEquals(View.GONE, shown(off, R.id.reloadconfig_layout));
 		assertEquals(View.GONE, shown(off, R.id.tv_security_setting_phone_modify));
 
-		loginAs("lina", "ln-pass");
+		StartRun.loginAs("lina", "ln-pass");
 		ActivityController<SecuritySettingActivity> c = Robolectric.buildActivity(SecuritySettingActivity.class).setup();
 		SecuritySettingActivity on = c.get();
 		assertEquals(View.VISIBLE, shown(on, R.id.pwdmodify_layout));
