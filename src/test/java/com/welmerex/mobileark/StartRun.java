@@ -252,11 +252,7 @@ public class StartRun {
 		((EditText) settings.findViewById(R.id.set_port)).setText(String.valueOf(backend.port()));
 		((EditText) settings.findViewById(R.id.set_ecid)).setText("welmerex");
 		settings.findViewById(R.id.set_save).performClick();
-		LoginActivity login = next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.LoginID)).setText("zhangwei");
-		((EditText) login.findViewById(R.id.PassWord)).setText("zw2024");
-		login.findViewById(R.id.ex_emp_ok).performClick();
-		return next(MainActivity.class);
+		return signIn("zhangwei", "zw2024");
 	}
 
 	public void show(Activity a) {
@@ -277,6 +273,11 @@ public class StartRun {
 		Global.getInstance().saveSettinfo(set);
 		Global.getInstance().clearSettingInfo();
 		launch(WelcomeActivity.class);
+		return signIn(account, password);
+	}
+
+	/** Signs in on the login screen the app shows, up to the main screen, once the login reply is stored */
+	private MainActivity signIn(String account, String password) throws Exception {
 		LoginActivity login = next(LoginActivity.class);
 		((EditText) login.findViewById(R.id.LoginID)).setText(account);
 		((EditText) login.findViewById(R.id.PassWord)).setText(password);
