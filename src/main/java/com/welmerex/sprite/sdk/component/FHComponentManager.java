@@ -49,7 +49,8 @@ public class FHComponentManager {
 			{ "cell", PKG + "ui.list.FHUICellComponent" },
 			{ "section", PKG + "ui.list.FHUISectionComponent" },
 			{ "left", PKG + "ui.list.FHUILeftComponent" },
-			{ "right", PKG + "ui.list.FHUIRightComponent" } };
+			{ "right", PKG + "ui.list.FHUIRightComponent" },
+			{ "webview", PKG + "ui.webview.FHUIWebViewComponent" } };
 
 	/** built-in views: ui tag -> class name */
 	private static final String[][] BUILTIN_VIEWS = {

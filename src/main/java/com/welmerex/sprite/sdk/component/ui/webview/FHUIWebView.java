@@ -1,7 +1,10 @@
 package com.welmerex.sprite.sdk.component.ui.webview;
 
+import android.graphics.Color;
+
 import com.welmerex.sprite.sdk.component.ui.FHUIView;
 import com.welmerex.sprite.sdk.dom.FHDomObject;
+import com.welmerex.sprite.sdk.utils.FHCssUtil;
 import com.welmerex.sprite.sdk.utils.FHJsonUtil;
 import com.welmerex.sprite.v8.ParamObject;
 
@@ -10,7 +13,9 @@ import org.json.JSONObject;
 /**
  * webview: a web page (FHWebView) inside the page. Attributes: url (loaded through setUrl),
  * bridge (the page's script gets requireSprite and Bridge), backMonitor (back goes back in the
- * web page first). Events: titleChanged {title, url}, loaded, failed.
+ * web page first), ssl ("false" lets SSL errors pass), progressBar ("false" hides the progress
+ * bar), progressColor, zoom ("true" allows zooming with zoom controls). Events: titleChanged
+ * {title, url}, loaded, failed.
  */
 public class FHUIWebView extends FHUIView implements FHWebView.ClientListener {
 
@@ -32,6 +37,14 @@ public class FHUIWebView extends FHUIView implements FHWebView.ClientListener {
 			webView.enableBridge("true".equals(newValue));
 		} else if ("backMonitor".equals(attrName)) {
 			webView.setBackMonitor("true".equals(newValue));
+		} else if ("ssl".equals(attrName)) {
+			webView.enableSSL(!"false".equals(newValue));
+		} else if ("progressBar".equals(attrName)) {
+			webView.enableProgressBar(!"false".equals(newValue));
+		} else if ("progressColor".equals(attrName)) {
+			webView.setProgressColor(FHCssUtil.parseColor(newValue, Color.parseColor("#00bf12")));
+		} else if ("zoom".equals(attrName)) {
+			webView.enableZoom("true".equals(newValue));
 		}
 	}
 

@@ -3,12 +3,23 @@ package com.welmerex.sprite.sdk.component.ui.webview;
 import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.js;
 import static com.welmerex.sprite.sdk.component.singleton.FHSingletonComponentsTest.openScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.widget.ProgressBar;
 
 import com.welmerex.sprite.FHSpriteUtilTest;
 import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.common.FHBaseActivity;
 import com.welmerex.sprite.sdk.engine.FHPageInstance;
+import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -21,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A page with a &lt;webview&gt; loads the web page its url names; the web page's script reaches the
  * page's elements through com.require / com.callBridge (sprite://invoke), and its load reaches the
- * page script as "loaded".
+ * page script as "loaded". The page script runs script in the web view and moves in its history;
+ * attributes set its zoom, SSL check and progress bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FHUIWebViewTest extends SpriteAppCase {
@@ -66,5 +78,65 @@ public class FHUIWebViewTest extends SpriteAppCase {
 		FHSpriteUtilTest.idleUntil(() -> !bridge.isAlive());
 		assertEquals("From web", js(page.jsEngine, "Window.getElement('title').getText()"));
 		assertEquals("From web", FHSpriteUtilTest.findText(activity.mRootView.getNativeView()).getText().toString());
+	}
+
+	/** The web view of a page whose webview "web" has these attributes and loads res:web/one.html. */
+	private FHWebView openWebView(String attributes) throws Exception {
+		FHBaseActivity activity = openScreen(tmp, "web.uixml", "<page><ui><webview id=\"web\" url=\"res:web/one.html\""
+				+ attributes + " style=\"flex: 1\"/></ui></page>", "web/one.html", "<html></html>");
+		return ((FHUIWebView) activity.mRootView.pageInstance.getElement("web").view).webView;
+	}
+
+	@Test
+	public void pageScriptRunsScriptInItsWebViewGoesBackAndForwardAndSettingsTakeEffect() throws Exception {
+		FHWebView web = openWebView(" progressBar=\"false\" zoom=\"true\"");
+		FHJScriptInstance page = web.mJSEngine;
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+		assertEquals(View.GONE, web.getChildAt(0).getVisibility());
+		assertTrue(web.getSettings().supportZoom());
+		assertTrue(web.getSettings().getBuiltInZoomControls());
+
+		js(page, "var web = Window.getElement('web'); web.executeScript('document.title = 1');");
+		assertEquals("document.title = 1", shadowOf(web).getLastEvaluatedJavascript());
+		// the web view's history after the web page opened a link
+		shadowOf(web).pushEntryToHistory("file:///one.html");
+		shadowOf(web).pushEntryToHistory("file:///two.html");
+		assertEquals(true, js(page, "web.canBack() && !web.canForward()"));
+		js(page, "web.back()");
+		assertEquals("file:///one.html", web.getUrl());
+		assertEquals(true, js(page, "web.canForward()"));
+		js(page, "web.forward()");
+		assertEquals("file:///two.html", web.getUrl());
+	}
+
+	@Test
+	public void sslAndProgressBarAttributesDecideSslErrorsAndTheBarAlsoWhenSetFromScript() throws Exception {
+		FHWebView web = openWebView("");
+		FHJScriptInstance page = web.mJSEngine;
+		ProgressBar bar = (ProgressBar) web.getChildAt(0);
+		final StringBuilder ssl = new StringBuilder();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				ssl.append("proceed ");
+			}
+
+			@Override
+			public void cancel() {
+				ssl.append("cancel ");
+			}
+		};
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(50, bar.getProgress());
+
+		js(page, "var web = Window.getElement('web'); web.setAttr('ssl', 'false'); web.setAttr('progressBar', 'false');"
+				+ " web.setAttr('progressColor', '#ff0000');");
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+		assertEquals("cancel proceed ", ssl.toString());
+		assertEquals(View.GONE, bar.getVisibility());
+		Drawable progress = ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+		assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_OVER), progress.getColorFilter());
 	}
 }
