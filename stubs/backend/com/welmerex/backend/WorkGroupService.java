@@ -37,6 +37,7 @@ public class WorkGroupService {
 	public static final String COMMENTS_CLOSED = "121203";
 	public static final String NOT_ALLOWED = "120301";
 	public static final String EMPTY = "120401";
+	public static final String NAME_TAKEN = "120102";
 
 	private interface Call {
 		JsonObject handle(Map<String, String> form, String me, byte[] body) throws Exception;
@@ -301,6 +302,11 @@ public class WorkGroupService {
 		if (get(f, "name").trim().isEmpty()) {
 			return code(EMPTY, "a circle needs a name");
 		}
+		for (JsonObject other : circles) {
+			if (Backend.str(other, "name").equals(get(f, "name").trim())) {
+				return code(NAME_TAKEN, "a circle of this name already exists");
+			}
+		}
 		JsonObject c = new JsonObject();
 		c.addProperty("id", newId("g"));
 		c.addProperty("name", get(f, "name").trim());
@@ -431,9 +437,14 @@ public class WorkGroupService {
 		return o;
 	}
 
+	/** Pinned in the circle whose list this is (a circle's pinned articles lead its first page) */
+	private static boolean pinned(JsonObject a, String groupId) {
+		return !groupId.isEmpty() && "1".equals(Backend.str(a, "top"));
+	}
+
 	/**
-	 * The latest articles (groupid: one circle, empty: the followed ones; userid: one person's) older
-	 * than ts (0: the newest), or the hot ones by likes and replies after the first `heat` of them.
+	 * The latest articles (groupid: one circle, its pinned ones first; empty: the followed ones; userid: one
+	 * person's) older than ts (0: the newest), or the hot ones by likes and replies after the first `heat` of them.
 	 */
 	private JsonObject list(Map<String, String> f, String me, boolean hot) {
 		String groupId = get(f, "groupid");
@@ -448,11 +459,12 @@ public class WorkGroupService {
 			JsonObject c = circle(Backend.str(a, "groupid"));
 			boolean in = !userId.isEmpty() ? Backend.str(a, "author_id").equals(userId)
 					: groupId.isEmpty() ? c != null && follows(c, me) : Backend.str(a, "groupid").equals(groupId);
-			if (in && (hot || ts <= 0 || a.get("pt").getAsLong() < ts)) {
+			if (in && (hot || ts <= 0 || (a.get("pt").getAsLong() < ts && !pinned(a, groupId)))) {
 				found.add(a);
 			}
 		}
-		found.sort((x, y) -> hot && heat(x) != heat(y) ? heat(y) - heat(x)
+		found.sort((x, y) -> pinned(x, groupId) != pinned(y, groupId) ? (pinned(x, groupId) ? -1 : 1)
+				: hot && heat(x) != heat(y) ? heat(y) - heat(x)
 				: Long.compare(y.get("pt").getAsLong(), x.get("pt").getAsLong()));
 		int limit = num(f, "limit", 10);
 		JsonArray list = new JsonArray();

@@ -31,6 +31,7 @@ import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.database.WorkGroupDB;
 import com.welmerex.util.ActivityManager;
 import com.welmerex.util.ActivityUtil;
@@ -124,6 +125,7 @@ public class StartRun {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		WorkCircleFragment.circleSelectList = new ArrayList<>(); // the circle tabs
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
 	}
 

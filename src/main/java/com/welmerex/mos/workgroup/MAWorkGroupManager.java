@@ -138,12 +138,16 @@ public class MAWorkGroupManager {
 		WorkGroupDB.getInstance().insertWorkGroupinfos(list, false);
 	}
 
-	/** The recommended circles last received. */
+	/** The recommended circles last received in this run, with their followers, article count and background */
+	private ArrayList<WorkGroupinfo> recinfos;
+
+	/** The recommended circles last received (else the stored ones, which keep no counts). */
 	public ArrayList<WorkGroupinfo> getWorkRecinfos() {
-		return WorkGroupDB.getInstance().getWorkGroupinfos(true);
+		return recinfos != null ? new ArrayList<WorkGroupinfo>(recinfos) : WorkGroupDB.getInstance().getWorkGroupinfos(true);
 	}
 
 	public void insertWorkRecinfos(List<WorkGroupinfo> list) {
+		recinfos = new ArrayList<WorkGroupinfo>(list);
 		WorkGroupDB.getInstance().insertWorkGroupinfos(list, true);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welmerex.mediaselector.MediaSelector;
 import com.welmerex.mediaselector.util.MediaItem;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mos.workgroup.response.GetGroupMyfollowAndRecommendResponse;
@@ -32,9 +33,9 @@ import de.greenrobot.event.EventBus;
 import okio.Okio;
 
 /**
- * Writes an article into one of the followed circles (the local order; asked of the server when none is
- * kept yet): the circle shown in the feed's tab is chosen first (tabs 0 and 1 are the latest and hot
- * feeds, 2 on the circles). Words make a text article (type "1"); pictures from the media selector are
+ * Writes an article into one of the followed circles as the circle tabs hold them (asked of the server when
+ * the tabs have none yet): the circle shown in the feed's tab is chosen first (tabs 0 and 1 are the latest
+ * and hot feeds, 2 on the circles). Words make a text article (type "1"); pictures from the media selector are
  * uploaded first and make a picture article ("2"). A post tells the circle screen to show the latest.
  */
 public class SelectWorkCirleTypeActivity extends Activity {
@@ -97,7 +98,7 @@ public class SelectWorkCirleTypeActivity extends Activity {
 				send();
 			}
 		});
-		circles.addAll(MAWorkGroupManager.getInstance().getWorkGroupinfos());
+		circles.addAll(WorkCircleFragment.circleSelectList);
 		if (circles.isEmpty()) {
 			MAWorkGroupManager.getMyFollowAndRecommendGroupfromnet(new Handler() {
 				@Override

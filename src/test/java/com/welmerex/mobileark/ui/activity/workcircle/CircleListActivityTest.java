@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A circle's page opened from the circle screen, with its header (zhangwei follows g1 and g2, administers g1). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,8 @@ public class CircleListActivityTest {
 		home().findViewById(R.id.circle_cover).performClick(); // the strip's g3, Lunch club
 		View root = page(shadowOf(home).getNextStartedActivity());
 		assertEquals("Lunch club", ((TextView) root.findViewById(R.id.mobark_circle_head_name_textview)).getText().toString());
+		assertEquals("1", ((TextView) root.findViewById(R.id.mobark_circle_head_member_textview)).getText().toString());
+		assertEquals("(1)", ((TextView) root.findViewById(R.id.mobark_circle_head_article_textview)).getText().toString());
 		TextView follow = (TextView) root.findViewById(R.id.tv_circle_attention);
 		assertEquals("Follow", follow.getText().toString());
 		follow.performClick();
@@ -107,5 +111,19 @@ public class CircleListActivityTest {
 		for (int i = 0; i < 3; i++) {
 			members.getAdapter().getView(i, null, members); // wangfang's row is tinted grey
 		}
+	}
+
+	@Test
+	public void anArticlePinnedComesFirstInItsCircle() throws Exception {
+		home();
+		View root = page(new Intent().putExtra("circle_id", "g1"));
+		RecyclerView list = (RecyclerView) root.findViewById(R.id.mobark_circle_list_recyclerview);
+		View older = list.findViewHolderForAdapterPosition(2).itemView;
+		assertNotNull(WorkCircleActivityTest.findText(older, "The plan"));
+		older.findViewById(R.id.wc_article_more).performClick();
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		WorkCircleActivityTest.findText(menu, page.getString(R.string.work_circle_item_top)).performClick();
+		CircleFollowActivityTest.idle(root);
+		assertNotNull(WorkCircleActivityTest.findText(list.findViewHolderForAdapterPosition(1).itemView, "The plan"));
 	}
 }

@@ -42,7 +42,7 @@ public class CircleTabsTest {
 	public final WorkGroupLogin stand = new WorkGroupLogin();
 
 	/** The tab grid, opened and laid out */
-	private static RecyclerView tabs(WorkCircleActivity circle) {
+	static RecyclerView tabs(WorkCircleActivity circle) {
 		RecyclerView tabs = (RecyclerView) circle.findViewById(R.id.mobark_tab_select_recyclerview);
 		if (tabs.getVisibility() != View.VISIBLE) {
 			circle.findViewById(R.id.mobark_circle_RL).performClick();

@@ -98,7 +98,7 @@ public class PostArticleTest {
 		StartRun run = new StartRun(false);
 		final WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
 		waitForText(circle, "Sunday ride");
-		// first use: the followed circles are kept, so the post screen lists them
+		// first use: the tabs hold the followed circles, and they are kept
 		StartRun.waitFor("the circles kept", () -> MAWorkGroupManager.getInstance().getWorkGroupinfos().size() == 2);
 
 		SelectWorkCirleTypeActivity post = openPost(run, circle);
