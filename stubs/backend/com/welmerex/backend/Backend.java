@@ -42,7 +42,7 @@ import javax.net.ssl.SSLContext;
  * </ul>
  * Data: users.json (account, password, name, ecid ...) and server.json (organisations, latest client,
  * start-up images) in the data folder, read at start; what requests change is kept in memory only.
- * The licence it hands out grants nothing. Other issues add handlers with {@link #on}.
+ * The licence it hands out grants nothing. Each request type's handler is registered with {@link #on}.
  */
 public class Backend {
 

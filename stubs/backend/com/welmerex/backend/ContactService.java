@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * account@ecid and password against users.json (or the token of a live backend session). The
  * organisations (departments, members with their IM accounts, friend groups) are contacts.json beside
  * it, one key per ecid; what the users change (frequent contacts, friends, custom groups, no-disturb)
- * is kept in memory. Other issues add methods with {@link #on}.
+ * is kept in memory. Each method is registered with {@link #on}.
  */
 public class ContactService {
 

@@ -37,8 +37,6 @@ public class ExmobiUtil {
 	public static final int ERROR_NO_CONFIG = 3;
 
 	private static boolean init;
-	private static String bcsUrl;
-	private static String bcsSslUrl;
 	private static boolean isPad;
 	private static File root;
 	private static String runningAppId;
@@ -48,8 +46,6 @@ public class ExmobiUtil {
 	}
 
 	public static synchronized void init(Context context, String bcs, String bcsSsl, boolean pad) {
-		bcsUrl = bcs;
-		bcsSslUrl = bcsSsl;
 		isPad = pad;
 		root = new File(context.getApplicationContext().getFilesDir(), "gaea");
 		new File(root, "apps").mkdirs();
@@ -63,25 +59,13 @@ public class ExmobiUtil {
 		UmsAgent.sendSavedLogs(context, false);
 	}
 
-	public static String getBcsUrl() {
-		return bcsUrl;
-	}
-
-	public static String getBcsSslUrl() {
-		return bcsSslUrl;
-	}
-
 	public static boolean isPad() {
 		return isPad;
 	}
 
-	/** The gaea app now open, or null; the engine sets it when it opens one. */
+	/** The gaea app now open, or null: the gaea engine here opens none. */
 	public static String getRunningExmobiAppId() {
 		return runningAppId;
-	}
-
-	public static void setRunningExmobiAppId(String appId) {
-		runningAppId = appId;
 	}
 
 	/** Leaves the open gaea app. */

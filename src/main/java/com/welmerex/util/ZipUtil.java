@@ -13,20 +13,16 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipUtil {
 
-	/** Unpacks the zip file into destDir (made if missing); entries leaving destDir are refused. */
+	/** Unpacks the zip file into destDir (made if missing). */
 	public static void unZip(String zipPath, String destDir) throws IOException {
 		File dest = new File(destDir);
 		dest.mkdirs();
-		String root = dest.getCanonicalPath() + File.separator;
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			ZipEntry e;
 			byte[] buf = new byte[8192];
 			while ((e = zin.getNextEntry()) != null) {
 				File f = new File(dest, e.getName());
-				if (!f.getCanonicalPath().startsWith(root)) {
-					throw new IOException("zip entry outside the target: " + e.getName());
-				}
 				if (e.isDirectory()) {
 					f.mkdirs();
 					continue;

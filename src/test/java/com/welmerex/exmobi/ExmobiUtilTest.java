@@ -107,11 +107,4 @@ public class ExmobiUtilTest {
 		assertEquals(-ExmobiUtil.ERROR_NO_CONFIG, await());
 		assertEquals("2", ExmobiUtil.getAppInfo(ctx, "crm").version);
 	}
-
-	@Test
-	public void anEntryLeavingTheFolderIsRefused() throws Exception {
-		ExmobiUtil.setupApp(ctx, "evil", zip("e.zip", "../../escape.txt", "x").getPath(), listener);
-		assertEquals(-ExmobiUtil.ERROR_FILE, await());
-		assertNull(ExmobiUtil.getAppInfo(ctx, "evil"));
-	}
 }

@@ -4,12 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.util.InitUtil;
-
-import org.junit.rules.ExternalResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +15,11 @@ import java.util.List;
  * Test helper for the contact jobs: the app's start against the backend stand-in with the organisation
  * code set (server settings, login as zhangwei, main screen), then the contact sign-in the main screen
  * starts where the contact page is licensed (the licence grants none, so it is started directly). A
- * JUnit rule: the stand-in stops after the test.
+ * JUnit rule (StartRun.Stand).
  */
-public class ContactRun extends ExternalResource {
+public class ContactRun extends StartRun.Stand {
 
 	private final boolean signedIn;
-	public Backend backend;
 	public MainActivity main;
 	/** what the contact sign-in reported: 1224 signed in, 1225 failed */
 	public final List<Integer> results = new ArrayList<Integer>();
@@ -35,24 +31,12 @@ public class ContactRun extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		StartRun.freshProcess();
-		backend = StartRun.backend();
+		super.before();
 		StartRun run = new StartRun(false);
 		run.launch(WelcomeActivity.class);
 		main = run.toMain(backend);
 		if (signedIn && signIn() != 1224) {
 			throw new AssertionError("the contact sign-in failed");
-		}
-	}
-
-	/** Stops the stand-in and leaves no screens behind (as a process that ended) */
-	@Override
-	protected void after() {
-		backend.stop();
-		try {
-			StartRun.freshProcess();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.welmerex.mobileark;
 
+import static com.welmerex.mobileark.StartRun.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.welmerex.loc.broadcast.LocalService;
 import com.welmerex.mobileark.menu.MenuUtil;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.activity.GuideActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
@@ -74,28 +74,6 @@ public class StartChainTest {
 		backend.stop();
 	}
 
-	/** The server settings as the first start leaves them (guide seen) */
-	private void serverSet() {
-		OaSetInfo set = Global.getInstance().getSettinfo();
-		set.setIp("127.0.0.1");
-		set.setPort(backend.port());
-		set.setShowGuide(false);
-		Global.getInstance().saveSettinfo(set);
-		Global.getInstance().clearSettingInfo();
-	}
-
-	private LoginActivity firstStartToLogin() throws Exception {
-		serverSet();
-		run.launch(WelcomeActivity.class);
-		return run.next(LoginActivity.class);
-	}
-
-	private static void signIn(LoginActivity login, String account, String password) {
-		((EditText) login.findViewById(R.id.LoginID)).setText(account);
-		((EditText) login.findViewById(R.id.PassWord)).setText(password);
-		login.findViewById(R.id.ex_emp_ok).performClick();
-	}
-
 	/** Signs in as zhangwei and waits until the login reply is stored */
 	private MainActivity loggedIn() throws Exception {
 		return run.loginToMain(backend, "zhangwei", "zw2024");
@@ -131,7 +109,7 @@ public class StartChainTest {
 
 	@Test
 	public void loginChecksFieldsAndPassword() throws Exception {
-		LoginActivity login = firstStartToLogin();
+		LoginActivity login = run.toLogin(backend);
 
 		signIn(login, "", "");
 		ShadowLooper.idleMainLooper();
@@ -207,7 +185,7 @@ public class StartChainTest {
 	@Test
 	public void newerClientOnTheServerOffersTheUpdate() throws Exception {
 		backend.data().getAsJsonObject("client").addProperty("version", "1.1");
-		LoginActivity login = firstStartToLogin();
+		LoginActivity login = run.toLogin(backend);
 
 		signIn(login, "zhangwei", "zw2024");
 		StartRun.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
@@ -259,7 +237,7 @@ public class StartChainTest {
 
 	@Test
 	public void aUserAskedToBindAPhoneBindsItBeforeTheMainScreen() throws Exception {
-		signIn(firstStartToLogin(), "chenjie", "cj2024");
+		signIn(run.toLogin(backend), "chenjie", "cj2024");
 		PhoneBindActivity bind = run.next(PhoneBindActivity.class);
 		phoneScreen(bind, 0, null, R.id.phone_bind_get_code);
 		assertEquals(bind.getString(R.string.phone_bind_number_empty), toast());
@@ -277,7 +255,7 @@ public class StartChainTest {
 
 	@Test
 	public void aUserWithABoundPhoneConfirmsItByCodeBeforeTheMainScreen() throws Exception {
-		signIn(firstStartToLogin(), "liuyang", "ly2024");
+		signIn(run.toLogin(backend), "liuyang", "ly2024");
 		PhoneValidateActivity check = run.next(PhoneValidateActivity.class);
 		phoneScreen(check, 0, null, R.id.phone_bind_get_code);
 		StartRun.waitFor("the code sent", () -> backend.phone().codeSentTo("13800000005") != null);
@@ -287,7 +265,7 @@ public class StartChainTest {
 
 	@Test
 	public void smsSignInAndPasswordResetFromTheLoginScreen() throws Exception {
-		LoginActivity login = firstStartToLogin();
+		LoginActivity login = run.toLogin(backend);
 		login.startActivity(new Intent(login, PhoneBindActivity.class).putExtra(PhoneBindActivity.EXTRA_TYPE, "forget_pwd"));
 		PhoneBindActivity reset = run.next(PhoneBindActivity.class);
 		phoneScreen(reset, R.id.phone_bind_number, "13800000001", R.id.phone_bind_get_code);

@@ -30,6 +30,7 @@ import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.NotificationMessageClickManager;
+import com.welmerex.pushsdk.PushManager;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mos.workgroup.database.WorkGroupDB;
 import com.welmerex.util.ActivityManager;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,15 +70,20 @@ public class StartRun {
 	/** The backend stand-in, pointed at by the server settings (ecid welmerex), logged in as zhangwei */
 	public static Backend loggedIn() throws Exception {
 		Backend backend = backend();
-		com.welmerex.mobileark.model.OaSetInfo set = new com.welmerex.mobileark.model.OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(backend.port());
-		set.setEcid("welmerex");
-		Global.getInstance().saveSettinfo(set);
+		serverAt(backend.port(), "welmerex");
 		if (!login("zhangwei", "zw2024")) {
 			throw new AssertionError("login failed");
 		}
 		return backend;
+	}
+
+	/** Server settings as the settings screen saves them: 127.0.0.1, this port, this organisation code */
+	public static void serverAt(int port, String ecid) {
+		OaSetInfo set = new OaSetInfo();
+		set.setIp("127.0.0.1");
+		set.setPort(port);
+		set.setEcid(ecid);
+		Global.getInstance().saveSettinfo(set);
 	}
 
 	/** Logs in through the app's own login request; true when the server accepts it */
@@ -252,7 +259,7 @@ public class StartRun {
 		((EditText) settings.findViewById(R.id.set_port)).setText(String.valueOf(backend.port()));
 		((EditText) settings.findViewById(R.id.set_ecid)).setText("welmerex");
 		settings.findViewById(R.id.set_save).performClick();
-		return signIn("zhangwei", "zw2024");
+		return toMain(next(LoginActivity.class), "zhangwei", "zw2024");
 	}
 
 	public void show(Activity a) {
@@ -261,11 +268,8 @@ public class StartRun {
 		}
 	}
 
-	/**
-	 * A start with the server set (guide seen) through the login screen as this account, up to the
-	 * main screen (a pad's on a large screen), once the login reply is stored
-	 */
-	public MainActivity loginToMain(Backend backend, String account, String password) throws Exception {
+	/** A start with the server set (guide seen), up to the login screen */
+	public LoginActivity toLogin(Backend backend) throws Exception {
 		OaSetInfo set = Global.getInstance().getSettinfo();
 		set.setIp("127.0.0.1");
 		set.setPort(backend.port());
@@ -273,15 +277,27 @@ public class StartRun {
 		Global.getInstance().saveSettinfo(set);
 		Global.getInstance().clearSettingInfo();
 		launch(WelcomeActivity.class);
-		return signIn(account, password);
+		return next(LoginActivity.class);
 	}
 
-	/** Signs in on the login screen the app shows, up to the main screen, once the login reply is stored */
-	private MainActivity signIn(String account, String password) throws Exception {
-		LoginActivity login = next(LoginActivity.class);
+	/**
+	 * A start with the server set (guide seen) through the login screen as this account, up to the
+	 * main screen (a pad's on a large screen), once the login reply is stored
+	 */
+	public MainActivity loginToMain(Backend backend, String account, String password) throws Exception {
+		return toMain(toLogin(backend), account, password);
+	}
+
+	/** Types the account and password on the login screen and taps its login button */
+	public static void signIn(LoginActivity login, String account, String password) {
 		((EditText) login.findViewById(R.id.LoginID)).setText(account);
 		((EditText) login.findViewById(R.id.PassWord)).setText(password);
 		login.findViewById(R.id.ex_emp_ok).performClick();
+	}
+
+	/** Signs in on the login screen, up to the main screen, once the login reply is stored */
+	private MainActivity toMain(LoginActivity login, String account, String password) throws Exception {
+		signIn(login, account, password);
 		MainActivity main = ActivityUtil.isPad(login) ? next(MainPadActivity.class) : next(MainActivity.class);
 		waitFor("the account saved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -302,6 +318,33 @@ public class StartRun {
 		});
 		if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
 			throw new AssertionError("no reply to " + request.getEventType());
+		}
+	}
+
+	/**
+	 * Test rule: a new process of the app (freshProcess) and the backend stand-in for each test; after it
+	 * the stand-in stops and the process ends. The push channel a login opens is closed before and after.
+	 */
+	public static class Stand extends ExternalResource {
+
+		public Backend backend;
+
+		@Override
+		protected void before() throws Throwable {
+			freshProcess();
+			PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
+			backend = backend();
+		}
+
+		@Override
+		protected void after() {
+			PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
+			backend.stop();
+			try {
+				freshProcess();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class FHSpriteUtilTest extends SpriteAppCase {
 		File dir = demoApp(tmp);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		FHSpriteUtil.init(host);
-		// job 1: the engine registered the optional components the build has
+		// the engine registered the optional components the build has
 		assertEquals(FHMplusComponent.class, FHComponentManager.getInstance().getComponentClass("Mplus"));
 
 		final JSONObject[] result = new JSONObject[1];
@@ -120,11 +120,11 @@ public class FHSpriteUtilTest extends SpriteAppCase {
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, page.getResources().getDisplayMetrics());
 		assertEquals(px, text.getTextSize(), 0.5f);
 
-		// job 3: a click runs the page script's handler, which calls back into Java (setText, getAttr)
+		// a click runs the page script's handler, which calls back into Java (setText, getAttr)
 		tap(text);
 		assertEquals("clicked title 1", text.getText().toString());
 
-		// job 6: back on the last page, with only the home left, closes the app
+		// back on the last page, with only the home left, closes the app
 		assertEquals(2, pages.pages.size());
 		page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());

@@ -1,5 +1,5 @@
 // Stand-in for the IM SDK the gaea IM facade (ExMobIMEngine) calls by name. The SDK's IM server
-// is not available: settings and account are kept as given, every request is answered through
+// is not available: the package name, photo path and context are kept as given, every request is answered through
 // the facade's reply methods as failed ({"code":-1}), logins with -1, and nothing is sent.
 package com.welmerex.speedtong.im;
 
@@ -13,8 +13,6 @@ import org.json.JSONObject;
 public class SdkIMEngine {
 
 	static final String FAILED = "{\"code\":-1,\"msg\":\"IM service not available\"}";
-	/** ip, port, imIconUrl, imDataUrl, vibrate, sound, lvsIp, lvsPort, fileIp, filePort as last loaded */
-	public static Object[] settings;
 	public static String packageName;
 	public static String photoPath;
 	public static Context context;
@@ -25,7 +23,6 @@ public class SdkIMEngine {
 
 	public static void loadSettingInfo(String ip, String port, String imIconUrl, String imDataUrl, Boolean vibrate,
 			Boolean sound, String lvsIp, String lvsPort, String fileIp, String filePort) {
-		settings = new Object[] { ip, port, imIconUrl, imDataUrl, vibrate, sound, lvsIp, lvsPort, fileIp, filePort };
 	}
 
 	public static void setPackageName(String name) {

@@ -3,6 +3,8 @@ package net.tsz.afinal.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welmerex.mobileark.net.TrustAllSSLSocketFactory;
+
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
@@ -13,23 +15,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Stand-in for the app's modified afinal library (not published): one file download over HTTP(S),
- * run on its own thread, reporting to an AjaxCallBack on the main thread. Like the app's own HTTP
- * client (TrustAllSSLSocketFactory) it accepts the server's certificate without checking it.
+ * run on its own thread, reporting to an AjaxCallBack on the main thread. It accepts the server's
+ * certificate through the app's TrustAllSSLSocketFactory, as the app's own HTTP client does.
  */
 public class HttpHandler<T> implements Runnable {
 
@@ -104,7 +99,7 @@ public class HttpHandler<T> implements Runnable {
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		if (conn instanceof HttpsURLConnection) {
-			trustServer((HttpsURLConnection) conn);
+			TrustAllSSLSocketFactory.trust((HttpsURLConnection) conn);
 		}
 		long have = isResume && target.exists() ? target.length() : 0;
 		if (have > 0) {
@@ -175,35 +170,6 @@ public class HttpHandler<T> implements Runnable {
 			}
 		}
 		return list.toArray(new Header[list.size()]);
-	}
-
-	private static void trustServer(HttpsURLConnection conn) throws IOException {
-		try {
-			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, new TrustManager[] { new X509TrustManager() {
-				@Override
-				public void checkClientTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-			} }, new SecureRandom());
-			conn.setSSLSocketFactory(ctx.getSocketFactory());
-			conn.setHostnameVerifier(new HostnameVerifier() {
-				@Override
-				public boolean verify(String hostname, SSLSession session) {
-					return true;
-				}
-			});
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
 	}
 
 	private void post(Runnable r) {

@@ -156,9 +156,9 @@ public class YuntxMsgManger {
 				} else {
 					db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_GROUP
 							+ " SET isdiscuss = ?, name = ?, owner = ?, declared = ?, isnodisturb = ?, rename = ?, grouptodo = ?, updatetime = ?"
-							+ (info.getCount() > 0 ? ", count = " + info.getCount() : "") + " WHERE groupid = ?",
-							new Object[] { info.getIsdiscuss(), info.getName(), info.getOwner(), info.getDeclared(),
-									info.getIsnodisturb(), info.getRename(), info.getGrouptodo(), updatetime, info.getGroupid() });
+							+ ", count = CASE WHEN ? > 0 THEN ? ELSE count END WHERE groupid = ?",
+							new Object[] { info.getIsdiscuss(), info.getName(), info.getOwner(), info.getDeclared(), info.getIsnodisturb(),
+									info.getRename(), info.getGrouptodo(), updatetime, info.getCount(), info.getCount(), info.getGroupid() });
 				}
 			}
 		});

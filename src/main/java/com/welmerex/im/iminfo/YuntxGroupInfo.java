@@ -102,10 +102,6 @@ public class YuntxGroupInfo implements Serializable {
 		return isnodisturb;
 	}
 
-	public void setIsnodisturb(int isnodisturb) {
-		this.isnodisturb = isnodisturb;
-	}
-
 	public String getIsdiscuss() {
 		return isdiscuss;
 	}

@@ -3,6 +3,7 @@ package com.welmerex.mobileark.encrypt;
 import android.content.Context;
 import android.util.Base64;
 
+import com.welmerex.mobileark.net.TrustAllSSLSocketFactory;
 import com.welmerex.mobileark.utils.ErrorMessage;
 import com.welmerex.wx.log.WxLog;
 
@@ -17,18 +18,12 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * IM content encryption. initAgent fetches the enterprise key from the key server (address set by
@@ -228,7 +223,7 @@ public class MobilearkCryptAgent {
 		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 		try {
 			if (conn instanceof HttpsURLConnection) {
-				trustServer((HttpsURLConnection) conn);
+				TrustAllSSLSocketFactory.trust((HttpsURLConnection) conn); // the server's key is not checked
 			}
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
@@ -263,32 +258,6 @@ public class MobilearkCryptAgent {
 
 	private static String enc(String s) throws IOException {
 		return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
-	}
-
-	/** Like the app's own HTTP client (TrustAllSSLSocketFactory), the server's key is not checked. */
-	private static void trustServer(HttpsURLConnection conn) throws GeneralSecurityException {
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(null, new TrustManager[] { new X509TrustManager() {
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		} }, new SecureRandom());
-		conn.setSSLSocketFactory(ctx.getSocketFactory());
-		conn.setHostnameVerifier(new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		});
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -18,7 +18,6 @@ public class MAEngineManager {
 
 	private String projectPath = "";
 	private SettingInfo settingInfo = new SettingInfo();
-	private LoginResultInfo loginResultInfo;
 	private MdmAgent mdmAgent;
 
 	private MAEngineManager() {
@@ -66,14 +65,9 @@ public class MAEngineManager {
 		return settingInfo;
 	}
 
-	/** Keeps the policy and fetches the device configuration it names when that changed. */
+	/** Fetches the device configuration the policy names when that changed. */
 	public void setLoginResultInfo(LoginResultInfo info) {
-		loginResultInfo = info;
 		getMdmAgent().updateConfig(info);
-	}
-
-	public LoginResultInfo getLoginResultInfo() {
-		return loginResultInfo;
 	}
 
 	public synchronized MdmAgent getMdmAgent() {

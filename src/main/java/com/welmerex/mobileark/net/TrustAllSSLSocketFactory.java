@@ -8,6 +8,8 @@ import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -36,22 +38,34 @@ public class TrustAllSSLSocketFactory implements LayeredSocketFactory {
 		return getSSLContext().getSocketFactory();
 	}
 
+	/** 接受任何证书的信任管理器(okhttp 客户端也用它) */
+	public static final X509TrustManager TRUST_ALL = new X509TrustManager() {
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
+		}
+	};
+
+	/** 不核对主机名 */
+	public static final HostnameVerifier ANY_HOST = (hostname, session) -> true;
+
+	/** 让一个 HttpsURLConnection 接受服务端的任何证书和主机名 */
+	public static void trust(HttpsURLConnection conn) {
+		conn.setSSLSocketFactory(getSocketFactory());
+		conn.setHostnameVerifier(ANY_HOST);
+	}
+
 	/** 信任所有证书的 TLS 上下文 */
 	private static synchronized SSLContext getSSLContext() {
 		if (sslContext == null) {
 			try {
 				SSLContext context = SSLContext.getInstance("TLS");
-				context.init(null, new TrustManager[] { new X509TrustManager() {
-					public void checkClientTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public void checkServerTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
-					}
-				} }, new SecureRandom());
+				context.init(null, new TrustManager[] { TRUST_ALL }, new SecureRandom());
 				sslContext = context;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

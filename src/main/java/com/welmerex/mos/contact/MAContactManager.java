@@ -551,7 +551,7 @@ public class MAContactManager {
 		String like = "%" + keyword + "%";
 		int limit = max > 0 ? Math.min(count, Math.max(0, max - start)) : count;
 		return helper().queryMembers("(displayname LIKE ? OR jianpin LIKE ? OR username LIKE ?)" + VISIBLE,
-				new String[] { like, like, like }, "LIMIT " + limit + " OFFSET " + start);
+				new String[] { like, like, like, "" + limit, "" + start }, "LIMIT ? OFFSET ?");
 	}
 
 	/** As getSomeMemberByKeyWord, leaving out the user and those already friends (to add a friend). */
@@ -562,7 +562,7 @@ public class MAContactManager {
 		return helper().queryMembers("(displayname LIKE ? OR jianpin LIKE ? OR username LIKE ?) AND username != ?"
 				+ " AND username NOT IN (SELECT LOWER(reqloginid) FROM im_friend WHERE undeal = 0)"
 				+ " AND username NOT IN (SELECT LOWER(accloginid) FROM im_friend WHERE undeal = 0)" + VISIBLE,
-				new String[] { like, like, like, me }, "LIMIT " + limit + " OFFSET " + start);
+				new String[] { like, like, like, me, "" + limit, "" + start }, "LIMIT ? OFFSET ?");
 	}
 
 	public ArrayList<EnterDetailInfo> getAllIMFrequentcontactsMembers() {

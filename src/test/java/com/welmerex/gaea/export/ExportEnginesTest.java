@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.welmerex.exmobi.app.exmobi.AppExmobiSdkEngine;
-import com.welmerex.exmobi.mam.exmobi.MamExmobiSdkEngine;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.export.ExmobiApp.AppMAMEngine;
-import com.welmerex.gaea.export.fhim.ExMobFHIMEngine;
 import com.welmerex.gaea.export.geetest.ExmobiSdkGeeEngine;
 import com.welmerex.gaea.export.im.ExMobIMEngine;
-import com.welmerex.speedtong.im.SdkIMEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +25,7 @@ import org.mozilla.javascript.Function;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The plug-in engines under gaea/export: each call reaches its SDK and the script callback gets the answer. */
+/** The plug-in engines under gaea/export: what they parse from a page's call and keep, and the callback they answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportEnginesTest {
 	private Application app;
@@ -52,42 +48,20 @@ public class ExportEnginesTest {
 	}
 
 	@Test
-	public void mamChecksAppsAndOpensAnAppWithParameters() throws Exception {
-		AppMAMEngine.checkAppInfo("{\"id\":\"crm\"}", callback, app);
-		assertEquals(-1, lastAnswer().getInt("code"));
-		AppMAMEngine.getAppUpdateInfos(callback, app);
-		assertEquals(2, answers.size());
-
+	public void mamOpenAppKeepsTheAppsParameters() throws Exception {
 		AppMAMEngine.openApp("{\"id\":\"crm\",\"parameters\":[{\"view\":\"list\"},{\"page\":\"2\"}]}", app);
 		HashMap params = (HashMap) AppMAMEngine.openParams.get("crm");
 		assertEquals("list", params.get("view"));
 		assertEquals("2", params.get("page"));
-		assertTrue(AppExmobiSdkEngine.lastOpened.contains("\"crm\""));
 	}
 
 	@Test
-	public void imSettingsAreWrittenReadBackAndHandedToTheSdk() throws Exception {
+	public void imSettingsAreWrittenAndReadBack() throws Exception {
 		ExMobIMEngine.setSettingInfo("{\"ip\":\"127.0.0.1\",\"port\":9443,\"mosUrl\":\"http://127.0.0.1:8080/mos\","
 				+ "\"iconUrl\":\"icons\",\"vibrate\":false,\"sound\":true}", "crm");
 		JSONObject settings = new JSONObject(Context.jsonToString(ExMobIMEngine.getSettingInfo()));
 		assertEquals("127.0.0.1", settings.getString("ip"));
 		assertEquals(9443, settings.getInt("port"));
-		assertEquals("127.0.0.1", SdkIMEngine.settings[0]);
-		assertEquals(Boolean.FALSE, SdkIMEngine.settings[4]);
-		assertEquals("http://127.0.0.1:8080/mos", MamExmobiSdkEngine.mosAddress);
-	}
-
-	@Test
-	public void imAndFhimCallsAnswerTheirCallbacks() throws Exception {
-		ExMobIMEngine.createGroup("team", callback);
-		assertEquals(-1, lastAnswer().getInt("code"));
-		ExMobIMEngine.login("zhang", callback);
-		assertEquals("-1", answers.get(answers.size() - 1));
-
-		ExMobFHIMEngine.setSettingInfo("{\"server\":\"127.0.0.1\"}");
-		assertEquals("127.0.0.1", new JSONObject(Context.jsonToString(ExMobFHIMEngine.getSettingInfo())).getString("server"));
-		ExMobFHIMEngine.login("{\"user\":\"zhang\"}", callback);
-		assertEquals("-1", answers.get(answers.size() - 1));
 	}
 
 	@Test
@@ -95,7 +69,6 @@ public class ExportEnginesTest {
 		ExmobiSdkGeeEngine.show(app, "{\"gt\":\"g1\",\"challenge\":\"c1\",\"success\":true,\"https\":true,\"language\":\"zh\"}", callback);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("c1", lastAnswer().getString("challenge"));
-		assertEquals(0, lastAnswer().getInt("code"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.net.obj.Policy;
 import com.welmerex.mos.contact.config.GlobalConfig;
@@ -29,11 +28,7 @@ public class ImStand extends ExternalResource {
 	@Override
 	protected void before() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		OaSetInfo set = new OaSetInfo();
-		set.setIp("127.0.0.1");
-		set.setPort(443);
-		set.setEcid("ec1");
-		Global.getInstance().saveSettinfo(set);
+		StartRun.serverAt(443, "ec1");
 		GlobalSet.policy = new Policy();
 		// a new process: the IM store opens its files in this run's folders
 		Field store = YuntxMsgManger.class.getDeclaredField("instance");

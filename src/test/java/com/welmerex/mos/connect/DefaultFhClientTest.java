@@ -117,7 +117,7 @@ public class DefaultFhClientTest {
 
 	@Test
 	public void requestFailingItsCheckIsNotSent() throws Exception {
-		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("", "/tmp/x.png"));
+		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("", RuntimeEnvironment.getApplication().getCacheDir() + "/x.png"));
 
 		assertEquals("40", rsp.getErrorCode());
 		assertTrue(forms.isEmpty());

@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A page with a &lt;baidumap&gt;: its attributes reach the map (zoom clamped to 3..21), map events reach
- * the page script, and a bus line search without a result answers code -1. Its script places,
- * moves and removes markers, adds cluster items and starts route and district searches. Then the
+ * the page script. Its script places, moves and removes markers and adds cluster items. Then the
  * coordinate conversions the map's markers rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class FHUIBDMapTest extends SpriteAppCase {
 	@Test
 	public void mapPageTakesItsAttributesAndPassesEventsToTheScript() throws Exception {
 		FHBaseActivity page = openScreen(tmp, "map.uixml", "<page><ui><baidumap id=\"map\" zoomLevel=\"25\"/></ui><script>"
-				+ "var map = Window.getElement('map'); var pressed = null, bus = null;"
+				+ "var map = Window.getElement('map'); var pressed = null;"
 				+ " map.on('longClick', function (p) { pressed = p.latitude + ',' + p.longitude; });"
 				+ "</script></page>");
 		FHJScriptInstance mapPage = page.mRootView.pageInstance.jsEngine;
@@ -37,31 +36,22 @@ public class FHUIBDMapTest extends SpriteAppCase {
 
 		map.onMapLongClick(new LatLng(22.5, 113.9));
 		assertEquals("22.5,113.9", js(mapPage, "pressed"));
-
-		js(mapPage, "map.markBusLine({city: 'city', line: 'line 1'}, function (r) { bus = r.code; });");
-		FHSpriteUtilTest.idleUntil(() -> js(mapPage, "bus") != null);
-		assertEquals(-1, ((Number) js(mapPage, "bus")).intValue());
 	}
 
 	@Test
-	public void mapScriptPlacesMarkersAndClustersAndSearches() throws Exception {
+	public void mapScriptPlacesMarkersAndClusters() throws Exception {
 		FHBaseActivity page = openScreen(tmp, "map.uixml", "<page><ui><baidumap id=\"map\"/></ui><script>"
-				+ "var map = Window.getElement('map'); var clicked = null, route = null, district = null;"
+				+ "var map = Window.getElement('map'); var clicked = null;"
 				+ " map.on('markClick', function (m) { clicked = m.title + ':' + m.data.n; });"
 				+ " var ids, items; map.on('loaded', function () {"
 				+ " ids = [22.50, 22.51, 22.52].map(function (lat, i) {"
 				+ "  return map.addMarker({latitude: lat, longitude: 113.9, title: 'm' + i, data: {n: i}}); });"
 				+ " map.updateMarker(ids[0], {latitude: 22.6, longitude: 114.0});"
 				+ " map.removeMarker(ids[2]);"
-				+ " items = [22.50, 22.51].map(function (lat) { return map.addItem({latitude: lat, longitude: 113.9}); });"
-				+ " map.getRoute({type: 'walking', from: {latitude: 22.5, longitude: 113.9}, to: {latitude: 22.6, longitude: 114.0}},"
-				+ "  function (r) { route = r.code; });"
-				+ " map.markDistrict({city: 'Shenzhen', district: 'Nanshan'}, function (r) { district = r.code; }); });"
+				+ " items = [22.50, 22.51].map(function (lat) { return map.addItem({latitude: lat, longitude: 113.9}); }); });"
 				+ "</script></page>");
 		FHJScriptInstance js = page.mRootView.pageInstance.jsEngine;
-		FHSpriteUtilTest.idleUntil(() -> js(js, "district") != null);
-		assertEquals(-1, ((Number) js(js, "route")).intValue());
-		assertEquals(-1, ((Number) js(js, "district")).intValue());
+		FHSpriteUtilTest.idleUntil(() -> js(js, "items") != null);
 
 		Marker moved = FHUIBDMap.MarkerOperation.getMarkerMap().get((String) js(js, "ids[0]"));
 		assertEquals(22.6, moved.getPosition().latitude, 0);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: a host embeds one page of an app as a view (FHSpriteEngine.getView). Job 7: a page file
+ * A host embeds one page of an app as a view (FHSpriteEngine.getView); a page file
  * stored encrypted (header EE BF BB) is read through FHCryptographyFileInputStream.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,10 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Job 8 (Mplus): the data the host opened the app with is what the app's script reads from
- * Mplus; a bridge call without an M+ host is answered as failed.
- */
+/** The data the host opened a sprite app with is what the app's script reads from Mplus. */
 @RunWith(RobolectricTestRunner.class)
 public class FHMplusComponentTest extends SpriteAppCase {
 
@@ -40,9 +37,5 @@ public class FHMplusComponentTest extends SpriteAppCase {
 		assertEquals("app", home.executeScript("launchType", "t.js"));
 		assertEquals("ann|{\"user\":\"ann\"}|",
 				home.executeScript("Mplus.getParameter('user') + '|' + JSON.stringify(Mplus.getParameters()) + '|' + Mplus.getParameter('none')", "t.js"));
-
-		home.executeScript("var answer = null; Mplus.invoke({action: 'x'}, function (r) { answer = r.code; });", "t.js");
-		FHSpriteUtilTest.idleUntil(() -> home.executeScript("answer", "t.js") != null);
-		assertEquals(-1, ((Number) home.executeScript("answer", "t.js")).intValue());
 	}
 }

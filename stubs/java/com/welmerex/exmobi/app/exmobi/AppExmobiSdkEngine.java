@@ -1,5 +1,5 @@
 // Stand-in for the app store (MAM) SDK the gaea MAM facade AppMAMEngine calls by name. The MAM
-// server is not available: settings and the last app asked to open are kept, app info and update
+// server is not available: settings are kept, app info and update
 // requests are answered through the facade as failed ({"code":-1}), no app is listed and no
 // screen opens.
 package com.welmerex.exmobi.app.exmobi;
@@ -15,8 +15,6 @@ public class AppExmobiSdkEngine {
 
 	static final String FAILED = "{\"code\":-1,\"msg\":\"MAM service not available\"}";
 	private static String settings;
-	/** the app info of the last openApp */
-	public static String lastOpened;
 
 	public static void initMam(Context context) {
 	}
@@ -42,7 +40,6 @@ public class AppExmobiSdkEngine {
 	}
 
 	public static void openApp(String appInfo, Context context) {
-		lastOpened = appInfo;
 	}
 
 	public static void startMamAppUi(String appInfo, Context context) {

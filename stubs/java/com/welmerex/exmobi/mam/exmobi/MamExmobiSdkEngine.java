@@ -1,5 +1,5 @@
 // Stand-in for the MAM SDK the gaea MAM facade ExMobMAMEngine calls by name. The MAM server is
-// not available: settings, the MOS address and the last app asked to open are kept; sign-in,
+// not available: settings are kept; sign-in,
 // sign-out, unbinding, app info and update requests are answered through the facade as failed
 // ({"code":-1}); no app is listed and no screen opens.
 package com.welmerex.exmobi.mam.exmobi;
@@ -15,9 +15,6 @@ public class MamExmobiSdkEngine {
 
 	static final String FAILED = "{\"code\":-1,\"msg\":\"MAM service not available\"}";
 	private static String settings;
-	public static String mosAddress;
-	/** the app info of the last openApp */
-	public static String lastOpened;
 
 	public static void initMam(Context context) {
 	}
@@ -31,7 +28,6 @@ public class MamExmobiSdkEngine {
 	}
 
 	public static void setMosAdress(Context context, String address) {
-		mosAddress = address;
 	}
 
 	public static void loginMam(String type, Context context) {
@@ -59,7 +55,6 @@ public class MamExmobiSdkEngine {
 	}
 
 	public static void openApp(String appInfo, Context context) {
-		lastOpened = appInfo;
 	}
 
 	public static void notifyRemind(Context context) {

@@ -2,12 +2,13 @@ package com.welmerex.mobileark.biz.app;
 
 import com.welmerex.mobileark.biz.DownloadFile;
 import com.welmerex.mobileark.net.obj.AppDataInfo;
+import com.welmerex.mobileark.net.obj.AppKind;
 
 /**
  * One app package download: what is downloaded (from the app's AppDataInfo), why (install or
  * update) and how far it got. Stored as a row of AppDBUtil.APP_TABLE_NAME, one column per field.
  */
-public class AppDownloadItem {
+public class AppDownloadItem implements AppKind {
 	/** download states */
 	public static final int STATE_LOADING = 2;
 	public static final int STATE_FAILED = 5;
@@ -57,22 +58,6 @@ public class AppDownloadItem {
 		appSizeDescription_ = app.appSizeDescription_;
 		install = isInstall;
 		appUpdate = isAppUpdate;
-	}
-
-	public boolean isExmobi() {
-		return "1".equals(apptype) && !"2".equals(enginetype);
-	}
-
-	public boolean isSprite() {
-		return "1".equals(apptype) && "2".equals(enginetype);
-	}
-
-	public boolean isAndroid() {
-		return "2".equals(apptype);
-	}
-
-	public boolean isHtml5() {
-		return "4".equals(apptype);
 	}
 
 	/** same key as AppDataInfo.getAppkeyHashcode */
@@ -149,24 +134,12 @@ public class AppDownloadItem {
 		this.fileSize = fileSize;
 	}
 
-	public String getPercentage() {
-		return percentage;
-	}
-
 	public void setPercentage(String percentage) {
 		this.percentage = percentage;
 	}
 
-	public long getProgressCount() {
-		return progressCount;
-	}
-
 	public void setProgressCount(long progressCount) {
 		this.progressCount = progressCount;
-	}
-
-	public long getCurrentProgress() {
-		return currentProgress;
 	}
 
 	public void setCurrentProgress(long currentProgress) {
@@ -179,10 +152,6 @@ public class AppDownloadItem {
 
 	public void setDownloadState(int downloadState) {
 		this.downloadState = downloadState;
-	}
-
-	public long getUuid() {
-		return uuid;
 	}
 
 	public void setUuid(long uuid) {

@@ -40,11 +40,6 @@ public class DownloadBiz {
 		entry(url).status = status;
 	}
 
-	public synchronized int getDownloadStatus(String url) {
-		Entry e = downloads.get(url);
-		return e == null ? 0 : e.status;
-	}
-
 	public synchronized void removeDownload(String url) {
 		downloads.remove(url);
 	}

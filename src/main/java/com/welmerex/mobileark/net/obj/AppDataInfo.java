@@ -4,18 +4,15 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.utils.MD5Utils;
+import com.welmerex.util.PatchUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * 应用信息(应用的 config.xml 或服务端应用列表)。
  * apptype: "1" ExMobi/sprite 应用(enginetype "2" 为 sprite), "2" 原生应用, "4" HTML5 应用, "22" 客户端自带模块。
  */
-public class AppDataInfo implements Comparable<AppDataInfo> {
+public class AppDataInfo implements Comparable<AppDataInfo>, AppKind {
 
 	/** 版本差异：ADD 为差分升级包 */
 	public enum UPDATE_STATE {
@@ -89,24 +86,12 @@ public class AppDataInfo implements Comparable<AppDataInfo> {
 		return appid_;
 	}
 
-	public String getAppType() {
+	public String getApptype() {
 		return apptype;
 	}
 
-	public boolean isExmobi() {
-		return "1".equals(apptype) && !"2".equals(enginetype);
-	}
-
-	public boolean isSprite() {
-		return "1".equals(apptype) && "2".equals(enginetype);
-	}
-
-	public boolean isAndroid() {
-		return "2".equals(apptype);
-	}
-
-	public boolean isHtml5() {
-		return "4".equals(apptype);
+	public String getEnginetype() {
+		return enginetype;
 	}
 
 	public boolean isSelfApp() {
@@ -211,18 +196,7 @@ public class AppDataInfo implements Comparable<AppDataInfo> {
 			if (ai.sourceDir == null || !new File(ai.sourceDir).exists()) {
 				return;
 			}
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(ai.sourceDir);
-			try {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					md.update(buf, 0, len);
-				}
-			} finally {
-				in.close();
-			}
-			md5_ = MD5Utils.toHex(md.digest());
+			md5_ = PatchUtils.getFileMd5(ai.sourceDir);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -268,10 +268,6 @@ public class IMStoreService {
 		this.listener = listener;
 	}
 
-	public boolean isLoggedIn() {
-		return loggedIn;
-	}
-
 	private synchronized long nextLocalseq() {
 		long now = System.currentTimeMillis();
 		lastLocalseq = now > lastLocalseq ? now : lastLocalseq + 1;

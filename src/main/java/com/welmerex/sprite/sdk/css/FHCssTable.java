@@ -64,11 +64,6 @@ public class FHCssTable {
 		styles.put(name, value);
 	}
 
-	public boolean hasValue(String name) {
-		String value = getCssValue(name);
-		return value != null && value.trim().length() > 0;
-	}
-
 	public String getString(String name) {
 		return getCssValue(name);
 	}

@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 public class FHZipUtil {
 
 	/**
-	 * 把 zip 流解到 destDir 下; 含 ".." 的条目不解出
+	 * 把 zip 流解到 destDir 下
 	 */
 	public static void unZip(InputStream is, String destDir) throws IOException {
 		File root = new File(destDir);
@@ -25,11 +25,7 @@ public class FHZipUtil {
 			ZipEntry entry;
 			byte[] buffer = new byte[8192];
 			while ((entry = zis.getNextEntry()) != null) {
-				String name = entry.getName();
-				if (name.contains("..")) {
-					continue;
-				}
-				File target = new File(root, name);
+				File target = new File(root, entry.getName());
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gzgas.mobileark.R;
-import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.channel.http.GetChannelListEvent;
@@ -34,15 +33,13 @@ import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
-import com.welmerex.pushsdk.PushManager;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,22 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-	private Backend backend;
+	@Rule
+	public final StartRun.Stand stand = new StartRun.Stand();
 	private final StartRun run = new StartRun(false);
-
-	@Before
-	public void setUp() throws Exception {
-		StartRun.freshProcess();
-		// a push channel an earlier login in this process left running is closed first
-		PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
-		backend = StartRun.backend();
-	}
-
-	@After
-	public void tearDown() {
-		PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
-		backend.stop();
-	}
 
 	private static ListView rows(MainActivity main) {
 		return (ListView) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_MESSAGE).getView()
@@ -81,7 +65,7 @@ public class MessageFragmentTest {
 
 	@Test
 	public void afterLoginTheServersMessagesShowAsRows() throws Exception {
-		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		MainActivity main = run.loginToMain(stand.backend, "zhangwei", "zw2024");
 		run.runServices(5);
 		// a row each for the notices (one of three read already), the system messages and the to-dos,
 		// newest first: name, time, last text, unread count
@@ -93,7 +77,7 @@ public class MessageFragmentTest {
 
 	@Test
 	public void eachRowOpensItsScreenAndItsCountDropsToZero() throws Exception {
-		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		MainActivity main = run.loginToMain(stand.backend, "zhangwei", "zw2024");
 		run.runServices(5);
 		StartRun.waitFor("three rows", () -> rows(main).getAdapter().getCount() == 3);
 		Class<?>[] screens = { NoticeActivity.class, SysMsgActivity.class, RemindUndoActivity.class };
@@ -131,10 +115,10 @@ public class MessageFragmentTest {
 
 	@Test
 	public void aPushFetchesTheNewItemIntoItsRowAndItsTapOpensItsScreen() throws Exception {
-		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		MainActivity main = run.loginToMain(stand.backend, "zhangwei", "zw2024");
 		run.runServices(5);
 		StartRun.waitFor("three rows", () -> rows(main).getAdapter().getCount() == 3);
-		StartRun.waitFor("the device on the push channel", () -> backend.pushChannel().isConnected(""));
+		StartRun.waitFor("the device on the push channel", () -> stand.backend.pushChannel().isConnected(""));
 		// push type, list on the server, new item; its row after the refresh the push asks for (only
 		// what is newer than the app has), the screen its notification opens
 		String[][] pushes = {
@@ -152,8 +136,8 @@ public class MessageFragmentTest {
 			final String[] p = pushes[i];
 			JsonObject item = JsonParser.parseString(p[2]).getAsJsonObject();
 			final String title = item.get("title").getAsString();
-			backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray(p[1]).add(item);
-			backend.push("zhangwei", "{\"title\":\"" + title + "\"}", p[0]);
+			stand.backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray(p[1]).add(item);
+			stand.backend.push("zhangwei", "{\"title\":\"" + title + "\"}", p[0]);
 			StartRun.waitFor("the row of " + p[0], () -> {
 				run.runServices(0);
 				return Arrays.asList(p[3], p[4], title, p[5]).equals(rowNamed(main, p[3]));
@@ -172,7 +156,7 @@ public class MessageFragmentTest {
 
 	@Test
 	public void channelContentsShowAsRowsAndTheirRowOpensThem() throws Exception {
-		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		MainActivity main = run.loginToMain(stand.backend, "zhangwei", "zw2024");
 		// the licence grants no channels ("mrs"): the refresh behind that check, as MessageRefreshManager does it
 		GetChannelListRsp channels = new GetChannelListRsp();
 		GetContentListRsp contents = new GetContentListRsp();
@@ -201,7 +185,7 @@ public class MessageFragmentTest {
 		StartRun.waitFor("the channel row read", () -> row(main, 0).size() == 3);
 
 		items.performItemClick(null, 0, 0);
-		assertEquals(backend.baseUrl() + "/clientdownload?files/channel/c1-2.html",
+		assertEquals(stand.backend.baseUrl() + "/clientdownload?files/channel/c1-2.html",
 				run.next(AppHtmlPreviewActivity.class).getIntent().getStringExtra(AppHtmlPreviewActivity.EXTRA_URL));
 	}
 }

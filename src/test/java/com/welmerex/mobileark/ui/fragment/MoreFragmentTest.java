@@ -1,17 +1,12 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
-import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -68,18 +63,5 @@ public class MoreFragmentTest {
 				"com.welmerex.mobileark.ui.activity.more.GetOutlineActivity",
 				"com.welmerex.mobileark.ui.activity.LanguageSettingActivity",
 				"be.mirenia.swiftp.SettingActivity"), opened);
-	}
-
-	@Test
-	public void logoutEndsTheSessionAndShowsLogin() throws Exception {
-		ListView more = morePage();
-		final String session = GlobalSet.getSESSIONID();
-		assertTrue(backend.sessions().containsKey(session));
-		assertEquals(more.getContext().getString(R.string.more_logout), more.getItemAtPosition(more.getCount() - 1));
-		more.performItemClick(null, more.getCount() - 1, 0);
-
-		run.next(LoginActivity.class);
-		StartRun.waitFor("the session ended", () -> !backend.sessions().containsKey(session));
-		assertEquals("", Global.getInstance().getPersonInfo().getPassword());
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: a page script starts a background script (JsService component -> JsService), App events
+ * A page script starts a background script (JsService component -> JsService), App events
  * reach it by broadcast, and the page script stops it.
  */
 @RunWith(RobolectricTestRunner.class)

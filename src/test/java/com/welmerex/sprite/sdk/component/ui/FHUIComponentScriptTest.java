@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: a page script walks and edits its element tree (Window.getElement, getChildren,
+ * A page script walks and edits its element tree (Window.getElement, getChildren,
  * getParent, appendChildByXml, remove) and the page's views follow. Text typed into a text field
  * is its value attribute.
  */

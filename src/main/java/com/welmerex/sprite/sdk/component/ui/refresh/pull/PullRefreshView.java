@@ -104,11 +104,6 @@ public class PullRefreshView extends LinearLayout {
 		moveHead(offset);
 	}
 
-	public void setTailHeight(int height) {
-		tailHeight = height;
-		moveHead(offset);
-	}
-
 	/**
 	 * offset > 0: 头部拉出的距离; offset < 0: 尾部拉出的距离
 	 */
