@@ -1,5 +1,5 @@
-// Stand-in for the FHIM SDK the gaea FHIM facade (ExMobFHIMEngine) calls by name. Its IM server is
-// not available: settings are kept as given, logins answer -1 and every group request is answered
+// Stand-in for the FHIM SDK the gaea FHIM facade (ExMobFHIMEngine) loads by name, an outside SDK this
+// build does not carry: settings are kept as given, logins answer -1 and every group request is answered
 // through the facade's reply methods as failed ({"code":-1}); nothing is sent.
 package com.welmerex.fhim;
 

@@ -1,6 +1,6 @@
-// Stand-in for the IM SDK the gaea IM facade (ExMobIMEngine) calls by name. The SDK's IM server
-// is not available: the package name, photo path and context are kept as given, every request is answered through
-// the facade's reply methods as failed ({"code":-1}), logins with -1, and nothing is sent.
+// Stand-in for the IM SDK the gaea IM facade (ExMobIMEngine) loads by name, an outside SDK this build
+// does not carry: the package name, photo path and context are kept as given, every request is answered
+// through the facade's reply methods as failed ({"code":-1}), logins with -1, and nothing is sent.
 package com.welmerex.speedtong.im;
 
 import android.content.Context;
