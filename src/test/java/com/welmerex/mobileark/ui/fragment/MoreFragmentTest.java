@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 
@@ -13,8 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 
-	private Backend backend;
-	private StartRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		StartRun.freshProcess();
-		backend = StartRun.backend();
-		run = new StartRun(false);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final StartRun.Stand stand = new StartRun.Stand();
+	private final StartRun run = new StartRun(false);
 
 	/** The More page of the main screen reached by logging in from the launcher */
 	private ListView morePage() throws Exception {
-		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		MainActivity main = run.loginToMain(stand.backend, "zhangwei", "zw2024");
 		main.selectTab("more");
 		main.getSupportFragmentManager().executePendingTransactions();
 		return (ListView) main.getSupportFragmentManager().findFragmentByTag("more").getView();
