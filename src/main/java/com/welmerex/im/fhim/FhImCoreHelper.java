@@ -11,10 +11,13 @@ import com.welmerex.im.imgroup.CreatGroupListener;
 import com.welmerex.im.imgroup.GetAllGroupIdListener;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.im.imManger.FhimUtils;
+import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
 import com.welmerex.rtc.service.store.IMStoreService;
+import com.welmerex.util.Utils;
 
 /**
  * ImCoreHelper of the fhim server: the session through IMStoreService, the group operations
@@ -22,8 +25,6 @@ import com.welmerex.rtc.service.store.IMStoreService;
  * messages reach FhimMessageListener.
  */
 class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
-
-	private static final String NO_REDOWNLOAD = "files are downloaded when they arrive; no later download";
 
 	private void broadcast(String action) {
 		Context context = Global.getInstance().getContext();
@@ -249,11 +250,17 @@ class FhImCoreHelper extends BaseImCoreHelper implements ImCoreHelper {
 		FhimMessage_send.getInstance().sendMessage_VideoCall(im_account, sessionid, content, isPrivate);
 	}
 
+	/** Fetches a received file again from the slices its stored description (remotepath) names. */
 	@Override
 	public void downloadDocument(YuntxBaseMsg notice) {
-		// received files are fetched when they arrive (FhimUtils.FhimDownload); the store keeps
-		// no slice list to fetch a file again later
-		throw new UnsupportedOperationException(NO_REDOWNLOAD);
+		IMCommNormalMessage msg = new IMCommNormalMessage();
+		msg.mime = "" + IMStoreService.MIME_FILE;
+		msg.content = notice.getRemotepath();
+		msg.msgid = Long.parseLong(notice.getMessageid());
+		msg.sender = Utils.parseToInt(notice.getFrom(), 0);
+		msg.receiver = Utils.parseToInt(notice.getTo(), 0);
+		msg.group = notice.isGroup() ? FhimUtils.getLongGroupId(notice.getSessionid()) : 0;
+		FhimUtils.FhimDownload(msg);
 	}
 
 	@Override

@@ -13,7 +13,9 @@ import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
 import com.welmerex.rtc.service.store.IMStoreService;
 import com.welmerex.rtc.service.store.dataobj.DialogKey;
@@ -147,7 +149,10 @@ public class FhimUtils {
 		if (group) {
 			base.setSessionname(msg.groupName != null ? msg.groupName : "" + YuntxImUtil.groupNameHashmap.get(getLocStringGroupId(msg.group)));
 		} else {
-			base.setSessionname(mine ? msg.receiverName : msg.senderName);
+			// one's own message: the receiver's name, or the name known for that person
+			EnterDetailInfo other = ImMessageListAdapter.persondetail.get("" + msg.receiver);
+			base.setSessionname(!mine ? msg.senderName : TextUtils.isEmpty(msg.receiverName) && other != null
+					? other.mName : msg.receiverName);
 		}
 		base.setFrom("" + msg.sender);
 		base.setSendername(msg.senderName == null ? "" : msg.senderName);
@@ -161,7 +166,8 @@ public class FhimUtils {
 		base.setUserdata(msg.userdata == null ? "" : msg.userdata);
 		int mime = ContentParser.getMimeType(msg);
 		base.setMessagebodytype(mime == IMStoreService.MIME_IMAGE || mime == IMStoreService.MIME_FILE
-				|| mime == IMStoreService.MIME_VOICE ? mime : YuntxBaseMsg.MessageBodyType_Text);
+				|| mime == IMStoreService.MIME_VOICE ? mime : mime == IMStoreService.MIME_EMOJI
+						? YuntxBaseMsg.MessageBodyType_Emoji_Self : YuntxBaseMsg.MessageBodyType_Text);
 		base.setText(msg.content);
 		if (mime == IMStoreService.MIME_FHEMOJI) {
 			base.setRemotepath(msg.content);
@@ -172,7 +178,9 @@ public class FhimUtils {
 				base.setFilename(info.has("name") ? info.get("name").getAsString() : "");
 				base.setFilelength(info.has("size") ? info.get("size").getAsString() : "");
 				base.setDuration(info.has("duration") ? info.get("duration").getAsString() : "");
-				base.setRemotepath(info.has("fileid") ? info.get("fileid").getAsString() : "");
+				// a file keeps its description (name, slices) to be fetched again (downloadDocument)
+				base.setRemotepath(mime == IMStoreService.MIME_FILE ? msg.content
+						: info.has("fileid") ? info.get("fileid").getAsString() : "");
 				base.setText(info.has("text") ? info.get("text").getAsString() : base.getFilename());
 			} catch (Exception e) {
 				// not a file description: shown as text
@@ -231,14 +239,14 @@ public class FhimUtils {
 	}
 
 	/**
-	 * A received file, image or voice message: its slices are fetched from the IM server's media
+	 * A received file, image, emoji or voice message: its slices are fetched from the IM server's media
 	 * store (GET /media/get?id=slice) into the session's folder; the stored message gets the
 	 * local path and download status (2 done, 3 failed).
 	 */
 	public static void FhimDownload(final IMCommNormalMessage msg) {
 		int mime = ContentParser.getMimeType(msg);
 		if (mime != IMStoreService.MIME_IMAGE && mime != IMStoreService.MIME_FILE && mime != IMStoreService.MIME_VOICE
-				|| IMUtil.isSelfimAcount("" + msg.sender)) {
+				&& mime != IMStoreService.MIME_EMOJI || IMUtil.isSelfimAcount("" + msg.sender)) {
 			return;
 		}
 		final JsonObject info;
@@ -254,7 +262,8 @@ public class FhimUtils {
 		final String messageId = "" + msg.msgid;
 		IMCommService.instance.getDownloadThreadMng().getIdleHandler().post(new Runnable() {
 			public void run() {
-				String dir = mime(msg) == IMStoreService.MIME_IMAGE ? IMUtil.getImageSavePath(sessionId)
+				String dir = mime(msg) == IMStoreService.MIME_IMAGE || mime(msg) == IMStoreService.MIME_EMOJI
+						? IMUtil.getImageSavePath(sessionId)
 						: mime(msg) == IMStoreService.MIME_VOICE ? IMUtil.getAudioSavePath(sessionId)
 								: IMUtil.getImFileSavePath(sessionId);
 				File file = new File(dir, new File(info.get("name").getAsString()).getName());

@@ -461,7 +461,8 @@ public class YuntxMsgManger {
 
 	/**
 	 * Stores a message (a second one with the same id replaces the first) and brings its
-	 * conversation up: latest text and time, one more unread when received unread.
+	 * conversation up: latest text and time, one more unread when received unread, in a chat with a
+	 * person the name the message brings (a message without one keeps the stored name).
 	 */
 	public void saveMessage(YuntxBaseMsg msg) {
 		SQLiteDatabase db = db();
@@ -492,9 +493,11 @@ public class YuntxMsgManger {
 			}
 			if (exists) {
 				db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET messageid = ?, _from = ?, sendername = ?,"
+						+ " sessionname = IFNULL(NULLIF(?, ''), sessionname),"
 						+ " messagebodytype = ?, messagestate = ?, text = ?, timestamp = ?, ordertime = ?,"
 						+ " unreadcount = IFNULL(unreadcount, 0) + ? WHERE sessionid = ? AND privatemsg = ?",
-						new Object[] { msg.getMessageid(), msg.getFrom(), msg.getSendername(), msg.getMessagebodytype(),
+						new Object[] { msg.getMessageid(), msg.getFrom(), msg.getSendername(),
+								msg.isGroup() ? "" : msg.getSessionname(), msg.getMessagebodytype(),
 								msg.getMessagestate(), msg.getText(), now, now, unread, msg.getSessionid(), msg.getPrivatemsg() });
 			} else {
 				db.execSQL("INSERT INTO " + YuntxDbHelper.TABLE_IM_NOTICE + " (sessionid, messageid, sessionname, _from,"
@@ -541,7 +544,7 @@ public class YuntxMsgManger {
 		List<YuntxBaseMsg> list = new ArrayList<YuntxBaseMsg>();
 		Cursor c = db().rawQuery("SELECT _id, messageid, sessionid, sessionname, _from, sendername, _to, timestamp,"
 				+ " messagebodytype, messagestate, text, filename, filelength, localpath, isread, otherisread,"
-				+ " privatemsg, isencrypt, userdata, progress, otherreadtime FROM " + table + " WHERE " + where
+				+ " privatemsg, isencrypt, userdata, progress, otherreadtime, remotepath FROM " + table + " WHERE " + where
 				+ " ORDER BY _id", args);
 		try {
 			while (c.moveToNext()) {
@@ -571,6 +574,7 @@ public class YuntxMsgManger {
 				m.setUserdata(c.getString(18));
 				m.setProgress(c.getFloat(19));
 				m.setOtherreadtime(c.getString(20));
+				m.setRemotepath(c.getString(21));
 				m.setGroup(isGroup);
 				list.add(m);
 			}

@@ -1,6 +1,10 @@
 package com.welmerex.mobileark.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -9,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.welmerex.im.imManger.MessageManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.ArkMessageItem;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
@@ -28,12 +33,19 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The message tab: the conversations and the rows of system messages, to-dos, notices, channels
- * and the work circle (ImMsgModify), latest first; reloaded when shown and when a source reports
- * new data. A row of system messages, a channel, to-dos or notices opens its screen.
+ * and the work circle (ImMsgModify), latest first; reloaded when shown, when a source reports
+ * new data and when the IM store's conversations change (MessageManger.ACTION_NOTICE). A row of system messages, a channel, to-dos or notices opens its screen.
  */
 public class MessageFragment extends BaseFragment {
 
 	private ImMessageListAdapter mAdapter;
+	/** the IM store's conversations changed */
+	private final BroadcastReceiver changed = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reload();
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,10 +65,16 @@ public class MessageFragment extends BaseFragment {
 			}
 		});
 		EventBus.getDefault().register(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE));
+		}
 	}
 
 	@Override
 	public void onDestroyView() {
+		mActivity.unregisterReceiver(changed);
 		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
@@ -99,7 +117,7 @@ public class MessageFragment extends BaseFragment {
 			}
 			it = new Intent(mActivity, MessageChatActivity.class);
 			it.putExtra("chatid", row.getSessionid());
-			it.putExtra("chatname", row.getSessionname());
+			it.putExtra("chatname", mAdapter.nameOf(row));
 			it.putExtra("isgroup", row.getIsgroup() == 1);
 		}
 		startActivity(it);

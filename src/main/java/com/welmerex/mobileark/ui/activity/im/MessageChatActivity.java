@@ -1,10 +1,16 @@
 package com.welmerex.mobileark.ui.activity.im;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,7 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +34,14 @@ import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.iminfo.ReadReplyMessageEvent;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.mediaselector.MediaSelector;
+import com.welmerex.mediaselector.SelfEmojiManager;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
+import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
 import com.welmerex.mos.contact.config.GlobalConfig;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,11 +53,15 @@ import de.greenrobot.event.EventBus;
  * IM store, a text to send, a picture (MediaSelector) or a file (FolderSelectorActivity) to send;
  * what is shown counts as read (read receipts to the sender in a one-to-one chat, files and voice
  * arriving while open when tapped). A tapped IM notification leaves it open (the chat already shows
- * the new message) instead of going back to the main screen's message tab.
+ * the new message) instead of going back to the main screen's message tab. A tapped file opens
+ * (fetched first when it is not here); a long-pressed message can be recalled (one's own),
+ * deleted, forwarded or copied (a text). The emoji button manages the user's own emojis
+ * (SelfEmojiActivity); they show under the bar and a tap sends one.
  */
 public class MessageChatActivity extends BaseActivity {
 
 	private static final int REQUEST_FILE = 101;
+	private static final int REQUEST_EMOJI = 102;
 
 	private String chatId;
 	private boolean isGroup;
@@ -53,6 +69,8 @@ public class MessageChatActivity extends BaseActivity {
 	private EditText input;
 	private final List<YuntxBaseMsg> messages = new ArrayList<YuntxBaseMsg>();
 	private final ChatAdapter adapter = new ChatAdapter();
+	/** the file message being fetched, to be opened once here */
+	private String pendingFile;
 	/** the stored messages changed (MessageManger) */
 	private final BroadcastReceiver changed = new BroadcastReceiver() {
 		@Override
@@ -135,7 +153,7 @@ public class MessageChatActivity extends BaseActivity {
 		// the user's own emoji
 		findViewById(R.id.im_chat_emoji).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(MessageChatActivity.this, SelfEmojiActivity.class));
+				startActivityForResult(new Intent(MessageChatActivity.this, SelfEmojiActivity.class), REQUEST_EMOJI);
 			}
 		});
 		findViewById(R.id.im_chat_file).setOnClickListener(new View.OnClickListener() {
@@ -159,8 +177,96 @@ public class MessageChatActivity extends BaseActivity {
 				if (isUnreadFromOther(m)) {
 					markRead(Collections.singletonList(m));
 				}
+				if (m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_File) {
+					openFile(m);
+				}
 			}
 		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				showActions(messages.get(position));
+				return true;
+			}
+		});
+	}
+
+	/** Opens a file of the chat; a received one not here is fetched first and opened once it is. */
+	private void openFile(YuntxBaseMsg m) {
+		File file = new File(m.getLocalpath() == null ? "" : m.getLocalpath());
+		if (!file.isFile()) {
+			pendingFile = m.getMessageid();
+			ImCoreHelperManger.getInstance().downloadDocument(m);
+			return;
+		}
+		pendingFile = null;
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase());
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type));
+		} catch (RuntimeException e) {
+			showToast(R.string.app_startthird_fail);
+		}
+	}
+
+	/** The actions on a message: recall (one's own), delete, forward, copy (a text) */
+	private void showActions(final YuntxBaseMsg m) {
+		final List<Integer> actions = new ArrayList<Integer>();
+		if (GlobalConfig.im_account.equals(m.getFrom())) {
+			actions.add(R.string.im_chat_recall);
+		}
+		actions.add(R.string.item_delete);
+		actions.add(R.string.im_chat_forward);
+		if (m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Text) {
+			actions.add(R.string.im_chat_copy);
+		}
+		String[] names = new String[actions.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = getString(actions.get(i));
+		}
+		new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				act(actions.get(which), m);
+			}
+		}).show();
+	}
+
+	private void act(int action, YuntxBaseMsg m) {
+		if (action == R.string.im_chat_recall) {
+			ImCoreHelperManger.getInstance().sendMsgevokeSelfMessage(chatId, m.getMessageid(), m.getPrivatemsg());
+		} else if (action == R.string.item_delete) {
+			YuntxMsgManger.getInstance(this).deleteMessage(m.getMessageid());
+			load();
+		} else if (action == R.string.im_chat_forward) {
+			Intent it = new Intent(this, StartGroupChatActivity.class);
+			it.putExtra("type", StartGroupChatActivity.FORWARD_TO_IM);
+			it.putExtra("forward_data_type", "forward_data_im_message");
+			it.putExtra("forward_data", m);
+			startActivity(it);
+		} else {
+			((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, m.getText()));
+			showToast(R.string.im_chatmessage_hascopy);
+		}
+	}
+
+	/** The user's own emojis under the bar; a tap sends one */
+	private void showEmojis() {
+		LinearLayout panel = (LinearLayout) findViewById(R.id.im_chat_emojis);
+		panel.removeAllViews();
+		for (final MediaItem item : SelfEmojiManager.getSelfEmojiManager(this).getSelfEmojis()) {
+			ImageView view = new ImageView(this);
+			view.setImageBitmap(BitmapFactory.decodeFile(item.ultraSmallThumbPath));
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ImCoreHelperManger.getInstance().sendMessage_emoji(GlobalConfig.im_account, chatId, item.mediaPath, "",
+							item.thumbnailPath, 0);
+				}
+			});
+			panel.addView(view, new LinearLayout.LayoutParams(96, 96));
+		}
+		((View) panel.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -197,6 +303,8 @@ public class MessageChatActivity extends BaseActivity {
 			for (String path : paths == null ? new ArrayList<String>() : paths) {
 				ImCoreHelperManger.getInstance().sendMessage_File(GlobalConfig.im_account, chatId, path);
 			}
+		} else if (requestCode == REQUEST_EMOJI && resultCode == Activity.RESULT_OK) {
+			showEmojis();
 		}
 	}
 
@@ -217,6 +325,11 @@ public class MessageChatActivity extends BaseActivity {
 		messages.clear();
 		messages.addAll(YuntxMsgManger.getInstance(this).getMessages(chatId, isGroup, 0));
 		adapter.notifyDataSetChanged();
+		for (YuntxBaseMsg m : messages) {
+			if (m.getMessageid().equals(pendingFile) && new File("" + m.getLocalpath()).isFile()) {
+				openFile(m);
+			}
+		}
 	}
 
 	private static boolean isUnreadFromOther(YuntxBaseMsg m) {
@@ -273,7 +386,9 @@ public class MessageChatActivity extends BaseActivity {
 			String what = m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Image
 					? getString(R.string.im_chat_image_item, m.getFilename())
 					: m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_File
-							? getString(R.string.im_chat_file_item, m.getFilename()) : m.getText();
+							? getString(R.string.im_chat_file_item, m.getFilename())
+							: m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Emoji_Self
+									? getString(R.string.im_chat_emoji_item) : m.getText();
 			String line = who + ": " + what;
 			if (mine) {
 				int state = m.getMessagestate() == YuntxBaseMsg.ECMESSAGESTATE_SENDFAIL ? R.string.im_chat_state_failed

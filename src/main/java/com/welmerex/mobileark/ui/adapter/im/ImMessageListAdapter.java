@@ -1,6 +1,8 @@
 package com.welmerex.mobileark.ui.adapter.im;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import com.gzgas.mobileark.R;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.ArkMessageItem;
 import com.welmerex.im.iminfo.YuntxNoticeMsg;
+import com.welmerex.mos.contact.enterprise.ContactForwardInfoHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
 import java.text.SimpleDateFormat;
@@ -24,8 +27,9 @@ import java.util.Locale;
  * The list of chat sessions (one row per person or group chat, by its name, and the message tab's
  * rows of system messages, to-dos, notices, channels and the circle), each with its last text,
  * time and unread count. Keeps, for every
- * list that shows sessions, the details of the people chatted with (by IM account) and whether
- * each group chat is muted ("true"/"false", by group id).
+ * list that shows sessions, the details of the people chatted with (by IM account, fetched
+ * through ContactForwardInfoHelper for the rows shown) and whether each group chat is muted
+ * ("true"/"false", by group id). A person's row carries that person's name.
  */
 public class ImMessageListAdapter extends BaseAdapter {
 	/** IM account -> that person's contact details */
@@ -46,6 +50,20 @@ public class ImMessageListAdapter extends BaseAdapter {
 			sessions.addAll(list);
 		}
 		notifyDataSetChanged();
+		ContactForwardInfoHelper.getInstance(context).getChatForwardInfo(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				notifyDataSetChanged();
+			}
+		});
+	}
+
+	/** The name of a conversation: the person's (persondetail) or else the stored one */
+	public String nameOf(YuntxNoticeMsg msg) {
+		if (msg.getIsgroup() == 0 && persondetail.containsKey(msg.getSessionid())) {
+			return persondetail.get(msg.getSessionid()).mName;
+		}
+		return msg.getSessionname();
 	}
 
 	@Override
@@ -68,10 +86,7 @@ public class ImMessageListAdapter extends BaseAdapter {
 		View row = convertView != null ? convertView : LayoutInflater.from(context)
 				.inflate(R.layout.mobark_message_list_item, parent, false);
 		YuntxNoticeMsg msg = getItem(position);
-		String name = msg.getSessionname();
-		if (msg.getIsgroup() == 0 && persondetail.containsKey(msg.getSessionid())) {
-			name = persondetail.get(msg.getSessionid()).mName;
-		}
+		String name = nameOf(msg);
 		int label = rowLabel(msg);
 		((TextView) row.findViewById(R.id.message_item_name)).setText(label != 0 ? context.getString(label) : name);
 		((TextView) row.findViewById(R.id.message_item_text)).setText(msg.getText());
