@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.ui.activity.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +29,13 @@ import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mediaselector.MediaSelector;
+import com.welmerex.mediaselector.SelfEmojiManager;
+import com.welmerex.mediaselector.ui.SelfEmojiActivity;
 import com.welmerex.mediaselector.util.MediaItem;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
 import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.util.ActivityManager;
@@ -42,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,5 +214,119 @@ public class MessageChatActivityTest {
 		ActivityManager.getScreenManager().popActivityOut(chat);
 		ActivityManager.getScreenManager().popActivityOut(main);
 		GlobalSet.SESSIONID = "";
+	}
+
+	/** Long-presses the row: the actions offered; the dialog stays for a click */
+	private static List<String> longPress(ListView list, int row) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		List<String> names = new ArrayList<String>();
+		for (CharSequence c : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+			names.add(c.toString());
+		}
+		return names;
+	}
+
+	private static Intent nextStarted(final Activity a) throws Exception {
+		final Intent[] next = { null };
+		StartRun.waitFor("a screen started", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void receivedFileOpensFromItsRowAndIsFetchedAgainWhenGone() throws Exception {
+		stand.login("zhangwei");
+		ImCoreHelperManger.getInstance().sendMessage_File("1001", "1002", file("notes.txt", "minutes".getBytes("UTF-8")).getPath());
+		StartRun.waitFor("the file on the server", () -> count("3") == 1);
+		stand.login("lina");
+		StartRun.waitFor("lina's copy fetched", () -> stored("1001").size() == 1 && stored("1001").get(0).getLocalpath().length() > 0);
+		MessageChatActivity chat = openChat("1001", "Zhang Wei");
+		ListView list = (ListView) chat.findViewById(R.id.im_chat_list);
+
+		list.performItemClick(null, 0, 0);
+		File opened = new File(nextStarted(chat).getData().getPath());
+		assertTrue(opened.getPath(), opened.getPath().endsWith("/1001/file/notes.txt"));
+		assertEquals("minutes", new String(Files.readAllBytes(opened.toPath()), "UTF-8"));
+		assertTrue(opened.delete());
+		list.performItemClick(null, 0, 0);
+		Intent view = nextStarted(chat);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals("minutes", new String(Files.readAllBytes(opened.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void rowRecallsDeletesForwardsAndCopiesAMessage() throws Exception {
+		stand.login("zhangwei");
+		MessageChatActivity chat = openChat("1002", "Li Na");
+		ListView list = (ListView) chat.findViewById(R.id.im_chat_list);
+		send(chat, "hello");
+		send(chat, "bye");
+		StartRun.waitFor("both sent under the server's ids", () -> count("1") == 2
+				&& stored("1002").get(1).getMessageid().equals(stand.backend.im().messages().get(1).get("msgid").getAsString()));
+
+		assertEquals("[Recall, Delete, Forward, Copy]", longPress(list, 0).toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		StartRun.waitFor("the recall sent and shown", () -> count("10") == 1
+				&& stored("1002").get(0).getMessagebodytype() == YuntxBaseMsg.MessageBodyType_TipMessaged);
+		longPress(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals(StartGroupChatActivity.class.getName(), forward.getComponent().getClassName());
+		assertEquals("forward_to_im", forward.getStringExtra("type"));
+		assertEquals("bye", ((YuntxBaseMsg) forward.getSerializableExtra("forward_data")).getText());
+		longPress(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("bye", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		longPress(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(1, stored("1002").size());
+		assertEquals(1, list.getAdapter().getCount());
+		chat.finish();
+
+		// lina gets the text recalled; her own copy of a message offers no recall
+		stand.login("lina");
+		StartRun.waitFor("lina's copies", () -> stored("1001").size() == 2
+				&& stored("1001").get(0).getMessagebodytype() == YuntxBaseMsg.MessageBodyType_TipMessaged);
+		MessageChatActivity linaChat = openChat("1001", "Zhang Wei");
+		assertEquals("[Delete, Forward, Copy]", longPress((ListView) linaChat.findViewById(R.id.im_chat_list), 1).toString());
+	}
+
+	@Test
+	public void ownEmojiIsSentFromTheChatAndReceived() throws Exception {
+		File smile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "smile.png");
+		FileOutputStream out = new FileOutputStream(smile);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// a new process: the emoji store reads this run's preferences
+		Field kept = SelfEmojiManager.class.getDeclaredField("instance");
+		kept.setAccessible(true);
+		kept.set(null, null);
+		SelfEmojiManager.getSelfEmojiManager(RuntimeEnvironment.getApplication()).addSelfEmoji(smile.getPath(), null, null,
+				new SelfEmojiManager.SelfEmojiListener() {
+					public void onFinish(ArrayList<MediaItem> selfEmojis) {
+					}
+
+					public void onError(int errCode, String errMsg) {
+						throw new AssertionError(errMsg);
+					}
+				});
+		stand.login("zhangwei");
+		MessageChatActivity chat = openChat("1002", "Li Na");
+
+		chat.findViewById(R.id.im_chat_emoji).performClick();
+		Intent manage = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(SelfEmojiActivity.class.getName(), manage.getComponent().getClassName());
+		shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, null);
+		LinearLayout emojis = (LinearLayout) chat.findViewById(R.id.im_chat_emojis);
+		assertEquals(1, emojis.getChildCount());
+		emojis.getChildAt(0).performClick();
+		StartRun.waitFor("the emoji on the server", () -> count("5") == 1);
+
+		stand.login("lina");
+		StartRun.waitFor("lina's emoji fetched", () -> stored("1001").size() == 1 && stored("1001").get(0).getLocalpath().length() > 0);
+		YuntxBaseMsg got = stored("1001").get(0);
+		assertEquals(YuntxBaseMsg.MessageBodyType_Emoji_Self, got.getMessagebodytype());
+		assertArrayEquals(Files.readAllBytes(smile.toPath()), Files.readAllBytes(new File(got.getLocalpath()).toPath()));
 	}
 }
