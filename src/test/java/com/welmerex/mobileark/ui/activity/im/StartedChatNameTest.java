@@ -13,6 +13,7 @@ import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.ContactRun;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
 import com.welmerex.util.InitUtil;
 
 import org.junit.Rule;
@@ -34,6 +35,8 @@ public class StartedChatNameTest {
 
 	@Test
 	public void chatTheUserStartedCarriesTheOtherPersonsName() throws Exception {
+		// a new process knows no one's details yet
+		ImMessageListAdapter.persondetail.clear();
 		YuntxConstant.isLogSuc = false;
 		InitUtil.initIm();
 		ImCoreHelperManger.getInstance().imLogin();
