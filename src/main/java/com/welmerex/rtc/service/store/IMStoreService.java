@@ -460,11 +460,9 @@ public class IMStoreService {
 		return sendFile(key, MIME_FILE, filePath, new JsonObject(), userdata);
 	}
 
-	/** A file with a text (forwarded files). */
-	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String text, String userdata) {
-		JsonObject info = new JsonObject();
-		info.addProperty("text", text);
-		return sendFile(key, MIME_FILE, filePath, info, userdata);
+	/** A forwarded file: the copy at filePath goes up again, so the original's description (remote) is not sent. */
+	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String remote, String userdata) {
+		return sendFile(key, MIME_FILE, filePath, new JsonObject(), userdata);
 	}
 
 	/** Stops a file message (by localseq) whose upload is under way: it is not sent. */
