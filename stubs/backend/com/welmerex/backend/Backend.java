@@ -55,6 +55,8 @@ public class Backend {
 	public static class Session {
 		public final String id;
 		public final JsonObject user;
+		/** what the device sent at login (esn, ostype, devicetype, clientversion) */
+		JsonObject device = new JsonObject();
 
 		Session(String id, JsonObject user) {
 			this.id = id;
@@ -128,6 +130,7 @@ public class Backend {
 		workGroup = new WorkGroupService(this, dataDir);
 		new AppEndpoints(this).install();
 		new DocEndpoints(this).install();
+		new DeviceEndpoints(this).install();
 		im = new ImService(this);
 	}
 
@@ -349,6 +352,8 @@ public class Backend {
 		Session s = new Session(UUID.randomUUID().toString().replace("-", ""), user);
 		sessions.put(s.id, s);
 		esns.put(account, str(body, "esn"));
+		s.device = body.deepCopy();
+		s.device.remove("password");
 
 		JsonObject r = ok();
 		r.addProperty("sessionid", s.id);

@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The message tab's refresh requests, from server.json's "messages" (per account): system messages
- * (1031) and to-dos (262164) each handed out once, a page at a time; notices newer than the app's
- * timestamp (262165), a page at a time; the channel list (262179) and the channel contents newer than
+ * (1031) each handed out once, a page at a time; to-dos newer than the app's timestamp (262164);
+ * notices newer than the app's timestamp (262165), a page at a time; the channel list (262179) and the channel contents newer than
  * the app's timestamp (262180).
  */
 public class MessageEndpoints {
@@ -82,13 +82,23 @@ public class MessageEndpoints {
 		return untaken(s, "sysmessages", "messagelist");
 	}
 
-	/** To-dos not handed out yet, with the time of the newest one handed out */
+	/**
+	 * To-dos with a time after the app's timestamp, all in one reply (the app reads no hasmore for
+	 * them), with the time of the newest one
+	 */
 	private JsonObject events(JsonObject body, Backend.Session s) {
-		JsonObject r = untaken(s, "events", "events");
-		String stamp = "";
-		for (JsonElement e : r.getAsJsonArray("events")) {
-			stamp = max(stamp, Backend.str(e.getAsJsonObject(), "timestamp"));
+		String since = Backend.str(body, "timestamp");
+		String stamp = since;
+		JsonArray newer = new JsonArray();
+		for (JsonElement e : list(s.account(), "events")) {
+			String time = Backend.str(e.getAsJsonObject(), "timestamp");
+			if (time.compareTo(since) > 0) {
+				newer.add(e.deepCopy());
+				stamp = max(stamp, time);
+			}
 		}
+		JsonObject r = Backend.ok();
+		r.add("events", newer);
 		r.addProperty("timestamp", stamp);
 		return r;
 	}

@@ -73,7 +73,7 @@ public class ImMsgModify {
 			}
 			int unread = item.onlyDots ? -1 : item.num;
 			String ordertime = item.sortTime > 0 ? String.valueOf(item.sortTime) : null;
-			db().saveArkNotice(sessionId, item.title, item.type, unread, ordertime, 0, null);
+			db().saveArkNotice(sessionId, item.title, item.text, item.type, unread, ordertime, 0, null);
 		}
 		// the rows are written on the queue's thread: the message tab reads them again after that
 		DbQueue.getDbQueueInstance().add(new Runnable() {

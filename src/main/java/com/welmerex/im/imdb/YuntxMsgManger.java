@@ -269,9 +269,9 @@ public class YuntxMsgManger {
 
 	/**
 	 * Writes a message-tab row (system messages, to-dos, notices, channels, circle) into the
-	 * conversation table; unread < 0 or ordertime null keep the stored values.
+	 * conversation table, its name and last text; unread < 0 or ordertime null keep the stored values.
 	 */
-	public void saveArkNotice(final String sessionId, final String name, final int type, final int unread,
+	public void saveArkNotice(final String sessionId, final String name, final String text, final int type, final int unread,
 			final String ordertime, int what, Handler handler) {
 		write(what, handler, new Runnable() {
 			@Override
@@ -288,13 +288,13 @@ public class YuntxMsgManger {
 				if (!exists) {
 					db.execSQL("INSERT INTO " + YuntxDbHelper.TABLE_IM_NOTICE + " (sessionid, sessionname, isgroup,"
 							+ " messagebodytype, text, ordertime, unreadcount, privatemsg) VALUES (?, ?, 0, ?, ?, ?, ?, 0)",
-							new Object[] { sessionId, name, ARK_BODY_TYPE + type, name,
+							new Object[] { sessionId, name, ARK_BODY_TYPE + type, text,
 									ordertime == null ? "0" : ordertime, unread < 0 ? 0 : unread });
 					return;
 				}
 				db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET sessionname = ?, text = ?,"
 						+ " messagebodytype = ? WHERE sessionid = ? AND privatemsg = 0",
-						new Object[] { name, name, ARK_BODY_TYPE + type, sessionId });
+						new Object[] { name, text, ARK_BODY_TYPE + type, sessionId });
 				if (unread >= 0) {
 					db.execSQL("UPDATE " + YuntxDbHelper.TABLE_IM_NOTICE + " SET unreadcount = ? WHERE sessionid = ?"
 							+ " AND privatemsg = 0", new Object[] { unread, sessionId });

@@ -21,7 +21,10 @@ public class ArkMessageItem implements Serializable {
 	public int num;
 	/** time to sort by in ms; -1 leaves the stored time */
 	public long sortTime;
+	/** the row's name: a channel's name (the other rows are named by their kind) */
 	public String title;
+	/** the row's last text: the title of its newest item */
+	public String text;
 	/** show only a dot (new, uncounted) */
 	public boolean onlyDots;
 	/** the row is to be removed (its source has nothing) */
@@ -32,11 +35,11 @@ public class ArkMessageItem implements Serializable {
 	/** true: the joined subscriptions' shared row */
 	public boolean join;
 
-	public ArkMessageItem(int type, int num, long sortTime, String title, boolean onlyDots, boolean isDelete) {
+	public ArkMessageItem(int type, int num, long sortTime, String text, boolean onlyDots, boolean isDelete) {
 		this.type = type;
 		this.num = num;
 		this.sortTime = sortTime;
-		this.title = title;
+		this.text = text;
 		this.onlyDots = onlyDots;
 		this.isDelete = isDelete;
 	}

@@ -57,6 +57,10 @@ public class RemindDb {
 		mHelper.putMeta("timestamp", timestamp);
 	}
 
+	public synchronized String getStampTime() {
+		return mHelper.getMeta("timestamp");
+	}
+
 	public synchronized int getUnreadNum() {
 		return mHelper.count("SELECT COUNT(*) FROM remind WHERE isread = 0", null);
 	}

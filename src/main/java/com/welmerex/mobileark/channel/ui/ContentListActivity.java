@@ -15,6 +15,7 @@ import com.welmerex.mobileark.channel.object.ContentInfo;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.gzgas.mobileark.R;
 
 /**
  * Contents of one channel (extra channelcode; none: the joined channels together), newest first, as
@@ -37,7 +38,7 @@ public class ContentListActivity extends SimpleListActivity<ContentInfo> {
 		super.onCreate(savedInstanceState);
 		channelCode = getIntent().getStringExtra("channelcode");
 		CMSChannelInfo info = channelCode == null ? null : ChannelDB.getInstance().queryChannelInfo(channelCode);
-		setTitle(info != null ? info.channelName : "Channel");
+		setTitle(info != null ? info.channelName : getString(R.string.message_row_subscriptions));
 		IntentFilter filter = new IntentFilter(ChannelMessageManager.CHANNEL_ON_NEW_IM_MESSAGE_ACTION);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

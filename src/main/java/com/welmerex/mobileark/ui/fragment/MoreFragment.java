@@ -10,7 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.welmerex.mobileark.net.event.more.GetDeviceInfoEvent;
 import com.welmerex.mobileark.net.event.more.LogoutReqEvent;
+import com.welmerex.mobileark.net.rsp.more.GetDeviceInfoRsp;
 import com.welmerex.mobileark.net.rsp.more.LogoutRsp;
 import com.welmerex.mobileark.ui.activity.LanguageSettingActivity;
 import com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity;
@@ -24,7 +26,8 @@ import com.gzgas.mobileark.R;
 
 /**
  * The "more" tab: a list of the settings screens, and logout (ends the session on the server and
- * goes back to the login screen with the stored password cleared).
+ * goes back to the login screen with the stored password cleared). Device compliance asks the
+ * server for the device's rules (262176) and shows them.
  */
 public class MoreFragment extends BaseFragment {
 
@@ -48,7 +51,9 @@ public class MoreFragment extends BaseFragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position < SCREENS.length) {
+				if (position < SCREENS.length && SCREENS[position] == GetOutlineActivity.class) {
+					sendHttpMsg(new GetDeviceInfoEvent(), new GetDeviceInfoRsp());
+				} else if (position < SCREENS.length) {
 					startActivity(new Intent(mActivity, SCREENS[position]));
 				} else {
 					sendHttpMsg(new LogoutReqEvent(), new LogoutRsp());
@@ -61,5 +66,13 @@ public class MoreFragment extends BaseFragment {
 
 	@Override
 	public void initHandler(Message msg) {
+		if (msg.what == 262176) {
+			GetDeviceInfoRsp rsp = (GetDeviceInfoRsp) msg.obj;
+			Intent it = new Intent(mActivity, GetOutlineActivity.class);
+			if (rsp.getSecurityInfo() != null) {
+				it.putExtra("rules", rsp.getSecurityInfo().getRuleinfos());
+			}
+			startActivity(it);
+		}
 	}
 }

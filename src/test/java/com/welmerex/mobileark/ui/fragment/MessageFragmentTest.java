@@ -170,10 +170,8 @@ public class MessageFragmentTest {
 		}
 	}
 
-	@Test
-	public void channelContentsShowAsRowsAndTheirRowOpensThem() throws Exception {
-		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
-		// the licence grants no channels ("mrs"): the refresh behind that check, as MessageRefreshManager does it
+	/** the licence grants no channels ("mrs"): the refresh behind that check, as MessageRefreshManager does it */
+	private void refreshChannels(MainActivity main) throws Exception {
 		GetChannelListRsp channels = new GetChannelListRsp();
 		GetContentListRsp contents = new GetContentListRsp();
 		StartRun.fetch(new GetChannelListEvent(), channels);
@@ -184,10 +182,16 @@ public class MessageFragmentTest {
 		b.putInt("type", SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL);
 		MainService.doTask(main, MainService.TASK_SPECIFY_REFRESH, b);
 		run.runServices(0);
+	}
 
-		// the channel of its own, and the joined ones together
+	@Test
+	public void channelContentsShowAsRowsAndTheirRowOpensThem() throws Exception {
+		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		refreshChannels(main);
+
+		// the channel of its own (its name, its newest content's title), and the joined ones together
 		StartRun.waitFor("two rows", () -> rows(main).getAdapter().getCount() == 2);
-		assertEquals(Arrays.asList("Company news", "12-02 11:00", "Company news", "2"), row(main, 0));
+		assertEquals(Arrays.asList("Company news", "12-02 11:00", "Gas prices for 2027", "2"), row(main, 0));
 		assertEquals(Arrays.asList("Subscriptions", "12-01 12:00", "Check the gas valve", "1"), row(main, 1));
 
 		ListView list = rows(main);
@@ -203,5 +207,19 @@ public class MessageFragmentTest {
 		items.performItemClick(null, 0, 0);
 		assertEquals(backend.baseUrl() + "/clientdownload?files/channel/c1-2.html",
 				run.next(AppHtmlPreviewActivity.class).getIntent().getStringExtra(AppHtmlPreviewActivity.EXTRA_URL));
+	}
+
+	@Test
+	public void aNewContentBecomesItsChannelRowsText() throws Exception {
+		MainActivity main = run.loginToMain(backend, "zhangwei", "zw2024");
+		refreshChannels(main);
+		StartRun.waitFor("two rows", () -> rows(main).getAdapter().getCount() == 2);
+
+		backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray("channels").get(0)
+				.getAsJsonObject().getAsJsonArray("contents").add(JsonParser.parseString("{'content_id':'c1-3',"
+						+ "'content_title':'Winter opening hours','publish_time':'2026年12月05日','publish_stamp':'09时00分'}"));
+		refreshChannels(main);
+		StartRun.waitFor("the channel row's new text", () -> Arrays.asList("Company news", "12-05 09:00",
+				"Winter opening hours", "3").equals(row(main, 0)));
 	}
 }

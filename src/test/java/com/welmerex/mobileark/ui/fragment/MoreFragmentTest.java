@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.gzgas.mobileark.R;
@@ -13,6 +14,7 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.more.GetOutlineActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,15 +59,17 @@ public class MoreFragmentTest {
 		ListView more = morePage();
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < more.getCount() - 1; i++) {
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 			more.performItemClick(null, i, i);
-			opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName());
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			opened.add(next == null ? null : next.getComponent().getShortClassName());
 		}
 		assertEquals(Arrays.asList("com.welmerex.mobileark.ui.activity.more.SecuritySettingActivity",
 				"com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity",
 				"com.welmerex.mobileark.ui.activity.more.NotificationRemindActivity",
 				"com.welmerex.mobileark.ui.activity.more.ProposaReportActivity",
 				"com.welmerex.mobileark.ui.activity.more.PluginVersionActivity",
-				"com.welmerex.mobileark.ui.activity.more.GetOutlineActivity",
+				null, // device compliance: on the server's reply (deviceComplianceListsTheRulesWithTheirState)
 				"com.welmerex.mobileark.ui.activity.LanguageSettingActivity",
 				"be.mirenia.swiftp.SettingActivity"), opened);
 	}
@@ -81,5 +85,15 @@ public class MoreFragmentTest {
 		run.next(LoginActivity.class);
 		StartRun.waitFor("the session ended", () -> !backend.sessions().containsKey(session));
 		assertEquals("", Global.getInstance().getPersonInfo().getPassword());
+	}
+
+	@Test
+	public void deviceComplianceListsTheRulesWithTheirState() throws Exception {
+		morePage().performItemClick(null, 5, 5);
+		GetOutlineActivity screen = run.next(GetOutlineActivity.class);
+		// zhangwei's rules checked against the device of the login: it runs Android, it is not the bound phone
+		assertEquals(Arrays.asList("Android client", "2026-11-01 09:00:00", "The client runs on Android (met)",
+				"Bound device", "2026-11-02 09:00:00", "The phone bound to the account (not met)"),
+				StartRun.texts(screen.findViewById(R.id.rules_layout)));
 	}
 }

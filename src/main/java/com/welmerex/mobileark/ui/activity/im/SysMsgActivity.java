@@ -6,6 +6,7 @@ import com.welmerex.mobileark.net.obj.PushMessageInfo;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 import com.welmerex.push.db.PushMsgManager;
+import com.gzgas.mobileark.R;
 
 /**
  * List of system (push) messages, opened from a push notification and the message tab's row: the
@@ -16,7 +17,7 @@ public class SysMsgActivity extends SimpleListActivity<PushMessageInfo> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("System messages");
+		setTitle(R.string.more_notify_system);
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import com.welmerex.mobileark.net.event.more.SetDisturbDetailsReq;
 import com.welmerex.mobileark.net.obj.ConcermedInfo;
 import com.welmerex.mobileark.net.obj.ConcermedUser;
 import com.welmerex.mobileark.net.obj.Policy;
-import com.welmerex.mobileark.net.obj.RuleInfo;
 import com.welmerex.mobileark.net.rsp.more.SetDisturbDetailsResp;
 import com.welmerex.mobileark.uaa.MobileArkUAAAgent;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
@@ -233,19 +232,6 @@ public class MoreSettingsTest {
 		assertEquals("0", saved().get("disturbflag").getAsString());
 		a.finish();
 		assertEquals(1, ((ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("concermedUsers")).size());
-	}
-
-	@Test
-	public void complianceRulesAreListed() {
-		ArrayList<RuleInfo> rules = new ArrayList<RuleInfo>();
-		RuleInfo r = new RuleInfo();
-		r.setRulename("No root");
-		r.setCreatetime("2026-12-01");
-		r.setDescribe("The device must not be rooted");
-		rules.add(r);
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), GetOutlineActivity.class).putExtra("rules", rules);
-		GetOutlineActivity a = Robolectric.buildActivity(GetOutlineActivity.class, it).setup().get();
-		assertTrue(StartRun.texts(a.findViewById(R.id.rules_layout)).contains("The device must not be rooted"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.welmerex.mobileark.net.obj.NotifyEventInfo;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.gzgas.mobileark.R;
 
 /**
  * List of notices (announcements) from the server, as NotifyDb keeps them, newest first; once shown
@@ -28,7 +29,7 @@ public class NoticeActivity extends SimpleListActivity<NotifyEventInfo> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("Notices");
+		setTitle(R.string.more_notify_affiche);
 	}
 
 	@Override

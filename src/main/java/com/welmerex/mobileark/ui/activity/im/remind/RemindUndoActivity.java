@@ -6,6 +6,7 @@ import com.welmerex.im.remind.db.RemindDb;
 import com.welmerex.mobileark.net.obj.RemindEventInfo;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.SimpleListActivity;
+import com.gzgas.mobileark.R;
 
 /**
  * List of to-do reminders (extra from: where it was opened from): the stored to-dos, newest first;
@@ -16,7 +17,7 @@ public class RemindUndoActivity extends SimpleListActivity<RemindEventInfo> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("To-do");
+		setTitle(R.string.more_notify_todo);
 	}
 
 	@Override
