@@ -3,7 +3,7 @@ package com.welmerex.mobileark.net.obj;
 import java.io.Serializable;
 
 /**
- * 设备违反的一条管控规则。
+ * 设备的一条管控规则(名称、创建时间、说明)。
  */
 public class RuleInfo implements Serializable {
 
