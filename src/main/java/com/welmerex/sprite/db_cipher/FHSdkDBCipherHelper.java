@@ -198,35 +198,11 @@ public class FHSdkDBCipherHelper {
 			SQLiteDatabase.loadLibs(context);
 			final File originalFile = context.getDatabasePath(oldDb);
 			if (originalFile.exists()) {
-				// Open the original database in SQLCipher
-				net.sqlcipher.database.SQLiteDatabase database = net.sqlcipher.database.SQLiteDatabase
-						.openDatabase(originalFile.getAbsolutePath(), "",
-								null, 0);
-
 				// Create a duplicate database file location for storing the
 				// encrypted out
 				final File newFile = FHFileUtil.createFile(newDb, appid,
 						context);
-
-				// Quotes in the key are doubled so they stay inside the SQL literal
-				String escapedPassword = password == null ? null
-						: password.replace("'", "''");
-
-				// encrypt the database in SQLCipher
-				database.rawExecSQL(String.format(
-						"ATTACH DATABASE '%s' AS encrypted KEY '%s';",
-						newFile.getAbsolutePath(), escapedPassword));
-				database.rawExecSQL("SELECT sqlcipher_export('encrypted')");
-				database.rawExecSQL("DETACH DATABASE encrypted;");
-				int version = database.getVersion();
-				database.close();
-
-				// Reopen using the duplicate encrypted database to set the
-				// version to match the original database
-				database = net.sqlcipher.database.SQLiteDatabase.openDatabase(
-						newFile.getAbsolutePath(), password, null, 0);
-				database.setVersion(version);
-				database.close();
+				export(originalFile, newFile, password);
 
 				// Delete the original file database and replace with the
 				// newly encrypted file
@@ -239,5 +215,36 @@ public class FHSdkDBCipherHelper {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Copies the database file into newFile encrypted under password (SQLCipher's export), with the
+	 * original's version; the original stays.
+	 */
+	public static void export(File originalFile, File newFile, String password) {
+		// Open the original database in SQLCipher
+		net.sqlcipher.database.SQLiteDatabase database = net.sqlcipher.database.SQLiteDatabase
+				.openDatabase(originalFile.getAbsolutePath(), "",
+						null, 0);
+
+		// Quotes in the key are doubled so they stay inside the SQL literal
+		String escapedPassword = password == null ? null
+				: password.replace("'", "''");
+
+		// encrypt the database in SQLCipher
+		database.rawExecSQL(String.format(
+				"ATTACH DATABASE '%s' AS encrypted KEY '%s';",
+				newFile.getAbsolutePath(), escapedPassword));
+		database.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+		database.rawExecSQL("DETACH DATABASE encrypted;");
+		int version = database.getVersion();
+		database.close();
+
+		// Reopen using the duplicate encrypted database to set the
+		// version to match the original database
+		database = net.sqlcipher.database.SQLiteDatabase.openDatabase(
+				newFile.getAbsolutePath(), password, null, 0);
+		database.setVersion(version);
+		database.close();
 	}
 }

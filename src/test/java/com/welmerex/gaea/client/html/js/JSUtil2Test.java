@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,8 +34,12 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeJson;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** JSUtil2's device helpers: vCards from the contacts provider, saving an image, calendars and events. */
+/**
+ * JSUtil2's device helpers: vCards from the contacts provider, saving an image, calendars and events, a
+ * database's encrypted copy.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JSUtil2Test {
 
@@ -188,5 +193,37 @@ public class JSUtil2Test {
 		ContentValues reminder = (ContentValues) Calendar.inserted.get(2)[1];
 		assertEquals(Long.valueOf(12), reminder.getAsLong("event_id"));
 		assertEquals("15", reminder.getAsString("minutes"));
+	}
+
+	@Test
+	public void encryptDbWritesACopyWithTheSameRows() throws Exception {
+		File db = new File(CommonUtils.getAppRoot("demo") + "data/notes.db");
+		db.getParentFile().mkdirs();
+		SQLiteDatabase plain = SQLiteDatabase.openOrCreateDatabase(db, null);
+		plain.execSQL("CREATE TABLE note (text TEXT)");
+		plain.execSQL("INSERT INTO note VALUES ('buy milk')");
+		plain.close();
+
+		util.jsFunction_encryptDb(new Object[] { new NativeJson("{\"origPath\":\"data/notes.db\",\"encryptPath\":\"safe/notes.db\",\"psw\":\"k1\"}"), callback });
+		JSONObject done = new JSONObject(uiAnswer().toString());
+		assertEquals(0, done.getInt("errCode"));
+		SQLiteDatabase copy = SQLiteDatabase.openDatabase(done.getString("encryptDbPath"), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor rows = copy.rawQuery("SELECT text FROM note", null);
+		assertTrue(rows.moveToFirst());
+		assertEquals("buy milk", rows.getString(0));
+		assertEquals(1, rows.getCount());
+		copy.close();
+
+		util.jsFunction_encryptDb(new Object[] { new NativeJson("{\"origPath\":\"data/none.db\",\"encryptPath\":\"safe/none.db\",\"psw\":\"k1\"}"), callback });
+		assertEquals(-1, new JSONObject(uiAnswer().toString()).getInt("errCode"));
+	}
+
+	/** An answer posted to the UI thread */
+	private Object uiAnswer() throws InterruptedException {
+		for (int i = 0; i < 250 && answers.isEmpty(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return answer();
 	}
 }
