@@ -155,6 +155,7 @@ public class Backend {
 		https.createContext("/client", this::client);
 		https.createContext("/clientdownload", this::download);
 		https.createContext("/apperrorlog", errorLogs);
+		https.createContext("/cryptkey", new CryptKeys(this));
 		https.createContext("/", this::moss);
 		workGroup.install(https);
 		https.createContext("/im", im::handle);
@@ -367,10 +368,10 @@ public class Backend {
 		r.addProperty("isupdateclient", update.get("isupdateclient").getAsString());
 		// the other HTTPS servers the app talks to are this one; the push messages come over the push
 		// channel's TCP port
-		for (String key : new String[] { "bcsurl", "bcssslurl", "mossslurl", "channelurl", "encrypturl",
-				"pnssslurl" }) {
+		for (String key : new String[] { "bcsurl", "bcssslurl", "mossslurl", "channelurl", "pnssslurl" }) {
 			r.addProperty(key, baseUrl());
 		}
+		r.addProperty("encrypturl", baseUrl() + "/cryptkey");
 		r.addProperty("pnstcpurl", "127.0.0.1:" + push.port());
 		r.addProperty("secrettoken", s.id);
 		// the settings fields of the user's data ("" where it has none: off); the user's own policy

@@ -186,7 +186,7 @@ public class ContactService {
 		return m.call(form, login);
 	}
 
-	private static Map<String, String> form(String body) throws IOException {
+	static Map<String, String> form(String body) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');

@@ -1,77 +1,69 @@
 package com.welmerex.im.iminfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Base64;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
+import com.gzgas.mobileark.R;
 import com.welmerex.im.fhim.FhImDataEncryptListener;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imbase.ImStand;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.yuntx.YuntxConstant;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.encrypt.AgentCallbackListener;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.model.OaSetInfo;
+import com.welmerex.util.InitUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** IM text encryption: the key comes from a loopback key server, texts go there and back. */
+/** IM text encryption: the key comes from the stand-in's key server for the signed-in session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EncryptAgentTest {
 
-	private HttpServer server;
-	private final AtomicReference<String> lastBody = new AtomicReference<String>();
-	private volatile String reply;
+	@Rule
+	public final ImStand stand = new ImStand();
 
-	@Before
-	public void setUp() throws IOException {
-		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/encrypt", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				InputStream in = ex.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[1024];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					body.write(buf, 0, n);
-				}
-				lastBody.set(body.toString("UTF-8"));
-				byte[] out = reply.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
-		GlobalSet.encrypturl = "http://127.0.0.1:" + server.getAddress().getPort() + "/encrypt";
-		GlobalSet.SESSIONID = "s-1";
+	/** Logs the account in at the stand-in (its session and encrypturl) with its IM settings */
+	private void signIn(String account, String password) throws Exception {
+		OaSetInfo set = Global.getInstance().getSettinfo();
+		set.setPort(stand.backend.port());
+		set.setEcid("welmerex");
+		Global.getInstance().saveSettinfo(set);
+		StartRun.loginAs(account, password);
+		stand.signIn(account);
 	}
 
-	@After
-	public void tearDown() {
-		server.stop(0);
-		GlobalSet.encrypturl = "";
+	/** Signs in, then IM starts as after the contact sign-in with an encrypt URL: the key first, then the IM login */
+	private void signInWithEncryption(String account, String password) throws Exception {
+		ImCoreHelperManger.getInstance().imLogout();
+		YuntxConstant.isLogSuc = false;
+		signIn(account, password);
+		InitUtil.initIm();
+		Method init = InitUtil.class.getDeclaredMethod("initEncryptSDK", Context.class);
+		init.setAccessible(true);
+		init.invoke(null, RuntimeEnvironment.getApplication());
+		StartRun.waitFor("IM login", () -> YuntxConstant.isLogSuc);
 	}
 
 	private String init() throws InterruptedException {
@@ -110,32 +102,42 @@ public class EncryptAgentTest {
 	}
 
 	@Test
-	public void textMakesTheRoundTripUnderTheServersKey() throws Exception {
-		reply = "{\"result\":0,\"key\":\"" + Base64.encodeToString(new byte[32], Base64.NO_WRAP) + "\"}";
-		assertEquals(null, init());
-		assertTrue(lastBody.get().contains("sessionid=s-1"));
+	public void privateTextIsSealedOnTheServerAndReadsPlainAtTheReceiver() throws Exception {
+		signInWithEncryption("zhangwei", "zw2024");
+		ImCoreHelperManger.getInstance().sendMessage_Txt("1001", "1002", "pay rise", "", 1);
+		StartRun.waitFor("the message stored", () -> !stand.backend.im().messages().isEmpty());
+		JsonObject stored = stand.backend.im().messages().get(0);
+		assertEquals(1, stored.get("isencrypt").getAsInt());
+		assertFalse(stored.get("content").getAsString().contains("pay rise"));
 
+		signInWithEncryption("lina", "ln-pass");
+		StartRun.waitFor("the message received", () -> !YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication())
+				.getMessages("1001", false, 1).isEmpty());
+		List<YuntxBaseMsg> received = YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getMessages("1001", false, 1);
+		assertEquals("pay rise", received.get(0).getText());
+		assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.im_encrypt_init_failed)));
+	}
+
+	@Test
+	public void aChangedCipherTextIsRefused() throws Exception {
+		signIn("zhangwei", "zw2024");
+		assertEquals(null, init());
 		Result enc = new Result();
-		EncryptAgent.getInstance().encryptText(false, "bob", "hello bob", enc);
+		EncryptAgent.getInstance().encryptText(false, "1002", "hello bob", enc);
 		assertNotEquals("hello bob", enc.ok);
 
-		Result dec = new Result();
-		EncryptAgent.getInstance().decryptText(false, "bob", enc.ok, dec);
-		assertEquals("hello bob", dec.ok);
-
-		// a changed cipher text is refused, not decrypted
 		byte[] raw = Base64.decode(enc.ok, Base64.NO_WRAP);
 		raw[raw.length - 1] ^= 1;
 		Result bad = new Result();
-		EncryptAgent.getInstance().decryptText(false, "bob",
-				Base64.encodeToString(raw, Base64.NO_WRAP), bad);
+		EncryptAgent.getInstance().decryptText(false, "1002", Base64.encodeToString(raw, Base64.NO_WRAP), bad);
 		assertEquals(null, bad.ok);
 		assertTrue(bad.failed.startsWith("E_CRYPT"));
 	}
 
 	@Test
 	public void aRefusedKeyRequestIsReportedAsAnError() throws Exception {
-		reply = "{\"result\":3,\"message\":\"session expired\"}";
+		signIn("zhangwei", "zw2024");
+		stand.backend.sessions().clear();
 		String error = init();
 		assertTrue(error, error.contains("session expired"));
 	}
