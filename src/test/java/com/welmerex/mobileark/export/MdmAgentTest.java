@@ -5,69 +5,53 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.welmerex.backend.Backend;
 import com.welmerex.mobiark.mdm.MDMAdminReceiver;
 import com.welmerex.mobiark.mdm.OutCallbackListener;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** The MDM engine: managed state from the device administrator, a wipe ordered by the config file. */
+/**
+ * The MDM engine: managed state from the device administrator, the device configuration the login policy
+ * names, fetched from the backend stand-in by the main screen, a wipe ordered by the configuration.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MdmAgentTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private HttpServer server;
-	private volatile String config;
+	private Backend backend;
 	private Context ctx;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
+		StartRun.freshProcess();
 		ctx = RuntimeEnvironment.getApplication();
-		Global.getInstance().setContext(ctx);
-		MAEngineManager.getInstance().initContext(ctx);
-		MAEngineManager.getInstance().setMdmProjectName(ctx, tmp.getRoot().getPath());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mdm/mobileconfig", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] out = config.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
+		// a new process: the engine's agent is made again on this run's application
+		Field agent = MAEngineManager.class.getDeclaredField("mdmAgent");
+		agent.setAccessible(true);
+		agent.set(MAEngineManager.getInstance(), null);
+		backend = StartRun.backend();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		backend.stop();
 	}
 
 	@Test
@@ -84,9 +68,29 @@ public class MdmAgentTest {
 	}
 
 	@Test
-	public void aWipeInTheConfigRunsOnceAndAWrongMd5IsRefused() throws Exception {
+	public void theMainScreenFetchesTheLoginPolicysConfigAndAppliesItsWhiteList() throws Exception {
+		new StartRun(false).loginToMain(backend, "zhangwei", "zw2024");
+		StartRun.waitFor("the white list", () -> "com.welmerex.meeting".equals(
+				MAEngineManager.getInstance().getMdmAgent().getWhiteAppName()));
+	}
+
+	@Test
+	public void aConfigWithAnotherMd5IsRefused() throws Exception {
+		backend.data().getAsJsonObject("policy").addProperty("mobileconfigmd5", "0123456789abcdef0123456789abcdef");
+		new StartRun(false).loginToMain(backend, "zhangwei", "zw2024");
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(MdmAgent.WHITE_LIST_EMPTY, MAEngineManager.getInstance().getMdmAgent().getWhiteAppName());
+	}
+
+	@Test
+	public void aWipeInTheHeldConfigRunsOnce() throws Exception {
+		File config = new File(MAEngineManager.getInstance().getProjectPath(), "mdm/mobileconfig.json");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "{\"wipe\":2}".getBytes(StandardCharsets.UTF_8));
 		final int[] wipes = new int[2];
-		MdmAgent agent = MAEngineManager.getInstance().getMdmAgent();
 		OutCallbackListener counter = new OutCallbackListener() {
 			@Override
 			public void doSomething() {
@@ -98,33 +102,10 @@ public class MdmAgentTest {
 				wipes[1]++;
 			}
 		};
+		MdmAgent agent = MAEngineManager.getInstance().getMdmAgent();
 		agent.doBombSync(counter);
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mdm/mobileconfig";
-
-		config = "{\"wipe\":2,\"whiteapps\":[\"com.a\",\"com.b\"]}";
-		MAEngineManager.getInstance().setLoginResultInfo(new LoginResultInfo(url, "0000", false));
-		waitMain(40);
-		assertEquals(0, wipes[1]);
-		assertEquals(MdmAgent.WHITE_LIST_EMPTY, agent.getWhiteAppName());
-
-		MAEngineManager.getInstance().setLoginResultInfo(
-				new LoginResultInfo(url, DigestUtils.md5Hex(config), false));
-		for (int i = 0; i < 200 && wipes[1] == 0; i++) {
-			waitMain(1);
-		}
+		agent.doBombSync(counter);
 		assertEquals(1, wipes[1]);
 		assertEquals(0, wipes[0]);
-		assertEquals("com.a,com.b", agent.getWhiteAppName());
-
-		// the same configuration again orders no second wipe
-		agent.doBombSync(counter);
-		assertEquals(1, wipes[1]);
-	}
-
-	private static void waitMain(int rounds) throws InterruptedException {
-		for (int i = 0; i < rounds; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
