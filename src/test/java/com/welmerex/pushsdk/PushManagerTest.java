@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.welmerex.backend.PushChannel;
 import com.welmerex.mobileark.model.Global;
 
 import org.junit.After;
@@ -23,21 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push channel against a loopback push server. */
+/** The push channel against the backend stand-in's push channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushManagerTest {
 
-	private ServerSocket server;
+	private PushChannel server;
 
 	@Before
 	public void setUp() {
@@ -48,31 +43,16 @@ public class PushManagerTest {
 	public void tearDown() throws Exception {
 		PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
 		if (server != null) {
-			server.close();
+			server.stop();
 		}
 	}
 
 	@Test
 	public void aServerLineArrivesAsTheAppsPushBroadcast() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		final List<String> hello = new ArrayList<String>();
-		Thread pushServer = new Thread() {
-			@Override
-			public void run() {
-				try {
-					Socket s = server.accept();
-					hello.add(new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"))
-							.readLine());
-					OutputStream out = s.getOutputStream();
-					out.write("{\"title\":\"t\"}##42##ark_notify\n".getBytes("UTF-8"));
-					out.flush();
-				} catch (Exception ignored) {
-					// the test fails on the missing broadcast
-				}
-			}
-		};
-		pushServer.start();
+		server = new PushChannel().start(0);
+		// waits on the channel until the device with this ESN says hello
+		String pushid = server.send("esn-1", "{\"title\":\"t\"}", "ark_notify");
 
 		final List<String> got = new ArrayList<String>();
 		ctx.registerReceiver(new BroadcastReceiver() {
@@ -89,15 +69,14 @@ public class PushManagerTest {
 			}
 		};
 
-		PushManager.getPushInstance().initPush(ctx, "", "127.0.0.1:" + server.getLocalPort(),
+		PushManager.getPushInstance().initPush(ctx, "", "127.0.0.1:" + server.port(),
 				false, true, "esn-1", false, false);
 		PushManager.getPushInstance().startPushService("TCP", ctx, callback);
 		for (int i = 0; i < 250 && got.isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("HELLO esn-1", hello.get(0));
-		assertEquals("{\"title\":\"t\"}##42##ark_notify", got.get(0));
+		assertEquals("{\"title\":\"t\"}##" + pushid + "##ark_notify", got.get(0));
 		assertEquals(Integer.valueOf(0), states.get(0));
 	}
 

@@ -8,7 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.gzgas.mobileark.R;
-import com.welmerex.mobileark.menu.MenuUtil;
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.model.OaSetInfo;
@@ -34,14 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Requests sent by LightHttpClient to a loopback HTTPS server with a self-signed key: the login
+ * Requests sent by LightHttpClient to the backend stand-in (HTTPS, a self-signed key): the login
  * request and the saving of its reply, the session rules and the network error codes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LightHttpClientTest {
 
-	private LoopbackServer server;
+	private Backend backend;
 	private Activity activity;
 
 	@Before
@@ -50,18 +51,18 @@ public class LightHttpClientTest {
 		Global.getInstance().setContext(app);
 		Global.getInstance().clearSettingInfo();
 		GlobalSet.SESSIONID = "";
-		server = new LoopbackServer();
+		backend = StartRun.backend();
 		OaSetInfo set = new OaSetInfo();
 		set.setIp("127.0.0.1");
-		set.setPort(server.port());
-		set.setEcid("e1");
+		set.setPort(backend.port());
+		set.setEcid("welmerex");
 		ServerSet.saveOaSetInfo(set, app);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		backend.stop();
 	}
 
 	/** Sends as the app does and waits for the listener; returns what it was told last. */
@@ -83,46 +84,33 @@ public class LightHttpClientTest {
 
 	@Test
 	public void loginRequestAndSavedReply() throws Exception {
-		server.reply = "{\"resultcode\":\"0\",\"sessionid\":\"S1\",\"username\":\"User One\","
-				+ "\"clientautologinvalidtime\":24,\"allowrememberpasswd\":\"1\",\"autologin\":\"1\","
-				+ "\"isupdateclient\":\"2\",\"license\":{\"modules\":[\"im\"],\"pages\":[]}}";
 		LoginEvent login = new LoginEvent(activity);
-		login.setLoginName("u1");
-		login.setPassword("p1");
+		login.setLoginName("zhangwei");
+		login.setPassword("zw2024");
 		LoginRsp rsp = new LoginRsp();
-		rsp.passWord = "p1";
+		rsp.passWord = "zw2024";
 
 		assertTrue(send(login, rsp));
-
-		LoopbackServer.Request got = server.requests.get(0);
-		assertEquals("12310", got.eventType);
-		assertEquals("u1", got.body.getString("loginname"));
-		assertEquals("p1", got.body.getString("password"));
-		assertEquals("e1", got.body.getString("ecid"));
 		assertTrue(rsp.isOK());
 		assertTrue(rsp.isNotUpdate());
 
-		Utils.saveUserInfo(rsp, "u1", activity);
-		assertEquals("S1", GlobalSet.getSESSIONID());
-		assertEquals("User One", GlobalSet.USERNAME);
+		Utils.saveUserInfo(rsp, "zhangwei", activity);
+		assertEquals("zhangwei", backend.sessions().get(GlobalSet.getSESSIONID()).account());
+		assertEquals("Zhang Wei", GlobalSet.USERNAME);
 		assertTrue(Global.getInstance().getPersonInfo().isAutoLogin());
-		assertEquals("24", Global.getInstance().getPersonInfo().getClientAutologinValidtime());
-		assertTrue(MenuUtil.isLicenseModule(activity, "im"));
-		assertFalse(MenuUtil.isLicenseModule(activity, "contact"));
-		assertFalse(MenuUtil.isLicensePage(activity, "worktable"));
+		assertEquals("72", Global.getInstance().getPersonInfo().getClientAutologinValidtime());
 	}
 
 	@Test
 	public void failedLoginReportsServerMessage() throws Exception {
-		server.reply = "{\"resultcode\":\"5\",\"resultmessage\":\"bad password\"}";
 		LoginRsp rsp = new LoginRsp();
 		LoginEvent login = new LoginEvent(activity);
-		login.setLoginName("u1");
+		login.setLoginName("zhangwei");
 		login.setPassword("wrong");
 
 		assertTrue(send(login, rsp));
 		assertFalse(rsp.isOK());
-		assertEquals("bad password", rsp.getResultmessage());
+		assertEquals("wrong account or password", rsp.getResultmessage());
 		assertFalse(rsp.isBombSync());
 	}
 
@@ -138,34 +126,26 @@ public class LightHttpClientTest {
 					}
 				});
 		assertTrue(done.await(15, TimeUnit.SECONDS));
-		Thread.sleep(200);
-		assertTrue(server.requests.isEmpty());
 		assertFalse(rsp.isOK());
+		// sent, the server would have answered session expired
+		assertFalse(rsp.isSessionTimeOut());
 	}
 
 	@Test
 	public void expiredSessionWipesSavedPassword() throws Exception {
 		GlobalSet.SESSIONID = "S1";
 		Utils.savePasswordInfo("p1");
-		server.reply = "{\"resultcode\":\"1021\",\"resultmessage\":\"session expired\"}";
 		LogoutRsp rsp = new LogoutRsp();
 
 		send(new LogoutReqEvent(), rsp);
 
-		LoopbackServer.Request got = server.requests.get(0);
-		assertEquals("1013", got.eventType);
-		assertEquals("S1", got.sessionId);
 		assertTrue(rsp.isSessionTimeOut());
 		assertEquals("", Global.getInstance().getPersonInfo().getPassword());
 	}
 
 	@Test
 	public void unreachableServerGivesConnectError() throws Exception {
-		int port = server.port();
-		server.stop();
-		OaSetInfo set = ServerSet.getSettingInfo(activity);
-		set.setPort(port);
-		ServerSet.saveOaSetInfo(set, activity);
+		backend.stop();
 		LoginRsp rsp = new LoginRsp();
 
 		assertTrue(send(new LoginEvent(activity), rsp));

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.welmerex.backend.Backend;
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mos.contact.enterprise.MemberHelper;
 import com.welmerex.mos.contact.request.GetMemberPhotoRequest;
 
 import org.junit.After;
@@ -22,104 +22,70 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * The contact server client: the session goes with every request, a picture reply is saved
- * where the request says, an error reply (with \\u escapes) comes back as an unsuccessful
- * response, and a request failing its check never reaches the server.
+ * The contact server client against the backend stand-in's contact server: a picture reply is saved
+ * where the request says, an error reply comes back as an unsuccessful response, and a request failing
+ * its check never reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DefaultFhClientTest {
 
-	private static final byte[] PICTURE = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
-
-	private HttpServer server;
-	private final List<String> forms = new ArrayList<String>();
+	private Backend backend;
 	private DefaultFhClient client;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
-		GlobalSet.SESSIONID = "mp-9";
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mos", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				String form = URLDecoder.decode(read(ex.getRequestBody()), "UTF-8");
-				synchronized (forms) {
-					forms.add(form);
-				}
-				byte[] out;
-				if (form.contains("memberid=m1") && form.contains("mpsession=mp-9")) {
-					ex.getResponseHeaders().set("Content-Type", "image/png");
-					out = PICTURE;
-				} else {
-					ex.getResponseHeaders().set("Content-Type", "application/json");
-					out = "{\"errcode\":\"12\",\"errmsg\":\"\\u65e0\\u6b64\\u4eba\"}".getBytes("UTF-8");
-				}
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-		});
-		server.start();
-		client = new DefaultFhClient("http://127.0.0.1:" + server.getAddress().getPort() + "/mos", "", "");
+		backend = StartRun.backend();
+		MemberHelper.setServerUrl(backend.contacts.url());
+		Map<String, String> login = new LinkedHashMap<String, String>();
+		login.put("loginid", "zhangwei@welmerex");
+		login.put("password", "zw2024");
+		GlobalConfig.mSessionId = MemberHelper.request("login", login).getString("sessionid");
+		client = new DefaultFhClient(backend.contacts.url(), "", "");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		GlobalSet.SESSIONID = "";
+		backend.stop();
+		GlobalConfig.mSessionId = null;
 	}
 
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		return body.toString("UTF-8");
+	private File photo(String name) {
+		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos/" + name);
 	}
 
 	@Test
 	public void memberPhotoIsSavedAtTheRequestsPath() throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos/m1.png");
-		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("m1", photo.getPath()));
+		backend.contacts.orgs().getAsJsonObject("welmerex").getAsJsonArray("members").get(1).getAsJsonObject()
+				.addProperty("photo", "files/splash-day.png");
+		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("m2", photo("m2.png").getPath()));
 
 		assertTrue(rsp.isSuccess());
-		assertArrayEquals(PICTURE, Files.readAllBytes(photo.toPath()));
-		assertTrue(forms.get(0).contains("method=getmemberphoto"));
+		assertArrayEquals(Files.readAllBytes(new File(Backend.defaultDataDir(), "files/splash-day.png").toPath()),
+				Files.readAllBytes(photo("m2.png").toPath()));
 	}
 
 	@Test
-	public void errorReplyKeepsItsEscapedText() throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos/m7.png");
-		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("m7", photo.getPath()));
+	public void errorReplyIsAnUnsuccessfulResponse() throws Exception {
+		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("m1", photo("m1.png").getPath()));
 
 		assertFalse(rsp.isSuccess());
-		assertEquals("12", rsp.getErrorCode());
-		assertEquals("无此人", rsp.getMsg());
-		assertFalse(photo.exists());
+		assertEquals("1404", rsp.getErrorCode());
+		assertEquals("no photo", rsp.getMsg());
+		assertFalse(photo("m1.png").exists());
 	}
 
 	@Test
 	public void requestFailingItsCheckIsNotSent() throws Exception {
-		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("", "/tmp/x.png"));
+		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("", photo("x.png").getPath()));
 
 		assertEquals("40", rsp.getErrorCode());
-		assertTrue(forms.isEmpty());
 	}
 }

@@ -3,13 +3,14 @@ package com.welmerex.mos.contact.request;
 import com.welmerex.mos.connect.ApiRuleException;
 import com.welmerex.mos.connect.FhContactRequest;
 import com.welmerex.mos.connect.FhContactResponse;
+import com.welmerex.mos.contact.config.GlobalConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Fetches a picture from the contact server into the file at path: the server method takes one
- * id parameter (idName).
+ * id parameter (idName) and the contact session (sessionid), as every contact call does.
  */
 public abstract class PictureRequest implements FhContactRequest<FhContactResponse> {
 
@@ -40,6 +41,9 @@ public abstract class PictureRequest implements FhContactRequest<FhContactRespon
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("method", method);
 		params.put(idName, id);
+		if (GlobalConfig.mSessionId != null) {
+			params.put("sessionid", GlobalConfig.mSessionId);
+		}
 		return params;
 	}
 
