@@ -87,7 +87,7 @@ public class ViewPagerActivityTest {
 		assertEquals(View.VISIBLE, a.maskView.getVisibility());
 		ListView rows = a.popupWindow.pageList;
 		assertEquals(3, rows.getCount());
-		assertEquals("第1页", rows.getAdapter().getItem(0));
+		assertEquals("Page 1", rows.getAdapter().getItem(0));
 		assertEquals(0, rows.getCheckedItemPosition());
 
 		rows.performItemClick(null, 2, 2);

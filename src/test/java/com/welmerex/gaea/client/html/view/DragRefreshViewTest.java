@@ -52,16 +52,16 @@ public class DragRefreshViewTest {
 
 		v.state = RefreshState.State_Drag;
 		v.repaint();
-		assertEquals("下拉刷新", v.statusText);
+		assertEquals("Pull down to refresh", v.statusText);
 
 		v.state = RefreshState.State_Release;
 		v.repaint();
-		assertEquals("松开刷新", v.statusText);
+		assertEquals("Release to refresh", v.statusText);
 
 		v.state = RefreshState.State_Refresh;
 		v.startRefresh();
 		v.repaint();
-		assertEquals("正在刷新…", v.statusText);
+		assertEquals("Refreshing…", v.statusText);
 		assertTrue(v.refreshing);
 		assertNotNull(v.refreshThread);
 
@@ -71,7 +71,7 @@ public class DragRefreshViewTest {
 		assertEquals(null, v.refreshThread);
 		assertEquals(0, fx.scroll.scrollY);
 		String hhmm = new SimpleDateFormat("HH:mm").format(new Date());
-		assertEquals("最后更新：今天 " + hhmm, v.updateText);
+		assertEquals("Last updated: Today " + hhmm, v.updateText);
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class DragRefreshViewTest {
 		DragRefreshView v = header("bottom", null);
 		v.state = RefreshState.State_Drag;
 		v.repaint();
-		assertEquals("上拉刷新", v.statusText);
+		assertEquals("Pull up to refresh", v.statusText);
 
 		fx.scroll.viewportSize.height = 800;
 		fx.scroll.contentSize.height = 1200;
