@@ -159,7 +159,12 @@ public class PushManager {
 				}
 			}
 		} finally {
-			closeSocket();
+			synchronized (this) {
+				if (socket == s) {
+					socket = null;
+				}
+			}
+			s.close(); // its own socket: a channel started after a stop keeps the new one
 		}
 	}
 
