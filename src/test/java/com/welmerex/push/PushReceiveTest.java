@@ -168,6 +168,7 @@ public class PushReceiveTest {
 		List<Intent> started = vendorTap(tap);
 		assertEquals(ContentListActivity.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("ch-7", started.get(0).getStringExtra("channelcode"));
+		assertEquals(1, opened(started, ContentListActivity.class));
 	}
 
 	@Test
@@ -206,5 +207,21 @@ public class PushReceiveTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		assertEquals("CRM 3.1 is out", shadowOf(ask).getMessage().toString());
+	}
+
+	/** How many of the started screens are of this class */
+	private static int opened(List<Intent> started, Class<?> screen) {
+		int n = 0;
+		for (Intent i : started)
+			n += screen.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void aHuaweiTapOnANoticeOpensTheNoticeListOnce() {
+		Intent notice = new Intent(PushReceiver.ACTION_CLICK).putExtra("pushMsg", "[{\"type\":\"ark_affiche\"}]");
+		List<Intent> started = vendorTap(notice);
+		assertEquals(1, opened(started, NoticeActivity.class));
+		assertEquals(1, opened(started, WelcomeActivity.class));
 	}
 }

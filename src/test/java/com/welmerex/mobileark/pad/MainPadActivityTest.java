@@ -52,6 +52,8 @@ public class MainPadActivityTest {
 			Fragment pane = pad.getSupportFragmentManager().findFragmentById(R.id.pad_right_frame);
 			assertTrue(pane instanceof ContentPadFragment);
 			assertEquals("c1", ContentPadFragment.channelCode);
+			// one tap, one pane
+			assertEquals(1, pad.getSupportFragmentManager().getBackStackEntryCount());
 			ListView items = (ListView) pane.getView().findViewById(R.id.simple_list);
 			assertEquals(2, items.getAdapter().getCount());
 			assertEquals("Gas prices for 2027",
