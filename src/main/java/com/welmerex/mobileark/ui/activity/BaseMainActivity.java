@@ -71,6 +71,7 @@ import com.welmerex.mobileark.ui.activity.im.ImShareActivity;
 import com.welmerex.mobileark.ui.activity.im.SysMsgActivity;
 import com.welmerex.mobileark.ui.activity.im.notice.NoticeActivity;
 import com.welmerex.mobileark.ui.activity.im.remind.RemindUndoActivity;
+import com.welmerex.mobileark.ui.activity.mcm.EnterpriseDocActivity;
 import com.welmerex.mobileark.ui.activity.more.MineFeedbackActivity;
 import com.welmerex.mobileark.ui.activity.workcircle.CircleMessageActivity;
 import com.welmerex.mobileark.ui.activity.workcircle.ShowWorkCirleActivity;
@@ -140,6 +141,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 	private static final int GOWORKCIRLESHARE_MSGNO = 145;
 	private static final int GOQUANZI_MSGNO = 146;// 进入圈子消息页
 	private static final int SPRITEAPP_MSGNO = 147;// 平台离线，应用发送消息给已经打开的应用
+	private static final int GODOCLIST_MSGNO = 148;// 进入文档库的目录
 	private static final int GOIM_SHARE_MSGNO = 8194;// 分享到聊天界面
 	private static final int RESTARTPAGEBYID_MSGNO = 8193;
 	private static final int GET_TASK_SETTING = 4233;
@@ -897,6 +899,12 @@ public abstract class BaseMainActivity extends FragmentActivity {
 								.d("offline exception: SPRITE " + ex.getMessage());
 					}
 					break;
+				case GODOCLIST_MSGNO:
+					// the document library at the folder the start named (InitUtil.setIntentExtras)
+					Intent doc = new Intent(BaseMainActivity.this, EnterpriseDocActivity.class);
+					doc.putExtra("folderid", BaseMainActivity.this.getIntent().getStringExtra("folderid"));
+					startActivity(doc);
+					break;
 				case RESTARTPAGEBYID_MSGNO:
 					StartPageCache cache = (StartPageCache) msg.obj;
 					ActivityUtil.startPageById(BaseMainActivity.this, cache.flag,
@@ -1049,6 +1057,9 @@ public abstract class BaseMainActivity extends FragmentActivity {
 			msg.what = SPRITEAPP_MSGNO;
 			msg.obj = data;
 			mHandler.sendMessageDelayed(msg, 1000);
+		} else if (intent != null
+				&& intent.getBooleanExtra("mobilearkstartDoclist", false)) {
+			mHandler.sendEmptyMessageDelayed(GODOCLIST_MSGNO, 1000);
 		}
 	}
 

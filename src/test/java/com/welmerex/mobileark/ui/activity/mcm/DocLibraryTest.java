@@ -14,6 +14,8 @@ import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.manager.DocDownloadManager;
 import com.welmerex.mobileark.net.obj.DocumentList;
+import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The enterprise document library of the backend stand-in, logged in as zhangwei. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,20 @@ public class DocLibraryTest {
 		assertTrue(view.getData().getPath().endsWith("handbook.txt"));
 		assertEquals("Staff handbook: working hours are 9 to 6.\n",
 				new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aStartWithADocumentFolderOpensItAfterTheMainScreen() throws Exception {
+		StartRun run = new StartRun(false);
+		run.loginToMain(backend, "zhangwei", "zw2024");
+		StartRun.freshProcess();
+		Intent start = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+				.putExtra("mobilearkstartDoclist", true).putExtra("folderid", "policies");
+		Robolectric.buildActivity(WelcomeActivity.class, start).setup();
+		run.next(MainActivity.class);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		EnterpriseDocActivity folder = run.next(EnterpriseDocActivity.class);
+		StartRun.waitFor("the folder's list", () -> list(folder).getChildCount() == 1);
+		assertEquals(Arrays.asList("travel.txt"), StartRun.texts(list(folder)));
 	}
 }
