@@ -376,7 +376,7 @@ public class Backend {
 		// the settings fields of the user's data ("" where it has none: off); the user's own policy
 		// values over the server's
 		for (String key : new String[] { "havemodifypwdpermission", "intervalpwd", "ispwdforced",
-				"isallowmodifybindphone" }) {
+				"isallowmodifybindphone", "contactscustomgroup" }) {
 			r.addProperty(key, str(user, key));
 		}
 		JsonObject policy = server.getAsJsonObject("policy").deepCopy();

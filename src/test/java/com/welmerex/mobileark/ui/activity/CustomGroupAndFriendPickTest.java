@@ -5,6 +5,7 @@ import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.open
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.row;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.ContactRun;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
@@ -70,10 +71,11 @@ public class CustomGroupAndFriendPickTest {
 		members.add(manager.getMemberByIMAccount("1004"));
 		assertEquals(1131, call(manager, "its members", h -> manager.customGroupsMemberHandle("zhangwei", members, h, group, "1")).what);
 
-		GlobalSet.contactscustomgroup = true;
+		// lina's entry allows custom groups: the login reply says so
+		StartRun.loginAs("lina", "ln-pass");
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
 				.putExtra("type", "personal"));
-		GlobalSet.contactscustomgroup = false;
+		StartRun.loginAs("zhangwei", "zw2024");
 		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
 		CustomGroupSeleteActivity groups = opened(picker, CustomGroupSeleteActivity.class, 1);
@@ -93,5 +95,15 @@ public class CustomGroupAndFriendPickTest {
 		((ListView) friends.findViewById(R.id.contacts_list)).performItemClick(null, 0, 0);
 		assertEquals("✓ Li Na", row(friends, 0));
 		assertEquals("1002", StartGroupChatActivity.groupChatSelectPerson.get(0).im_account);
+	}
+	@Test
+	public void aUserWhoseEntryDoesNotAllowCustomGroupsIsNotOfferedThem() throws Exception {
+		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
+				.putExtra("type", "personal"));
+		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
+		for (int i = 0; i < tree.getExpandableListAdapter().getGroupCount(); i++) {
+			assertNotEquals(picker.getString(R.string.contact_customcommongroup),
+					((OrgLinearBean) tree.getExpandableListAdapter().getGroup(i)).name);
+		}
 	}
 }
