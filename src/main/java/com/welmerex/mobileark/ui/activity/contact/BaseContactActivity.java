@@ -175,10 +175,16 @@ public abstract class BaseContactActivity extends BaseActivity {
 	}
 
 	/**
-	 * Picks the member or takes the pick back; defaults, people and group chats share one budget of
-	 * maxSelectNum: a pick beyond it is refused. Returns whether the member is picked now.
+	 * Picks the member or takes the pick back; a default (fixed by the caller) stays as it is and is
+	 * not picked. Defaults, people and group chats share one budget of maxSelectNum: a pick beyond it
+	 * is refused. Returns whether the member is picked now.
 	 */
 	protected boolean togglePerson(EnterDetailInfo member) {
+		for (EnterDetailInfo item : defaultSelectPersionList) {
+			if (member.mID.equals(item.mID)) {
+				return false;
+			}
+		}
 		for (EnterDetailInfo item : selectPersionList) {
 			if (item.mID.equals(member.mID)) {
 				selectPersionList.remove(item);

@@ -66,8 +66,13 @@ public abstract class PickListActivity extends BaseContactActivity {
 		});
 	}
 
-	/** A member's row: its name, marked when picked */
+	/** A member's row: its name, marked as fixed when the caller set it (a default), else when picked */
 	protected String memberRow(String id, String name) {
+		for (EnterDetailInfo item : defaultSelectPersionList) {
+			if (id.equals(item.mID)) {
+				return getString(R.string.contact_fixed_member, name);
+			}
+		}
 		for (EnterDetailInfo item : selectPersionList) {
 			if (item.mID.equals(id)) {
 				return "✓ " + name;

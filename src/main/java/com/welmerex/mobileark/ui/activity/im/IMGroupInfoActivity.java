@@ -93,8 +93,12 @@ public class IMGroupInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				StartGroupChatActivity.groupChatDefaultPerson.clear();
 				for (String account : members) {
-					EnterDetailInfo info = new EnterDetailInfo();
-					info.im_account = account;
+					// the picker knows its fixed members by contact id (mID): the member's contact entry
+					EnterDetailInfo info = ContactFrameworkManager.getContactInstance().getMemberByIMAccount(account);
+					if (info == null) {
+						info = new EnterDetailInfo();
+						info.im_account = account;
+					}
 					StartGroupChatActivity.groupChatDefaultPerson.add(info);
 				}
 				StartGroupChatActivity.groupChatSelectPerson.clear();
