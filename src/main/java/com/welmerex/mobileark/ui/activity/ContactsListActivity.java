@@ -8,6 +8,7 @@ import android.os.Message;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.activity.contact.PickListActivity;
+import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.GetOnlineGroupOrMemberResponse;
 
@@ -17,7 +18,8 @@ import java.util.List;
 /**
  * Members of one department (extra group_item) for a contact picker (extra type); the picked
  * members are shared through StartGroupChatActivity.groupChatSelectPerson. Its sub-departments
- * open another such list; a member's row picks the member.
+ * open another such list; a member's row picks the member (on the contacts page, without a type,
+ * opens its info).
  */
 public class ContactsListActivity extends PickListActivity {
 
@@ -58,7 +60,10 @@ public class ContactsListActivity extends PickListActivity {
 		return rows;
 	}
 
-	/** A member's row picks it (or takes it back); a department's row opens its list. */
+	/**
+	 * A member's row picks it (or takes it back); on the contacts page (no picker type) it opens the
+	 * member's info. A department's row opens its list.
+	 */
 	@Override
 	protected void onRowClick(int position) {
 		OrgLinearChildBean row = items.get(position);
@@ -70,6 +75,17 @@ public class ContactsListActivity extends PickListActivity {
 			member.mShortNamePY = row.jianpin;
 			member.im_account = row.im_account;
 			member.username = row.userName;
+			if (comefromType == null) {
+				member.mDepartment = titleText.getText().toString();
+				Intent info = new Intent(this, PersonalInfoActivity.class);
+				info.putExtra("personDetailInfo", member);
+				info.putExtra("memberId", member.mID);
+				if (GlobalConfig.mdatatypeisonline) {
+					info.putExtra("photoUrl", member.mPhoto);
+				}
+				startActivity(info);
+				return;
+			}
 			togglePerson(member);
 			return;
 		}
