@@ -146,6 +146,13 @@ public class ContactService {
 		return orgs;
 	}
 
+	/** The name of the department the organisation's member with this login name is in ("" when none) */
+	String departmentOf(String ecid, String username) {
+		JsonObject org = orgs.getAsJsonObject(ecid);
+		JsonObject m = org == null ? null : memberBy(org, "username", username);
+		return m == null ? "" : Backend.str(groupBy(org, Backend.str(m, "group_id")), "name");
+	}
+
 	/** The frequent contacts (member ids) of account@ecid */
 	public synchronized Set<String> frequent(String loginid) {
 		Set<String> s = frequent.get(loginid);

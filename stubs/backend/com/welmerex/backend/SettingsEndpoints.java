@@ -99,7 +99,7 @@ public class SettingsEndpoints {
 			JsonObject o = new JsonObject();
 			o.addProperty("loginid", Backend.str(u, "account"));
 			o.addProperty("username", Backend.str(u, "name"));
-			o.addProperty("depname", Backend.str(u, "ecid"));
+			o.addProperty("depname", backend.contacts.departmentOf(Backend.str(u, "ecid"), Backend.str(u, "account")));
 			o.addProperty("useravatarurl", "");
 			o.addProperty("usernamejianpin", Backend.str(u, "spy"));
 			o.addProperty("useruuid", Backend.str(u, "account"));

@@ -96,6 +96,7 @@ public class CustomGroupAndFriendPickTest {
 		assertEquals("✓ Li Na", row(friends, 0));
 		assertEquals("1002", StartGroupChatActivity.groupChatSelectPerson.get(0).im_account);
 	}
+
 	@Test
 	public void aUserWhoseEntryDoesNotAllowCustomGroupsIsNotOfferedThem() throws Exception {
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)

@@ -199,10 +199,10 @@ public class MoreSettingsTest {
 		return remind;
 	}
 
-	@Test
-	public void aSpecialAttentionPersonIsRemovedOnTheServerAndTheFlagStays() throws Exception {
+	/** The special attention screen, opened from the notification settings, with these people saved */
+	private static SpecialAttentionActivity attention(String... ids) throws Exception {
 		ArrayList<ConcermedUser> users = new ArrayList<ConcermedUser>();
-		for (String id : new String[] { "lina", "wangfang" }) {
+		for (String id : ids) {
 			ConcermedUser u = new ConcermedUser();
 			u.setLoginid(id);
 			users.add(u);
@@ -215,7 +215,12 @@ public class MoreSettingsTest {
 		NotificationRemindActivity remind = loadedRemind();
 		remind.findViewById(R.id.person_rl).performClick();
 		Intent open = shadowOf(remind).getNextStartedActivity();
-		final SpecialAttentionActivity a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
+		return Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
+	}
+
+	@Test
+	public void aSpecialAttentionPersonIsRemovedOnTheServerAndTheFlagStays() throws Exception {
+		final SpecialAttentionActivity a = attention("lina", "wangfang");
 		ListView list = (ListView) a.findViewById(R.id.attention_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Li Na", ((ConcermedUser) list.getAdapter().getItem(0)).getUsername());
@@ -255,5 +260,12 @@ public class MoreSettingsTest {
 		assertTrue(((TextView) a.findViewById(R.id.mobark_exmobi_version)).getText().length() > 0);
 		// vpn_ishidden is "true": no VPN row
 		assertEquals(View.GONE, a.findViewById(R.id.vpn_versionlayout).getVisibility());
+	}
+
+	@Test
+	public void specialAttentionListsEachPersonWithTheirDepartment() throws Exception {
+		ListView list = (ListView) attention("lina", "wangfang").findViewById(R.id.attention_list);
+		assertTrue(StartRun.texts(list.getAdapter().getView(0, null, list)).contains("Head office"));
+		assertTrue(StartRun.texts(list.getAdapter().getView(1, null, list)).contains("Office"));
 	}
 }
