@@ -54,9 +54,12 @@ public class PhoneBindActivity extends SimpleActivity {
 	public void initLayout() {
 		super.initLayout();
 		mType = getIntent().getStringExtra(EXTRA_TYPE);
-		TextView text = (TextView) findViewById(R.id.simple_text);
-		text.setText(R.string.phone_bind_message);
-		text.setVisibility(View.VISIBLE);
+		if ("phone_bind".equals(mType) || "double_validate".equals(mType)) {
+			// the server asked for the phone at login (InitUtil); the other types are the user's own
+			TextView text = (TextView) findViewById(R.id.simple_text);
+			text.setText(R.string.phone_bind_message);
+			text.setVisibility(View.VISIBLE);
+		}
 		LinearLayout form = (LinearLayout) findViewById(R.id.simple_buttons);
 		mPhone = field(form, R.id.phone_bind_number, R.string.phone_bind_number, InputType.TYPE_CLASS_PHONE);
 		if ("double_validate".equals(mType)) {
