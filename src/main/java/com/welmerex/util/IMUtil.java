@@ -106,6 +106,7 @@ public class IMUtil {
 	public static GetIMGroupResponse.IMGroupInfo getMosGroupByGroupInfo(YuntxGroupInfo info) {
 		GetIMGroupResponse.IMGroupInfo group = new GetIMGroupResponse.IMGroupInfo();
 		group.im_groupid = info.getGroupid();
+		group.group_id = info.getGroupid();
 		group.name = info.getName();
 		group.count = String.valueOf(info.getCount());
 		group.declared = info.getDeclared();

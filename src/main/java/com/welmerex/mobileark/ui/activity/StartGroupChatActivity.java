@@ -1,16 +1,22 @@
 package com.welmerex.mobileark.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.welmerex.sprite.sdk.utils.Log;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxGroupInfo;
+import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.menu.MenuUtil;
@@ -18,6 +24,7 @@ import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.ui.activity.contact.BaseContactActivity;
 import com.welmerex.mobileark.ui.activity.contact.GroupChatSelectActivity;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.adapter.ContactsLinearAdapter;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mobileark.ui.widget.TagExpandableListView;
@@ -25,6 +32,7 @@ import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.enterprise.ContactForwardInfoHelper;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.model.IMGroupMemberInfo;
+import com.welmerex.mos.contact.response.GetIMGroupResponse;
 import com.welmerex.mos.contact.response.GetOnlineGroupOrMemberResponse;
 import com.welmerex.mos.contact.utils.ActivityUtil;
 import com.gzgas.mobileark.R;
@@ -636,11 +644,82 @@ public class StartGroupChatActivity extends BaseContactActivity {
 			mContentDatas.add(item3);
 		}
     }
-	/** The caller reads the picks from groupChatSelectPerson, as the sub-pickers hand them back. */
+	/**
+	 * The caller reads the picks from groupChatSelectPerson, as the sub-pickers hand them back. With
+	 * no screen waiting for them (the bridge opens it so), the picks of "personal" become a new group
+	 * chat, which opens, and those of "imgrouppersonal" join the group "groupid".
+	 */
 	@Override
 	protected void confirmSelect() {
 		groupChatSelectPerson = selectPersionList;
+		if (getCallingActivity() == null && "personal".equals(comefromType)) {
+			createGroupChat();
+		} else if (getCallingActivity() == null && "imgrouppersonal".equals(comefromType)) {
+			String groupId = getIntent().getStringExtra("groupid");
+			List<String> add = imAccounts(selectPersionList, YuntxMsgManger.getInstance(this).getGroupPersionList(groupId));
+			ImCoreHelperManger.getInstance().addGroupMember(groupId, "", 0, add.toArray(new String[add.size()]), null,
+					failureToast());
+		}
 		super.confirmSelect();
+	}
+
+	/** The IM accounts of the people, each once, without the user and those already in the group */
+	private static List<String> imAccounts(List<EnterDetailInfo> people, List<YuntxGroupPersionInfo> members) {
+		List<String> out = new ArrayList<String>();
+		out.add(GlobalConfig.im_account);
+		for (YuntxGroupPersionInfo member : members) {
+			out.add(member.getImaccount());
+		}
+		int known = out.size();
+		for (EnterDetailInfo info : people) {
+			if (info.im_account != null && !out.contains(info.im_account)) {
+				out.add(info.im_account);
+			}
+		}
+		return out.subList(known, out.size());
+	}
+
+	/** A group chat of the user, the person the picker began with and the picks, named after them; opens once made */
+	private void createGroupChat() {
+		List<EnterDetailInfo> people = new ArrayList<EnterDetailInfo>(defaultSelectPersionList);
+		people.addAll(selectPersionList);
+		List<String> members = imAccounts(people, new ArrayList<YuntxGroupPersionInfo>());
+		StringBuilder name = new StringBuilder(myinfo == null || myinfo.mName == null ? "" : myinfo.mName);
+		for (EnterDetailInfo info : people) {
+			if (info.mName != null && members.contains(info.im_account)) {
+				name.append(name.length() == 0 ? "" : ", ").append(info.mName);
+			}
+		}
+		final Context app = getApplicationContext();
+		final Handler toast = failureToast();
+		ImCoreHelperManger.getInstance().doCreateGroup(false, name.toString(), "", 1, 0, false, 0,
+				members.toArray(new String[members.size()]), new Handler(Looper.getMainLooper()) {
+					@Override
+					public void handleMessage(Message msg) {
+						if (msg.what != 10016) {
+							toast.sendEmptyMessage(msg.what);
+							return;
+						}
+						GetIMGroupResponse.IMGroupInfo group = (GetIMGroupResponse.IMGroupInfo) msg.obj;
+						Intent it = new Intent(app, MessageChatActivity.class);
+						it.putExtra("chatid", group.im_groupid);
+						it.putExtra("chatname", group.name);
+						it.putExtra("isgroup", true);
+						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						app.startActivity(it);
+					}
+				}, null);
+	}
+
+	/** Tells the user a group request failed (10012, 10017), after the picker has closed */
+	private Handler failureToast() {
+		final Context app = getApplicationContext();
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Toast.makeText(app, R.string.im_group_failed, Toast.LENGTH_SHORT).show();
+			}
+		};
 	}
 
 	@Override

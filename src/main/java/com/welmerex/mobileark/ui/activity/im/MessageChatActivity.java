@@ -244,7 +244,7 @@ public class MessageChatActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	/** One line a message: who, what, and for the user's own ones their state */
+	/** One line a message: who, what, and for the user's own ones their state; a group notice is its text alone */
 	private class ChatAdapter extends BaseAdapter {
 
 		@Override
@@ -274,7 +274,7 @@ public class MessageChatActivity extends BaseActivity {
 					? getString(R.string.im_chat_image_item, m.getFilename())
 					: m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_File
 							? getString(R.string.im_chat_file_item, m.getFilename()) : m.getText();
-			String line = who + ": " + what;
+			String line = m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_TipMessaged ? what : who + ": " + what;
 			if (mine) {
 				int state = m.getMessagestate() == YuntxBaseMsg.ECMESSAGESTATE_SENDFAIL ? R.string.im_chat_state_failed
 						: m.getMessagestate() == YuntxBaseMsg.ECMESSAGESTATE_SENDINGORRECEIVE ? R.string.im_chat_state_sending
