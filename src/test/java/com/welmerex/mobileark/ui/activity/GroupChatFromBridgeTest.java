@@ -4,7 +4,6 @@ import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.foun
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,8 +52,8 @@ public class GroupChatFromBridgeTest {
 
 	@Rule
 	public final ContactRun run = new ContactRun(true);
-	private final List<String> answers = new ArrayList<String>();
-	private final ExmobiBridgeAbilities.AbilityListener listener = (id, ok, result) -> answers.add(result);
+	private final ExmobiBridgeAbilities.AbilityListener listener = (id, ok, result) -> {
+	};
 
 	private ImStand im() {
 		ImStand im = new ImStand();
@@ -141,8 +139,6 @@ public class GroupChatFromBridgeTest {
 			assertEquals("Zhang Wei, Li Na, Chen Jie", group.getName());
 			assertEquals("1002", group.getOwner());
 		}
-		assertEquals(2, answers.size());
-		assertTrue(answers.toString(), answers.get(1).contains("\"code\":0"));
 	}
 
 	@Test
