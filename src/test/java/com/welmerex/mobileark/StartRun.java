@@ -300,13 +300,13 @@ public class StartRun {
 	/** Signs in on the login screen, up to the main screen, once the login reply is stored */
 	private MainActivity toMain(LoginActivity login, String account, String password) throws Exception {
 		signIn(login, account, password);
-		MainActivity main = ActivityUtil.isPad(login) ? next(MainPadActivity.class) : next(MainActivity.class);
+		// the reply is stored beside the start of the main screen (LoginManager): the screen is made once it is
 		waitFor("the account saved", new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.getInstance().getPersonInfo().isAutoLogin();
 			}
 		});
-		return main;
+		return ActivityUtil.isPad(login) ? next(MainPadActivity.class) : next(MainActivity.class);
 	}
 
 	/** Sends a request to the server as the app does and waits for its reply */

@@ -171,8 +171,7 @@ public class GroupChatFromBridgeTest {
 		ExmobiBridgeAbilities.createGroupChat(1, null, listener);
 		pick("Li Na").findViewById(R.id.mobark_righttitle).performClick();
 		Application app = RuntimeEnvironment.getApplication();
-		StartRun.waitFor("the failure told", () -> ShadowToast.shownToastCount() > 0);
-		assertEquals(app.getString(R.string.im_group_failed), ShadowToast.getTextOfLatestToast());
+		StartRun.waitFor("the failure told", () -> app.getString(R.string.im_group_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(run.backend.im().group(1));
 		for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null;) {
 			assertNotEquals(MessageChatActivity.class.getName(), it.getComponent().getClassName());
