@@ -167,21 +167,21 @@ public class FhimUtils {
 		int mime = ContentParser.getMimeType(msg);
 		base.setMessagebodytype(mime == IMStoreService.MIME_IMAGE || mime == IMStoreService.MIME_FILE
 				|| mime == IMStoreService.MIME_VOICE ? mime : mime == IMStoreService.MIME_EMOJI
-						? YuntxBaseMsg.MessageBodyType_Emoji_Self : YuntxBaseMsg.MessageBodyType_Text);
+						? YuntxBaseMsg.MessageBodyType_Emoji_Self : mime == IMStoreService.MIME_FHEMOJI
+								? YuntxBaseMsg.MessageBodyType_Emoji_FH : YuntxBaseMsg.MessageBodyType_Text);
 		base.setText(msg.content);
-		if (mime == IMStoreService.MIME_FHEMOJI) {
-			base.setRemotepath(msg.content);
-		}
 		if (base.getMessagebodytype() != YuntxBaseMsg.MessageBodyType_Text) {
 			try {
 				JsonObject info = new JsonParser().parse(msg.content).getAsJsonObject();
 				base.setFilename(info.has("name") ? info.get("name").getAsString() : "");
 				base.setFilelength(info.has("size") ? info.get("size").getAsString() : "");
 				base.setDuration(info.has("duration") ? info.get("duration").getAsString() : "");
-				// a file keeps its description (name, slices) to be fetched again (downloadDocument)
-				base.setRemotepath(mime == IMStoreService.MIME_FILE ? msg.content
+				// a file keeps its description (name, slices) to be fetched again (downloadDocument), a
+				// built-in emoji its code (forwarded again by it), which names it
+				base.setRemotepath(mime == IMStoreService.MIME_FILE || mime == IMStoreService.MIME_FHEMOJI ? msg.content
 						: info.has("fileid") ? info.get("fileid").getAsString() : "");
-				base.setText(info.has("text") ? info.get("text").getAsString() : base.getFilename());
+				base.setText(info.has("text") ? info.get("text").getAsString()
+						: info.has("emojicode") ? info.get("emojicode").getAsString() : base.getFilename());
 			} catch (Exception e) {
 				// not a file description: shown as text
 			}

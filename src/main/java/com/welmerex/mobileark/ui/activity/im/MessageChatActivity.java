@@ -388,6 +388,7 @@ public class MessageChatActivity extends BaseActivity {
 					: m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_File
 							? getString(R.string.im_chat_file_item, m.getFilename())
 							: m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Emoji_Self
+									|| m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Emoji_FH
 									? getString(R.string.im_chat_emoji_item) : m.getText();
 			String line = m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_TipMessaged ? what : who + ": " + what;
 			if (mine) {

@@ -39,6 +39,7 @@ import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
 import com.welmerex.push.util.NotificationMessageClickManager;
 import com.welmerex.util.ActivityManager;
+import com.welmerex.util.ContactForwardHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -328,5 +329,29 @@ public class MessageChatActivityTest {
 		YuntxBaseMsg got = stored("1001").get(0);
 		assertEquals(YuntxBaseMsg.MessageBodyType_Emoji_Self, got.getMessagebodytype());
 		assertArrayEquals(Files.readAllBytes(smile.toPath()), Files.readAllBytes(new File(got.getLocalpath()).toPath()));
+	}
+
+	@Test
+	public void forwardedBuiltInEmojiIsReceivedAsAnEmojiAndForwardedAgainAsOne() throws Exception {
+		stand.login("zhangwei");
+		YuntxBaseMsg emoji = new YuntxBaseMsg();
+		emoji.setMessagebodytype(YuntxBaseMsg.MessageBodyType_Emoji_FH);
+		emoji.setRemotepath("{\"emojicode\":\"smile\"}");
+		ContactForwardHelper.getInstance(RuntimeEnvironment.getApplication()).sendMessageToIM(emoji, "1002");
+		StartRun.waitFor("the emoji on the server", () -> count("11") == 1);
+
+		stand.login("lina");
+		StartRun.waitFor("lina's copy", () -> stored("1001").size() == 1);
+		YuntxBaseMsg got = stored("1001").get(0);
+		assertEquals(YuntxBaseMsg.MessageBodyType_Emoji_FH, got.getMessagebodytype());
+		assertEquals("smile", got.getText());
+		ListView list = (ListView) openChat("1001", "Zhang Wei").findViewById(R.id.im_chat_list);
+		String row = ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+		assertTrue(row, row.endsWith(": [emoji]"));
+		ContactForwardHelper.getInstance(RuntimeEnvironment.getApplication()).sendMessageToIM(got, "1001");
+		StartRun.waitFor("the emoji forwarded again", () -> count("11") == 2);
+		for (JsonObject m : stand.backend.im().messages()) {
+			assertTrue(m.toString(), !"11".equals(m.get("mime").getAsString()) || m.get("content").getAsString().contains("smile"));
+		}
 	}
 }
