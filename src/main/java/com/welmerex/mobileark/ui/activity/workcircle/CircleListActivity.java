@@ -20,6 +20,7 @@ import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.model.WorkGroupBackGroundMaterialInfo;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
 import com.welmerex.mos.workgroup.response.GetGroupListResponse;
+import com.welmerex.mos.workgroup.response.GetGroupMyfollowAndRecommendResponse;
 import com.welmerex.mos.workgroup.response.GroupBackgroundMaterialResponse;
 
 import java.util.ArrayList;
@@ -29,7 +30,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The articles of one circle (extra circle_id), in the feed of that circle, under the circle's header
- * (the circle as last received: followed, recommended or stored). Its follow button follows the circle;
+ * (the circle as last received: followed, recommended or stored; a stored one, which keeps no counts, is
+ * asked for again). Its follow button follows the circle (and asks for its counts again);
  * the administrator's tap on the background lists the backgrounds and sets the one chosen; the
  * administrator's name opens the administrator's articles, the member count lists the members.
  */
@@ -62,7 +64,36 @@ public class CircleListActivity extends FragmentActivity implements CircleListWi
 		}
 		fragment = CircleListFragment.newInstance(2, circle);
 		getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
+		if (circle.follows == null) {
+			reload(); // a stored copy: no counts
+		}
 	}
+
+	/** The circle as the server has it now (followed: my circles, else the recommended ones) */
+	private void reload() {
+		if ("1".equals(circle.followed)) {
+			MAWorkGroupManager.getMyFollowAndRecommendGroupfromnet(reloaded, toastHandler, 0, 0);
+		} else {
+			MAWorkGroupManager.getRecommendGroupfromnet(reloaded, toastHandler);
+		}
+	}
+
+	/** Its followers, article count and background to the header */
+	private final Handler reloaded = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			List<WorkGroupinfo> list = msg.obj instanceof GetGroupListResponse ? ((GetGroupListResponse) msg.obj).groups
+					: ((GetGroupMyfollowAndRecommendResponse) msg.obj).getMyfollowWorkGroupinfos();
+			for (WorkGroupinfo g : list) {
+				if (g.id.equals(circle.id)) {
+					circle.follows = g.follows;
+					circle.articlenum = g.articlenum;
+					circle.bgImg = g.bgImg == null ? "" : g.bgImg;
+					fragment.setCircleInfo(circle);
+				}
+			}
+		}
+	};
 
 	@Override
 	public void onFollowClick(View v) {
@@ -71,13 +102,14 @@ public class CircleListActivity extends FragmentActivity implements CircleListWi
 		}
 	}
 
-	/** The circle followed: its header and the circle tabs are told */
+	/** The circle followed: its header and the circle tabs are told, its new follower count asked for */
 	private final Handler followed = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			circle.followed = "1";
 			fragment.setCircleInfo(circle);
 			EventBus.getDefault().post(new CircleFollowObject(circle));
+			reload();
 		}
 	};
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
@@ -61,6 +62,7 @@ public class CircleListActivityTest {
 		follow.performClick();
 		CircleFollowActivityTest.idle(root);
 		assertEquals("Following", ((TextView) root.findViewById(R.id.tv_circle_attention)).getText().toString());
+		assertEquals("2", ((TextView) root.findViewById(R.id.mobark_circle_head_member_textview)).getText().toString());
 		assertEquals("g3", WorkCircleFragment.circleSelectList.get(2).id);
 		// a tap on the article below the header opens it
 		RecyclerView list = (RecyclerView) root.findViewById(R.id.mobark_circle_list_recyclerview);
@@ -125,5 +127,15 @@ public class CircleListActivityTest {
 		WorkCircleActivityTest.findText(menu, page.getString(R.string.work_circle_item_top)).performClick();
 		CircleFollowActivityTest.idle(root);
 		assertNotNull(WorkCircleActivityTest.findText(list.findViewHolderForAdapterPosition(1).itemView, "The plan"));
+	}
+
+	@Test
+	public void aStoredRecommendedCircleHasItsCountsAskedForInANewProcess() throws Exception {
+		home(); // the recommended circles stored
+		StartRun.freshProcess();
+		WorkGroupLogin.login("zhangwei", "zw2024");
+		View root = page(new Intent().putExtra("circle_id", "g3"));
+		assertEquals("1", ((TextView) root.findViewById(R.id.mobark_circle_head_member_textview)).getText().toString());
+		assertEquals("(1)", ((TextView) root.findViewById(R.id.mobark_circle_head_article_textview)).getText().toString());
 	}
 }
