@@ -49,6 +49,8 @@ public class WorkGroupService {
 	private final List<JsonObject> articles = new ArrayList<JsonObject>();
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private final JsonArray backgrounds;
+	/** The background each user chose for their own page, by account */
+	private final Map<String, String> ownBackgrounds = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private long lastTime;
 	private int lastId = 100;
@@ -379,7 +381,10 @@ public class WorkGroupService {
 		return r;
 	}
 
-	/** With an articleid: closes the article to comments; with a groupid and url: the circle's background */
+	/**
+	 * With an articleid: closes the article to comments; with a groupid and url: the circle's background; with
+	 * an empty groupid: the user's own page's background
+	 */
 	private JsonObject bgSet(Map<String, String> f, String me, byte[] b) {
 		if (f.containsKey("articleid")) {
 			JsonObject a = article(get(f, "articleid"));
@@ -387,6 +392,10 @@ public class WorkGroupService {
 				return code(ARTICLE_GONE, "the article was deleted");
 			}
 			a.addProperty("reply_options", "1");
+			return code(OK, "");
+		}
+		if (get(f, "groupid").isEmpty()) {
+			ownBackgrounds.put(me, get(f, "url"));
 			return code(OK, "");
 		}
 		JsonObject c = administered(f, me);
@@ -479,6 +488,9 @@ public class WorkGroupService {
 		r.addProperty("heat", skip + list.size());
 		if (groupId.isEmpty() && userId.isEmpty() && (hot ? skip == 0 : ts <= 0)) {
 			r.add("recommend", circles(me, false, null).get("list"));
+		}
+		if (!userId.isEmpty()) {
+			r.addProperty("bgImg", ownBackgrounds.getOrDefault(userId, "")); // the person's page background
 		}
 		r.add("userInfo", people());
 		return r;

@@ -72,12 +72,12 @@ import org.json.JSONObject;
  * the new article's id (2072/2073); mapps.wg.file.upload (the file as the body, the form fields in
  * the query) -> its path (2078/2079);
  * mapps.wg.article.detail: articleid, replys -> WorkGroupArticlesinfo with the one article
- * (2074/2075); mapps.wg.article.personlist: userid, limit, ts, replys -> WorkGroupArticlesinfo
- * (2076/2077)</li>
+ * (2074/2075); mapps.wg.article.personlist: userid, limit, ts, replys -> WorkGroupArticlesinfo with the
+ * person's page background (2076/2077)</li>
  * <li>mapps.wg.group.update: groupid, name, type, remarks -> GroupEditResponse (2080/2081);
  * mapps.wg.group.delete: groupid -> GroupDeleteResponse (2082/2083); mapps.wg.bg.images ->
  * GroupBackgroundMaterialResponse (2084/2085); mapps.wg.bg.set: groupid, url -> a circle's background
- * (2086/2087)</li>
+ * (empty groupid: the user's own page's) (2086/2087)</li>
  * </ul>
  */
 public class MAWorkGroupManager {

@@ -14,4 +14,6 @@ public class WorkGroupArticlesinfo implements Serializable {
 	public ArrayList<WorkGroupinfo> mRecommendWorkGroupinfos = new ArrayList<WorkGroupinfo>();
 	public long ts;
 	public long heat;
+	/** A person's list (mapps.wg.article.personlist): the background of the person's page */
+	public String bgImg;
 }

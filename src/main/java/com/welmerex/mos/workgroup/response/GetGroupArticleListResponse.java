@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Reply of an article list (mapps.wg.article.list / mapps.wg.article.hotlist): code "100000",
- * "list" of articles, "recommend" circles, "userInfo" people, and the next page's "ts"/"heat".
+ * "list" of articles, "recommend" circles, "userInfo" people, and the next page's "ts"/"heat"; a person's
+ * list (mapps.wg.article.personlist) also "bgImg", the background of the person's page.
  */
 public class GetGroupArticleListResponse extends FhContactResponse {
 
@@ -38,6 +39,7 @@ public class GetGroupArticleListResponse extends FhContactResponse {
 		}
 		articles.ts = toLong(reader.getPrimitiveObject("ts"));
 		articles.heat = toLong(reader.getPrimitiveObject("heat"));
+		articles.bgImg = (String) reader.getPrimitiveObject("bgImg");
 		return this;
 	}
 

@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,6 +116,20 @@ public class CircleListActivity extends FragmentActivity implements CircleListWi
 
 	@Override
 	public void onCircleBgClick(View v) {
+		chooseBackground(this, circle.id, toastHandler, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				circle.bgImg = (String) msg.obj;
+				fragment.setCircleInfo(circle);
+			}
+		});
+	}
+
+	/**
+	 * Lists the background images; the one chosen is set on the server (groupId: the circle's, empty: the
+	 * user's own page's) and its url handed to set.
+	 */
+	static void chooseBackground(final Activity page, final String groupId, final Handler err, final Handler set) {
 		MAWorkGroupManager.getGroupBackgroundListfromnet(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -124,24 +139,20 @@ public class CircleListActivity extends FragmentActivity implements CircleListWi
 				for (int i = 0; i < names.length; i++) {
 					names[i] = list.get(i).url;
 				}
-				new AlertDialog.Builder(CircleListActivity.this).setItems(names, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(page).setItems(names, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setBackground(list.get(which).url);
+						final String url = list.get(which).url;
+						MAWorkGroupManager.groupBackgroundImageSetfornet(new Handler() {
+							@Override
+							public void handleMessage(Message msg) {
+								set.obtainMessage(0, url).sendToTarget();
+							}
+						}, err, groupId, url);
 					}
 				}).show();
 			}
-		}, toastHandler);
-	}
-
-	private void setBackground(final String url) {
-		MAWorkGroupManager.groupBackgroundImageSetfornet(new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				circle.bgImg = url;
-				fragment.setCircleInfo(circle);
-			}
-		}, toastHandler, circle.id, url);
+		}, err);
 	}
 
 	@Override

@@ -21,9 +21,12 @@ import java.util.ArrayList;
 
 /**
  * The articles one person wrote (extra person_user_id: the WorkGroupPersoninfo), newest first, under
- * the person's header; a tap on an article opens it.
+ * the person's header (with the background the person chose); a tap on an article opens it, on the user's
+ * own page a tap on the background chooses another.
  */
-public class PersonCircleArticleActivity extends Activity {
+public class PersonCircleArticleActivity extends Activity implements CircleListWithHeadAdapter.OnPersonalHeadClickListener {
+
+	private CircleListWithHeadAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +35,7 @@ public class PersonCircleArticleActivity extends Activity {
 		RecyclerView list = new RecyclerView(this);
 		list.setLayoutManager(new LinearLayoutManager(this));
 		final ArrayList<WorkGroupArticleinfo> articles = new ArrayList<WorkGroupArticleinfo>();
-		final CircleListWithHeadAdapter adapter = new CircleListWithHeadAdapter(this);
+		adapter = new CircleListWithHeadAdapter(this);
 		adapter.setdatas(articles);
 		setContentView(list);
 		if (person == null) {
@@ -40,6 +43,7 @@ public class PersonCircleArticleActivity extends Activity {
 		}
 		setTitle(person.name);
 		adapter.setPersonInfo(person);
+		adapter.setOnPersonalHeadClickListener(this);
 		adapter.setOnItemClickListener(new BaseLoadingRecylerAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
@@ -52,13 +56,33 @@ public class PersonCircleArticleActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				articles.addAll(((WorkGroupArticlesinfo) msg.obj).workGroupArticleinfos);
+				adapter.setUserBgImg(((WorkGroupArticlesinfo) msg.obj).bgImg);
 				adapter.notifyDataSetChanged();
 			}
-		}, new Handler() {
+		}, toastHandler, person.userid, 10, 0, 0);
+	}
+
+	/** The user's own page (the header takes the tap there only): the background chosen is kept on the server */
+	@Override
+	public void onPersonalBgClick(View v) {
+		CircleListActivity.chooseBackground(this, "", toastHandler, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Toast.makeText(PersonCircleArticleActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				adapter.setUserBgImg((String) msg.obj);
+				adapter.notifyDataSetChanged();
 			}
-		}, person.userid, 10, 0, 0);
+		});
 	}
+
+	@Override
+	public void onPersonalHeadClick(View v) {
+		// the person's own page is this one
+	}
+
+	private final Handler toastHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Toast.makeText(PersonCircleArticleActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+		}
+	};
 }

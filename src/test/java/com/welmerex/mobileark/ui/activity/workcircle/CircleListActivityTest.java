@@ -2,6 +2,7 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,16 +41,25 @@ public class CircleListActivityTest {
 
 	private View page(Intent open) throws InterruptedException {
 		page = Robolectric.buildActivity(CircleListActivity.class, open).setup().get();
-		View root = page.getWindow().getDecorView();
+		return shown(page);
+	}
+
+	private PersonCircleArticleActivity person;
+
+	private View person(Intent open) throws InterruptedException {
+		person = Robolectric.buildActivity(PersonCircleArticleActivity.class, open).setup().get();
+		return shown(person);
+	}
+
+	private static View shown(android.app.Activity screen) throws InterruptedException {
+		View root = screen.getWindow().getDecorView();
 		CircleFollowActivityTest.idle(root);
 		return root;
 	}
 
 	private View home() throws InterruptedException {
 		home = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
-		View root = home.getWindow().getDecorView();
-		CircleFollowActivityTest.idle(root);
-		return root;
+		return shown(home);
 	}
 
 	@Test
@@ -90,10 +102,7 @@ public class CircleListActivityTest {
 				new Intent().putExtra("circle_id", "g2")).setup().get();
 		CircleFollowActivityTest.idle(circle.getWindow().getDecorView());
 		circle.getWindow().getDecorView().findViewById(R.id.admin_ll).performClick(); // Li Na
-		PersonCircleArticleActivity person = Robolectric.buildActivity(PersonCircleArticleActivity.class,
-				shadowOf(circle).getNextStartedActivity()).setup().get();
-		View root = person.getWindow().getDecorView();
-		CircleFollowActivityTest.idle(root);
+		View root = person(shadowOf(circle).getNextStartedActivity());
 		assertEquals("Li Na", ((TextView) root.findViewById(R.id.mobark_person_circle_article_name)).getText().toString());
 		RecyclerView list = (RecyclerView) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
 		list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -137,5 +146,19 @@ public class CircleListActivityTest {
 		View root = page(new Intent().putExtra("circle_id", "g3"));
 		assertEquals("1", ((TextView) root.findViewById(R.id.mobark_circle_head_member_textview)).getText().toString());
 		assertEquals("(1)", ((TextView) root.findViewById(R.id.mobark_circle_head_article_textview)).getText().toString());
+	}
+
+	@Test
+	public void theUserSetsTheirOwnPagesBackgroundKeptForTheNextVisit() throws Exception {
+		home();
+		page(new Intent().putExtra("circle_id", "g1")).findViewById(R.id.admin_ll).performClick(); // zhangwei
+		Intent own = shadowOf(page).getNextStartedActivity();
+		View root = person(own);
+		root.findViewById(R.id.mobark_iv_person_circle_article_bg).performClick();
+		CircleFollowActivityTest.idle(root);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CircleFollowActivityTest.idle(root);
+		ImageView bg = (ImageView) person(own).findViewById(R.id.mobark_iv_person_circle_article_bg);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(bg).startsWith("files/splash-day.png_"));
 	}
 }
