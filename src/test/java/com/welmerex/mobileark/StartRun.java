@@ -343,6 +343,12 @@ public class StartRun {
 			PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
 			backend.stop();
 			try {
+				// requests still under way end before the next test's stores are opened (their replies write there)
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getClass().getName().endsWith("LightHttpClient$HttpMsgThread")) {
+						t.join(10000);
+					}
+				}
 				freshProcess();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
