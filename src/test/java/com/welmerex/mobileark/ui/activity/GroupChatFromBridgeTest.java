@@ -130,7 +130,8 @@ public class GroupChatFromBridgeTest {
 		}
 		transfer.findViewById(R.id.mobark_img_third).performClick();
 		shadowOf(info).receiveResult(open, Activity.RESULT_OK, shadowOf(transfer).getResultIntent());
-		StartRun.waitFor("Li Na owns it", () -> run.backend.im().group(1).get("creator").getAsInt() == 1002);
+		StartRun.waitFor("Li Na owns it", () -> run.backend.im().group(1).get("creator").getAsInt() == 1002
+				&& "1002".equals(YuntxMsgManger.getInstance(chat).getGroupByGroupId("g1").getOwner()));
 
 		for (String account : new String[] { "lina", "chenjie", "liuyang" }) {
 			im().login(account);
