@@ -1,7 +1,10 @@
 package com.welmerex.im.imManger;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,6 +59,16 @@ public class MessageManger {
 		Context context = Global.getInstance().getContext();
 		if (context != null) {
 			context.sendBroadcast(new Intent(ACTION_NOTICE));
+		}
+	}
+
+	/** Registers a receiver of ACTION_NOTICE (the conversations changed), not exported from the app. */
+	public static void registerNoticeReceiver(Context context, BroadcastReceiver receiver) {
+		IntentFilter filter = new IntentFilter(ACTION_NOTICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

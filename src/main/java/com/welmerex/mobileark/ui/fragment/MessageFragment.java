@@ -3,8 +3,6 @@ package com.welmerex.mobileark.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -34,7 +32,8 @@ import de.greenrobot.event.EventBus;
 /**
  * The message tab: the conversations and the rows of system messages, to-dos, notices, channels
  * and the work circle (ImMsgModify), latest first; reloaded when shown, when a source reports
- * new data and when the IM store's conversations change (MessageManger.ACTION_NOTICE). A row of system messages, a channel, to-dos or notices opens its screen.
+ * new data and when the IM store's conversations change (MessageManger.ACTION_NOTICE). A row of
+ * system messages, a channel, to-dos or notices opens its screen.
  */
 public class MessageFragment extends BaseFragment {
 
@@ -65,11 +64,7 @@ public class MessageFragment extends BaseFragment {
 			}
 		});
 		EventBus.getDefault().register(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE));
-		}
+		MessageManger.registerNoticeReceiver(mActivity, changed);
 	}
 
 	@Override

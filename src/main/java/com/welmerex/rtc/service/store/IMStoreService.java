@@ -457,12 +457,12 @@ public class IMStoreService {
 
 	/** A file sent again: a new message for the stored one's file. */
 	public IMCommNormalMessage resendDocumentToUser(DialogKey key, String filePath, String userdata, YuntxBaseMsg old) {
-		return sendFile(key, MIME_FILE, filePath, new JsonObject(), userdata);
+		return sendDocumentToUser(key, filePath, userdata);
 	}
 
 	/** A forwarded file: the copy at filePath goes up again, so the original's description (remote) is not sent. */
 	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String remote, String userdata) {
-		return sendFile(key, MIME_FILE, filePath, new JsonObject(), userdata);
+		return sendDocumentToUser(key, filePath, userdata);
 	}
 
 	/** Stops a file message (by localseq) whose upload is under way: it is not sent. */

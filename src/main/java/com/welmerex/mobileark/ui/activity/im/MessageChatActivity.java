@@ -8,10 +8,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -87,11 +85,7 @@ public class MessageChatActivity extends BaseActivity {
 		String name = getIntent().getStringExtra("chatname");
 		setTitle(name == null || name.length() == 0 ? chatId : name);
 		listView.setAdapter(adapter);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(changed, new IntentFilter(MessageManger.ACTION_NOTICE));
-		}
+		MessageManger.registerNoticeReceiver(this, changed);
 		EventBus.getDefault().register(this);
 	}
 
