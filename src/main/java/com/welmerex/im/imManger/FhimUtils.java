@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.gzgas.mobileark.R;
 import com.welmerex.common.components.httpclient.OkHttpClient;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.imgroup.YuntxGroupChange;
@@ -181,7 +182,8 @@ public class FhimUtils {
 				base.setRemotepath(mime == IMStoreService.MIME_FILE || mime == IMStoreService.MIME_FHEMOJI ? msg.content
 						: info.has("fileid") ? info.get("fileid").getAsString() : "");
 				base.setText(info.has("text") ? info.get("text").getAsString()
-						: info.has("emojicode") ? info.get("emojicode").getAsString() : base.getFilename());
+						: info.has("emojicode") ? info.get("emojicode").getAsString()
+								: mime == IMStoreService.MIME_EMOJI ? Utils.getString(R.string.im_chat_emoji_item) : base.getFilename());
 			} catch (Exception e) {
 				// not a file description: shown as text
 			}

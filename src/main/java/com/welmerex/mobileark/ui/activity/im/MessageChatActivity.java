@@ -203,14 +203,17 @@ public class MessageChatActivity extends BaseActivity {
 		}
 	}
 
-	/** The actions on a message: recall (one's own), delete, forward, copy (a text) */
+	/** The actions on a message: recall (one's own), delete, forward, copy (a text); a recall or notice line only deletes */
 	private void showActions(final YuntxBaseMsg m) {
 		final List<Integer> actions = new ArrayList<Integer>();
-		if (GlobalConfig.im_account.equals(m.getFrom())) {
+		boolean line = m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_TipMessaged;
+		if (!line && GlobalConfig.im_account.equals(m.getFrom())) {
 			actions.add(R.string.im_chat_recall);
 		}
 		actions.add(R.string.item_delete);
-		actions.add(R.string.im_chat_forward);
+		if (!line) {
+			actions.add(R.string.im_chat_forward);
+		}
 		if (m.getMessagebodytype() == YuntxBaseMsg.MessageBodyType_Text) {
 			actions.add(R.string.im_chat_copy);
 		}

@@ -269,6 +269,7 @@ public class MessageChatActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		StartRun.waitFor("the recall sent and shown", () -> count("10") == 1
 				&& stored("1002").get(0).getMessagebodytype() == YuntxBaseMsg.MessageBodyType_TipMessaged);
+		assertEquals("[Delete]", longPress(list, 0).toString());
 		longPress(list, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Intent forward = shadowOf(chat).getNextStartedActivity();
@@ -323,6 +324,8 @@ public class MessageChatActivityTest {
 		assertEquals(1, emojis.getChildCount());
 		emojis.getChildAt(0).performClick();
 		StartRun.waitFor("the emoji on the server", () -> count("5") == 1);
+		// the conversation's row in the message tab
+		assertEquals("[emoji]", YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication()).getSessionNoticeById("1002", 0).getText());
 
 		stand.login("lina");
 		StartRun.waitFor("lina's emoji fetched", () -> stored("1001").size() == 1 && stored("1001").get(0).getLocalpath().length() > 0);
