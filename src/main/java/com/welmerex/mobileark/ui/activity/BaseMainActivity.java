@@ -1058,7 +1058,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
 			msg.obj = data;
 			mHandler.sendMessageDelayed(msg, 1000);
 		} else if (intent != null
-				&& intent.getBooleanExtra("mobilearkstartDoclist", false)) {
+				&& intent.getBooleanExtra("mobilearkstartDoclist", false)
+				&& MenuUtil.isLicenseModule(this, "content")) {
 			mHandler.sendEmptyMessageDelayed(GODOCLIST_MSGNO, 1000);
 		}
 	}

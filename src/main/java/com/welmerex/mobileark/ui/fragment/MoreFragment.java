@@ -27,7 +27,7 @@ import com.gzgas.mobileark.R;
 /**
  * The "more" tab: a list of the settings screens, and logout (ends the session on the server and
  * goes back to the login screen with the stored password cleared). Device compliance asks the
- * server for the device's rules (262176) and shows them.
+ * server for the device's rules (262176) and shows them; a failed reply shows the server's message.
  */
 public class MoreFragment extends BaseFragment {
 
@@ -68,6 +68,10 @@ public class MoreFragment extends BaseFragment {
 	public void initHandler(Message msg) {
 		if (msg.what == 262176) {
 			GetDeviceInfoRsp rsp = (GetDeviceInfoRsp) msg.obj;
+			if (!rsp.isOK()) {
+				showToast(rsp.getResultmessage());
+				return;
+			}
 			Intent it = new Intent(mActivity, GetOutlineActivity.class);
 			if (rsp.getSecurityInfo() != null) {
 				it.putExtra("rules", rsp.getSecurityInfo().getRuleinfos());

@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's More page, from the app's start logged in as zhangwei. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,16 @@ public class MoreFragmentTest {
 		assertEquals(Arrays.asList("Android client", "2026-11-01 09:00:00", "The client runs on Android (met)",
 				"Bound device", "2026-11-02 09:00:00", "The phone bound to the account (not met)"),
 				StartRun.texts(screen.findViewById(R.id.rules_layout)));
+	}
+
+	@Test
+	public void deviceComplianceWithTheServerStoppedShowsTheErrorAndNoScreen() throws Exception {
+		ListView more = morePage();
+		stand.backend.stop();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		more.performItemClick(null, 5, 5);
+		String error = more.getContext().getString(R.string.http_error_connect);
+		StartRun.waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity.mcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,17 +104,22 @@ public class DocLibraryTest {
 	}
 
 	@Test
-	public void aStartWithADocumentFolderOpensItAfterTheMainScreen() throws Exception {
+	public void aStartWithADocumentFolderOpensItOnlyBehindTheContentLicence() throws Exception {
 		StartRun run = new StartRun(false);
 		run.loginToMain(backend, "zhangwei", "zw2024");
 		StartRun.freshProcess();
-		Intent start = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = new Intent(Intent.ACTION_MAIN).setClass(app, WelcomeActivity.class)
 				.putExtra("mobilearkstartDoclist", true).putExtra("folderid", "policies");
 		Robolectric.buildActivity(WelcomeActivity.class, start).setup();
 		run.next(MainActivity.class);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		EnterpriseDocActivity folder = run.next(EnterpriseDocActivity.class);
-		StartRun.waitFor("the folder's list", () -> list(folder).getChildCount() == 1);
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) { // zhangwei holds no content licence
+			assertNotEquals(EnterpriseDocActivity.class.getName(), i.getComponent().getClassName());
+		}
+		// as after the check: the library at the folder the start named
+		EnterpriseDocActivity folder = open(EnterpriseDocActivity.class,
+				new Intent(app, EnterpriseDocActivity.class).putExtra("folderid", "policies"), 1);
 		assertEquals(Arrays.asList("travel.txt"), StartRun.texts(list(folder)));
 	}
 }
