@@ -146,11 +146,16 @@ public class ContactService {
 		return orgs;
 	}
 
+	/** The organisation's member with this login name (null when none) */
+	JsonObject memberOf(String ecid, String username) {
+		JsonObject org = orgs.getAsJsonObject(ecid);
+		return org == null ? null : memberBy(org, "username", username);
+	}
+
 	/** The name of the department the organisation's member with this login name is in ("" when none) */
 	String departmentOf(String ecid, String username) {
-		JsonObject org = orgs.getAsJsonObject(ecid);
-		JsonObject m = org == null ? null : memberBy(org, "username", username);
-		return m == null ? "" : Backend.str(groupBy(org, Backend.str(m, "group_id")), "name");
+		JsonObject m = memberOf(ecid, username);
+		return m == null ? "" : Backend.str(groupBy(orgs.getAsJsonObject(ecid), Backend.str(m, "group_id")), "name");
 	}
 
 	/** The frequent contacts (member ids) of account@ecid */

@@ -96,13 +96,14 @@ public class SettingsEndpoints {
 		JsonArray users = new JsonArray();
 		for (JsonElement id : d.getAsJsonArray("users")) {
 			JsonObject u = user(id.getAsString());
+			JsonObject m = backend.contacts.memberOf(Backend.str(u, "ecid"), Backend.str(u, "account"));
 			JsonObject o = new JsonObject();
 			o.addProperty("loginid", Backend.str(u, "account"));
 			o.addProperty("username", Backend.str(u, "name"));
 			o.addProperty("depname", backend.contacts.departmentOf(Backend.str(u, "ecid"), Backend.str(u, "account")));
 			o.addProperty("useravatarurl", "");
-			o.addProperty("usernamejianpin", Backend.str(u, "spy"));
-			o.addProperty("useruuid", Backend.str(u, "account"));
+			o.addProperty("usernamejianpin", Backend.str(m, "jianpin"));
+			o.addProperty("useruuid", Backend.str(m, "member_id"));
 			users.add(o);
 		}
 		r.add("concermedusers", users);

@@ -206,6 +206,14 @@ public class StartRun {
 		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
+	/** The Intent as the screen it starts gets it on a device: with its own copy of the extras */
+	public static Intent received(Intent sent) {
+		android.os.Parcel copy = android.os.Parcel.obtain();
+		sent.writeToParcel(copy, 0);
+		copy.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(copy);
+	}
+
 	/** Screen class and the texts it shows, e.g. "LoginActivity [Login | ...]" */
 	public static String describe(Activity a) {
 		return a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView());

@@ -24,12 +24,15 @@ import java.util.List;
 public class ContactsListActivity extends PickListActivity {
 
 	private final List<OrgLinearChildBean> items = new ArrayList<OrgLinearChildBean>();
+	/** the department's path (full_name): its parents' names and its own, separated by backslashes */
+	private String path;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		OrgLinearChildBean group = (OrgLinearChildBean) getIntent().getSerializableExtra("group_item");
 		titleText.setText(group.displayname);
+		path = group.fullName == null ? group.displayname : group.fullName;
 		showProgressBar();
 		contactFrameworkManager.getOnlineGroupOrMember(new Handler() {
 			public void handleMessage(Message msg) {
@@ -75,6 +78,7 @@ public class ContactsListActivity extends PickListActivity {
 			member.mShortNamePY = row.jianpin;
 			member.im_account = row.im_account;
 			member.username = row.userName;
+			member.full_name = path;
 			if (comefromType == null) {
 				member.mDepartment = titleText.getText().toString();
 				Intent info = new Intent(this, PersonalInfoActivity.class);
@@ -89,6 +93,7 @@ public class ContactsListActivity extends PickListActivity {
 			togglePerson(member);
 			return;
 		}
+		row.fullName = path + "\\" + row.displayname;
 		Intent intent = new Intent(this, ContactsListActivity.class);
 		intent.putExtra("type_data", 1);
 		intent.putExtra("group_item", row);

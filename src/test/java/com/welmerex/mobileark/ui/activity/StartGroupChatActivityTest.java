@@ -18,7 +18,11 @@ import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.ContactRun;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
+import com.welmerex.mobileark.net.obj.ConcermedUser;
 import com.welmerex.mobileark.ui.activity.contact.BaseContactActivity;
+import com.welmerex.mobileark.ui.activity.more.MoreSettingsTest;
+import com.welmerex.mobileark.ui.activity.more.NotificationRemindActivity;
+import com.welmerex.mobileark.ui.activity.more.SpecialAttentionActivity;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
 import org.junit.Rule;
@@ -169,5 +173,38 @@ public class StartGroupChatActivityTest {
 				.getSerializableExtra(BaseContactActivity.RESULT_SELECT_LIST);
 		assertEquals(1, chosen.size());
 		assertEquals("1004", chosen.get(0).im_account);
+	}
+
+	/** Message notifications -> Special attention -> "+": the picker, as the screen opens it */
+	private static StartGroupChatActivity specialAttentionPicker(SpecialAttentionActivity a) throws Exception {
+		a.findViewById(R.id.mobark_img_third).performClick();
+		return open(StartRun.received(started(a, StartGroupChatActivity.class)));
+	}
+
+	@Test
+	public void specialAttentionPicksShowTheirDepartmentsAtOnceAndArePickedWhenThePickerOpensAgain() throws Exception {
+		NotificationRemindActivity remind = MoreSettingsTest.loadedRemind();
+		remind.findViewById(R.id.person_rl).performClick();
+		Intent open = started(remind, SpecialAttentionActivity.class);
+		SpecialAttentionActivity a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
+		StartGroupChatActivity picker = specialAttentionPicker(a);
+		ContactsListActivity sales = waitForRows(clickChild(picker, 1, 1), 2);
+		clickRow(sales, 1);
+		clickRow(waitForRows(clickRow(sales, 0), 1), 0);
+		picker.findViewById(R.id.mobark_righttitle).performClick();
+		shadowOf(a).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		ListView list = (ListView) a.findViewById(R.id.attention_list);
+		assertEquals("Sales", ((ConcermedUser) list.getAdapter().getItem(0)).getDepname());
+		assertEquals("North", ((ConcermedUser) list.getAdapter().getItem(1)).getDepname());
+		a.finish();
+		shadowOf(remind).receiveResult(open, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		StartRun.waitFor("both saved", () -> run.backend.settings().disturbOf("zhangwei").getAsJsonArray("users").size() == 2);
+
+		// the screen opened again, from the server's reply
+		remind = MoreSettingsTest.loadedRemind();
+		remind.findViewById(R.id.person_rl).performClick();
+		a = Robolectric.buildActivity(SpecialAttentionActivity.class, started(remind, SpecialAttentionActivity.class)).setup().get();
+		sales = waitForRows(clickChild(specialAttentionPicker(a), 1, 1), 2);
+		assertEquals("✓ Chen Jie", row(sales, 1));
 	}
 }

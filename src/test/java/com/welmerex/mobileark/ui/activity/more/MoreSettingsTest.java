@@ -188,7 +188,7 @@ public class MoreSettingsTest {
 	}
 
 	/** The message notification screen once it shows the server's settings */
-	static NotificationRemindActivity loadedRemind() throws Exception {
+	public static NotificationRemindActivity loadedRemind() throws Exception {
 		final NotificationRemindActivity remind = Robolectric.buildActivity(NotificationRemindActivity.class).setup().get();
 		StartRun.waitFor("the settings", new Callable<Boolean>() {
 			public Boolean call() {

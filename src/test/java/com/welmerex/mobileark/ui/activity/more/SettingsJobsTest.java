@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,12 +145,8 @@ public class SettingsJobsTest {
 		ArrayList<OrgLinearBean> org = new ArrayList<OrgLinearBean>();
 		org.add(dept);
 		GlobalSet.policy = new Policy();
-		// Android hands the picker its own copy of the extras
-		Parcel copy = Parcel.obtain();
-		pick.writeToParcel(copy, 0);
-		copy.setDataPosition(0);
 		StartGroupChatActivity picker = Robolectric.buildActivity(StartGroupChatActivity.class,
-				Intent.CREATOR.createFromParcel(copy).putExtra(StartGroupChatActivity.ORG_LIST, org)).setup().get();
+				StartRun.received(pick).putExtra(StartGroupChatActivity.ORG_LIST, org)).setup().get();
 		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
 		for (int child = 0; child < 2; child++) {
 			long pos = ExpandableListView.getPackedPositionForChild(0, child);
