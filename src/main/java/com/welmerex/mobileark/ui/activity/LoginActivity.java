@@ -42,6 +42,7 @@ import com.welmerex.mobileark.service.LoginManager;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
 import com.welmerex.mobileark.ui.activity.app.WsActivity;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mobileark.ui.widget.InputMethodRelativeLayout;
 import com.welmerex.mobileark.ui.widget.SimpleGesture;
 import com.welmerex.mobileark.vpn.SangforVpn;
@@ -983,6 +984,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // 清空缓存
         MAContactManager.cleaninit();
         MAWorkGroupManager.cleaninit();
+        WorkCircleFragment.circleSelectList.clear();
     }
     
     /**

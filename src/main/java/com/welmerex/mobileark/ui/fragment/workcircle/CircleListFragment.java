@@ -59,6 +59,8 @@ import com.gzgas.mobileark.R;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * RecyclerView列表，用于最新、最热、分组论坛列表
  */
@@ -1093,15 +1095,13 @@ public class CircleListFragment extends BaseFragment {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        // For this code the parent WorkCircleFragment gets a CircleFollowObject
-                        // with type 1 for this circle. It assumes the parent is a
-                        // WorkCircleFragment.
+                        // For this code the circle tabs (WorkCircleFragment, the parent or under a
+                        // circle's page) get a CircleFollowObject with type 1 for this circle.
                         if (120101 == msg.arg1) {//工作群不存在了
-                            WorkCircleFragment workCircleFragment = (WorkCircleFragment) getParentFragment();
                             if (circleTabInfo != null) {
                                 CircleFollowObject object = new CircleFollowObject(circleTabInfo);
                                 object.type = 1;
-                                workCircleFragment.onEventMainThread(object);
+                                EventBus.getDefault().post(object);
                             }
                         }
                         showQuestErrorMsg(msg);

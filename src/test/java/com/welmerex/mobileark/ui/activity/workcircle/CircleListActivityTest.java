@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +19,12 @@ import android.widget.TextView;
 
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
+import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A circle's page opened from the circle screen, with its header (zhangwei follows g1 and g2, administers g1). */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +167,24 @@ public class CircleListActivityTest {
 		CircleFollowActivityTest.idle(root);
 		ImageView bg = (ImageView) person(own).findViewById(R.id.mobark_iv_person_circle_article_bg);
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(bg).startsWith("files/splash-day.png_"));
+	}
+
+	@Test
+	public void aCircleDeletedOnTheServerShowsTheServersWordsAndLeavesTheTabs() throws Exception {
+		View root = home();
+		PostArticleTest.waitForText(home, "Sunday ride"); // in Cyclists, g2, which lina administers
+		WorkGroupLogin.login("lina", "ln-pass");
+		AtomicBoolean deleted = new AtomicBoolean();
+		MAWorkGroupManager.groupDeletefromnet(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				deleted.set(true);
+			}
+		}, null, "g2");
+		StartRun.waitFor("the circle deleted", deleted::get);
+		WorkGroupLogin.login("zhangwei", "zw2024");
+		WorkCircleActivityTest.findText(root.findViewById(R.id.mobark_circle_list_recyclerview), "Cyclists").performClick();
+		page(shadowOf(home).getNextStartedActivity());
+		assertEquals("the circle was deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, WorkCircleFragment.circleSelectList.size()); // Product news
 	}
 }

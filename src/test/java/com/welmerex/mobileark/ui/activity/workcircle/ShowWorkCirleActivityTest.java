@@ -10,12 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.activity.IntentSendActivity;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
+import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.welmerex.mos.workgroup.model.WorkGroupArticleinfo;
@@ -92,5 +96,22 @@ public class ShowWorkCirleActivityTest {
 		a = newest();
 		assertEquals("Ride report", a.subject);
 		assertEquals("Forty kilometres\nhttps://news.example/ride", a.content);
+	}
+
+	@Test
+	public void afterLogoutTheNextUsersCirclesAreOffered() throws Exception {
+		MainActivity main = run.loginToMain(stand.backend, "zhangwei", "zw2024");
+		Robolectric.buildActivity(WorkCircleActivity.class).setup();
+		StartRun.waitFor("zhangwei's tabs", () -> WorkCircleFragment.circleSelectList.size() == 2);
+		main.selectTab("more");
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView more = (ListView) main.getSupportFragmentManager().findFragmentByTag("more").getView();
+		more.performItemClick(null, more.getCount() - 1, 0); // Log out
+		String last = Global.getInstance().getPersonInfo().getLastLoginTime();
+		StartRun.signIn(run.next(LoginActivity.class), "lina", "ln-pass");
+		StartRun.waitFor("lina signed in", () -> !last.equals(Global.getInstance().getPersonInfo().getLastLoginTime()));
+		RadioGroup offered = (RadioGroup) shareFromApp(run.next(MainActivity.class), new Intent(Intent.ACTION_SEND)
+				.setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hello")).findViewById(R.id.wc_circle_choice);
+		StartRun.waitFor("lina's three circles", () -> offered.getChildCount() == 3);
 	}
 }
