@@ -440,11 +440,9 @@ public class FhimMessage_send {
 
 		String userdata = YuntxImUtil.setFileFromUserData("");
 		userdata = YuntxImUtil.setGroupUserData(userdata, sessionId);
-		// Unlike sendFileMessage, this sends the copy at the destination path and carries
-		// transconent with it.
+		// Unlike sendFileMessage, this sends the copy at the destination path.
 		IMCommNormalMessage msg = IMStoreService.instance
-				.sendTransDocumentToUser(dialogKey, destfilePath, transconent,
-						userdata);
+				.sendTransDocumentToUser(dialogKey, destfilePath, userdata);
 		Log.d(TAG, "sendDocument msg=" + msg);
 		if (msg != null) {
 			FhimMessageListener.sendMessagesMap.put("" + msg.localseq, "true");

@@ -18,8 +18,6 @@ import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.encrypt.AgentCallbackListener;
-import com.welmerex.mobileark.model.Global;
-import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.util.InitUtil;
 
 import org.junit.Rule;
@@ -46,10 +44,7 @@ public class EncryptAgentTest {
 
 	/** Logs the account in at the stand-in (its session and encrypturl) with its IM settings */
 	private void signIn(String account, String password) throws Exception {
-		OaSetInfo set = Global.getInstance().getSettinfo();
-		set.setPort(stand.backend.port());
-		set.setEcid("welmerex");
-		Global.getInstance().saveSettinfo(set);
+		StartRun.serverAt(stand.backend.port(), "welmerex");
 		StartRun.loginAs(account, password);
 		stand.signIn(account);
 	}

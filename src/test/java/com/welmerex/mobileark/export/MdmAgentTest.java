@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,10 +78,10 @@ public class MdmAgentTest {
 	public void aConfigWithAnotherMd5IsRefused() throws Exception {
 		backend.data().getAsJsonObject("policy").addProperty("mobileconfigmd5", "0123456789abcdef0123456789abcdef");
 		new StartRun(false).loginToMain(backend, "zhangwei", "zw2024");
-		for (int i = 0; i < 60; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		// the app's fetch of the config ends with its log line on the refused copy
+		StartRun.waitFor("the fetched config refused", () -> ShadowLog.getLogsForTag("ArkSysLog").stream()
+				.anyMatch(l -> "MDM config MD5 mismatch".equals(l.msg)));
+		assertFalse(new File(MAEngineManager.getInstance().getProjectPath(), "mdm/mobileconfig.json").exists());
 		assertEquals(MdmAgent.WHITE_LIST_EMPTY, MAEngineManager.getInstance().getMdmAgent().getWhiteAppName());
 	}
 

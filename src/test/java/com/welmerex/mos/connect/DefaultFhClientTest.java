@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * The contact server client against the backend stand-in's contact server: a picture reply is saved
  * where the request says, an error reply comes back as an unsuccessful response, and a request failing
- * its check never reaches the server.
+ * its check comes back with the check's error code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

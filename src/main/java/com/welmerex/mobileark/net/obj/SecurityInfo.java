@@ -3,7 +3,7 @@ package com.welmerex.mobileark.net.obj;
 import java.util.ArrayList;
 
 /**
- * 设备的安全状态(管控设备信息响应)：合规、数据保护、root、管控状态、锁屏密码、违反的规则和设备策略。
+ * 设备的安全状态(管控设备信息响应)：合规、数据保护、root、管控状态、锁屏密码、用户的全部规则(各带其状态)和设备策略。
  */
 public class SecurityInfo {
 	private String conformrule;

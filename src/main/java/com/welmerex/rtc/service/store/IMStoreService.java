@@ -460,8 +460,8 @@ public class IMStoreService {
 		return sendDocumentToUser(key, filePath, userdata);
 	}
 
-	/** A forwarded file: the copy at filePath goes up again, so the original's description (remote) is not sent. */
-	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String remote, String userdata) {
+	/** A forwarded file: the copy at filePath goes up again. */
+	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String userdata) {
 		return sendDocumentToUser(key, filePath, userdata);
 	}
 

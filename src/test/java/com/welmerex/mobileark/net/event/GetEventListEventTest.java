@@ -3,12 +3,11 @@ package com.welmerex.mobileark.net.event;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonParser;
-import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.net.rsp.more.GetEventListRsp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GetEventListEventTest {
 
-	private Backend backend;
+	@Rule
+	public final StartRun.Stand stand = new StartRun.Stand();
 
 	@Before
 	public void setUp() throws Exception {
-		StartRun.freshProcess();
-		backend = StartRun.loggedIn();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		StartRun.serverAt(stand.backend.port(), "welmerex");
+		StartRun.loginAs("zhangwei", "zw2024");
 	}
 
 	private static String titles() throws Exception {
@@ -41,7 +36,7 @@ public class GetEventListEventTest {
 	@Test
 	public void aSecondRefreshAsksWithTheStoredTimestampAndGetsOnlyNewerToDos() throws Exception {
 		assertEquals("Approve leave request;Sign the contract;", titles());
-		backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray("events").add(JsonParser
+		stand.backend.data().getAsJsonObject("messages").getAsJsonObject("zhangwei").getAsJsonArray("events").add(JsonParser
 				.parseString("{'eventid':'e3','title':'Review the budget','timestamp':'2026-12-04 08:00:00'}"));
 		assertEquals("Review the budget;", titles());
 	}

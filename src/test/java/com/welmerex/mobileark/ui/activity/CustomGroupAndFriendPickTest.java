@@ -3,9 +3,9 @@ package com.welmerex.mobileark.ui.activity;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.back;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.open;
 import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.row;
-import static com.welmerex.mobileark.ui.activity.StartGroupChatActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -56,8 +56,11 @@ public class CustomGroupAndFriendPickTest {
 		return reply[0];
 	}
 
+	/** The screen the last tap started (the next started activity), with its rows loaded */
 	private static <T extends Activity> T opened(Activity from, Class<T> screen, int rows) throws Exception {
-		final T a = Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+		final T a = Robolectric.buildActivity(screen, next).setup().get();
 		StartRun.waitFor(screen.getSimpleName() + "'s rows", () -> ((ListView) a.findViewById(R.id.contacts_list)).getCount() == rows);
 		return a;
 	}
@@ -75,7 +78,9 @@ public class CustomGroupAndFriendPickTest {
 		StartRun.loginAs("lina", "ln-pass");
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
 				.putExtra("type", "personal"));
-		StartRun.loginAs("zhangwei", "zw2024");
+		while (shadowOf(picker).getNextStartedActivity() != null) {
+			// the screens started before the tap
+		}
 		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
 		CustomGroupSeleteActivity groups = opened(picker, CustomGroupSeleteActivity.class, 1);
@@ -88,6 +93,7 @@ public class CustomGroupAndFriendPickTest {
 		back(picker, groups);
 		assertEquals("Picked: Chen Jie", ((TextView) picker.findViewById(R.id.contact_select_bar)).getText().toString());
 
+		StartRun.loginAs("zhangwei", "zw2024");
 		StartGroupChatActivity.groupChatSelectPerson = new ArrayList<EnterDetailInfo>();
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		caller.startActivityForResult(new Intent(caller, GroupChatFriendActivity.class).putExtra("type", "personal"), 1);

@@ -38,6 +38,7 @@ import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.mcm.fileexplorer.FolderSelectorActivity;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class MessageChatActivity extends BaseActivity {
 							item.thumbnailPath, 0);
 				}
 			});
-			panel.addView(view, new LinearLayout.LayoutParams(96, 96));
+			panel.addView(view, new LinearLayout.LayoutParams(Utils.dp2px(48, this), Utils.dp2px(48, this)));
 		}
 		((View) panel.getParent()).setVisibility(View.VISIBLE);
 	}
