@@ -304,10 +304,8 @@ public class WorkGroupService {
 		if (get(f, "name").trim().isEmpty()) {
 			return code(EMPTY, "a circle needs a name");
 		}
-		for (JsonObject other : circles) {
-			if (Backend.str(other, "name").equals(get(f, "name").trim())) {
-				return code(NAME_TAKEN, "a circle of this name already exists");
-			}
+		if (nameTaken(f, null)) {
+			return code(NAME_TAKEN, "a circle of this name already exists");
 		}
 		JsonObject c = new JsonObject();
 		c.addProperty("id", newId("g"));
@@ -325,11 +323,24 @@ public class WorkGroupService {
 		return r;
 	}
 
+	/** Whether a circle other than self has the form's name */
+	private boolean nameTaken(Map<String, String> f, JsonObject self) {
+		for (JsonObject other : circles) {
+			if (other != self && Backend.str(other, "name").equals(get(f, "name").trim())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Circle edit by its administrator: the fields given (name, type, remarks, privacyoptions) */
 	private JsonObject update(Map<String, String> f, String me, byte[] b) {
 		JsonObject c = administered(f, me);
 		if (c == null) {
 			return code(NOT_ALLOWED, "only the administrator can edit the circle");
+		}
+		if (f.containsKey("name") && nameTaken(f, c)) {
+			return code(NAME_TAKEN, "a circle of this name already exists");
 		}
 		for (String key : new String[] { "name", "type", "remarks", "privacyoptions" }) {
 			if (f.containsKey(key)) {
@@ -376,8 +387,14 @@ public class WorkGroupService {
 	}
 
 	private JsonObject bgImages(Map<String, String> f, String me, byte[] b) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : backgrounds) {
+			JsonObject bg = e.getAsJsonObject().deepCopy();
+			bg.addProperty("url", backend.baseUrl() + "/clientdownload?" + Backend.str(bg, "url"));
+			list.add(bg);
+		}
 		JsonObject r = code(OK, "");
-		r.add("list", backgrounds.deepCopy());
+		r.add("list", list);
 		return r;
 	}
 

@@ -24,6 +24,7 @@ import com.welmerex.mobileark.export.MAEngineManager;
 import com.welmerex.mobileark.model.AppConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
+import com.welmerex.mobileark.net.TrustAllSSLSocketFactory;
 import com.welmerex.mobileark.ui.activity.BaseMainActivity;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.ReloginActivity;
@@ -39,12 +40,17 @@ import com.gzgas.mobileark.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -87,6 +93,16 @@ public class MobileArkApplication extends GmapApiMan {
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheFileCount(1000) // 磁盘缓存文件数量
+                .imageDownloader(new BaseImageDownloader(getApplicationContext()) {
+                    @Override
+                    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+                        HttpURLConnection conn = super.createConnection(url, extra);
+                        if (conn instanceof HttpsURLConnection) {
+                            TrustAllSSLSocketFactory.trust((HttpsURLConnection) conn); // 服务端使用自签名证书
+                        }
+                        return conn;
+                    }
+                })
                 .build();
         ImageLoader.getInstance().init(config);
 		

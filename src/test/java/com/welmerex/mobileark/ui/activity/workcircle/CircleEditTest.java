@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The follow screen's edit icon on a circle I administer (zhangwei: g1): rename it, then delete it. */
+/** The follow screen's edit icon on a circle I administer (zhangwei: g1): rename it (not to a taken name), then delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleEditTest {
 
 	@Rule
 	public final WorkGroupLogin stand = new WorkGroupLogin();
+
+	private CircleFollowActivity follow;
+
+	/** The follow screen ("More") with its list shown */
+	private ListView followScreen() throws InterruptedException {
+		follow = Robolectric.buildActivity(CircleFollowActivity.class, new Intent().putExtra("type", "More")).setup().get();
+		ListView list = (ListView) ((android.view.ViewGroup) follow.findViewById(android.R.id.content)).getChildAt(0);
+		CircleFollowActivityTest.idle(list);
+		return list;
+	}
 
 	private static SelectNewCircleTypeActivity openEdit(CircleFollowActivity follow, ListView list) {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.img_circle_edit).performClick();
@@ -45,10 +57,7 @@ public class CircleEditTest {
 
 	@Test
 	public void aCircleIsRenamedThenDeleted() throws Exception {
-		CircleFollowActivity follow = Robolectric.buildActivity(CircleFollowActivity.class,
-				new Intent().putExtra("type", "More")).setup().get();
-		ListView list = (ListView) ((android.view.ViewGroup) follow.findViewById(android.R.id.content)).getChildAt(0);
-		CircleFollowActivityTest.idle(list);
+		ListView list = followScreen();
 
 		SelectNewCircleTypeActivity edit = openEdit(follow, list);
 		EditText name = (EditText) edit.findViewById(R.id.wc_circle_input);
@@ -61,5 +70,16 @@ public class CircleEditTest {
 		edit.findViewById(R.id.wc_circle_delete).performClick();
 		assertEquals("Cyclists", finish(follow, edit, list));
 		assertEquals(2, list.getAdapter().getCount()); // g2 followed, g3 recommended
+	}
+
+	@Test
+	public void aRenameToATakenNameIsRefusedWithTheServersMessage() throws Exception {
+		ListView list = followScreen();
+		SelectNewCircleTypeActivity edit = openEdit(follow, list);
+		((EditText) edit.findViewById(R.id.wc_circle_input)).setText("Cyclists");
+		edit.findViewById(R.id.wc_circle_send).performClick();
+		CircleFollowActivityTest.idle(edit.getWindow().getDecorView());
+		assertEquals("a circle of this name already exists", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 	}
 }

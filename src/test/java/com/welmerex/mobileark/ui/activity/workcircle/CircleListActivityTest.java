@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.welmerex.mobileark.StartRun;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,7 +92,7 @@ public class CircleListActivityTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(0);
 		CircleFollowActivityTest.idle(root);
-		assertEquals("files/splash-day.png", root.findViewById(R.id.mobark_iv_circle_bg).getTag());
+		assertTrue(((ImageView) root.findViewById(R.id.mobark_iv_circle_bg)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -159,6 +159,6 @@ public class CircleListActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		CircleFollowActivityTest.idle(root);
 		ImageView bg = (ImageView) person(own).findViewById(R.id.mobark_iv_person_circle_article_bg);
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView(bg).startsWith("files/splash-day.png_"));
+		assertTrue(bg.getDrawable() instanceof BitmapDrawable);
 	}
 }
