@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.pad.fragment.message;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 public class ContentPadFragment extends BasePadFragment {
 
 	public static String channelCode;
+	/** the channel of this pane */
+	private String code;
 
 	public static ContentPadFragment newInstance(String channelCode) {
 		ContentPadFragment page = new ContentPadFragment();
@@ -37,7 +40,7 @@ public class ContentPadFragment extends BasePadFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		channelCode = getArguments() == null ? null : getArguments().getString("channelcode");
+		code = getArguments() == null ? null : getArguments().getString("channelcode");
 	}
 
 	@Override
@@ -50,10 +53,11 @@ public class ContentPadFragment extends BasePadFragment {
 				holder.setText(android.R.id.text1, lines[0]).setText(android.R.id.text2, lines[1]);
 			}
 		};
+		channelCode = code;
 		ChannelDB store = ChannelDB.getInstance();
-		adapter.setData(store.queryContents(channelCode));
-		store.setRead(channelCode);
-		SimpleListActivity.refreshRow(getActivity(), SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL, channelCode);
+		adapter.setData(store.queryContents(code));
+		store.setRead(code);
+		SimpleListActivity.refreshRow(getActivity(), SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL, code);
 		ListView list = new ListView(getActivity());
 		list.setId(R.id.simple_list);
 		list.setAdapter(adapter);
@@ -69,6 +73,8 @@ public class ContentPadFragment extends BasePadFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		channelCode = null;
+		if (TextUtils.equals(channelCode, code)) {
+			channelCode = null;
+		}
 	}
 }
