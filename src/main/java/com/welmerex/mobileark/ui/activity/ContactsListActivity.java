@@ -8,7 +8,6 @@ import android.os.Message;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.activity.contact.PickListActivity;
-import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.mos.contact.response.GetOnlineGroupOrMemberResponse;
 
@@ -77,13 +76,7 @@ public class ContactsListActivity extends PickListActivity {
 			member.username = row.userName;
 			if (comefromType == null) {
 				member.mDepartment = titleText.getText().toString();
-				Intent info = new Intent(this, PersonalInfoActivity.class);
-				info.putExtra("personDetailInfo", member);
-				info.putExtra("memberId", member.mID);
-				if (GlobalConfig.mdatatypeisonline) {
-					info.putExtra("photoUrl", member.mPhoto);
-				}
-				startActivity(info);
+				showInfo(member);
 				return;
 			}
 			togglePerson(member);

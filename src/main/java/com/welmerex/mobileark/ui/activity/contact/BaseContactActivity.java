@@ -22,6 +22,7 @@ import com.welmerex.mobileark.model.OaSetInfo;
 import com.welmerex.mobileark.model.PersonInfo;
 import com.welmerex.mobileark.ui.activity.BaseActivity;
 import com.welmerex.mobileark.ui.activity.GroupSelectPersonActivity;
+import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.adapter.CommonContactAdapter;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
@@ -124,7 +125,8 @@ public abstract class BaseContactActivity extends BaseActivity {
 
 	/**
 	 * The search box: members whose name, letters or login name contain the text (on the contact
-	 * server when the contacts are kept online: the organisation only for search type 1); a tap picks.
+	 * server when the contacts are kept online: the organisation only for search type 1); a tap picks
+	 * (on the contacts page, without a type, opens the member's info).
 	 */
 	private void initSearchBar() {
 		final EditText input = (EditText) findViewById(R.id.contact_search_input);
@@ -163,7 +165,11 @@ public abstract class BaseContactActivity extends BaseActivity {
 		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				togglePerson(found.getPosition(position));
+				if (comefromType == null) {
+					showInfo(found.getPosition(position));
+				} else {
+					togglePerson(found.getPosition(position));
+				}
 			}
 		});
 	}
@@ -172,6 +178,17 @@ public abstract class BaseContactActivity extends BaseActivity {
 		found.setContactData(members);
 		found.notifyDataSetChanged();
 		list.setVisibility(members.isEmpty() ? View.GONE : View.VISIBLE);
+	}
+
+	/** Opens the member's info (PersonalInfoActivity). */
+	protected void showInfo(EnterDetailInfo member) {
+		Intent info = new Intent(this, PersonalInfoActivity.class);
+		info.putExtra("personDetailInfo", member);
+		info.putExtra("memberId", member.mID);
+		if (GlobalConfig.mdatatypeisonline) {
+			info.putExtra("photoUrl", member.mPhoto);
+		}
+		startActivity(info);
 	}
 
 	/**

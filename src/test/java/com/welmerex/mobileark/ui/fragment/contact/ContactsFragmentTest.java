@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.welmerex.mobileark.manager.OrgLinearBean;
 import com.welmerex.mobileark.manager.OrgLinearChildBean;
 import com.welmerex.mobileark.ui.activity.ContactsListActivity;
 import com.welmerex.mobileark.ui.activity.PersonalInfoActivity;
+import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,5 +76,18 @@ public class ContactsFragmentTest {
 		PersonalInfoActivity lina = Robolectric.buildActivity(PersonalInfoActivity.class, info).setup().get();
 		assertEquals("Li Na", ((TextView) lina.findViewById(R.id.personal_name)).getText().toString());
 		assertEquals("Head office", ((TextView) lina.findViewById(R.id.personal_department)).getText().toString());
+	}
+
+	@Test
+	public void aMemberFoundInADepartmentOpensTheMembersInfoUnpicked() throws Exception {
+		ContactsListActivity office = Robolectric.buildActivity(ContactsListActivity.class, firstDepartment(page())).setup().get();
+		int picked = StartGroupChatActivity.groupChatSelectPerson.size();
+		((EditText) office.findViewById(R.id.contact_search_input)).setText("Li Na");
+		final ListView found = (ListView) office.findViewById(R.id.contact_search_list);
+		StartRun.waitFor("Li Na found", () -> found.getVisibility() == View.VISIBLE);
+		found.performItemClick(null, 0, 0);
+		PersonalInfoActivity lina = new StartRun(false).next(PersonalInfoActivity.class);
+		assertEquals("Li Na", ((TextView) lina.findViewById(R.id.personal_name)).getText().toString());
+		assertEquals(picked, StartGroupChatActivity.groupChatSelectPerson.size());
 	}
 }
