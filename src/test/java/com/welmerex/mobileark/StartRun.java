@@ -17,6 +17,10 @@ import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.notify.db.NotifyDb;
 import com.welmerex.im.remind.db.RemindDb;
 import com.welmerex.mobileark.channel.db.ChannelDB;
+import com.welmerex.mobileark.channel.http.GetChannelListEvent;
+import com.welmerex.mobileark.channel.http.GetChannelListRsp;
+import com.welmerex.mobileark.channel.http.GetContentEvent;
+import com.welmerex.mobileark.channel.http.GetContentListRsp;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.net.LightHttpClient;
@@ -85,6 +89,7 @@ public class StartRun {
 		set.setPort(port);
 		set.setEcid(ecid);
 		Global.getInstance().saveSettinfo(set);
+		Global.getInstance().clearSettingInfo();
 	}
 
 	/** Logs in through the app's own login request; true when the server accepts it */
@@ -318,6 +323,16 @@ public class StartRun {
 	}
 
 	/** Sends a request to the server as the app does and waits for its reply */
+	/** The stand-in's channels and their contents stored, as the channel refresh behind the "mrs" licence stores them */
+	public static void storeChannels() throws Exception {
+		GetChannelListRsp channels = new GetChannelListRsp();
+		GetContentListRsp contents = new GetContentListRsp();
+		fetch(new GetChannelListEvent(), channels);
+		fetch(new GetContentEvent(), contents);
+		ChannelDB.getInstance().updateChannel(channels.getList());
+		ChannelDB.getInstance().updateContent(contents.getList());
+	}
+
 	public static void fetch(BaseRequest request, ResponseMsg response) throws Exception {
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		new LightHttpClient().sendHttpMsg(request, response, new LightHttpClient.HttpClientListener() {

@@ -13,11 +13,6 @@ import com.gzgas.mobileark.R;
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.welmerex.backend.Backend;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.channel.db.ChannelDB;
-import com.welmerex.mobileark.channel.http.GetChannelListEvent;
-import com.welmerex.mobileark.channel.http.GetChannelListRsp;
-import com.welmerex.mobileark.channel.http.GetContentEvent;
-import com.welmerex.mobileark.channel.http.GetContentListRsp;
 import com.welmerex.mobileark.pad.fragment.message.ContentPadFragment;
 
 import org.junit.Rule;
@@ -39,12 +34,7 @@ public class MainPadActivityTest {
 	private static MainPadActivity pad(Backend backend) throws Exception {
 		MainPadActivity pad = (MainPadActivity) new StartRun(false).loginToMain(backend, "zhangwei", "zw2024");
 		// the licence grants no channels ("mrs"): the refresh behind that check
-		GetChannelListRsp channels = new GetChannelListRsp();
-		GetContentListRsp contents = new GetContentListRsp();
-		StartRun.fetch(new GetChannelListEvent(), channels);
-		StartRun.fetch(new GetContentEvent(), contents);
-		ChannelDB.getInstance().updateChannel(channels.getList());
-		ChannelDB.getInstance().updateContent(contents.getList());
+		StartRun.storeChannels();
 		return pad;
 	}
 

@@ -17,11 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.StartRun;
-import com.welmerex.mobileark.channel.db.ChannelDB;
-import com.welmerex.mobileark.channel.http.GetChannelListEvent;
-import com.welmerex.mobileark.channel.http.GetChannelListRsp;
-import com.welmerex.mobileark.channel.http.GetContentEvent;
-import com.welmerex.mobileark.channel.http.GetContentListRsp;
 import com.welmerex.mobileark.channel.ui.ContentListActivity;
 import com.welmerex.mobileark.net.LightHttpClient;
 import com.welmerex.mobileark.net.event.BaseRequest;
@@ -156,12 +151,7 @@ public class MessageFragmentTest {
 
 	/** the licence grants no channels ("mrs"): the refresh behind that check, as MessageRefreshManager does it */
 	private void refreshChannels(MainActivity main) throws Exception {
-		GetChannelListRsp channels = new GetChannelListRsp();
-		GetContentListRsp contents = new GetContentListRsp();
-		StartRun.fetch(new GetChannelListEvent(), channels);
-		StartRun.fetch(new GetContentEvent(), contents);
-		ChannelDB.getInstance().updateChannel(channels.getList());
-		ChannelDB.getInstance().updateContent(contents.getList());
+		StartRun.storeChannels();
 		Bundle b = new Bundle();
 		b.putInt("type", SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL);
 		MainService.doTask(main, MainService.TASK_SPECIFY_REFRESH, b);
