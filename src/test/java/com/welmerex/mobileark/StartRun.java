@@ -323,6 +323,15 @@ public class StartRun {
 	}
 
 	/** Sends a request to the server as the app does and waits for its reply */
+	/** Waits for the app's requests under way (LightHttpClient's threads) to end */
+	public static void requestsEnded() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("LightHttpClient$HttpMsgThread")) {
+				t.join(10000);
+			}
+		}
+	}
+
 	/** The stand-in's channels and their contents stored, as the channel refresh behind the "mrs" licence stores them */
 	public static void storeChannels() throws Exception {
 		GetChannelListRsp channels = new GetChannelListRsp();
@@ -367,11 +376,7 @@ public class StartRun {
 			backend.stop();
 			try {
 				// requests still under way end before the next test's stores are opened (their replies write there)
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					if (t.getClass().getName().endsWith("LightHttpClient$HttpMsgThread")) {
-						t.join(10000);
-					}
-				}
+				requestsEnded();
 				freshProcess();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

@@ -122,7 +122,7 @@ public class LightHttpClient {
 									.getMainActivity());
 						}
 					} 
-				
+				return;
 			}
 			
 			listener.onReceiveRsp(true);

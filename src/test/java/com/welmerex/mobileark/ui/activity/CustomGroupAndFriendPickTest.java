@@ -78,9 +78,7 @@ public class CustomGroupAndFriendPickTest {
 		StartRun.loginAs("lina", "ln-pass");
 		StartGroupChatActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), StartGroupChatActivity.class)
 				.putExtra("type", "personal"));
-		while (shadowOf(picker).getNextStartedActivity() != null) {
-			// the screens started before the tap
-		}
+		shadowOf(picker).clearNextStartedActivities(); // the screens started before the tap
 		ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.mobark_content_list);
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
 		CustomGroupSeleteActivity groups = opened(picker, CustomGroupSeleteActivity.class, 1);

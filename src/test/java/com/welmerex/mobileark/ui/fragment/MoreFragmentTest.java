@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.ui.activity.LoginActivity;
 import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.more.GetOutlineActivity;
 
@@ -78,5 +80,22 @@ public class MoreFragmentTest {
 		String error = more.getContext().getString(R.string.http_error_connect);
 		StartRun.waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void deviceComplianceOnAnExpiredSessionGoesToTheLoginScreenOnce() throws Exception {
+		ListView more = morePage();
+		stand.backend.sessions().clear();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		int toasts = ShadowToast.shownToastCount();
+		more.performItemClick(null, 5, 5);
+		StartRun.requestsEnded();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the failed reply is handled once", toasts + 1, ShadowToast.shownToastCount());
+		List<String> opened = new ArrayList<String>();
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			opened.add(next.getComponent().getClassName());
+		}
+		assertEquals(Arrays.asList(LoginActivity.class.getName()), opened);
 	}
 }
