@@ -322,7 +322,6 @@ public class StartRun {
 		return ActivityUtil.isPad(login) ? next(MainPadActivity.class) : next(MainActivity.class);
 	}
 
-	/** Sends a request to the server as the app does and waits for its reply */
 	/** Waits for the app's requests under way (LightHttpClient's threads) to end */
 	public static void requestsEnded() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -342,6 +341,7 @@ public class StartRun {
 		ChannelDB.getInstance().updateContent(contents.getList());
 	}
 
+	/** Sends a request to the server as the app does and waits for its reply */
 	public static void fetch(BaseRequest request, ResponseMsg response) throws Exception {
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		new LightHttpClient().sendHttpMsg(request, response, new LightHttpClient.HttpClientListener() {

@@ -440,9 +440,11 @@ public class FhimMessage_send {
 
 		String userdata = YuntxImUtil.setFileFromUserData("");
 		userdata = YuntxImUtil.setGroupUserData(userdata, sessionId);
-		// Unlike sendFileMessage, this sends the copy at the destination path.
+		// Unlike sendFileMessage, this sends the copy at the destination path and carries
+		// transconent with it.
 		IMCommNormalMessage msg = IMStoreService.instance
-				.sendTransDocumentToUser(dialogKey, destfilePath, userdata);
+				.sendTransDocumentToUser(dialogKey, destfilePath, transconent,
+						userdata);
 		Log.d(TAG, "sendDocument msg=" + msg);
 		if (msg != null) {
 			FhimMessageListener.sendMessagesMap.put("" + msg.localseq, "true");

@@ -207,14 +207,16 @@ public class YuntxMsgManger {
 		});
 	}
 
-	/** Stores a group member unless it is stored already. */
-	public void saveGroupPersion(final YuntxGroupPersionInfo info, int what, Handler handler) {
+	/** Stores a group member (the group and account the info holds at this call) unless it is stored already. */
+	public void saveGroupPersion(YuntxGroupPersionInfo info, int what, Handler handler) {
+		final String groupId = info.getGroupid();
+		final String imaccount = info.getImaccount();
 		write(what, handler, new Runnable() {
 			@Override
 			public void run() {
 				db().execSQL("INSERT INTO " + YuntxDbHelper.TABLE_IM_GROUP_USER + " (groupid, imaccount) SELECT ?, ?"
 						+ " WHERE NOT EXISTS (SELECT 1 FROM " + YuntxDbHelper.TABLE_IM_GROUP_USER + " WHERE groupid = ? AND imaccount = ?)",
-						new Object[] { info.getGroupid(), info.getImaccount(), info.getGroupid(), info.getImaccount() });
+						new Object[] { groupId, imaccount, groupId, imaccount });
 			}
 		});
 	}

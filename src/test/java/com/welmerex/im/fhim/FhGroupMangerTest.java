@@ -2,6 +2,7 @@ package com.welmerex.im.fhim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.os.Message;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.mobileark.StartRun;
 
 import org.junit.Rule;
@@ -80,5 +82,19 @@ public class FhGroupMangerTest {
 		assertEquals("[1002,1001,1003]", stand.backend.im().group(1).get("members").toString());
 		StartRun.waitFor("count 3", () -> store().getGroupByGroupId("g1").getCount() == 3);
 		assertNotNull(store().getGroupPersionList("g1"));
+	}
+
+	@Test
+	public void membersAddedAtOnceAreEachStoredInTheGroup() throws Exception {
+		stand.login("zhangwei");
+		createGroup("Team", "1002");
+		ImCoreHelperManger.getInstance().addGroupMember("g1", "", 0, new String[] { "1003", "1004" }, handler, handler);
+		// 9: the group's tip stored, after its members
+		StartRun.waitFor("the added members' tip", () -> results.contains(9));
+		List<String> stored = new ArrayList<String>();
+		for (YuntxGroupPersionInfo member : store().getGroupPersionList("g1")) {
+			stored.add(member.getImaccount());
+		}
+		assertTrue(stored.toString(), stored.contains("1003") && stored.contains("1004"));
 	}
 }

@@ -12,8 +12,13 @@ import android.widget.ListView;
 import com.gzgas.mobileark.R;
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.welmerex.backend.Backend;
+import com.welmerex.im.imManger.FhimUtils;
+import com.welmerex.im.imout.FhimMessageToOut;
+import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.channel.db.ChannelDB;
 import com.welmerex.mobileark.pad.fragment.message.ContentPadFragment;
+import com.welmerex.util.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** The pad's main screen (large landscape screen): pages open in its right-hand frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,24 @@ public class MainPadActivityTest {
 		assertEquals("c1", ContentPadFragment.channelCode);
 		ListView items = (ListView) pad.findViewById(R.id.pad_right_frame).findViewById(R.id.simple_list);
 		assertEquals("Gas prices for 2027", StartRun.texts(items.getAdapter().getView(0, null, items)).get(0));
+	}
+
+	@Test
+	public void aNewMessageOfTheOpenChannelIsListedInItsPaneAndRead() throws Exception {
+		MainPadActivity pad = pad(stand.backend);
+		tap(pad, "c1");
+		// a channel's system notice, as the IM listener hands it on
+		IMCommNormalMessage notice = new IMCommNormalMessage();
+		notice.mime = "1";
+		notice.time = System.currentTimeMillis();
+		notice.content = Utils.base64Encode("Meter readings due");
+		notice.userdata = "{\"sysnotice\":{\"channel\":\"" + Utils.base64Encode("channelCode:c1,msgtype:1") + "\"}}";
+		FhimMessageToOut.sendToChannel(Collections.singletonList(FhimUtils.IMCommToBaseMsg(notice, 1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = (ListView) pad.findViewById(R.id.pad_right_frame).findViewById(R.id.simple_list);
+		assertEquals(3, items.getAdapter().getCount());
+		String newest = StartRun.texts(items.getAdapter().getView(0, null, items)).toString();
+		assertTrue(newest, newest.contains("Meter readings due"));
+		assertEquals(0, ChannelDB.getInstance().queryLatestContent("c1").num);
 	}
 }

@@ -83,7 +83,7 @@ public class DefaultFhClientTest {
 	}
 
 	@Test
-	public void requestFailingItsCheckIsNotSent() throws Exception {
+	public void requestFailingItsCheckComesBackWithTheChecksErrorCode() throws Exception {
 		FhContactResponse rsp = client.execute(new GetMemberPhotoRequest("", photo("x.png").getPath()));
 
 		assertEquals("40", rsp.getErrorCode());

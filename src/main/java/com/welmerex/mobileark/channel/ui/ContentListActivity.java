@@ -39,11 +39,16 @@ public class ContentListActivity extends SimpleListActivity<ContentInfo> {
 		channelCode = getIntent().getStringExtra("channelcode");
 		CMSChannelInfo info = channelCode == null ? null : ChannelDB.getInstance().queryChannelInfo(channelCode);
 		setTitle(info != null ? info.channelName : getString(R.string.message_row_subscriptions));
+		listen(this, mReceiver);
+	}
+
+	/** Registers a receiver of ChannelMessageManager's new contents (the pad's channel pane too), not exported */
+	public static void listen(Context context, BroadcastReceiver receiver) {
 		IntentFilter filter = new IntentFilter(ChannelMessageManager.CHANNEL_ON_NEW_IM_MESSAGE_ACTION);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.welmerex.rtc.service.store;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
@@ -460,9 +461,18 @@ public class IMStoreService {
 		return sendDocumentToUser(key, filePath, userdata);
 	}
 
-	/** A forwarded file: the copy at filePath goes up again. */
-	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String userdata) {
-		return sendDocumentToUser(key, filePath, userdata);
+	/**
+	 * A forwarded file: its description starts from the original's (remote, as stored); the copy at
+	 * filePath goes up again and gives its own name, size, file id and slices.
+	 */
+	public IMCommNormalMessage sendTransDocumentToUser(DialogKey key, String filePath, String remote, String userdata) {
+		JsonObject info;
+		try {
+			info = JsonParser.parseString(remote).getAsJsonObject();
+		} catch (Exception e) {
+			info = new JsonObject();
+		}
+		return sendFile(key, MIME_FILE, filePath, info, userdata);
 	}
 
 	/** Stops a file message (by localseq) whose upload is under way: it is not sent. */

@@ -203,8 +203,17 @@ public class StartGroupChatActivityTest {
 		// the screen opened again, from the server's reply
 		remind = MoreSettingsTest.loadedRemind();
 		remind.findViewById(R.id.person_rl).performClick();
-		a = Robolectric.buildActivity(SpecialAttentionActivity.class, started(remind, SpecialAttentionActivity.class)).setup().get();
-		sales = waitForRows(clickChild(specialAttentionPicker(a), 1, 1), 2);
+		open = started(remind, SpecialAttentionActivity.class);
+		a = Robolectric.buildActivity(SpecialAttentionActivity.class, open).setup().get();
+		picker = specialAttentionPicker(a);
+		sales = waitForRows(clickChild(picker, 1, 1), 2);
 		assertEquals("✓ Chen Jie", row(sales, 1));
+		// OK with the same people: not saved twice
+		picker.findViewById(R.id.mobark_righttitle).performClick();
+		shadowOf(a).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		a.finish();
+		shadowOf(remind).receiveResult(open, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		StartRun.requestsEnded();
+		assertEquals(2, run.backend.settings().disturbOf("zhangwei").getAsJsonArray("users").size());
 	}
 }

@@ -1,5 +1,8 @@
 package com.welmerex.mobileark.pad.fragment.message;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,14 +23,23 @@ import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 
 /**
  * The pad's channel content pane: the contents of its channel (argument "channelcode"), as
- * ContentListActivity lists them on a phone, read once shown. channelCode is the channel it shows
- * (null when none is open), so a new message of that channel needs no alert.
+ * ContentListActivity lists them on a phone, read once shown and as new ones come in. channelCode
+ * is the channel it shows (null when none is open), so a new message of that channel needs no alert.
  */
 public class ContentPadFragment extends BasePadFragment {
 
 	public static String channelCode;
 	/** the channel of this pane */
 	private String code;
+	private CommonBaseAdapter<ContentInfo> adapter;
+
+	/** While the pane is shown, ChannelMessageManager's new contents are listed at once and read, as on a phone */
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			load();
+		}
+	};
 
 	public static ContentPadFragment newInstance(String channelCode) {
 		ContentPadFragment page = new ContentPadFragment();
@@ -45,8 +57,7 @@ public class ContentPadFragment extends BasePadFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final CommonBaseAdapter<ContentInfo> adapter = new CommonBaseAdapter<ContentInfo>(getActivity(),
-				android.R.layout.simple_list_item_2) {
+		adapter = new CommonBaseAdapter<ContentInfo>(getActivity(), android.R.layout.simple_list_item_2) {
 			@Override
 			public void convert(ViewHolder holder, ContentInfo item) {
 				String[] lines = ContentListActivity.contentLines(item);
@@ -54,10 +65,8 @@ public class ContentPadFragment extends BasePadFragment {
 			}
 		};
 		channelCode = code;
-		ChannelDB store = ChannelDB.getInstance();
-		adapter.setData(store.queryContents(code));
-		store.setRead(code);
-		SimpleListActivity.refreshRow(getActivity(), SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL, code);
+		load();
+		ContentListActivity.listen(getActivity(), mReceiver);
 		ListView list = new ListView(getActivity());
 		list.setId(R.id.simple_list);
 		list.setAdapter(adapter);
@@ -68,6 +77,20 @@ public class ContentPadFragment extends BasePadFragment {
 			}
 		});
 		return list;
+	}
+
+	/** Lists the channel's contents and marks them read */
+	private void load() {
+		ChannelDB store = ChannelDB.getInstance();
+		adapter.setData(store.queryContents(code));
+		store.setRead(code);
+		SimpleListActivity.refreshRow(getActivity(), SpecifyRefreshUtil.TYPE_REFRESH_CHANNEL_LOCAL, code);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gzgas.mobileark.R;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
@@ -233,13 +234,18 @@ public class MessageChatActivityTest {
 		return next[0];
 	}
 
-	@Test
-	public void receivedFileOpensFromItsRowAndIsFetchedAgainWhenGone() throws Exception {
+	/** zhangwei sends notes.txt to lina, signed in once her copy is fetched */
+	private void fileReceivedByLina() throws Exception {
 		stand.login("zhangwei");
 		ImCoreHelperManger.getInstance().sendMessage_File("1001", "1002", file("notes.txt", "minutes".getBytes("UTF-8")).getPath());
 		StartRun.waitFor("the file on the server", () -> count("3") == 1);
 		stand.login("lina");
 		StartRun.waitFor("lina's copy fetched", () -> stored("1001").size() == 1 && stored("1001").get(0).getLocalpath().length() > 0);
+	}
+
+	@Test
+	public void receivedFileOpensFromItsRowAndIsFetchedAgainWhenGone() throws Exception {
+		fileReceivedByLina();
 		MessageChatActivity chat = openChat("1001", "Zhang Wei");
 		ListView list = (ListView) chat.findViewById(R.id.im_chat_list);
 
@@ -253,6 +259,18 @@ public class MessageChatActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 		assertEquals("minutes", new String(Files.readAllBytes(opened.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void receivedFileForwardedToAnotherChatArrives() throws Exception {
+		fileReceivedByLina();
+		ContactForwardHelper.getInstance(RuntimeEnvironment.getApplication()).sendMessageToIM(stored("1001").get(0), "1003");
+		StartRun.waitFor("the forwarded file on the server", () -> count("3") == 2);
+		JsonObject forwarded = JsonParser.parseString(stand.backend.im().messages().get(1).get("content").getAsString()).getAsJsonObject();
+		assertEquals("notes.txt", forwarded.get("name").getAsString());
+		stand.login("chenjie");
+		StartRun.waitFor("chenjie's copy fetched", () -> stored("1002").size() == 1 && stored("1002").get(0).getLocalpath().length() > 0);
+		assertEquals("minutes", new String(Files.readAllBytes(new File(stored("1002").get(0).getLocalpath()).toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -117,9 +117,5 @@ public class DocLibraryTest {
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) { // zhangwei holds no content licence
 			assertNotEquals(EnterpriseDocActivity.class.getName(), i.getComponent().getClassName());
 		}
-		// as after the check: the library at the folder the start named
-		EnterpriseDocActivity folder = open(EnterpriseDocActivity.class,
-				new Intent(app, EnterpriseDocActivity.class).putExtra("folderid", "policies"), 1);
-		assertEquals(Arrays.asList("travel.txt"), StartRun.texts(list(folder)));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.mobileark.StartRun;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.gzgas.mobileark.R;
 
@@ -78,8 +79,8 @@ public class CircleEditTest {
 		SelectNewCircleTypeActivity edit = openEdit(follow, list);
 		((EditText) edit.findViewById(R.id.wc_circle_input)).setText("Cyclists");
 		edit.findViewById(R.id.wc_circle_send).performClick();
-		CircleFollowActivityTest.idle(edit.getWindow().getDecorView());
-		assertEquals("a circle of this name already exists", ShadowToast.getTextOfLatestToast());
+		StartRun.waitFor("the server's message",
+				() -> "a circle of this name already exists".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(edit.isFinishing());
 	}
 }

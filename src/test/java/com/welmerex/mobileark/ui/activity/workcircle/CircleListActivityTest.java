@@ -2,7 +2,6 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A circle's page opened from the circle screen, with its header (zhangwei follows g1 and g2, administers g1). */
@@ -46,25 +46,51 @@ public class CircleListActivityTest {
 
 	private CircleListActivity page;
 
-	private View page(Intent open) throws InterruptedException {
+	private View page(Intent open) throws Exception {
 		page = Robolectric.buildActivity(CircleListActivity.class, open).setup().get();
 		return shown(page);
 	}
 
 	private PersonCircleArticleActivity person;
 
-	private View person(Intent open) throws InterruptedException {
+	private View person(Intent open) throws Exception {
 		person = Robolectric.buildActivity(PersonCircleArticleActivity.class, open).setup().get();
 		return shown(person);
 	}
 
-	private static View shown(android.app.Activity screen) throws InterruptedException {
-		View root = screen.getWindow().getDecorView();
-		CircleFollowActivityTest.idle(root);
+	private static View shown(android.app.Activity screen) throws Exception {
+		return settled(screen.getWindow().getDecorView());
+	}
+
+	/** The screen laid out once the work circle's requests under way (each on a thread "wg-<method>") are answered */
+	private static View settled(View root) throws Exception {
+		StartRun.waitFor("the work circle's replies", () -> {
+			boolean asking = asking();
+			ShadowLooper.idleMainLooper();
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 2000);
+			return !asking && !asking();
+		});
 		return root;
 	}
 
-	private View home() throws InterruptedException {
+	private static boolean asking() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("wg-") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the image view to show a downloaded picture */
+	private static void pictureIn(View root, int image) throws Exception {
+		StartRun.waitFor("the background picture",
+				() -> ((ImageView) root.findViewById(image)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	private View home() throws Exception {
 		home = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
 		return shown(home);
 	}
@@ -79,7 +105,7 @@ public class CircleListActivityTest {
 		TextView follow = (TextView) root.findViewById(R.id.tv_circle_attention);
 		assertEquals("Follow", follow.getText().toString());
 		follow.performClick();
-		CircleFollowActivityTest.idle(root);
+		settled(root);
 		assertEquals("Following", ((TextView) root.findViewById(R.id.tv_circle_attention)).getText().toString());
 		assertEquals("2", ((TextView) root.findViewById(R.id.mobark_circle_head_member_textview)).getText().toString());
 		assertEquals("g3", WorkCircleFragment.circleSelectList.get(2).id);
@@ -95,11 +121,10 @@ public class CircleListActivityTest {
 		View root = page(new Intent().putExtra("circle_id", "g1"));
 		assertEquals("Zhang Wei", ((TextView) root.findViewById(R.id.mobark_circle_head_administrator_textview)).getText().toString());
 		root.findViewById(R.id.mobark_iv_circle_bg).performClick();
-		CircleFollowActivityTest.idle(root);
+		settled(root);
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(0);
-		CircleFollowActivityTest.idle(root);
-		assertTrue(((ImageView) root.findViewById(R.id.mobark_iv_circle_bg)).getDrawable() instanceof BitmapDrawable);
+		pictureIn(root, R.id.mobark_iv_circle_bg);
 	}
 
 	@Test
@@ -107,7 +132,7 @@ public class CircleListActivityTest {
 		home();
 		CircleListActivity circle = Robolectric.buildActivity(CircleListActivity.class,
 				new Intent().putExtra("circle_id", "g2")).setup().get();
-		CircleFollowActivityTest.idle(circle.getWindow().getDecorView());
+		settled(circle.getWindow().getDecorView());
 		circle.getWindow().getDecorView().findViewById(R.id.admin_ll).performClick(); // Li Na
 		View root = person(shadowOf(circle).getNextStartedActivity());
 		assertEquals("Li Na", ((TextView) root.findViewById(R.id.mobark_person_circle_article_name)).getText().toString());
@@ -123,7 +148,7 @@ public class CircleListActivityTest {
 		home();
 		View root = page(new Intent().putExtra("circle_id", "g1"));
 		root.findViewById(R.id.member_ll).performClick();
-		CircleFollowActivityTest.idle(root);
+		settled(root);
 		ListView members = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(3, members.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
@@ -141,7 +166,7 @@ public class CircleListActivityTest {
 		older.findViewById(R.id.wc_article_more).performClick();
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		WorkCircleActivityTest.findText(menu, page.getString(R.string.work_circle_item_top)).performClick();
-		CircleFollowActivityTest.idle(root);
+		settled(root);
 		assertNotNull(WorkCircleActivityTest.findText(list.findViewHolderForAdapterPosition(1).itemView, "The plan"));
 	}
 
@@ -162,11 +187,10 @@ public class CircleListActivityTest {
 		Intent own = shadowOf(page).getNextStartedActivity();
 		View root = person(own);
 		root.findViewById(R.id.mobark_iv_person_circle_article_bg).performClick();
-		CircleFollowActivityTest.idle(root);
+		settled(root);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		CircleFollowActivityTest.idle(root);
-		ImageView bg = (ImageView) person(own).findViewById(R.id.mobark_iv_person_circle_article_bg);
-		assertTrue(bg.getDrawable() instanceof BitmapDrawable);
+		settled(root);
+		pictureIn(person(own), R.id.mobark_iv_person_circle_article_bg);
 	}
 
 	@Test
@@ -184,7 +208,7 @@ public class CircleListActivityTest {
 		WorkGroupLogin.login("zhangwei", "zw2024");
 		WorkCircleActivityTest.findText(root.findViewById(R.id.mobark_circle_list_recyclerview), "Cyclists").performClick();
 		page(shadowOf(home).getNextStartedActivity());
-		assertEquals("the circle was deleted", ShadowToast.getTextOfLatestToast());
+		StartRun.waitFor("the server's words", () -> "the circle was deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, WorkCircleFragment.circleSelectList.size()); // Product news
 	}
 }
