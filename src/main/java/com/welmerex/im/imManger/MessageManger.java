@@ -3,8 +3,6 @@ package com.welmerex.im.imManger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,12 +62,7 @@ public class MessageManger {
 
 	/** Registers a receiver of ACTION_NOTICE (the conversations changed), not exported from the app. */
 	public static void registerNoticeReceiver(Context context, BroadcastReceiver receiver) {
-		IntentFilter filter = new IntentFilter(ACTION_NOTICE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		Utils.registerNotExported(context, receiver, ACTION_NOTICE);
 	}
 
 	/** A message sent or received: stored, shown. */

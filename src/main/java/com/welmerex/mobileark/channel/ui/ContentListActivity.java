@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.welmerex.mobileark.channel.db.ChannelDB;
@@ -15,6 +13,7 @@ import com.welmerex.mobileark.channel.object.ContentInfo;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.SimpleListActivity;
 import com.welmerex.mobileark.ui.activity.app.AppHtmlPreviewActivity;
+import com.welmerex.util.Utils;
 import com.gzgas.mobileark.R;
 
 /**
@@ -39,17 +38,7 @@ public class ContentListActivity extends SimpleListActivity<ContentInfo> {
 		channelCode = getIntent().getStringExtra("channelcode");
 		CMSChannelInfo info = channelCode == null ? null : ChannelDB.getInstance().queryChannelInfo(channelCode);
 		setTitle(info != null ? info.channelName : getString(R.string.message_row_subscriptions));
-		listen(this, mReceiver);
-	}
-
-	/** Registers a receiver of ChannelMessageManager's new contents (the pad's channel pane too), not exported */
-	public static void listen(Context context, BroadcastReceiver receiver) {
-		IntentFilter filter = new IntentFilter(ChannelMessageManager.CHANNEL_ON_NEW_IM_MESSAGE_ACTION);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		Utils.registerNotExported(this, mReceiver, ChannelMessageManager.CHANNEL_ON_NEW_IM_MESSAGE_ACTION);
 	}
 
 	@Override

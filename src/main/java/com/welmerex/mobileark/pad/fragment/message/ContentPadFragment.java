@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.channel.db.ChannelDB;
+import com.welmerex.mobileark.channel.manager.ChannelMessageManager;
 import com.welmerex.mobileark.channel.object.ContentInfo;
 import com.welmerex.mobileark.channel.ui.ContentListActivity;
 import com.welmerex.mobileark.pad.BasePadFragment;
@@ -20,6 +21,7 @@ import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
 import com.welmerex.mobileark.pad.adapter.message.base.ViewHolder;
 import com.welmerex.mobileark.service.SpecifyRefreshUtil;
 import com.welmerex.mobileark.ui.activity.SimpleListActivity;
+import com.welmerex.util.Utils;
 
 /**
  * The pad's channel content pane: the contents of its channel (argument "channelcode"), as
@@ -66,7 +68,7 @@ public class ContentPadFragment extends BasePadFragment {
 		};
 		channelCode = code;
 		load();
-		ContentListActivity.listen(getActivity(), mReceiver);
+		Utils.registerNotExported(getActivity(), mReceiver, ChannelMessageManager.CHANNEL_ON_NEW_IM_MESSAGE_ACTION);
 		ListView list = new ListView(getActivity());
 		list.setId(R.id.simple_list);
 		list.setAdapter(adapter);

@@ -33,10 +33,15 @@ public class CircleFollowActivityTest {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
-			v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-			v.layout(0, 0, 480, 2000);
+			layout(v);
 		}
+	}
+
+	/** Lays the view out on a 480 x 2000 screen */
+	static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 2000);
 	}
 
 	private static void tapRow(ListView list, int position) throws InterruptedException {

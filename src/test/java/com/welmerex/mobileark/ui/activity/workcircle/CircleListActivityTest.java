@@ -67,9 +67,7 @@ public class CircleListActivityTest {
 		StartRun.waitFor("the work circle's replies", () -> {
 			boolean asking = asking();
 			ShadowLooper.idleMainLooper();
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 2000);
+			CircleFollowActivityTest.layout(root);
 			return !asking && !asking();
 		});
 		return root;
