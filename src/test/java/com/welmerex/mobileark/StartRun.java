@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.backend.Backend;
+import com.welmerex.im.imbase.ImCoreHelperManger;
+import com.welmerex.im.imdb.DbQueue;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.notify.db.NotifyDb;
 import com.welmerex.im.remind.db.RemindDb;
@@ -34,6 +37,7 @@ import com.welmerex.mobileark.ui.activity.MainActivity;
 import com.welmerex.mobileark.ui.activity.WelcomeActivity;
 import com.welmerex.push.db.PushMsgManager;
 import com.welmerex.push.util.NotificationMessageClickManager;
+import com.welmerex.rtc.service.store.IMStoreService;
 import com.welmerex.pushsdk.PushManager;
 import com.welmerex.mobileark.ui.activity.more.SettingActivity;
 import com.welmerex.mobileark.ui.fragment.workcircle.WorkCircleFragment;
@@ -42,9 +46,14 @@ import com.welmerex.util.ActivityManager;
 import com.welmerex.util.ActivityUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -331,6 +340,57 @@ public class StartRun {
 		}
 	}
 
+	/**
+	 * Ends the IM session a test started (ImCoreHelperManger.imLogout) and waits until its work under way has
+	 * ended: the app's IM threads, the IM store's requests, the IM database writes (DbQueue) and what they hand
+	 * the main thread, twice in a row with nothing left. Nothing of it then reaches the next test.
+	 */
+	public static void imEnded() throws Exception {
+		ImCoreHelperManger.getInstance().imLogout();
+		final Field io = IMStoreService.class.getDeclaredField("io");
+		io.setAccessible(true);
+		final Method add = DbQueue.class.getDeclaredMethod("add", Runnable.class);
+		add.setAccessible(true);
+		final int[] quiet = { 0 };
+		waitFor("the app's IM work to end", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				if (imThreadsBusy()) {
+					quiet[0] = 0;
+					return false;
+				}
+				// the requests queued before this one are answered, their replies handed to the main thread
+				((ExecutorService) io.get(IMStoreService.instance)).submit(new Runnable() {
+					public void run() {
+					}
+				}).get(60, TimeUnit.SECONDS);
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if ("imdbthread".equals(t.getName())) { // the writes queued before this one are done
+						CountDownLatch written = new CountDownLatch(1);
+						add.invoke(DbQueue.getDbQueueInstance(), (Runnable) written::countDown);
+						written.await(60, TimeUnit.SECONDS);
+						break;
+					}
+				}
+				quiet[0] = shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+				return quiet[0] == 2;
+			}
+		});
+	}
+
+	/** A thread other than this one runs the app's IM code (an imdbthread only waiting for its queue does not) */
+	private static boolean imThreadsBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
+				String c = f.getClassName();
+				if ((c.startsWith("com.welmerex.im.") || c.startsWith("com.welmerex.imsdk.") || c.startsWith("com.welmerex.rtc."))
+						&& !c.equals(DbQueue.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The stand-in's channels and their contents stored, as the channel refresh behind the "mrs" licence stores them */
 	public static void storeChannels() throws Exception {
 		GetChannelListRsp channels = new GetChannelListRsp();
@@ -357,7 +417,8 @@ public class StartRun {
 
 	/**
 	 * Test rule: a new process of the app (freshProcess) and the backend stand-in for each test; after it
-	 * the stand-in stops and the process ends. The push channel a login opens is closed before and after.
+	 * the IM work the test started ends (imEnded), the stand-in stops and the process ends. The push channel a
+	 * login opens is closed before and after.
 	 */
 	public static class Stand extends ExternalResource {
 
@@ -373,8 +434,9 @@ public class StartRun {
 		@Override
 		protected void after() {
 			PushManager.getPushInstance().stopPushService(RuntimeEnvironment.getApplication());
-			backend.stop();
 			try {
+				imEnded();
+				backend.stop();
 				// requests still under way end before the next test's stores are opened (their replies write there)
 				requestsEnded();
 				freshProcess();

@@ -269,9 +269,11 @@ public class FhimUtils {
 						: mime(msg) == IMStoreService.MIME_VOICE ? IMUtil.getAudioSavePath(sessionId)
 								: IMUtil.getImFileSavePath(sessionId);
 				File file = new File(dir, new File(info.get("name").getAsString()).getName());
+				// fetched beside its place and moved there whole: a chat waiting for the file opens all of it
+				File part = new File(file.getPath() + ".part");
 				int status = 2;
 				try {
-					FileOutputStream out = new FileOutputStream(file);
+					FileOutputStream out = new FileOutputStream(part);
 					try {
 						JsonArray slices = info.getAsJsonArray("slices");
 						for (int i = 0; i < slices.size(); i++) {
@@ -290,9 +292,12 @@ public class FhimUtils {
 					} finally {
 						out.close();
 					}
+					if (!part.renameTo(file)) {
+						throw new IOException("not moved to " + file);
+					}
 				} catch (Exception e) {
 					status = 3;
-					file.delete();
+					part.delete();
 				}
 				YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages(
 						"localpath = ?, mediadownloadstatus = ?", "messageid = ?",

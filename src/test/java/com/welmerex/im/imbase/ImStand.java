@@ -62,7 +62,11 @@ public class ImStand extends ExternalResource {
 
 	@Override
 	protected void after() {
-		ImCoreHelperManger.getInstance().imLogout();
+		try {
+			StartRun.imEnded();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		backend.stop();
 	}
 }

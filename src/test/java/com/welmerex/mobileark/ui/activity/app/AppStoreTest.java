@@ -66,6 +66,8 @@ public class AppStoreTest {
 
 	private void openStore() throws Exception {
 		store = Robolectric.buildActivity(AppStoreActivity.class).setup().get();
+		// the rows first show the catalogue AppManager kept from an earlier fetch: the wait is for this fetch's reply
+		StartRun.requestsEnded();
 		waitFor("the catalogue", new Callable<Boolean>() {
 			public Boolean call() {
 				return StartRun.texts(store.findViewById(R.id.simple_buttons)).size() == 6;
