@@ -19,7 +19,8 @@ import java.lang.reflect.Field;
 
 /**
  * Test rule: the backend stand-in with its IM server for each test (ec1, an empty policy), and the
- * app's IM settings of one of its accounts as the contact login reply hands them out.
+ * app's IM settings of one of its accounts as the contact login reply hands them out. After it the IM work
+ * ends (StartRun.imEnded) and the stand-in stops.
  */
 public class ImStand extends ExternalResource {
 
