@@ -380,7 +380,10 @@ public class StartRun {
 	/** A thread other than this one runs the app's IM code (an imdbthread only waiting for its queue does not) */
 	private static boolean imThreadsBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
 				String c = f.getClassName();
 				if ((c.startsWith("com.welmerex.im.") || c.startsWith("com.welmerex.imsdk.") || c.startsWith("com.welmerex.rtc."))
 						&& !c.equals(DbQueue.class.getName())) {
