@@ -22,8 +22,11 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The FTP server: while started it serves the external storage on the port of its settings
@@ -41,6 +44,7 @@ public class FTPServerService extends Service implements Runnable {
 	private ServerSocket listenSocket;
 	private Thread serverThread;
 	private File root;
+	private final Set<Session> sessions = Collections.synchronizedSet(new HashSet<Session>());
 
 	public static SharedPreferences getSettings() {
 		Context c = Global.getInstance().getContext() != null ? Global.getInstance().getContext() : appContext;
@@ -77,6 +81,11 @@ public class FTPServerService extends Service implements Runnable {
 		} catch (IOException e) {
 			// closing anyway
 		}
+		synchronized (sessions) {
+			for (Session session : sessions) {
+				session.close();
+			}
+		}
 		serverThread = null;
 		super.onDestroy();
 	}
@@ -95,10 +104,12 @@ public class FTPServerService extends Service implements Runnable {
 			WidgetUiUpdater.postUpdate();
 			while (running) {
 				final Socket client = listenSocket.accept();
+				final Session session = new Session(client);
+				sessions.add(session);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						new Session(client).serve();
+						session.serve();
 					}
 				}, TAG + "-session").start();
 			}
@@ -142,12 +153,22 @@ public class FTPServerService extends Service implements Runnable {
 			} catch (IOException e) {
 				// the client went away
 			} finally {
+				sessions.remove(this);
 				closePasv();
 				try {
 					control.close();
 				} catch (IOException e) {
 					// closing anyway
 				}
+			}
+		}
+
+		void close() {
+			closePasv();
+			try {
+				control.close();
+			} catch (IOException e) {
+				// closing anyway
 			}
 		}
 

@@ -2,6 +2,7 @@ package be.mirenia.swiftp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,33 @@ public class FTPServerServiceTest {
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(FTPServerService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void stoppingTheServerClosesALoggedInSession() throws Exception {
+		ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class).create()
+				.startCommand(0, 1);
+		StartRun.waitFor("the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return FTPServerService.isRunning();
+			}
+		});
+		Socket s = new Socket("127.0.0.1", port);
+		s.setSoTimeout(10000);
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+		PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+		assertTrue(line(in).startsWith("220"));
+		out.print("USER ftp1\r\nPASS secret\r\n");
+		out.flush();
+		assertTrue(line(in).startsWith("331"));
+		assertTrue(line(in).startsWith("230"));
+
+		service.destroy();
+		try {
+			assertNull(line(in));
+		} finally {
+			s.close();
+		}
 	}
 
 	@Test
