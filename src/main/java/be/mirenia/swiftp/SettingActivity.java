@@ -58,9 +58,15 @@ public class SettingActivity extends Activity {
 				boolean isAnonymous = anonymousCheckBox.isChecked();
 				String account = accountInput.getText().toString();
 				String pass = passwordInput.getText().toString();
-				// A blank or non-numeric port makes Integer.valueOf throw NumberFormatException
-				// here, before anything is saved.
-				int portNumber = Integer.valueOf(portInput.getText().toString());
+				// A blank or non-numeric port is rejected here, before anything is saved, and the
+				// screen stays open with the port field focused.
+				int portNumber;
+				try {
+					portNumber = Integer.valueOf(portInput.getText().toString());
+				} catch (NumberFormatException e) {
+					portInput.requestFocus();
+					return;
+				}
 
 				SharedPreferences.Editor editor = preferences.edit();
 				// Compared with the values loaded in onCreate. If nothing changed, no preference

@@ -154,6 +154,16 @@ public class FTPServerServiceTest {
 	}
 
 	@Test
+	public void settingsScreenKeepsTheSettingsWhenThePortIsCleared() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((EditText) a.findViewById(a.getResources().getIdentifier("exmobi_input_port", "id", a.getPackageName()))).setText("");
+		a.findViewById(a.getResources().getIdentifier("exmobi_header_right", "id", a.getPackageName())).performClick();
+
+		assertEquals(port, FTPServerService.getSettings().getInt("portNum", 0));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void theWidgetStartsAndStopsTheServerAndShowsIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
