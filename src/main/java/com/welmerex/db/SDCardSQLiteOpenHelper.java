@@ -1,6 +1,9 @@
 package com.welmerex.db;
 
 import java.io.File;
+import java.io.IOException;
+
+import com.welmerex.util.FileUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -46,7 +49,14 @@ public abstract class SDCardSQLiteOpenHelper {
 		if (!file.exists()) {
 			File old = getDatabasePath(name);
 			if (old != null && old.exists() && !old.equals(file)) {
-				old.renameTo(file);
+				if (!old.renameTo(file)) {
+					try {
+						FileUtils.copy(old, file);
+						old.delete();
+					} catch (IOException e) {
+						file.delete();
+					}
+				}
 			}
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, password, factory);

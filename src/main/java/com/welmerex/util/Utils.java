@@ -49,6 +49,7 @@ import com.welmerex.mobileark.net.rsp.LoginRsp;
 import com.welmerex.mobileark.ui.activity.LoginActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -388,8 +389,13 @@ public class Utils {
 		dest.mkdirs();
 		for (File f : files) {
 			File target = new File(dest, f.getName());
-			if (!target.exists()) {
-				f.renameTo(target);
+			if (!target.exists() && !f.renameTo(target)) {
+				try {
+					FileUtils.copyFolder(f, target, false);
+					FileUtils.deleteFolder(f);
+				} catch (IOException e) {
+					// left where it was
+				}
 			}
 		}
 	}
