@@ -26,7 +26,9 @@ class LooperThread extends Thread {
 	 * 停止线程
 	 */
 	public void kill() {
-		android.os.Process.killProcess((int) getId());
+		Handler h = handler;
+		if (h != null)
+			h.getLooper().quit();
 	}
 
 	/**
