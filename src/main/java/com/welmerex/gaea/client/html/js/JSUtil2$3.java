@@ -45,12 +45,16 @@ class JSUtil2$3 implements Runnable {
                 }
             else {
                 FileOutputStream fileoutputstream = new FileOutputStream(this$0.imagePath);
-                // The suffix check is case-sensitive. Only a type ending in ".jpg" gives JPEG, and
-                // ".JPG" or ".jpeg" give PNG.
-                if (this$0.type.endsWith(".jpg"))
-                    this$0.bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
-                else
-                    this$0.bmp.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream);
+                try {
+                    // The suffix check is case-sensitive. Only a type ending in ".jpg" gives JPEG, and
+                    // ".JPG" or ".jpeg" give PNG.
+                    if (this$0.type.endsWith(".jpg"))
+                        this$0.bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
+                    else
+                        this$0.bmp.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream);
+                } finally {
+                    fileoutputstream.close();
+                }
             }
         } catch (Exception exception1) {
             this$0.ret = false;
