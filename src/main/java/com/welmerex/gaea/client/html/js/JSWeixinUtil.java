@@ -807,7 +807,7 @@ public class JSWeixinUtil extends ScriptableObject
 				}
 			}
 			// initWeiXinUtil reads the same config again, so APPID does not become the appId
-			// passed in, and init runs twice with the configured id.
+			// passed in; the SDK is then registered again with the passed appId.
 			if(appId != null && appId.length() > 0 && !appId.equals(APPID)){
 				
 				//进行两次认证
@@ -820,7 +820,7 @@ public class JSWeixinUtil extends ScriptableObject
 					context = AppContext.getContext();
 				}
 				initWeiXinUtil(glob_,context);
-				ExmobiSdkWeixinEngine.init(glob_,APPID,context);
+				ExmobiSdkWeixinEngine.init(glob_,appId,context);
 		
 			}
 			// Any exception during payment setup is only logged; the script callback is not told
