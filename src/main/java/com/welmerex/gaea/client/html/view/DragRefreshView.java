@@ -671,8 +671,8 @@ public class DragRefreshView extends BaseView
         // 更新最后更新信息
         if (this.updateRect.width > 0)
         {
-            // Interval mode compares only the minute fields, not full timestamps, so the gap is
-            // only the difference between those fields.
+            // Interval mode compares full timestamps, so the gap is the real time elapsed since
+            // the last finished refresh.
             if (updateMode.equals("interval"))
             {
                 if (this.lastUpdateTime != -1)
@@ -680,14 +680,14 @@ public class DragRefreshView extends BaseView
                     Date dtNow = new Date();
                     Date dtOld = new Date(this.lastUpdateTime);
                     
-                    int timeSpanMinutes = dtNow.getMinutes()
-                            - dtOld.getMinutes();
+                    int timeSpanMinutes = (int) ((dtNow.getTime()
+                            - dtOld.getTime()) / 60000);
                     int timeSpan = timeSpanMinutes;
                     
-                    if (timeSpanMinutes > 60)
+                    if (timeSpanMinutes >= 60)
                     {
                         // 间隔超过1小时
-                        timeSpan = dtNow.getHours() - dtOld.getHours();
+                        timeSpan = timeSpanMinutes / 60;
                         
                         this.updateText = ResManager.getString("exmobi_dragrefreshview_lastupdate", context)
                         		+timeSpan
