@@ -180,6 +180,7 @@ public class ExmobiWebView$MyWebClient extends WebViewClient {
 							 WebResourceResponse pxyResponse = new WebResourceResponse("text/css", "UTF-8", fc);
 							 return pxyResponse;
 						}
+						fc.close();
 						return null;
 					} catch (Exception e) {	
 						LogUtil.error("shouldInterceptRequest(): " + e.getMessage());
