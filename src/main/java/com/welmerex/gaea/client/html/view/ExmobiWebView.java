@@ -956,6 +956,7 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 			String content = value;
 			content = content.replace("\\", "\\\\");
 			content = content.replace("\"", "\\\"");
+			content = content.replace("'", "\\'");
 			content = content.replace("\r", "");
 			content = content.replace("\n", "");
 			sb.append("javascript:");
