@@ -45,10 +45,12 @@ class WebDownloadListener implements DownloadListener {
                 int encodedNameStart = filename.indexOf(";filename*=UTF-8''");
                 if (encodedNameStart >= 0)
                     filename = filename.substring(0, encodedNameStart);
-                char c = filename.charAt(0);
-                char c1 = filename.charAt(filename.length() - 1);
-                if (c == c1 && (filename.charAt(0) == '"' || filename.charAt(0) == '\''))
-                    filename = filename.substring(1, filename.length() - 1);
+                if (filename.length() > 1) {
+                    char c = filename.charAt(0);
+                    char c1 = filename.charAt(filename.length() - 1);
+                    if (c == c1 && (filename.charAt(0) == '"' || filename.charAt(0) == '\''))
+                        filename = filename.substring(1, filename.length() - 1);
+                }
                 if (FileHelper.isSupportedFileType(filename))
                     hasValidName = true;
             }
