@@ -146,8 +146,18 @@ public class CommonUtils {
 		if (url.contains("://") && !url.startsWith("file://"))
 			return url;
 		if (pageUrl != null && pageUrl.contains("://") && !pageUrl.startsWith("file://")
-				&& !url.startsWith("sys:") && !url.startsWith("res:"))
-			return java.net.URI.create(pageUrl).resolve(url).toString();
+				&& !url.startsWith("sys:") && !url.startsWith("res:")) {
+			try {
+				return java.net.URI.create(pageUrl).resolve(url).toString();
+			} catch (IllegalArgumentException e) {
+				try {
+					return java.net.URI.create(encodeUrl(pageUrl, null)).resolve(encodeUrl(url, null)).toString();
+				} catch (IllegalArgumentException e2) {
+					Logger.error("CommonUtils", "resolveUri", e2.getMessage());
+					return url;
+				}
+			}
+		}
 		return resolvePath(appId, url, pagePath, appPath, pageUrl);
 	}
 
