@@ -89,6 +89,7 @@ public class NetworkLocator {
 	public Location requestGoogleLocation(ArrayList<WifiInfo> wList,ArrayList<CellInfo> cList,Location cellLocation)
 	{
 		status=0;//重置定位状态
+		address="";
 		JSONObject connection_params = null;
 		
 		Location mLocation = null;
@@ -309,6 +310,7 @@ public class NetworkLocator {
 		location = null;
 		callbackSent = false;
 		status=0;//重置定位状态
+		address="";
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, (int)timeout);
 		HttpConnectionParams.setSoTimeout(httpParameters, (int)timeout);
@@ -433,8 +435,12 @@ public class NetworkLocator {
 					}
 				}
 			}
-			// 未出现异常时直接返回，不发送默认位置
-			return;
+			// 已发送定位结果时直接返回，否则发送默认位置
+			if (callbackSent) {
+				return;
+			}
+			// 返回数据无有效结果
+			status=1;
 
 		} catch (JSONException e) {
 			// 返回数据解析出错
