@@ -1238,8 +1238,12 @@ public class ExMobIMEngine {
 
 				public void run() {
 					Object[] params = { ret };
-					if (mRereshFunction != null) {
-						mRereshFunction.call(params);
+					try {
+						if (mRereshFunction != null) {
+							mRereshFunction.call(params);
+						}
+					} catch (Exception e) {
+						Logger.debug(TAG, "executeonCallback() " + e.getMessage());
 					}
 					mRereshFunction = null;
 				}
