@@ -470,7 +470,7 @@ public class FhGroupManger {
 						List<YuntxGroupPersionInfo> groupUserListPuzzle = YuntxMsgManger.
 								getInstance(mContext).getGroupPuzzle(locStringroupId);
 
-						if (null != groupUserList) {
+						if (null != groupUserListPuzzle) {
 							for (int i = 0; i < groupUserListPuzzle.size(); i++) {
 								boolean isGroupUser = false;
 								YuntxGroupPersionInfo yuntxGroupPersionInfo = groupUserListPuzzle.get(i);
@@ -594,7 +594,7 @@ public class FhGroupManger {
 					// -1L is passed as the update time instead of a server value.
 					YuntxGroupInfo groupInfo = YuntxGroupInfo.getGroupInfo(locStringroupId, newName,
 							mYuntxGroupInfo.getDeclared(), mYuntxGroupInfo.getGrouptodo(),
-							mYuntxGroupInfo.getOwner(), mYuntxGroupInfo.getCount(), mYuntxGroupInfo.getIsnodisturb(), mYuntxGroupInfo.getIsdiscuss(), mYuntxGroupInfo.getRename(), -1L);
+							mYuntxGroupInfo.getOwner(), mYuntxGroupInfo.getCount(), mYuntxGroupInfo.getIsnodisturb(), mYuntxGroupInfo.getIsdiscuss(), YuntxGroupInfo.RENAME_DO, -1L);
 					YuntxGroupChange.saveOrChangeGroupdb(mContext, groupInfo,
 							8, mGroupHandler);
 

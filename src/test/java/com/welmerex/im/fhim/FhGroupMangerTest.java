@@ -12,8 +12,10 @@ import android.os.Message;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.iminfo.YuntxGroupPersionInfo;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.util.IMUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,5 +98,26 @@ public class FhGroupMangerTest {
 			stored.add(member.getImaccount());
 		}
 		assertTrue(stored.toString(), stored.contains("1003") && stored.contains("1004"));
+	}
+
+	@Test
+	public void renamedDiscussionKeepsItsNameWhenTheOwnerWritesInIt() throws Exception {
+		stand.login("zhangwei");
+		final int before = results.size();
+		// a discussion without a name, as starting a chat with several people makes it
+		String[] members = { "1002", "1003" };
+		ImCoreHelperManger.getInstance().doCreateGroup(true, "", "", 1, 0, true, 0, members, handler, members);
+		StartRun.waitFor("discussion", () -> results.size() > before && store().getGroupByGroupId("g1") != null);
+		ImCoreHelperManger.getInstance().changeGroupName(RuntimeEnvironment.getApplication(), "g1", "Project",
+				IMUtil.getIMGroupByIMGroupId(RuntimeEnvironment.getApplication(), "g1"), handler);
+		StartRun.waitFor("renamed", () -> results.contains(10007));
+
+		ImCoreHelperManger.getInstance().sendMessage_Txt("1001", "g1", "hello all", "", 0);
+		StartRun.waitFor("message sent", () -> store().getMessages("g1", true, 0).stream()
+				.anyMatch(m -> m.getMessagestate() == YuntxBaseMsg.ECMESSAGESTATE_SENDSUCCESS));
+		// the group screen refreshes the group from the server (10018: its members stored, after its row)
+		ImCoreHelperManger.getInstance().getGroupDetail("g1", handler, "g1");
+		StartRun.waitFor("group refreshed", () -> results.contains(10018));
+		assertEquals("Project", store().getGroupByGroupId("g1").getName());
 	}
 }
