@@ -320,9 +320,8 @@ public class EncryptAgent {
 			@Override
 			public void onFinish() {
 				ImLogUtil.getInstance().getLogger().d("file decrypt finish:"+targetId);
-				// This reports filepath + "encrypted", not mediaPath, even though the output was
-				// written to mediaPath.
-				listener.onFinish(filepath + "encrypted");
+				// This reports mediaPath, where the output was written.
+				listener.onFinish(mediaPath);
 			}
 
 			@Override
