@@ -217,9 +217,9 @@ public class IMCommNormalMessage {
                 this.msgid = encodedMsg.get("msgid").getAsLong();
             }
             if (encodedMsg.has("localseq")) {
-                // has() is true for a JSON null member; this check only catches the key being
-                // absent, which has() already rules out.
-                if (encodedMsg.get("localseq") != null) {
+                // has() is true for a JSON null member, so a null value is checked for
+                // explicitly.
+                if (!encodedMsg.get("localseq").isJsonNull()) {
                     this.localseq = encodedMsg.get("localseq").getAsLong();
                 } else {
                     this.localseq = 0;
@@ -242,14 +242,14 @@ public class IMCommNormalMessage {
             }
 
             if (encodedMsg.has("receiverName")) {
-                if (encodedMsg.get("receiverName") != null) {
+                if (!encodedMsg.get("receiverName").isJsonNull()) {
                     this.receiverName = encodedMsg.get("receiverName").getAsString();
                 } else {
                     this.receiverName = "";
                 }
             }
             if (encodedMsg.has("senderName")) {
-                if (encodedMsg.get("senderName") != null) {
+                if (!encodedMsg.get("senderName").isJsonNull()) {
                     this.senderName = encodedMsg.get("senderName").getAsString();
                 } else {
                     this.senderName = "";
@@ -266,7 +266,7 @@ public class IMCommNormalMessage {
                 this.group = 0;
             }
             if (encodedMsg.has("groupName")) {
-                if (encodedMsg.get("groupName") != null) {
+                if (!encodedMsg.get("groupName").isJsonNull()) {
                     this.groupName = encodedMsg.get("groupName").getAsString();
                 } else {
                     this.groupName = "";
@@ -281,7 +281,7 @@ public class IMCommNormalMessage {
             }
 
             if (encodedMsg.has("userdata")) {
-                if (encodedMsg.get("userdata") != null) {
+                if (!encodedMsg.get("userdata").isJsonNull()) {
                     this.userdata = encodedMsg.get("userdata").getAsString();
                 } else {
                     this.userdata = "";
@@ -289,18 +289,18 @@ public class IMCommNormalMessage {
 
             }
 
-            if (encodedMsg.has("terminalType") && encodedMsg.get("terminalType") != null) {
+            if (encodedMsg.has("terminalType") && !encodedMsg.get("terminalType").isJsonNull()) {
                 this.terminalType = encodedMsg.get("terminalType").getAsInt();
             }
             if (encodedMsg.has("privatemsg")) {
-                if (encodedMsg.get("privatemsg") != null)
+                if (!encodedMsg.get("privatemsg").isJsonNull())
 
                     this.privatemsg = encodedMsg.get("privatemsg").getAsInt();
 
                 else
                     this.privatemsg = 0;
             }
-            if (encodedMsg.has("isencrypt") && encodedMsg.get("isencrypt") != null) {
+            if (encodedMsg.has("isencrypt") && !encodedMsg.get("isencrypt").isJsonNull()) {
                 this.isencrypt = encodedMsg.get("isencrypt").getAsInt();
             }
             if (encodedMsg.has("content") && encodedMsg.get("content") != null) {
