@@ -121,7 +121,8 @@ public class MediaUploadImpl extends Handler {
 			sliceHashs[i] = slice.sliceKey;
 		}
 		Log.d(TAG, "notify listeners===== ");
-		for(IMCommUploadListener l : task.listeners) {
+		for(int i=0;i<task.listeners.size();i++) {
+			IMCommUploadListener l = task.listeners.get(i);
 			try{
 				Log.d(TAG, "notify listener "+l);
 				l.onUploadFinished(task.taskId, result, "", sliceHashs);
@@ -227,7 +228,9 @@ public class MediaUploadImpl extends Handler {
 		}
 		// The raw HTTP status is returned; only 200 counts as success upstream, so other 2xx codes
 		// stop the upload.
-		return response.code();
+		int code = response.code();
+		response.close();
+		return code;
 	}
 
 	//================================================================================
