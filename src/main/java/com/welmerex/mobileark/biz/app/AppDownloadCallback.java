@@ -113,7 +113,14 @@ public class AppDownloadCallback extends AjaxCallBack<File>{
 	 * 参数：@param zipFile 返回：void
 	 */
 	private void doSpriteBiz(String appDirectory, final File zipFile) {
-		doInstallOperation(appDirectory, zipFile);
+		try {
+			doInstallOperation(appDirectory, zipFile);
+		} catch (RuntimeException e) {
+			Toast.makeText(context, Utils.getString(R.string.app_install_fail), Toast.LENGTH_SHORT)
+			.show();
+			AppManager.getInstance().searchInstalledWidget();
+			return;
+		}
 		File appjson = new File(appDirectory.concat("app.json"));		
 		if(appjson.exists()){
 			JSONObject json;
@@ -374,6 +381,13 @@ public class AppDownloadCallback extends AjaxCallBack<File>{
 										}								
 										Utils.installAndroidApp(downItem.getAppid_(),downItem.getApptype(), context);
 									}else{
+										try{
+											if(waitDialog!=null){
+												waitDialog.dismiss();
+											}
+										}catch (Exception ex){
+											ex.printStackTrace();
+										}
 										if(StringUtils.isNotEmpty(newApkmd5)){
 											new File(newApkPath).delete();
 										}
@@ -497,6 +511,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			FileUtils.deleteFolder(difffile);
 			zipFile.delete();
@@ -519,6 +534,7 @@ public class AppDownloadCallback extends AjaxCallBack<File>{
 			ZipUtil.unZip(zipFile.getAbsolutePath(), appDirectory);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			zipFile.delete();
 		}
