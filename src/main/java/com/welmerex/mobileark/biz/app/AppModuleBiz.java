@@ -46,11 +46,14 @@ public class AppModuleBiz {
 	 */
 	public static void downloadModuelZip(AppModule module, Context context, boolean isUpdate) {
 		String url = module.getDownloadurl();
-		if (TextUtils.isEmpty(url) || DownloadBiz.getInstance().isDownloading(url)) {
+		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 		if (!url.startsWith("http")) {
 			url = Global.getInstance().getFileDownloadUrl(url);
+		}
+		if (DownloadBiz.getInstance().isDownloading(url)) {
+			return;
 		}
 		File target = new File(Utils.getModuleDirectory(null),
 				module.getApplicationid() + "&&" + module.getApptype() + ".zip");
