@@ -71,9 +71,17 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File>{
 			String path = moduleDirectory + System.currentTimeMillis();
 			File to = new File(path);
 			oriFile.renameTo(to);
-			FileUtils.deleteFolder(to);
 			try {
-				ZipUtil.unZip(zipFile.getAbsolutePath(), moduleDirectory);				
+				try {
+					ZipUtil.unZip(zipFile.getAbsolutePath(), moduleDirectory);
+				} catch (Exception unzipError) {
+					FileUtils.deleteFolder(oriFile);
+					to.renameTo(oriFile);
+					zipFile.delete();
+					Log.d(TAG, module.getApplicationid()+"："+"解压失败");
+					throw unzipError;
+				}
+				FileUtils.deleteFolder(to);
 				zipFile.delete();
 				if(isUpdate){
 					ModuleUtil.updateAppModule(context, appId, appType);
