@@ -314,7 +314,7 @@ public class AppManager {
                     // An Android app waiting for install is listed only once the system reports
                     // its package as installed.
                     if (appInfo.waitInstall) {
-                        boolean isInstalled = AppUtils.appIsInstalled(appInfo.appid_, Global.getInstance().getContext());
+                        boolean isInstalled = AppUtils.appIsInstalled(appInfo.apppackage, Global.getInstance().getContext());
                         if (isInstalled)
                             datas.add(appInfo);
                     } else
@@ -567,7 +567,7 @@ public class AppManager {
                     resultList.add(appDataInfo);
                 }
             } else if (appDataInfo.waitInstall) {
-                boolean isInstalled = AppUtils.appIsInstalled(appDataInfo.appid_, Global.getInstance().getContext());
+                boolean isInstalled = AppUtils.appIsInstalled(appDataInfo.apppackage, Global.getInstance().getContext());
                 // Waiting apps are shown in the update view only after the system reports them
                 // installed; otherwise they appear in neither view.
                 if (isInstalled && isUpdate) {
@@ -595,7 +595,7 @@ public class AppManager {
             if (appDataInfo.hasUpdateVersion) {      //待升级
                 updated.add(appDataInfo);
             } else if (appDataInfo.waitInstall) {
-                boolean isInstalled = AppUtils.appIsInstalled(appDataInfo.appid_, Global.getInstance().getContext());
+                boolean isInstalled = AppUtils.appIsInstalled(appDataInfo.apppackage, Global.getInstance().getContext());
                 if (isInstalled) {
                     updated.add(appDataInfo);
                 }

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
@@ -181,13 +180,13 @@ public class AppUtils {
                                 "application.apk");
                         if (new File(apkFile).exists()) {
                             app.waitInstall = true;
-                            // The lookup uses appid_ as the Android package name, unlike
-                            // uninstallApp, which uses apppackage.
-                            app.isInstalled = appIsInstalled(app.appid_,
+                            // The lookup uses apppackage as the Android package name, as
+                            // uninstallApp does.
+                            app.isInstalled = appIsInstalled(app.apppackage,
                                     context);
                             appList.add(app);
                         } else {
-                            app.isInstalled = appIsInstalled(app.appid_,
+                            app.isInstalled = appIsInstalled(app.apppackage,
                                     context);
                             if (app.isInstalled) {
                                 appList.add(app);
@@ -371,7 +370,7 @@ public class AppUtils {
 
     /**
      * Fields whose element is absent keep their AppDataInfo defaults. A non-numeric <filesize>
-     * makes Integer.parseInt throw out of this method.
+     * gives a size of 0.
      */
     public static AppDataInfo getAppDataInfo(String path, DomElement node) {
         AppDataInfo result = new AppDataInfo();
@@ -441,8 +440,8 @@ public class AppUtils {
 
         DomElement DomSize = node.selectChildNode("filesize");
         if (DomSize != null) {
-            result.appSize_ = Integer.parseInt(DomSize.getText());
-            // The float parse defaults to 0 on bad text; the int parse above it does not.
+            result.appSize_ = Utils.parseToInt(DomSize.getText(), 0);
+            // The float parse defaults to 0 on bad text.
             float appsize = Utils.parseToFloat(DomSize.getText(), 0f);
             result.appSizeDescription_ = Utils
                     .getNetFileSizeDescription(appsize);
@@ -844,17 +843,20 @@ public class AppUtils {
                                         AppManager.getInstance().searchInstalledWidget();
                                     }
                             
-                                // Failures retry with the same callback after 100 ms, with no
-                                // limit, so an unreachable URL keeps retrying.
+                                // A failure retries once with the same callback.
+                                private boolean retried = false;
+
                                 @Override
                                 public void onFailure(Throwable t, String strMsg) {
-                                    SystemClock.sleep(100);
-                                    finalHttp
-                                            .download(
-                                                    url,
-                                                    targetpath,
-                                                    false,
-                                                    this);
+                                    if (!retried) {
+                                        retried = true;
+                                        finalHttp
+                                                .download(
+                                                        url,
+                                                        targetpath,
+                                                        false,
+                                                        this);
+                                    }
                                 }
                             });
                     }
@@ -1092,8 +1094,8 @@ public class AppUtils {
     }
 
     /**
-     * Up to 8 retries per request. After a failure, the download restarts every second for as long
-     * as the app remains in AppManager.
+     * Up to 8 retries per request. After a failure, the download restarts once if the app is
+     * still in AppManager.
      */
     public static void getExmobiAppIcon(final AppDataInfo appItem) {
         if (!StringUtils.isEmpty(appItem.artworkurl)) {
@@ -1116,12 +1118,14 @@ public class AppUtils {
                             }
                         }
 
+                        private boolean restarted = false;
+
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
-                            SystemClock.sleep(1000);
-                            if (AppManager.getInstance().hasApp(appItem.appid_,
+                            if (!restarted && AppManager.getInstance().hasApp(appItem.appid_,
                                     appItem.apptype)) {
+                                restarted = true;
                                 getIconReq.download(imageDownUrl, imagePath,
                                         false, this);
                             }
