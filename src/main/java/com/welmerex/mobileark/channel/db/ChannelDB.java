@@ -232,6 +232,7 @@ public class ChannelDB {
 		info.mTitle = c.getString(c.getColumnIndex("title"));
 		info.mSummary = c.getString(c.getColumnIndex("summary"));
 		info.mUrl = c.getString(c.getColumnIndex("url"));
+		info.mOriginalUrl = c.getString(c.getColumnIndex("originalurl"));
 		info.mCommCount = c.getString(c.getColumnIndex("commcount"));
 		info.mCommentFlg = c.getString(c.getColumnIndex("commentflg"));
 		return info;
