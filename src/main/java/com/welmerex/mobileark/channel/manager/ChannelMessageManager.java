@@ -93,10 +93,10 @@ public class ChannelMessageManager {
 					type = info2[1];
 				}
 
-				// A malformed header stops the whole loop, so any later messages in the batch are
-				// left unprocessed.
+				// A malformed header skips only this message, and later messages in the batch are
+				// still processed.
 				if (channelCode == null || type == null)
-					break;
+					continue;
 
 				ChannelDB channelDH = ChannelDB.getInstance();
 				if (channelDH.hasChannel(channelCode)) {
