@@ -69,10 +69,9 @@ public class AppManager {
     public static final String APP_INDEX_FILENAME = "app_index_array";
 
     /**
-     * Always null in the shown code, so getCallbacks returns null and doCallbacks does nothing
-     * unless this field is assigned elsewhere.
+     * Install callbacks keyed as "appid@apptype"; getCallbacks exposes this map for registration.
      */
-    private final HashMap<String, AppInstallCallback> callbacks = null;
+    private final HashMap<String, AppInstallCallback> callbacks = new HashMap<>();
 
     /**
      * The constructor.
@@ -705,12 +704,10 @@ public class AppManager {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                // With cancel set, the list is rebuilt and sorted on the background thread, and
-                // observers are not notified.
+                // With cancel set, the apps are read on the background thread and the list is
+                // rebuilt on the UI thread in onPostExecute.
                 if (cancel) {
-                    mInstalledWidgets.clear();
-                    mInstalledWidgets.addAll(AppUtils.getAllAppDataInfo(true));
-                    initAppsSortState(mInstalledWidgets, Global.getInstance().getContext());
+                    assignedApps.addAll(AppUtils.getAllAppDataInfo(true));
                     return true;
                 } else {
                     allApps = AppUtils.getAllAppDataInfo(true);
@@ -764,6 +761,11 @@ public class AppManager {
                             EventBus.getDefault().post(new AppBroadcastType(REFRESH_COMPLEX_ACTION, mInstalledWidgets));
                         }
                     });
+                } else {
+                    mInstalledWidgets.clear();
+                    mInstalledWidgets.addAll(assignedApps);
+                    initAppsSortState(mInstalledWidgets, Global.getInstance().getContext());
+                    notifyObservers();
                 }
             }
 
