@@ -409,11 +409,10 @@ public class AppConstant {
 		DisplayMetrics displayMetric = getDisplayInfo(Global.getInstance().getContext());
 		String deviceDPI = "hdpi";
 		float dpi = displayMetric.density;
-		// Density buckets: below 0.75 is ldpi, over 0.75 up to 1.0 is mdpi, over 1.0 up to 1.5 is
-		// hdpi, and over 1.5 up to 2.0 is xhdpi. Anything else is xxhdpi, including a density of
-		// exactly 0.75, which matches none of the earlier ranges. For example, a density of 3.0
-		// gives xxhdpi.
-		if(dpi < 0.75) {
+		// Density buckets: up to 0.75 is ldpi, over 0.75 up to 1.0 is mdpi, over 1.0 up to 1.5 is
+		// hdpi, and over 1.5 up to 2.0 is xhdpi. Anything else is xxhdpi. For example, a density
+		// of 3.0 gives xxhdpi.
+		if(dpi <= 0.75) {
 			deviceDPI = "ldpi";
 		} else if(dpi <= 1.0 && dpi >0.75) {
 			deviceDPI = "mdpi";
