@@ -57,7 +57,7 @@ public class NetCheckReceiver extends BroadcastReceiver{
                 }
                 if ((wifiState != null && mobileState != null) && ((NetworkInfo.State.CONNECTED != wifiState) && (NetworkInfo.State.CONNECTED == mobileState))) {
                     // 手机网络连接
-                } else if ((wifiState != null && mobileState != null) && ((NetworkInfo.State.CONNECTED != wifiState) && (NetworkInfo.State.CONNECTED != mobileState))) {
+                } else if ((wifiState != null) && ((NetworkInfo.State.CONNECTED != wifiState) && (NetworkInfo.State.CONNECTED != mobileState))) {
                     // 手机没有任何的网络    
                 	if(mContext.getPackageName().equals(Utils.getCurrentAppPackage(mContext)))
                 		Toast.makeText(mContext, Utils.getString(R.string.util_check_net), Toast.LENGTH_SHORT).show();
