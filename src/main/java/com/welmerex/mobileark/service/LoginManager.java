@@ -170,13 +170,18 @@ public class LoginManager {
                         if (SangforAuth.getInstance().vpnQueryStatus() == 5) {
                             doAutoLogin();
                         } else {
-                            // VPN init runs on the UI thread. initSslVpn joins its lookup thread,
-                            // so the UI thread blocks until DNS resolution finishes.
+                            // The VPN library is set up on the UI thread. initSslVpn then runs on
+                            // the login thread, where it waits for DNS resolution.
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     vpnInit();
-                                    initSslVpn();
+                                    loginHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            initSslVpn();
+                                        }
+                                    });
                                 }
                             });
                         }
@@ -212,14 +217,17 @@ public class LoginManager {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        // If the lookup failed, vpnInit is not called and no VPN callback follows from this path.
+        // If the lookup failed, vpnInit is not called and the settings screen is opened instead.
         if (null != m_iAddr && null != m_iAddr.getHostAddress()) {
             long host = VpnCommon.ipToLong(m_iAddr.getHostAddress());
             // Integer.valueOf throws NumberFormatException on a non-numeric port. isNeedSettings
             // only checks that the port is non-empty.
             boolean res = sfAuth.vpnInit(host, Integer.valueOf(port));
+            // A failed init is reported to the delegate (-1), which opens the settings screen.
             if (!res) {
             }
+        } else {
+            goSetting();
         }
     }
 

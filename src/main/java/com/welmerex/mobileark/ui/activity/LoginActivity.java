@@ -1046,10 +1046,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final String sangfor_ip = oaSetInfo.getVpnsangforIp();
         final String port = oaSetInfo.getVpnsangforPort();
 
-        SangforAuth sfAuth = SangforAuth.getInstance();
+        final SangforAuth sfAuth = SangforAuth.getInstance();
 
-        // The host lookup runs on a worker thread, but join() makes the caller wait for it anyway,
-        // so this method returns only after the lookup ends.
+        // The host lookup and vpnInit run on a worker thread, so the calling (UI) thread does not
+        // wait for the lookup.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1059,27 +1059,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     e.printStackTrace();
                 }
+
+                // An unresolved VPN host ends the attempt quietly: the progress bar is hidden and
+                // vpnInit is not called.
+                if (m_iAddr == null || m_iAddr.getHostAddress() == null) {
+                    hideProgressBar();
+                    return;
+                }
+
+                long host = VpnCommon.ipToLong(m_iAddr.getHostAddress());
+
+                // vpn初始化
+                sfAuth.vpnInit(host, Integer.valueOf(port));
             }
         });
 
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        // An unresolved VPN host ends the attempt quietly: the progress bar is hidden and vpnInit
-        // is not called.
-        if (m_iAddr == null || m_iAddr.getHostAddress() == null) {
-            hideProgressBar();
-            return;
-        }
-
-        long host = VpnCommon.ipToLong(m_iAddr.getHostAddress());
-
-        // vpn初始化
-        sfAuth.vpnInit(host, Integer.valueOf(port));
     }
     
     /**
