@@ -101,6 +101,7 @@ public class MainService extends BaseService {
      */
     private boolean firstInit = true;
     private final String FIRST_INITED_FILE_NAME = "inited.wx";
+    private boolean versionChecked = false;
 
     @Override
     public void onDestroy() {
@@ -170,7 +171,7 @@ public class MainService extends BaseService {
      * leaves firstInit true. Any exception is swallowed and also leaves it true.
      */
     private void init() {
-        if (!firstInit) {
+        if (!firstInit || versionChecked) {
             return;
         }
 
@@ -201,6 +202,7 @@ public class MainService extends BaseService {
                             MainService.this);
                 }
             }
+            versionChecked = true;
         } catch (Exception ex) {
         }
     }
