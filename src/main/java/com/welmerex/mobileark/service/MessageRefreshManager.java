@@ -363,6 +363,7 @@ public class MessageRefreshManager {
 		// separate refreshes do not interfere.
 		final List<String> REFRESH_ING_TASKS = new ArrayList<String>();
 		final List<ArkMessageItem> res = new ArrayList<ArkMessageItem>();
+		synchronized (REFRESH_ING_TASKS) {
 
 		if (taskCode.equals(MainService.REFRESH_TASK_ALL_Message)
 				|| taskCode.equals(MainService.REFRESH_TASK_CHANNEL)) {
@@ -374,6 +375,7 @@ public class MessageRefreshManager {
 			getChannel(firstInit, new RefreshCallback() {
 				@Override
 				public void onFinish(List<ArkMessageItem> list) {
+					synchronized (REFRESH_ING_TASKS) {
 
 					res.addAll(list);
 
@@ -385,6 +387,7 @@ public class MessageRefreshManager {
 									+ " remained");
 					if (REFRESH_ING_TASKS.size() == 0) {
 						callUi(taskCode, res);
+					}
 					}
 				}
 			});
@@ -401,6 +404,7 @@ public class MessageRefreshManager {
 
 				@Override
 				public void onFinish(List<ArkMessageItem> list) {
+					synchronized (REFRESH_ING_TASKS) {
 					res.addAll(list);
 
 					REFRESH_ING_TASKS.remove(MainService.REFRESH_TASK_SYSMSG);
@@ -411,6 +415,7 @@ public class MessageRefreshManager {
 
 					if (REFRESH_ING_TASKS.size() == 0) {
 						callUi(taskCode, res);
+					}
 					}
 				}
 			});
@@ -427,6 +432,7 @@ public class MessageRefreshManager {
 
 				@Override
 				public void onFinish(List<ArkMessageItem> list) {
+					synchronized (REFRESH_ING_TASKS) {
 					res.addAll(list);
 					REFRESH_ING_TASKS.remove(MainService.REFRESH_TASK_REMIND);
 					MainServiceLogUtil.getInstance().getLogger()
@@ -435,6 +441,7 @@ public class MessageRefreshManager {
 									+ REFRESH_ING_TASKS.size() + " remained");
 					if (REFRESH_ING_TASKS.size() == 0) {
 						callUi(taskCode, res);
+					}
 					}
 				}
 			});
@@ -451,6 +458,7 @@ public class MessageRefreshManager {
 
 				@Override
 				public void onFinish(List<ArkMessageItem> list) {
+					synchronized (REFRESH_ING_TASKS) {
 					res.addAll(list);
 					REFRESH_ING_TASKS.remove(MainService.REFRESH_TASK_NOTICE);
 					MainServiceLogUtil.getInstance().getLogger()
@@ -459,6 +467,7 @@ public class MessageRefreshManager {
 									+ REFRESH_ING_TASKS.size() + " remained");
 					if (REFRESH_ING_TASKS.size() == 0) {
 						callUi(taskCode, res);
+					}
 					}
 				}
 			});
@@ -476,6 +485,7 @@ public class MessageRefreshManager {
 			getCircleMsg(new RefreshCallback() {
 				@Override
 				public void onFinish(List<ArkMessageItem> list) {
+					synchronized (REFRESH_ING_TASKS) {
 					res.addAll(list);
 					REFRESH_ING_TASKS.remove(MainService.REFRESH_TASK_CIRCLE);
 					MainServiceLogUtil.getInstance().getLogger()
@@ -486,8 +496,10 @@ public class MessageRefreshManager {
 					if (REFRESH_ING_TASKS.size() == 0) {
 						callUi(taskCode, res);
 					}
+					}
 				}
 			});
+		}
 		}
 	}
 
