@@ -206,9 +206,9 @@ public final class shareUtils
 						        mpShareInfo.desc);
 						params.putString("targetUrl",
 						        mpShareInfo.link);
-						// The link, not imgUrl, is put in the image list, so the list always holds
-						// exactly one entry equal to targetUrl.
-						images.add(mpShareInfo.link);
+						// The imgUrl is put in the image list, so the list always holds
+						// exactly one entry.
+						images.add(mpShareInfo.imgUrl);
 						params.putStringArrayList("imageUrl", images);
 
 					}
