@@ -75,6 +75,14 @@ public class MdmAgentTest {
 	}
 
 	@Test
+	public void aPolicyWithoutLocationStillHasItsConfigApplied() throws Exception {
+		backend.data().getAsJsonObject("policy").remove("location");
+		new StartRun(false).loginToMain(backend, "zhangwei", "zw2024");
+		StartRun.waitFor("the white list", () -> "com.welmerex.meeting".equals(
+				MAEngineManager.getInstance().getMdmAgent().getWhiteAppName()));
+	}
+
+	@Test
 	public void aConfigWithAnotherMd5IsRefused() throws Exception {
 		backend.data().getAsJsonObject("policy").addProperty("mobileconfigmd5", "0123456789abcdef0123456789abcdef");
 		new StartRun(false).loginToMain(backend, "zhangwei", "zw2024");

@@ -1236,7 +1236,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		if (policy != null) {
 			LoginResultInfo loginResultInfo = new LoginResultInfo(
 					policy.mobileconfigurl, policy.mobileconfigmd5,
-					policy.mLocationPolicy.mImmediatelyLocation);
+					policy.mLocationPolicy != null
+							&& policy.mLocationPolicy.mImmediatelyLocation);
 			instance.setLoginResultInfo(loginResultInfo);
 		}
 
