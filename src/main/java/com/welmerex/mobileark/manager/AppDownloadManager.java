@@ -89,6 +89,14 @@ public class AppDownloadManager {
 		observers.add(new WeakReference<DataSetObserver>(observer));
 	}
 
+	public synchronized void removeObserver(DataSetObserver observer) {
+		for (int i = observers.size() - 1; i >= 0; i--) {
+			if (observers.get(i).get() == observer) {
+				observers.remove(i);
+			}
+		}
+	}
+
 	public void notifyObservers() {
 		ArrayList<DataSetObserver> live = new ArrayList<DataSetObserver>();
 		synchronized (this) {

@@ -62,6 +62,7 @@ public class AppStoreList extends DataSetObserver {
 
 	public void close() {
 		AppManager.getInstance().removelObserver(this);
+		AppDownloadManager.getInstance().removeObserver(this);
 	}
 
 	@Override
