@@ -161,6 +161,9 @@ public class IMTransferManagerActivity extends BaseActivity {
 							searchDele.setVisibility(View.VISIBLE);
 						} else {
 							searchDele.setVisibility(View.GONE);
+							if (transferManageAdapter == null) {
+								return;
+							}
 							// Clearing the box restores the full list but leaves the index bar
 							// hidden. Only the clear button brings the index bar back.
 							transferManageAdapter.setSelectData(
@@ -176,6 +179,9 @@ public class IMTransferManagerActivity extends BaseActivity {
 				searchInput.setText("");
 				searchInput.setHint(Utils.getString(R.string.contact_search));
 				searchDele.setVisibility(View.GONE);
+				if (transferManageAdapter == null) {
+					return;
+				}
 				transferManageAdapter.setSelectData(
 						(ArrayList<IMGroupMemberInfo>) selectReplylInfos, false, personDetailInfo);
 				transferManageAdapter.notifyDataSetChanged();
@@ -320,6 +326,9 @@ public class IMTransferManagerActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TRIGGER_SERACH: {
+				if (transferManageAdapter == null) {
+					break;
+				}
 				// The filter always rebuilds from the full selectReplylInfos, so each search
 				// starts from the whole list, not from earlier results. Members with a null
 				// username are left out. Display name and username are matched case-sensitively,
@@ -366,14 +375,15 @@ public class IMTransferManagerActivity extends BaseActivity {
 									// member with no im_account. The rest are sorted before the
 									// adapter is created.
 									detailInfos = (ArrayList<IMGroupMemberInfo>) msg.obj;
+									selectReplylInfos.clear();
 									String im_account = IMUtil.getMineLoginName();
 									for (int i = 0; i < detailInfos.size(); i++) {
 										if (detailInfos.get(i).info.im_account != null) {
 											if(!detailInfos.get(i).info.im_account.equals(im_account))
 											{
-												// selectReplylInfos is never cleared before this. If
-												// 10015 arrives twice, for example through 10018,
-												// members are added a second time.
+												// selectReplylInfos is cleared above, so if 10015
+												// arrives twice, for example through 10018, members
+												// are not added a second time.
 												selectReplylInfos.add(detailInfos.get(i));
 											}
 										}
@@ -421,6 +431,7 @@ public class IMTransferManagerActivity extends BaseActivity {
 						// null, detailInfos.size() throws.
 						detailInfos = getmember(groupInfos.group_id);
 						String im_account = IMUtil.getMineLoginName();
+						selectReplylInfos.clear();
 						for (int i = 0; i < detailInfos.size(); i++) {
 							if (detailInfos.get(i).info.im_account != null) {
 								if(!detailInfos.get(i).info.im_account.equals(im_account))
