@@ -2,6 +2,7 @@ package com.welmerex.mobileark.ui.activity.im;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -158,9 +159,15 @@ public class ImShareActivity extends Activity {
 		}
 		else if("file".equals(stringUri))
 		  {
-				// For a file URI the clip data's text is sent instead of the image. getText() may
-				// be null for non-text clips.
-				String sharedText=intent.getClipData().getItemAt(0).getText().toString(); 
+				// For a file URI the clip data's text is sent instead of the image; a clip without
+				// text ends the share.
+				ClipData clipData = intent.getClipData();
+				CharSequence clipText = (clipData != null && clipData.getItemCount() > 0) ? clipData.getItemAt(0).getText() : null;
+				if (clipText == null) {
+					finish();
+					return;
+				}
+				String sharedText=clipText.toString(); 
 				mItem = new YuntxBaseMsg();
 				mItem.setText(sharedText);
 				mItem.setMessagebodytype(1);
@@ -174,7 +181,7 @@ public class ImShareActivity extends Activity {
 						String path = FileUtils.getRealPathFromUri(this, imageUri);
 						// Files inside this app's own data directory are refused, so a share
 						// cannot pull out private app files.
-						if (isInAppDataDir(path)) {
+						if (path == null || isInAppDataDir(path)) {
 							finish();
 							return;
 						}
@@ -234,7 +241,7 @@ public class ImShareActivity extends Activity {
 		{
 			for (Uri image : imageUris) {
 				String path = FileUtils.getRealPathFromUri(this, image);
-				if (isInAppDataDir(path)) {
+				if (path == null || isInAppDataDir(path)) {
 					continue;
 				}
 				mItem = new YuntxBaseMsg();
