@@ -245,6 +245,8 @@ public class GesturePwdSetActivity extends BaseActivity {
 						modify_hand_pw_setting_layout.setVisibility(View.GONE);
 						forget_gesture_pwd.setVisibility(View.GONE);
 					}
+				} else {
+					open_hand_pw.setChecked(true);
 				}
 
 				break;
