@@ -166,6 +166,7 @@ public class SpecialAttentionActivity extends BaseActivity {
 							// therefore carries the remaining users, and the server result decides
 							// whether the change stays.
 							concermedUsers.remove(posi);
+							adapter.notifyDataSetChanged();
 							// The request sends only login ids for the users that remain after the
 							// removal. An empty list is sent when the last user is deleted.
 							ArrayList<ConcermedUser> Users = new ArrayList<ConcermedUser>();
@@ -278,9 +279,9 @@ public class SpecialAttentionActivity extends BaseActivity {
 					Toast.makeText(this, resp.getResultmessage(),
 							Toast.LENGTH_SHORT).show();
 					// Undoes the optimistic removal from the delete handler by putting the saved
-					// user back at its old index. The adapter is not notified here, so the list
-					// view refreshes only on the next change.
+					// user back at its old index, and tells the adapter.
 					concermedUsers.add(removePosition, removeUser);
+					adapter.notifyDataSetChanged();
 				}
 			}
 			break;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,6 +238,24 @@ public class MoreSettingsTest {
 		assertEquals("0", saved().get("disturbflag").getAsString());
 		a.finish();
 		assertEquals(1, ((ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("concermedUsers")).size());
+	}
+
+	@Test
+	public void aDeletedSpecialAttentionPersonLeavesOneRowShown() throws Exception {
+		final ListView list = (ListView) attention("lina", "wangfang").findViewById(R.id.attention_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		menu.getChildAt(0).performClick();
+		// the row goes at once, while the server is still asked
+		assertEquals(1, list.getCount());
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		StartRun.waitFor("the reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
+		assertEquals(1, list.getChildCount());
+		assertTrue(StartRun.texts(list.getChildAt(0)).contains("Wang Fang"));
 	}
 
 	@Test
