@@ -2,11 +2,14 @@ package com.welmerex.mobileark.ui.activity.workcircle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.gzgas.mobileark.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -51,14 +54,45 @@ public class ShowWorkCirleActivity extends SelectWorkCirleTypeActivity {
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
 			ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			if (uris != null) {
-				pictures.addAll(uris);
+				for (Uri uri : uris) {
+					if (!isPrivateUri(uri)) {
+						pictures.add(uri);
+					}
+				}
 			}
 		} else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-			pictures.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+			Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			if (!isPrivateUri(uri)) {
+				pictures.add(uri);
+			}
 		} else {
 			subject.setText(intent.getStringExtra(Intent.EXTRA_SUBJECT));
 			content.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
 		}
 		showPictures();
+	}
+
+	private boolean isPrivateUri(Uri uri) {
+		if (uri == null) {
+			return true;
+		}
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			String path = uri.getPath();
+			if (path == null) {
+				return true;
+			}
+			try {
+				String canonical = new File(path).getCanonicalPath();
+				String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+				return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+			} catch (IOException e) {
+				return true;
+			}
+		}
+		if ("content".equalsIgnoreCase(uri.getScheme()) && uri.getAuthority() != null) {
+			ProviderInfo info = getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+			return info != null && getPackageName().equals(info.packageName);
+		}
+		return false;
 	}
 }

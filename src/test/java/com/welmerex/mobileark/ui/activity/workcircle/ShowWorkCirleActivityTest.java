@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sharing into the work circle: text and a picture from another app, a link from the share panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class ShowWorkCirleActivityTest {
 				.putExtra(Intent.EXTRA_TEXT, "Road closed on Sunday")), " - take the bridge");
 		assertEquals("Road closed on Sunday - take the bridge", newest().content);
 
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+		File picture = new File(Environment.getExternalStorageDirectory(), "shared.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
 		out.close();
