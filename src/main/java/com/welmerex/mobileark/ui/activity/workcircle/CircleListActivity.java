@@ -38,14 +38,17 @@ import de.greenrobot.event.EventBus;
  */
 public class CircleListActivity extends FragmentActivity implements CircleListWithHeadAdapter.OnCircleHeadClickListener {
 
+	private static final String KEY_ROOT_ID = "circlelist_root_id";
 	private WorkGroupinfo circle;
 	private CircleListFragment fragment;
+	private FrameLayout root;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout root = new FrameLayout(this);
-		root.setId(View.generateViewId());
+		root = new FrameLayout(this);
+		root.setId(savedInstanceState != null
+				? savedInstanceState.getInt(KEY_ROOT_ID, View.generateViewId()) : View.generateViewId());
 		setContentView(root);
 		String id = getIntent().getStringExtra("circle_id");
 		List<WorkGroupinfo> known = new ArrayList<WorkGroupinfo>(WorkCircleFragment.circleSelectList);
@@ -64,10 +67,16 @@ public class CircleListActivity extends FragmentActivity implements CircleListWi
 			circle.bgImg = ""; // the header compares it with the shown one
 		}
 		fragment = CircleListFragment.newInstance(2, circle);
-		getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(root.getId(), fragment).commit();
 		if (circle.follows == null) {
 			reload(); // a stored copy: no counts
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ROOT_ID, root.getId());
 	}
 
 	/** The circle as the server has it now (followed: my circles, else the recommended ones) */

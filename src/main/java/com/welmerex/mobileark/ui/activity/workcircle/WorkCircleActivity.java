@@ -20,6 +20,7 @@ import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
 public class WorkCircleActivity extends FragmentActivity {
 
 	private static final String TAG_CIRCLE = "workcircle";
+	private static final String KEY_ROOT_ID = "workcircle_root_id";
 	private FrameLayout mRoot;
 	private ChannelInputLinearlayout mInputWindow;
 
@@ -27,7 +28,8 @@ public class WorkCircleActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mRoot = new FrameLayout(this);
-		mRoot.setId(View.generateViewId());
+		mRoot.setId(savedInstanceState != null
+				? savedInstanceState.getInt(KEY_ROOT_ID, View.generateViewId()) : View.generateViewId());
 		setContentView(mRoot);
 		if (getSupportFragmentManager().findFragmentByTag(TAG_CIRCLE) == null) {
 			WorkCircleFragment fragment = new WorkCircleFragment();
@@ -36,6 +38,12 @@ public class WorkCircleActivity extends FragmentActivity {
 			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction().add(mRoot.getId(), fragment, TAG_CIRCLE).commit();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ROOT_ID, mRoot.getId());
 	}
 
 	/** Results of screens the circle started from here go back to the circle page. */

@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.activity.workcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The work circle opened as a screen: its feed lists the followed circles' articles on the stand-in, newest first. */
@@ -57,5 +59,13 @@ public class WorkCircleActivityTest {
 		assertTrue(findText(list, "Sunday ride") != null);
 		// the latest feed is kept for the next start
 		assertEquals("a2", MAWorkGroupManager.getInstance().getLastestGroupArticleinfos().get(0).id);
+	}
+
+	@Test
+	public void theFeedIsShownAgainAfterTheScreenTurns() throws Exception {
+		ActivityController<WorkCircleActivity> screen = Robolectric.buildActivity(WorkCircleActivity.class).setup();
+		screen.recreate();
+		assertNotNull("the circle shown", screen.get().findViewById(R.id.mobark_circle_list_recyclerview));
+		PostArticleTest.waitForText(screen.get(), "Sunday ride");
 	}
 }
