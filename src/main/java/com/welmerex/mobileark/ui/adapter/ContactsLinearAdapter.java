@@ -273,11 +273,11 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter
 		} else {
 			holder.departmentLayout.setVisibility(View.VISIBLE);
 			holder.chatLayout.setVisibility(View.GONE);
-			// Arrow visibility is only ever set to GONE here, never back to VISIBLE. A recycled
-			// view can therefore keep a hidden arrow when it is reused for a group whose arrow
-			// should show.
+			// Arrow visibility is set on every bind, so a recycled view matches its current group.
 			if (!mDatas.get(groupPosition).isShowArrow) {
 				holder.arrowImg.setVisibility(View.GONE);
+			} else {
+				holder.arrowImg.setVisibility(View.VISIBLE);
 			}
 			if (!collapseMap.get(groupPosition)) {
 				holder.arrowImg
@@ -289,6 +289,8 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter
 
 			if (!mDatas.get(groupPosition).isShowRightArrow) {
 				holder.arrowRightImg.setVisibility(View.GONE);
+			} else {
+				holder.arrowRightImg.setVisibility(View.VISIBLE);
 			}
 			// This check is always true at this point, because mDatas.get already succeeded above.
 			if (groupPosition < mDatas.size()) {
@@ -363,6 +365,7 @@ public class ContactsLinearAdapter extends BaseExpandableListAdapter
 
 				OrgLinearChildBean orgLinearChildBean = mDatas.get(groupPosition).childList
 						.get(childPosition);
+				imageLoader.cancelDisplayTask(holder.photoImg);
 				// Type "2" rows are people. The chat group lays them out flush at 15dp; other
 				// groups indent them to 35dp with a 15dp avatar margin.
 				if ("2".equals(orgLinearChildBean.type)) {
