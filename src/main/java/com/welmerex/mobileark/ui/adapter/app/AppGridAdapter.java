@@ -96,7 +96,7 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
 				}
 				return convertView;
 			} else {
-				if (position == mHidePosition) {
+				if (position == mHidePosition && convertView != null) {
 					TextView hideView = new TextView(mContext);
 					// Without a cached bitmap, the blank block takes the size of the view being
 					// replaced.
@@ -106,7 +106,7 @@ public class AppGridAdapter extends BaseAdapter implements DragGridBaseAdapter {
 					return hideView;
 				} else {
 					convertView = inflater.inflate((isPad ? R.layout.mobark_pad_item_appgrid : R.layout.mobark_item_appgrid), null);
-					convertView.setVisibility(View.VISIBLE);
+					convertView.setVisibility(position == mHidePosition ? View.INVISIBLE : View.VISIBLE);
 				}
 			}
 		} else {// 操作按钮状态
