@@ -132,6 +132,9 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
 		h.name.setText(nameOf(author, "1".equals(a.articlePrivacyOptions)));
 		if (!TextUtils.isEmpty(author.photo)) {
 			imageLoader.displayImage(author.photo, h.head, options);
+		} else {
+			imageLoader.cancelDisplayTask(h.head);
+			h.head.setImageResource(R.drawable.mobark_circle_zhanwie);
 		}
 		h.from.setText(a.groupName == null ? "" : a.groupName);
 		h.top.setVisibility(isShowCircleTop && "1".equals(a.top) ? View.VISIBLE : View.GONE);
