@@ -145,6 +145,9 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
     }
 
     public void setCircleRecommendList(ArrayList<WorkGroupinfo> circleRecommendList) {
+        if (this.circleRecommendList != circleRecommendList) {
+            circleListHomeAdapter = null;
+        }
         this.circleRecommendList = circleRecommendList;
     }
     /**
@@ -256,7 +259,9 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
      * Only works after the home header has bound once.
      */
     public void notifyRecHeadDataSetChanged() {
-        circleListHomeAdapter.notifyDataSetChanged();
+        if (circleListHomeAdapter != null) {
+            circleListHomeAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -305,10 +310,9 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
                 } else {
                     imageLoader.displayImage(circleInfo.cover, headHolder.circleHeadIV, circleOptions);
                     // The URL tag on the banner skips reloading the same background on every
-                    // rebind, which avoids flicker. A null bgImg throws here before the isEmpty
-                    // check is reached. The default background is not tagged, so it is reloaded
-                    // each time.
-                    if (!circleInfo.bgImg.equals(headHolder.circleBgIV.getTag())) {
+                    // rebind, which avoids flicker. The default background is not tagged, so it
+                    // is reloaded each time.
+                    if (circleInfo.bgImg == null || !circleInfo.bgImg.equals(headHolder.circleBgIV.getTag())) {
                         if (!TextUtils.isEmpty(circleInfo.bgImg)) {
                             imageLoader.displayImage(circleInfo.bgImg, headHolder.circleBgIV, circleBgOptions);
                             headHolder.circleBgIV.setTag(circleInfo.bgImg);
@@ -478,7 +482,7 @@ public class CircleListWithHeadAdapter extends CircleListAdapter {
                 headHolder.circleBgRV.setLayoutManager(layoutManager);
                 // The inner adapter gets the same list object held here, so
                 // setNoCircleRecommendList clearing it is seen by the strip. After
-                // setCircleRecommendList swaps in a new list, the strip keeps showing the old one.
+                // setCircleRecommendList swaps in a new list, the strip adapter is rebuilt here.
                 circleListHomeAdapter = new CircleListHomeAdapter(circleRecommendList);
                 headHolder.circleBgRV.setAdapter(circleListHomeAdapter);
                 // The cover click listener is copied in only at creation, so
