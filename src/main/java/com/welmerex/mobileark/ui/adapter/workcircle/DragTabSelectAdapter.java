@@ -295,10 +295,14 @@ public class DragTabSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 					Collections.swap(list, i, i - 1);
 				}
 			}
-			// The selection follows the moved item, but only when that item was the selected one;
-			// an item that is shifted past the selection leaves selectPosition unchanged.
+			// The selection follows the moved item when that item was the selected one; an item
+			// that is moved across the selection shifts selectPosition by one.
 			if(op ==selectPosition){
 				this.selectPosition=np;
+			}else if(op < selectPosition && np >= selectPosition){
+				this.selectPosition--;
+			}else if(op > selectPosition && np <= selectPosition){
+				this.selectPosition++;
 			}
 			list.set(np, temp);
 		}
