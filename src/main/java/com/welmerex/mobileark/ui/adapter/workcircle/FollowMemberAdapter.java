@@ -84,12 +84,15 @@ public class FollowMemberAdapter extends CommonBaseAdapter<WorkGroupPersoninfo>{
 		photoImg.setVisibility(View.INVISIBLE);
 		headTV.setVisibility(View.VISIBLE);
 		IMUtil.setIconText(headTV,t.jianpin,t.name);
-		// An active value of "-1" tints the header background grey, and this filter is never
-		// cleared on the else path, so recycled rows keep it. t.active must not be null here.
+		// An active value of "-1" tints the header background grey, and any other value
+		// clears that filter. t.active must not be null here.
 		if(t.active.equals("-1")){
 			headTV.getBackground().setColorFilter(Color.parseColor("#ffC0C0C0"), PorterDuff.Mode.MULTIPLY);
+		}else{
+			headTV.getBackground().clearColorFilter();
 		}
 		if(TextUtils.isEmpty(t.photo)){
+			imageLoader.cancelDisplayTask(photoImg);
 			photoImg.setVisibility(View.INVISIBLE);
 			headTV.setVisibility(View.VISIBLE);
 		}else{
