@@ -88,13 +88,16 @@ public class TransferAdminAdapter extends CommonBaseAdapter<WorkGroupPersoninfo>
 		IMUtil.setIconText(photoView, item.jianpin, item.name);
 		
 		// Throws if active is null. A value of "-1" tints the text avatar grey; the filter is set
-		// on the background drawable's shared state.
+		// on this row's own copy of the background drawable and cleared for other values.
 		if(item.active.equals("-1")){
-			photoView.getBackground().setColorFilter(Color.parseColor("#ffC0C0C0"), PorterDuff.Mode.MULTIPLY);
+			photoView.getBackground().mutate().setColorFilter(Color.parseColor("#ffC0C0C0"), PorterDuff.Mode.MULTIPLY);
+		}else{
+			photoView.getBackground().mutate().clearColorFilter();
 		}
 		
 		//加载头像
 		if(TextUtils.isEmpty(item.photo)){
+			imageLoader.cancelDisplayTask(imageView);
 			imageView.setVisibility(View.INVISIBLE);
 			photoView.setVisibility(View.VISIBLE);
 		}else{
