@@ -81,6 +81,7 @@ public class ContactsFragment extends BaseFragment {
 		OrgLinearBean org = new OrgLinearBean();
 		org.imgResId = R.drawable.mobark_contacts_jg;
 		org.name = ActivityUtil.getPreference(mActivity, "contact.organizationname", GlobalConfig.mOrgName, false);
+		mContentDatas.clear();
 		mContentDatas.add(org);
 		mAdapter = new ContactsLinearAdapter(mActivity);
 		mAdapter.setOrgDatas(mContentDatas);
