@@ -398,6 +398,12 @@ public class WorkCircleFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                     }
+                    if (selectPesition >= 2 && selectPesition - 2 < circleSelectList.size()) {
+                        int newIndex = selectList.indexOf(circleSelectList.get(selectPesition - 2));
+                        selectPesition = newIndex >= 0 ? newIndex + 2 : 0;
+                        mDragAdapter.setSelectPosition(selectPesition);
+                        cirlcleFragment.setCircleTabPosition(selectPesition);
+                    }
                     circleSelectList = selectList;
                 }
 

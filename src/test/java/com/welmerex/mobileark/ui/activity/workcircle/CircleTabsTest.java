@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.StartRun;
+import com.welmerex.mobileark.ui.adapter.workcircle.DragTabSelectAdapter;
 import com.welmerex.mos.workgroup.MAWorkGroupManager;
 import com.welmerex.mos.workgroup.WorkGroupLogin;
 import com.welmerex.mos.workgroup.model.WorkGroupinfo;
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The circle tabs: create a circle from the tab grid, unfollow one in the tab editor, save the edit, follow
- * one found by the search.
+ * one found by the search, reorder the tabs past the chosen one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTabsTest {
@@ -111,5 +114,24 @@ public class CircleTabsTest {
 		search.onBackPressed();
 		shadowOf(circle).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals(7, tabs(circle).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void movingATabPastTheChosenOneKeepsItChosenForThePost() throws Exception {
+		StartRun run = new StartRun(false);
+		WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+		PostArticleTest.waitForText(circle, "Sunday ride");
+		StartRun.waitFor("the tabs", () -> tabs(circle).getChildCount() == 6);
+		tabs(circle).getChildAt(4).performClick(); // bar, All, Hot, Product news, Cyclists, Create
+
+		RecyclerView tabs = tabs(circle);
+		tabs.findViewById(R.id.mobark_edit_textview).performClick();
+		((DragTabSelectAdapter) tabs.getAdapter()).reorderItems(3, 4); // Product news dragged behind Cyclists
+		tabs(circle).findViewById(R.id.mobark_edit_textview).performClick();
+
+		circle.findViewById(R.id.mobark_img_second).performClick();
+		SelectWorkCirleTypeActivity post = run.next(SelectWorkCirleTypeActivity.class);
+		RadioGroup group = (RadioGroup) post.findViewById(R.id.wc_circle_choice);
+		assertEquals("Cyclists", ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString());
 	}
 }
