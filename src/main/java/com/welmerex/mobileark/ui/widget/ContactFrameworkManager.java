@@ -1402,6 +1402,7 @@ public class ContactFrameworkManager {
 							personInfo.getAccount() + "@" + settinfo.getEcid());
 					MemberHelper.getInstance(mcontext).initdb();
 					hasinit = true;
+					isdataonsync = false;
 					onlinetypehandler.sendEmptyMessage(0);
 					Calendar now = Calendar.getInstance();
 					lastSyncTime = now;
@@ -1700,6 +1701,17 @@ public class ContactFrameworkManager {
 						if (initsynccallback != null) {
 							initsynccallback.handleMessage(resultmsg);
 							initsynccallback = null;
+						}
+					}
+					if (isdataonsync) {
+						isdataonsync = false;
+						Message resultmsg = new Message();
+						resultmsg.what = -1;
+						resultmsg.obj = msg.obj;
+						resultmsg.arg2 = -1;
+						if (synccallback != null) {
+							synccallback.handleMessage(resultmsg);
+							synccallback = null;
 						}
 					}
 					if (msg.obj != null && msg.obj instanceof String) {
