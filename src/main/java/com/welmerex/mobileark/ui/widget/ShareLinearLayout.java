@@ -400,10 +400,10 @@ public class ShareLinearLayout extends LinearLayout {
 	}
 
 	private void drawGV() {
-		// The grid is as wide as its item count times 68dp, its columns are 58dp plus 20dp
-		// spacing, all in one row. Example: 4 items give a 272dp wide grid.
+		// The grid is as wide as its item count times 78dp, its columns are 58dp plus 20dp
+		// spacing, all in one row. Example: 4 items give a 312dp wide grid.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				mAdapter.getCount() * ActivityUtil.dip2px(mContext, 68),
+				mAdapter.getCount() * ActivityUtil.dip2px(mContext, 78),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mGvContent.setLayoutParams(params);
 		mGvContent.setColumnWidth(ActivityUtil.dip2px(mContext, 58));
