@@ -92,7 +92,12 @@ public class SwipeBackLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!mDragging) {
-			return mTrackingEdge != 0 || super.onTouchEvent(ev);
+			if (mEnable && mTrackingEdge != 0 && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+					&& Math.abs(ev.getX() - mDownX) > mEdgeSize / 2) {
+				mDragging = true;
+			} else {
+				return mTrackingEdge != 0 || super.onTouchEvent(ev);
+			}
 		}
 		float dx = ev.getX() - mDownX;
 		if (mTrackingEdge == EDGE_LEFT) {
