@@ -204,6 +204,13 @@ public class TagExpandableListView extends ExpandableListView implements AbsList
 		if (mOnMyGroupClickListener != null) {
 			mOnMyGroupClickListener.onGroupClick(mHeaderView, groupPos);
 		}
+		if (mAdapter instanceof ContactsLinearAdapter) {
+			mAdapter.onHeadViewClick(groupPos, isGroupExpanded(groupPos) ? 0 : 1);
+			((ContactsLinearAdapter) mAdapter).setIsCollapseGroup(groupPos);
+			((ContactsLinearAdapter) mAdapter).notifyDataSetChanged();
+			setSelectedGroup(groupPos);
+			return;
+		}
 		if (isGroupExpanded(groupPos)) {
 			collapseGroup(groupPos);
 			mAdapter.onHeadViewClick(groupPos, 0);
