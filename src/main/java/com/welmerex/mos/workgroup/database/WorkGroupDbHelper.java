@@ -1,6 +1,7 @@
 package com.welmerex.mos.workgroup.database;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.welmerex.db.SDCardSQLiteOpenHelper;
 import com.welmerex.mobileark.model.AppConstant;
@@ -273,44 +274,58 @@ public class WorkGroupDbHelper extends SDCardSQLiteOpenHelper {
 		// These are separate ifs, not else-ifs. A file several versions behind runs every later
 		// step in ascending order, so a new step belongs at the end with the next version number.
 		if (oldVersion < 2) {
-			db.execSQL("alter table wg_group_hotarticle add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_CONTENT + "' ntext;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_CONTENT + "' ntext;");
-			db.execSQL("alter table wg_group_article add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_CONTENT + "' ntext;");
+			addColumn(db, "wg_group_hotarticle", TABLE_WG_GROUP_ARTICLE_TABLE_COL_CONTENT, "ntext");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_TABLE_COL_CONTENT, "ntext");
+			addColumn(db, "wg_group_article", TABLE_WG_GROUP_ARTICLE_TABLE_COL_CONTENT, "ntext");
 		}
 		// This column is declared ntext here but text in onCreate. SQLite gives both the same text
 		// affinity, so stored values behave the same either way.
 		if (oldVersion < 3) {
-			db.execSQL("alter table wg_group_hotarticle add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_REPLY_OPTIONS + "' ntext;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_REPLY_OPTIONS + "' ntext;");
-			db.execSQL("alter table wg_group_article add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_REPLY_OPTIONS + "' ntext;");
+			addColumn(db, "wg_group_hotarticle", TABLE_WG_GROUP_ARTICLE_TABLE_COL_REPLY_OPTIONS, "ntext");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_TABLE_COL_REPLY_OPTIONS, "ntext");
+			addColumn(db, "wg_group_article", TABLE_WG_GROUP_ARTICLE_TABLE_COL_REPLY_OPTIONS, "ntext");
 		}
 		if (oldVersion < 4) {
-			db.execSQL("alter table wg_group_hotarticle add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_ATTACHMENTS + "' ntext;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_ATTACHMENTS + "' ntext;");
-			db.execSQL("alter table wg_group_article add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_ATTACHMENTS + "' ntext;");
+			addColumn(db, "wg_group_hotarticle", TABLE_WG_GROUP_ARTICLE_TABLE_COL_ATTACHMENTS, "ntext");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_TABLE_COL_ATTACHMENTS, "ntext");
+			addColumn(db, "wg_group_article", TABLE_WG_GROUP_ARTICLE_TABLE_COL_ATTACHMENTS, "ntext");
 		}
 		// Version 5 touches nearly every table. Table names are written literally in these
 		// statements, so renaming a table constant also means editing these strings.
 		if (oldVersion < 5) {
-			db.execSQL("alter table wg_group_userinfo add column '" + TABLE_WG_GROUP_PERSON_TABLE_COL_NICKNAME + "' text;");
-			db.execSQL("alter table wg_group add column '" + TABLE_WG_GROUP_TABLE_COL_PRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_hotarticle add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_GROUPPRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_hotarticle add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_ARTICLEPRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_GROUPPRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_ARTICLEPRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_DRAF_TABLE_COL_FOLLOWSINFO + "' ntext;");
-			db.execSQL("alter table wg_group_article_draf add column '" + TABLE_WG_GROUP_ARTICLE_DRAF_TABLE_COL_FOLLOWDEPSINFO + "' ntext;");
-			db.execSQL("alter table wg_group_article add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_GROUPPRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_article add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_ARTICLEPRIVACYOPTIONS + "' text;");
-			db.execSQL("alter table wg_group_article_reply add column '" + TABLE_WG_GROUP_ARTICLE_REPLY_TABLE_COL_NICKNAMEREPLY + "' text;");
-			db.execSQL("alter table wg_group_article_reply add column '" + TABLE_WG_GROUP_ARTICLE_REPLY_TABLE_COL_ORIGINALNICKNAMEREPLY + "' text;");
-			db.execSQL("alter table wg_group_message add column '" + TABLE_WG_GROUP_MESSAGE_TABLE_COL_FROMNICKNAMEUSER + "' text;");
+			addColumn(db, "wg_group_userinfo", TABLE_WG_GROUP_PERSON_TABLE_COL_NICKNAME, "text");
+			addColumn(db, "wg_group", TABLE_WG_GROUP_TABLE_COL_PRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_hotarticle", TABLE_WG_GROUP_ARTICLE_TABLE_COL_GROUPPRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_hotarticle", TABLE_WG_GROUP_ARTICLE_TABLE_COL_ARTICLEPRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_TABLE_COL_GROUPPRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_TABLE_COL_ARTICLEPRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_DRAF_TABLE_COL_FOLLOWSINFO, "ntext");
+			addColumn(db, "wg_group_article_draf", TABLE_WG_GROUP_ARTICLE_DRAF_TABLE_COL_FOLLOWDEPSINFO, "ntext");
+			addColumn(db, "wg_group_article", TABLE_WG_GROUP_ARTICLE_TABLE_COL_GROUPPRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_article", TABLE_WG_GROUP_ARTICLE_TABLE_COL_ARTICLEPRIVACYOPTIONS, "text");
+			addColumn(db, "wg_group_article_reply", TABLE_WG_GROUP_ARTICLE_REPLY_TABLE_COL_NICKNAMEREPLY, "text");
+			addColumn(db, "wg_group_article_reply", TABLE_WG_GROUP_ARTICLE_REPLY_TABLE_COL_ORIGINALNICKNAMEREPLY, "text");
+			addColumn(db, "wg_group_message", TABLE_WG_GROUP_MESSAGE_TABLE_COL_FROMNICKNAMEUSER, "text");
 		}
 		// Only wg_group_article gets videoDuration, which matches onCreate, where only that table
 		// declares the column.
 		if (oldVersion < 6) {
-			db.execSQL("alter table wg_group_article add column '" + TABLE_WG_GROUP_ARTICLE_TABLE_COL_VIDEODURATION + "' text;");
+			addColumn(db, "wg_group_article", TABLE_WG_GROUP_ARTICLE_TABLE_COL_VIDEODURATION, "text");
 		}
+	}
+
+	private static void addColumn(SQLiteDatabase db, String table, String column, String type) {
+		Cursor cursor = db.rawQuery("PRAGMA table_info([" + table + "])", null);
+		try {
+			while (cursor.moveToNext()) {
+				if (column.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("name")))) {
+					return;
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		db.execSQL("alter table " + table + " add column '" + column + "' " + type + ";");
 	}
 
 	public static String getEcryptoDbName() {
