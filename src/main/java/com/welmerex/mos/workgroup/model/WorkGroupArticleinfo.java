@@ -126,6 +126,8 @@ public class WorkGroupArticleinfo implements Serializable {
 			} else if (reader.peek() != JsonToken.STRING && reader.peek() != JsonToken.NUMBER
 					&& reader.peek() != JsonToken.BOOLEAN) {
 				reader.skipValue();
+			} else if (reader.peek() == JsonToken.BOOLEAN) {
+				setField(key, String.valueOf(reader.nextBoolean()));
 			} else {
 				setField(key, reader.nextString());
 			}
