@@ -168,11 +168,14 @@ class PhotoPagerAdapter extends PagerAdapter {
         if (currentView != null) {
             currentHtmlPageWindow = currentView.getHtmlPageWindow();
         }
+        if (currentHtmlPageWindow == null) {
+            return;
+        }
         HttpRequestInfo httpRequest = new HttpRequestInfo();
         httpRequest.url = activity.pageUrl;
         httpRequest.tag = activity.pageTag;
-        // currentHtmlPageWindow stays null when the manager has no current view, and it is read
-        // here without a check.
+        // currentHtmlPageWindow stays null when the manager has no current view, and then no
+        // request is sent.
         httpRequest.windowId = currentHtmlPageWindow.windowId;
         httpRequest.appId = currentHtmlPageWindow.appId;
         String pageNum = toPageParam(pageNumber);
