@@ -141,7 +141,13 @@ public class IMStoreService {
 	/** Back in the foreground: a wanted session that was lost is logged in again. */
 	public void onAppBecomeForeground() {
 		if (loginWanted && !loggedIn) {
-			login(null);
+			login(new LoginCallback() {
+				public void onResult(int result, String msg) {
+					if (result == 200 && loggedIn) {
+						startReceiving();
+					}
+				}
+			});
 		}
 	}
 
