@@ -925,10 +925,11 @@ public class FHUIBDMap extends FHUIView implements BaiduMap.OnMapClickListener,
          */
         void markBusLine(final Activity activity, final String city, String linename,
                          final BaiduMap baiduMap, final FHCallBackListener callBackListener) {
-            PoiSearch poiSearch = PoiSearch.newInstance();
+            final PoiSearch poiSearch = PoiSearch.newInstance();
             poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
                 @Override
                 public void onGetPoiResult(PoiResult poiResult) {
+                    poiSearch.destroy();
                     final JSONObject resultJSONObject = new JSONObject();
 
                     if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -947,10 +948,11 @@ public class FHUIBDMap extends FHUIView implements BaiduMap.OnMapClickListener,
                             FHJsonUtil.putInt(resultJSONObject, "code", -1);
                             callBackListener.callBack(resultJSONObject);
                         } else {
-                            BusLineSearch busLineSearch = BusLineSearch.newInstance();
+                            final BusLineSearch busLineSearch = BusLineSearch.newInstance();
                             busLineSearch.setOnGetBusLineSearchResultListener(new OnGetBusLineSearchResultListener() {
                                 @Override
                                 public void onGetBusLineResult(BusLineResult busLineResult) {
+                                    busLineSearch.destroy();
                                     if (busLineResult != null
                                             && busLineResult.error == SearchResult.ERRORNO.NO_ERROR) {
                                         FHBusLineOverlay overlay = new FHBusLineOverlay(activity, baiduMap);
@@ -974,7 +976,6 @@ public class FHUIBDMap extends FHUIView implements BaiduMap.OnMapClickListener,
                             busLineSearch.searchBusLine((new BusLineSearchOption()
                                     .city(city)
                                     .uid(uidList.get(0))));
-                            busLineSearch.destroy();
                         }
                     } else {
                         FHJsonUtil.putInt(resultJSONObject, "code", -1);
@@ -995,7 +996,6 @@ public class FHUIBDMap extends FHUIView implements BaiduMap.OnMapClickListener,
             poiSearch.searchInCity((new PoiCitySearchOption())
                     .city(city)
                     .keyword(linename));
-            poiSearch.destroy();
         }
 
         void removeBusLine(String id) {
