@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
@@ -315,8 +316,8 @@ public class FHDbCipherComponent extends FHSingletonComponent {
 		String originPath = FHJsonUtil.getString(jsonData, "originPath");
 		String encryptPath = FHJsonUtil.getString(jsonData, "encryptPath");
         String key = FHJsonUtil.getString(jsonData, "key");
-        originPath = FHFileUtil.getFilePathByBaseDir(originPath, scriptInstance.pageInstance.getAppID(), scriptInstance.pageInstance.getAppID(), scriptInstance.context);
-        encryptPath = FHFileUtil.getFilePathByBaseDir(encryptPath, scriptInstance.pageInstance.getAppID(), scriptInstance.pageInstance.getAppID(), scriptInstance.context);
+        originPath = FHFileUtil.getFilePathByBaseDir(originPath, scriptInstance.pageInstance.mCurrentDirPath, scriptInstance.pageInstance.getAppID(), scriptInstance.context);
+        encryptPath = FHFileUtil.getFilePathByBaseDir(encryptPath, scriptInstance.pageInstance.mCurrentDirPath, scriptInstance.pageInstance.getAppID(), scriptInstance.context);
 		final String mEncryptPath = encryptPath;
 		final String mKey = key;
 		String tempDbPath = scriptInstance.pageInstance.activity.getApplicationContext().getCacheDir()+"/temp.db";
@@ -899,11 +900,12 @@ public class FHDbCipherComponent extends FHSingletonComponent {
 	
 	 @JavaScriptMethod(jsFunctionName = "beginTransactionAsyn")
 		public void beginTransactionAsyn(String[] params) {
-		 isBeginTransactionAsyn = true;
 		 String dbName =getParamString(params, 0);
 		 final int callFunctionId = getParamInt(params, 1);
 		 final FHSdkDBCipherHelper gInstance_ = getDataBase(dbName);
 		 if(isOpen(new String[]{dbName})){
+			 isBeginTransactionAsyn = true;
+			 final CountDownLatch handlerReady = new CountDownLatch(1);
 			 final String DBName = dbName;
 			 new Thread(new Runnable() {
 
@@ -967,6 +969,7 @@ public class FHDbCipherComponent extends FHSingletonComponent {
 					    	message4.arg1 = msg.arg1;
 					    	message4.arg2 = (Integer) message4.obj;
 					    	mDbHandler.sendMessage(message4);
+					    	Looper.myLooper().quit();
 					    	break;
 					    	
 					    case CIPHER_TRANSACTION_ROLLBACK_TRANSACTION_ASYN:
@@ -978,10 +981,12 @@ public class FHDbCipherComponent extends FHSingletonComponent {
 					    	message5.arg1 = msg.arg1;
 					    	message5.arg2 = (Integer) message5.obj;
 					    	mDbHandler.sendMessage(message5);
+					    	Looper.myLooper().quit();
 					    	break;
 					 }
 					}
 					};
+					handlerReady.countDown();
 					Message message = new Message();
 					message.what = CIPHER_BEGIN_TRANSACTION_ASYN;
 					try {
@@ -997,6 +1002,11 @@ public class FHDbCipherComponent extends FHSingletonComponent {
 					Looper.loop();// 开启线程消息循环机制
 				}
 		 		}).start();
+			 try {
+				 handlerReady.await();
+			 } catch (InterruptedException e) {
+				 e.printStackTrace();
+			 }
 		 	}
 	}
 	
@@ -1016,8 +1026,7 @@ public class FHDbCipherComponent extends FHSingletonComponent {
 		 FHSdkDBCipherHelper gInstance_ = getDataBase(dbName);
 		 	if(isOpen(new String[]{dbName})){
 		 		gInstance_.setTransactionSuccessful(dbName);
-		 		gInstance_.commitTransaction(dbName);
-				res = true;
+		 		res = gInstance_.commitTransaction(dbName);
 		 	}
 		 return res;
 		}
