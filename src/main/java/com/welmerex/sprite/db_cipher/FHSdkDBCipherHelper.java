@@ -164,8 +164,12 @@ public class FHSdkDBCipherHelper {
 			}
 		}
 
-		db.setTransactionSuccessful();
-		db.commitTransaction();
+		if (result) {
+			db.setTransactionSuccessful();
+			db.commitTransaction();
+		} else {
+			db.rollbackTransaction();
+		}
 
 		return result;
 	}
