@@ -102,7 +102,7 @@ public class FHSpriteEngine {
 				Map.Entry<String, FHApplicationInfo> entry = it.next();
 				FHApplicationInfo appInfo = entry.getValue();
 				if (appInfo != null) {
-					if (appInfo.getFHPageManager() != null) {
+					if (appInfo.getFHPageManager().getHomeInstance() != null) {
 						JavaScriptObject exPush = appInfo.getFHPageManager()
 								.getHomeInstance().jsEngine
 								.newSingletonComponent("ExMobiPush");
@@ -123,7 +123,7 @@ public class FHSpriteEngine {
 				Map.Entry<String, FHApplicationInfo> entry = it.next();
 				FHApplicationInfo appInfo = entry.getValue();
 				if (appInfo != null) {
-					if (appInfo.getFHPageManager() != null) {
+					if (appInfo.getFHPageManager().getHomeInstance() != null) {
 						JavaScriptObject exPush = appInfo.getFHPageManager()
 								.getHomeInstance().jsEngine
 								.newSingletonComponent("ExMobiPush");
@@ -141,7 +141,7 @@ public class FHSpriteEngine {
 			if (StringUtils.areNotEmpty(appId)) {
 				FHApplicationInfo appInfo = FHApplicationInfoManager
 						.getInstance().getApplicationInfoByAppId(context, appId);
-				if (appInfo != null) {
+				if (appInfo != null && appInfo.getFHPageManager().getHomeInstance() != null) {
 					JavaScriptObject exPush = appInfo.getFHPageManager()
 							.getHomeInstance().jsEngine
 							.newSingletonComponent("ExMobiPush");
@@ -158,7 +158,7 @@ public class FHSpriteEngine {
 			if (StringUtils.areNotEmpty(appId)) {
 				FHApplicationInfo appInfo = FHApplicationInfoManager
 						.getInstance().getApplicationInfoByAppId(context, appId);
-				if (appInfo != null) {
+				if (appInfo != null && appInfo.getFHPageManager().getHomeInstance() != null) {
 					JavaScriptObject exPush = appInfo.getFHPageManager()
 							.getHomeInstance().jsEngine
 							.newSingletonComponent("ExMobiPush");
