@@ -143,6 +143,7 @@ class FHMailUtil {
             props.setProperty("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
             props.setProperty("mail.imap.socketFactory.port", server.getPort() + "");
             props.setProperty("mail.imap.socketFactory.fallback", "false");
+            props.setProperty("mail.imap.ssl.checkserveridentity", "true");
         }
 
         Session session = Session.getInstance(props, null);
@@ -259,9 +260,11 @@ class FHMailUtil {
                     sendDateStr = sdf.format(sendDate);
                 }
                 InternetAddress[] fromAddrs = (InternetAddress[]) mimeMessage.getFrom();
-                String user1 = fromAddrs[0].getPersonal();
+                InternetAddress fromAddr = ((fromAddrs != null) && (fromAddrs.length > 0)) ? fromAddrs[0]
+                        : new InternetAddress();
+                String user1 = fromAddr.getPersonal();
                 user1 = checkNullString(user1);
-                String user = checkNullString(fromAddrs[0].getAddress());
+                String user = checkNullString(fromAddr.getAddress());
                 user1 = extractUserName(user1, user);
                 FHMailAddressInfo from = new FHMailAddressInfo(user1, user);
                 FHMailAddressInfo[] to = fromInternetAddressArray(
@@ -319,9 +322,11 @@ class FHMailUtil {
             sendDateStr = sdf.format(sendDate);
         }
         InternetAddress[] fromAddrs = (InternetAddress[]) mimeMessage.getFrom();
-        String user1 = fromAddrs[0].getPersonal();
+        InternetAddress fromAddr = ((fromAddrs != null) && (fromAddrs.length > 0)) ? fromAddrs[0]
+                : new InternetAddress();
+        String user1 = fromAddr.getPersonal();
         user1 = checkNullString(user1);
-        String user = checkNullString(fromAddrs[0].getAddress());
+        String user = checkNullString(fromAddr.getAddress());
         user1 = extractUserName(user1, user);
         FHMailAddressInfo from = new FHMailAddressInfo(user1, user);
         FHMailAddressInfo[] to = fromInternetAddressArray(
@@ -389,7 +394,7 @@ class FHMailUtil {
             } else {
                 InputStream inputStream = part.getInputStream();
                 byte[] bytes = readBytes(inputStream);
-                txt = new String(new String(bytes, "iso-8859-1").getBytes(), "utf-8");
+                txt = new String(bytes, "utf-8");
             }
             if (txt != null) {
                 txt = txt.replace("&nbsp;", " ");
@@ -620,14 +625,14 @@ class FHMailUtil {
                 }
 
                 if ((disposition != null) && disposition.equals("attachment")) {
-                    attachment = true;
                     String[] contentIDArr = bodyPart.getHeader("Content-ID");
                     if ((contentIDArr != null) && !contentIDArr[0].equals("") && bodyPart.isMimeType("image/*")) {
                         // 可当作cid来显示的图
-                        attachment = false;
+                        continue;
                     }
+                    attachment = true;
                 } else if (bodyPart.isMimeType("multipart/*")) {
-                    attachment = containAttachment(bodyPart);
+                    attachment = containAttachment(bodyPart) || attachment;
                 }
             }
         } else if (part.isMimeType("message/rfc822")) {
@@ -820,7 +825,11 @@ class FHMailUtil {
                         }
                     }
                 } else if (bodyPart.isMimeType("multipart/*")) {
-                    savePath = saveAttachmentByFileName(bodyPart, m_attachmentId, filePath, attachOrder, context);
+                    String nestedPath = saveAttachmentByFileName(bodyPart, m_attachmentId, filePath, attachOrder,
+                            context);
+                    if (!TextUtils.isEmpty(nestedPath)) {
+                        savePath = nestedPath;
+                    }
                 } else {
                     fileName = bodyPart.getFileName();
                     if (fileName != null) {
@@ -1160,6 +1169,7 @@ class FHMailUtil {
             props.put("mail.smtp.socketFactory.port", serverInfo.getPort());
             props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
             props.put("mail.smtp.socketFactory.fallback", "false");
+            props.put("mail.smtp.ssl.checkserveridentity", "true");
         }
         Session session = Session.getInstance(props, new Authenticator() {
             @Override
