@@ -96,8 +96,8 @@ public class FHSDKEngine {
 						} catch (JSONException e) {
 						}
 					} else {
-						// getExtras() may return null here, and the next line would then throw.
-						Bundle bl= i.getExtras();
+						// getExtras() may return null here, so an empty bundle is used instead.
+						Bundle bl= i.getExtras() != null ? i.getExtras() : new Bundle();
 						String from = bl.getString("from");
 						if ("com.welmerex.sprite.localnotification.FHLocalNotificationClickReceiver".equals(from)) {
 							type = "localNotification";
@@ -458,6 +458,27 @@ public class FHSDKEngine {
 		FHComponentManager.getInstance().registerView(tagName, clazz);
 	}
 	
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+			String sa = k < pa.length ? pa[k].trim() : "0";
+			String sb = k < pb.length ? pb[k].trim() : "0";
+			int c;
+			try {
+				int ia = Integer.parseInt(sa);
+				int ib = Integer.parseInt(sb);
+				c = ia < ib ? -1 : (ia == ib ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+	
 	/**
 	 * 展示异常提示
 	 */
@@ -581,7 +602,7 @@ public class FHSDKEngine {
 						showExceptionToast((Activity) mContext, showMessage);
 						return null;
 					}
-				} else if (!StringUtils.isEmpty(oldversion) && !StringUtils.isEmpty(version) && version.compareTo(oldversion) > 0){
+				} else if (!StringUtils.isEmpty(oldversion) && !StringUtils.isEmpty(version) && compareVersion(version, oldversion) > 0){
 					try {
 						String destDir = applicationInfo.getRootPath();
 						InputStream is = mContext.getResources().getAssets().open("apps.zip");
