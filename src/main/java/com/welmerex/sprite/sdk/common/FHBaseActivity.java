@@ -42,8 +42,8 @@ public class FHBaseActivity extends Activity {
 		String appId = FHApplicationInfoManager.spriteAppId;
 		// On a restore the intent extras are ignored and the app id falls back to
 		// FHApplicationInfoManager.spriteAppId.
-		if (savedInstanceState != null && mOpenInfoId != null) {//如果是从recent重启的
-			openInfoId = mOpenInfoId;
+		if (savedInstanceState != null && savedInstanceState.getString("openInfoId") != null) {//如果是从recent重启的
+			openInfoId = savedInstanceState.getString("openInfoId");
 			mOpenInfoId = null;
 		} else {
 			openInfoId = getIntent().getStringExtra("open");
@@ -143,9 +143,10 @@ public class FHBaseActivity extends Activity {
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Stored statically so that a recreated activity can find the same FHOpenInfo through the
+		// Stored in the bundle so that a recreated activity can find the same FHOpenInfo through the
 		// page manager.
 		mOpenInfoId = mOpenInfo.infoId;
+		outState.putString("openInfoId", mOpenInfoId);
 		mRootView.onSaveInstanceState(outState, mOpenInfoId);
 	}
 
