@@ -13,6 +13,8 @@ import java.net.URI;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.WebSocket;
@@ -129,14 +131,18 @@ public class FHWebSocketComponent extends FHMultitonComponent {
         public Client(URI serverUri) {
             super(serverUri);
             // 如果是wss开头, 则进行安全模式处理
-            if (serverUri.getScheme().startsWith("wss")) {
+            if (serverUri.getScheme() != null && serverUri.getScheme().startsWith("wss")) {
                 SSLSocketFactory newSSLSocketFactory = newSSLSocketFactory();
                 if (newSSLSocketFactory != null) {
                     try {
                         // An unconnected TLS socket is set before connect. If it cannot be
                         // created, the client falls back to its default socket with no error
                         // raised to scripts.
-                        setSocket(newSSLSocketFactory.createSocket());
+                        SSLSocket sslSocket = (SSLSocket) newSSLSocketFactory.createSocket();
+                        SSLParameters sslParameters = sslSocket.getSSLParameters();
+                        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                        sslSocket.setSSLParameters(sslParameters);
+                        setSocket(sslSocket);
                     } catch (IOException e) {
                         // 创建失败时只打印异常
                         e.printStackTrace();
