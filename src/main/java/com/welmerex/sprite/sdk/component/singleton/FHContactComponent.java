@@ -380,8 +380,8 @@ public class FHContactComponent extends FHSingletonComponent implements IFHActiv
 
 	
 	/**
-	 * Searches by the "name" option. Every result reports "name" as the search key itself, not the
-	 * stored name of that contact.
+	 * Searches by the "name" option. Every result reports "name" as the stored name of that
+	 * contact.
 	 */
 	@JavaScriptMethod(jsFunctionName = "getVcardsByName")
 	public void getVcardsByName(String params[]) {
@@ -467,7 +467,7 @@ public class FHContactComponent extends FHSingletonComponent implements IFHActiv
 				data.put("groupId",groupId);
 				data.put("groupName",groupName);
 				
-				data.put("name",searchKey);
+				data.put("name",pv.name_);
 				data.put("mobile",mobile);
 				data.put("company",company);
 				data.put("birthday",birthday);
