@@ -206,7 +206,8 @@ public class FHEncryptionComponent extends FHSingletonComponent
         }
         catch (Exception e)
         {
-            // Fail to encode, return the source string
+            // Fail to encode, return null
+            src = null;
         }
         
         
