@@ -463,26 +463,27 @@ public class FHFileComponent extends FHSingletonComponent {
 		
 		String password = FHJsonUtil.getString(jsonData, "password");
 		
+		boolean unzipped = false;
 		File srcFile = new File(srcPath);
 		if (srcFile.exists()) {
 			try {
 				FHFileUtil.unZipFile(srcPath, dstPath, password);
+				unzipped = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return;
 			}
-		
-			setFunction(unZipCallBackFun, callFunctionId);
-			JSONObject jsonObject = FHJsonUtil.string2JsonObject("");
-			File file = new File(dstPath);
-			if (file.exists()) {
-				FHJsonUtil.putInt(jsonObject, "code", 0);
-				FHJsonUtil.putString(jsonObject, "dstPath", dstPath);
-			}else {
-				FHJsonUtil.putInt(jsonObject, "code", -1);
-			}
-			callBack(unZipCallBackFun, jsonObject);
 		}
+		
+		setFunction(unZipCallBackFun, callFunctionId);
+		JSONObject jsonObject = FHJsonUtil.string2JsonObject("");
+		File file = new File(dstPath);
+		if (unzipped && file.exists()) {
+			FHJsonUtil.putInt(jsonObject, "code", 0);
+			FHJsonUtil.putString(jsonObject, "dstPath", dstPath);
+		}else {
+			FHJsonUtil.putInt(jsonObject, "code", -1);
+		}
+		callBack(unZipCallBackFun, jsonObject);
 	}
 	
 	@JavaScriptMethod(jsFunctionName = "getAbsolutePath")
