@@ -124,6 +124,15 @@ public class FHJsServiceComponent extends FHSingletonComponent {
 
 	void initReceiver()
 	{
+		if(mReceiver != null)
+		{
+			try {
+				scriptInstance.getActivity().getApplicationContext().unregisterReceiver(mReceiver);
+			} catch (Exception e) {
+
+			}
+			mReceiver = null;
+		}
 		if(mReceiver == null)
 		{
 			mReceiver = new BroadcastReceiver() {
@@ -161,9 +170,9 @@ public class FHJsServiceComponent extends FHSingletonComponent {
 			IntentFilter filter = new IntentFilter(sendToUiAction);
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					scriptInstance.getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					scriptInstance.getActivity().getApplicationContext().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
-					scriptInstance.getActivity().registerReceiver(mReceiver, filter);
+					scriptInstance.getActivity().getApplicationContext().registerReceiver(mReceiver, filter);
 				}
 			} catch (Exception e) {
 
