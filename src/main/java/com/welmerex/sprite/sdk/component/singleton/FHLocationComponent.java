@@ -31,6 +31,7 @@ public class FHLocationComponent extends FHSingletonComponent {
 
 	static FHLocationComponent fhLocationComponent;
 	private Activity mActivity;
+	private LocationBroadcastReceiver mReceiver;
 
 	public FHLocationComponent(FHJScriptInstance scriptInstance) {
 		super(scriptInstance);
@@ -57,8 +58,12 @@ public class FHLocationComponent extends FHSingletonComponent {
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("locationAction");
+			if (mReceiver != null) {
+				scriptInstance.getActivity().unregisterReceiver(mReceiver);
+			}
+			mReceiver = new LocationBroadcastReceiver();
 			scriptInstance.getActivity().registerReceiver(
-					new LocationBroadcastReceiver(), filter);
+					mReceiver, filter);
 			Intent theIntent = new Intent();
 			theIntent.putExtra("mode", mode);
 			theIntent.putExtra("timeOut", timeOut);
@@ -75,6 +80,9 @@ public class FHLocationComponent extends FHSingletonComponent {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction() != null
 					&& intent.getAction().equals("locationAction")) {
+				// 取消广播注册
+				scriptInstance.getActivity().unregisterReceiver(this);
+				mReceiver = null;
 				Location location = intent.getParcelableExtra("location");
 				JSONObject jsonObj = FHJsonUtil.string2JsonObject("");
 
@@ -93,8 +101,6 @@ public class FHLocationComponent extends FHSingletonComponent {
 						location.getAltitude());
 				callBackName(FHLocationComponent.LOCATION_CALL_BACK_FUN,
 						new ParamObject(jsonObj));
-				// 取消广播注册
-				scriptInstance.getActivity().unregisterReceiver(this);
 			}
 		}
 		private String getAddress(Location location) {
