@@ -183,6 +183,7 @@ public class FHLocationSvc extends Service implements LocationListener {
 		FHLocationComponent.fhLocationComponent.callBackName(
 				FHLocationComponent.LOCATION_CALL_BACK_FUN, new ParamObject(
 						jsonObj));
+		locationManager.removeUpdates(this);
 		this.stopSelf();
 	}
 
