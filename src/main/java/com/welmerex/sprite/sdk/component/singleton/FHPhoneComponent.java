@@ -112,6 +112,13 @@ public class FHPhoneComponent extends FHSingletonComponent {
 
 			} catch (Exception e) {
 				Log.e(TAG, "jsFunction_getCallRecords() " + e.getMessage());
+				JSONObject errObject = new JSONObject();
+				try {
+					errObject.put("code", -1);
+				} catch (JSONException je) {
+					je.printStackTrace();
+				}
+				callBack(GetCallRecordsBackFun, errObject);
 			}
 		}
 	}
