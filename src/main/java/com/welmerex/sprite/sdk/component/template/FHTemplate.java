@@ -105,11 +105,10 @@ public class FHTemplate extends FHUIView {
       domObject.templateRoot.setAttribute(key, value);
     }
     if (!isInit) {
-      // The value is escaped before it is passed; an empty or null value becomes null. For
-      // example, a"b becomes a\"b.
+      // The value is passed as it is, the same way init sends attribute values.
       String jsonStr = string2Json(value);
       domObject.callJSFun("attrChanged", templateModule.getJSName(), new ParamObject(key),
-          new ParamObject(jsonStr),new ParamObject(Boolean.valueOf(false)));
+          new ParamObject(value),new ParamObject(Boolean.valueOf(false)));
     }
   }
 
