@@ -116,7 +116,7 @@ public class FHUIView implements YogaMeasureFunction {
 	public void registerEvent() {
 		// The null check makes registration idempotent, so calling init() twice does not stack a
 		// second detector or listener.
-		if (null == gestureDetector) {
+		if (null == gestureDetector && null != sysView) {
 			gestureDetector = new GestureDetector(this.domObject.pageInstance.activity, new FHOnGestureListener(this));
 			sysView.setOnTouchListener(new View.OnTouchListener() {
 				private PointF lastPoint;
@@ -273,7 +273,7 @@ public class FHUIView implements YogaMeasureFunction {
 					// The view index follows the same rule as the CSS index. It goes after the
 					// previous sibling's view only if that view is already inside this ViewGroup,
 					// otherwise at 0.
-					if (preSiblingView.getParent() == viewGroup) {
+					if (preSiblingView != null && preSiblingView.getParent() == viewGroup) {
 						index = viewGroup.indexOfChild(preSiblingView) + 1;
 					}
 				}
