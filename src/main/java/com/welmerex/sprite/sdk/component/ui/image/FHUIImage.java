@@ -142,6 +142,7 @@ public class FHUIImage extends FHUIView {
         // always reloads. hasLoad is cleared so the next load fires "loaded" again.
         if ("src".equals(attrName) && (attrValue == null || !attrValue.equals(src))) {
             hasLoad = false;
+            ninePatchBitmap = null;
             src = domObject.getAttribute("src");
             src = parseAttrPath(src);
 
