@@ -108,8 +108,8 @@ public class FHPhotoPreviewLayout extends FrameLayout{
 			String appid) {
 		super(context, attrs);
 		mAppID = appid;
-		// context_ is static, so the last layout created supplies the context for every Glide load
-		// in all instances.
+		// context_ is static and holds the context of the last layout created; Glide loads use
+		// each layout's own context.
 		context_ = context;
 		isMoveUp = false;
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -418,9 +418,9 @@ public class FHPhotoPreviewLayout extends FrameLayout{
 			final String url = sDrawables.get(position);
 			String str = "";
 			// For a URL carrying the #imageload# marker, str takes the part after the first
-			// marker; a marker at the very end leaves a one-element split and throws.
+			// marker; a marker at the very end leaves str empty.
 			if(url.contains("#imageload#")){
-				str=url.split("#imageload#")[1];
+				str=url.split("#imageload#", -1)[1];
 			}
 			final View v = inflater.inflate(
 					R.layout.fh_imageshow_image_detail_fragment, container, false);
@@ -448,7 +448,7 @@ public class FHPhotoPreviewLayout extends FrameLayout{
 			// them.
 			final boolean useDiskCache=diskCache;
 			final boolean useMemoryCache=memoryCache;
-			Glide.with(context_).load(url).diskCacheStrategy(diskCache?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE)
+			Glide.with(FHPhotoPreviewLayout.this.getContext()).load(url).diskCacheStrategy(diskCache?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE)
 					.skipMemoryCache(!memoryCache).crossFade().into(new GlideDrawableImageViewTarget(photoView) {
 
 				@Override
@@ -476,7 +476,7 @@ public class FHPhotoPreviewLayout extends FrameLayout{
 							progressBar.setVisibility(View.VISIBLE);
 							photoView.setScaleType(ImageView.ScaleType.CENTER);
 							photoView.setZoomable(false);
-							Glide.with(context_).load(url).diskCacheStrategy(useDiskCache?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE)
+							Glide.with(FHPhotoPreviewLayout.this.getContext()).load(url).diskCacheStrategy(useDiskCache?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE)
 									.skipMemoryCache(!useMemoryCache).crossFade().into(new GlideDrawableImageViewTarget((ImageView) view) {
 								@Override
 								public void onLoadStarted(Drawable placeholder) {
