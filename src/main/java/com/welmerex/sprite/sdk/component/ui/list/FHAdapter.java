@@ -11,6 +11,7 @@ import com.welmerex.sprite.sdk.utils.FHScreenUtil;
 import com.welmerex.sprite.sdk.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -162,7 +163,8 @@ public class FHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// Cached attributes at and after positionStart shift up by itemCount. Example: inserting 2
 		// at 3 moves the cache entry at 3 to 5, and 4 to 6, while 3 and 4 are left uncached.
 		listDatasCount += itemCount;
-		int mapSize = domArttrsMap.size();
+		listItemTypeMap.clear();
+		int mapSize = domArttrsMap.isEmpty() ? 0 : Collections.max(domArttrsMap.keySet()) + 1;
 		if (list.getHeader() != null) {
 			mapSize++;
 		}
@@ -186,8 +188,8 @@ public class FHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		for (int i = positionStart + itemCount; i < mapSize; i++) {
 			FHDomAttrs attr = tempMap.get(i - itemCount);
+			domArttrsMap.remove(i);
 			if (attr != null) {
-				domArttrsMap.remove(i);
 				domArttrsMap.put(i, attr);
 			}
 		}
@@ -206,7 +208,8 @@ public class FHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// Removals that start at or past the data count are ignored entirely.
 		if (positionStart < listDatasCount) {
 			listDatasCount -= itemCount;
-			int mapSize = domArttrsMap.size();
+			listItemTypeMap.clear();
+			int mapSize = domArttrsMap.isEmpty() ? 0 : Collections.max(domArttrsMap.keySet()) + 1;
 			if (list.getHeader() != null) {
 				mapSize++;
 			}
@@ -230,7 +233,7 @@ public class FHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 
 			// Rebinds the rows after the removed range so they pick up their new positions.
-			notifyItemRangeChanged(positionStart, listDatasCount - positionStart - itemCount);
+			notifyItemRangeChanged(positionStart, listDatasCount - positionStart);
 		}
 	}
 
@@ -434,8 +437,8 @@ public class FHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			postion2 = position;
 		}
 
-		// Cell types are memoized per (section, position in section) and cleared only by
-		// setupIndices(true).
+		// Cell types are memoized per (section, position in section) and cleared by
+		// setupIndices(true) and by row inserts and removals.
 		CellTypeKey cellTypeKey = new CellTypeKey(section, postion2);
 
 		Integer cellType = listItemTypeMap.get(cellTypeKey);
@@ -570,6 +573,7 @@ public class FHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		}
 		// Any previous decoration is removed before a new one is added, so section headers are
 		// never drawn twice.
+		setSectionStyle();
 		mDecoration = new FHListSectionDecoration(list.domObject.pageInstance.activity, mListSectionDatas, fhListSectionStyle);
 		mDecoration.list = list;
 		list.getRefreshRecyclerView().addItemDecoration(mDecoration);
