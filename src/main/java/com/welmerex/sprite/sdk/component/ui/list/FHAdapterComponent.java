@@ -171,7 +171,7 @@ public class FHAdapterComponent extends FHMultitonComponent {
      *
      * @param params
      */
-    @JavaScriptMethod(jsFunctionName = "notifyItemsRemoved ")
+    @JavaScriptMethod(jsFunctionName = "notifyItemsRemoved")
     public void notifyItemsRemoved(String[] params) {
         if (listComponent.getListView().getAdapter().domArttrsMap.size() == 0) {
             return;
