@@ -61,9 +61,8 @@ public class FHDomAttrs {
         for (FHDomObject domChild = domObject.getFirstChild(); domChild != null; domChild = domChild.getNext()) {
             FHDomAttrs childAttr = new FHDomAttrs(domChild.getTag(), domObject.pageInstance.activity);
             childAttr.copyAttrs(domChild);
-            // This assignment writes the field to itself, and appendChild is never called, so the
-            // built child never joins this list.
-            childAttr.next = childAttr.next;
+            // Each built child joins this list at the tail through appendChild.
+            appendChild(childAttr);
         }
     }
 
