@@ -131,8 +131,12 @@ public class FHListSectionDecoration extends RecyclerView.ItemDecoration {
         ) {
             String tag = mDatas.get(pos).getSection();
 
-            // This may throw if no view holder is bound at that position.
-            View child = parent.findViewHolderForLayoutPosition(pos).itemView;
+            // Nothing is drawn if no view holder is bound at that position.
+            RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(pos);
+            if (holder == null) {
+                return;
+            }
+            View child = holder.itemView;
             boolean flag = false;
             FHListSectionBean listSection = mDatas.get(pos);
             FHDomObject sectionDom = listSection.getSectionDom(list);
