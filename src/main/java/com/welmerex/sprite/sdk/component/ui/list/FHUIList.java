@@ -296,20 +296,20 @@ public class FHUIList extends FHUIRefreshContainer {
 	//list属性及方法
 	public void scrollTo(int x, int y, boolean animated) {
 
-        // The scroll amount is the current accumulated dy plus the requested coordinate, applied
-        // on the y axis in both orientations.
+        // The scroll amount is the target minus the current scroll; the horizontal branch scrolls
+        // along x.
         scrolledDistance = listView.getTotalDy();
 		if (animated) {
 			if(layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
-				listView.smoothScrollBy(0, scrolledDistance+y);
+				listView.smoothScrollBy(0, y - scrolledDistance);
 			}else{
-				listView.smoothScrollBy(0, scrolledDistance+x);
+				listView.smoothScrollBy(x - listView.computeHorizontalScrollOffset(), 0);
 			}
 		} else{
 			if(layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
-				listView.scrollBy(0,scrolledDistance+y);
+				listView.scrollBy(0, y - scrolledDistance);
 			}else{
-				listView.scrollBy(0,scrolledDistance+x);
+				listView.scrollBy(x - listView.computeHorizontalScrollOffset(), 0);
 			}
 		}
 	}
@@ -364,6 +364,8 @@ public class FHUIList extends FHUIRefreshContainer {
 				// This only acts when the header is taller than the visible extent. The negative
 				// offset lines the header's bottom up with the list's bottom. For example, a
 				// header of 1200 in an 800 extent gives an offset of -400.
+				if (headerDomObject == null)
+					break;
 				int lastTop =(int) headerDomObject.getCssNode().getLayoutHeight();
 				if (lastTop > listHeight) {
 					layoutManager.scrollToPositionWithOffset(0, listHeight-lastTop);
@@ -379,6 +381,8 @@ public class FHUIList extends FHUIRefreshContainer {
 		int contentHeight = listView.computeVerticalScrollRange();
         switch (scrollType) {
 			case top:
+				if (footerDomObject == null)
+					break;
 				int lastTop =(int) footerDomObject.getCssNode().getLayoutHeight();
 				if (lastTop > listHeight) {
 					if (hasAnimation) {
@@ -437,14 +441,14 @@ public class FHUIList extends FHUIRefreshContainer {
 			refreshRecyclerView.setmSectionHeight(getAdapter().mDecoration.getmSectionHeight());
 		}
 
-		if (position >= firstItem) {
+		if (position < firstItem) {
 			listView.smoothScrollToPosition(position);
 			// The move state and index are recorded on the container, which acts on them after the
 			// scroll.
 			refreshRecyclerView.setMoveState(PullRefreshRecyclerView.positionBeforeViewWithAnimated);
-		} else if (position >= lastItem) {
+		} else if (position <= lastItem) {
 			int top = listView.getChildAt(position - firstItem).getTop();
-			listView.smoothScrollBy(0, top - getAdapter().mDecoration.getmSectionHeight());
+			listView.smoothScrollBy(0, getAdapter().mDecoration == null ? top : top - getAdapter().mDecoration.getmSectionHeight());
 		} else {
 			listView.smoothScrollToPosition(position);
 			refreshRecyclerView.setMoveState(PullRefreshRecyclerView.positionAfterViewWithAnimated);
@@ -457,10 +461,10 @@ public class FHUIList extends FHUIRefreshContainer {
 		int lastItem = layoutManager.findLastVisibleItemPosition();
 		// This reads mDecoration without a null check.
 		refreshRecyclerView.setmSectionHeight(getAdapter().mDecoration.getmSectionHeight());
-		if (position >= firstItem) {
+		if (position < firstItem) {
 			listView.scrollToPosition(position);
 			refreshRecyclerView.setMoveState(PullRefreshRecyclerView.positionBeforeViewWithoutAnimated);
-		} else if (position >= lastItem) {
+		} else if (position <= lastItem) {
 			// 滑动到指定view的位置
 			int top = listView.getChildAt(position - firstItem).getTop();
 			listView.scrollBy(0, top - getAdapter().mDecoration.getmSectionHeight());
