@@ -50,6 +50,9 @@ public class FHUIListComponent extends FHUIComponent {
             if (jsobj instanceof FHAdapterComponent) {
                 FHAdapterComponent adapterComponent = (FHAdapterComponent)jsobj;
                 FHUIList listView = getListView();
+                if (listView == null) {
+                    return;
+                }
                 listView.adapterComponent = adapterComponent;
                 adapterComponent.listComponent = this;
             }
@@ -283,15 +286,14 @@ public class FHUIListComponent extends FHUIComponent {
     public boolean getCaptureTouchEvent(String[] paramArray) {
         return captureEvent;
     }
-    /**
-     * Unlike the scroll methods, this and the section methods below do not check for a null list
-     * view.
-     */
     @JavaScriptMethod(jsFunctionName = "collapseSection")
     public void collapseSection(String[] paramArray) {
         JSONObject jsonParamsObj = getParamJson(paramArray, 0);
         int sectionIndex = FHJsonUtil.getInt(jsonParamsObj, "sectionIndex");
         FHUIList listView = getListView();
+        if (listView == null) {
+            return;
+        }
         listView.getAdapter().hideSection(sectionIndex);
     }
 
@@ -301,6 +303,9 @@ public class FHUIListComponent extends FHUIComponent {
         int sectionIndex = FHJsonUtil.getInt(jsonParamsObj, "sectionIndex");
 
         FHUIList listView = getListView();
+        if (listView == null) {
+            return;
+        }
         listView.getAdapter().showSection(sectionIndex);
     }
     /**
@@ -312,6 +317,9 @@ public class FHUIListComponent extends FHUIComponent {
         int position = FHJsonUtil.getInt(jsonParamsObj,"position");
         int sectionIndex = FHJsonUtil.getInt(jsonParamsObj, "sectionIndex");
         FHUIList listView = getListView();
+        if (listView == null) {
+            return;
+        }
         listView.getAdapter().showSection(sectionIndex);
     }
     /**
@@ -323,6 +331,9 @@ public class FHUIListComponent extends FHUIComponent {
         int position = FHJsonUtil.getInt(jsonParamsObj,"position");
         int sectionIndex = FHJsonUtil.getInt(jsonParamsObj, "sectionIndex");
         FHUIList listView = getListView();
+        if (listView == null) {
+            return;
+        }
         listView.getAdapter().showSection(sectionIndex);
     }
     /**
