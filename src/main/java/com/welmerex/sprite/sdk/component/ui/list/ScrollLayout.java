@@ -241,22 +241,21 @@ public class ScrollLayout extends LinearLayout {
 			}
 			smoothScrollTo(newScrollX2, 0);
 			if (mOnSlideListener != null) {
-                if (newScrollX2 == 0) {
+                if (newScrollX2 == mLeftHolderWidth) {
                     mOnSlideListener.onSlide(this, OnSlideListener.SLIDE_STATUS_OFF);
                     mSlideState = OnSlideListener.SLIDE_STATUS_OFF;
                 } else {
                     mOnSlideListener.onSlide(this, OnSlideListener.SLIDE_STATUS_ON);
                     mSlideState = OnSlideListener.SLIDE_STATUS_ON;
                 }
-			}else{
-                // Records this row as open only when it settled on a side that exists; without a
-                // listener, reaching 0 with no left area is not counted as open.
+			}
+                // Records this row as open only when it settled on a side that exists; reaching 0
+                // with no left area is not counted as open.
                 if(newScrollX2==0&&mLeftHolderWidth>0||newScrollX2==mHolderWidth+mLeftHolderWidth){
                     currentScrollLayout = this;
                 }else{
                     currentScrollLayout = null;
                 }
-            }
 			getParent().requestDisallowInterceptTouchEvent(false);
 			break;
 		default:
