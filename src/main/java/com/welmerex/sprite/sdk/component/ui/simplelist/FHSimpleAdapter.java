@@ -125,9 +125,10 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		int length = jsonArray.length();
 		listDatasCount += length;
-		// Counts of cached positions plus the header and the new rows bound how far entries must
+		// The highest cached position plus the header and the new rows bound how far entries must
 		// move.
-		int oldLength = domArttrsMap.size();
+		listItemTypeMap.clear();
+		int oldLength = cachedPositionBound();
 		int layoutCount = oldLength;
 		if (this.list.getHeader() != null) {
 			layoutCount += 1;
@@ -145,8 +146,8 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// 4 are left uncached so they are measured on bind.
 		for (int i = startPosition + length; i < layoutCount; i++) {
 			FHDomAttrs nextAttrs = tempMap.get(i - length);
+			domArttrsMap.remove(i);
 			if (nextAttrs != null) {
-				domArttrsMap.remove(i);
 				domArttrsMap.put(i, nextAttrs);
 			}
 		}
@@ -213,7 +214,8 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				list.listData.remove(dataPosition);
 			}
 			listDatasCount = listDatasCount - count;
-			int oldLength = domArttrsMap.size();
+			listItemTypeMap.clear();
+			int oldLength = cachedPositionBound();
 			int layoutCount = oldLength;
 			if (list.getHeader() != null) {
 				layoutCount += 1;
@@ -236,7 +238,7 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			} else {
 				notifyItemRangeRemoved(startPosition, count);
 			}
-			notifyItemRangeChanged(startPosition, listDatasCount - startPosition - count);
+			notifyItemRangeChanged(startPosition, listDatasCount - startPosition);
 		}
 	}
 
@@ -256,7 +258,14 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// cache and rebind everything.
 				if (jsonArray.length() == 1) {
 					singleIndex = index;
-					domArttrsMap.remove(index);
+					int bound = cachedPositionBound();
+					for (int p = index; p < bound; p++) {
+						domArttrsMap.remove(p);
+						FHDomAttrs nextAttrs = domArttrsMap.remove(p + 1);
+						if (nextAttrs != null) {
+							domArttrsMap.put(p, nextAttrs);
+						}
+					}
 				} else {
 					domArttrsMap.clear();
 				}
@@ -266,6 +275,7 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 		}
 		// Indices are removed from high to low so earlier removals do not shift later ones.
+		listItemTypeMap.clear();
 		Arrays.sort(indexArray);
 		for (int i = indexArray.length - 1; i >= 0; i--) {
 			listDatasCount--;
@@ -558,5 +568,15 @@ public class FHSimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		listDatasCount = count;
 
 		return count;
+	}
+
+	private int cachedPositionBound() {
+		int bound = 0;
+		for (Integer key : domArttrsMap.keySet()) {
+			if (key != null && key.intValue() + 1 > bound) {
+				bound = key.intValue() + 1;
+			}
+		}
+		return bound;
 	}
 }
