@@ -149,9 +149,9 @@ public class FHSimpleAdapterComponent extends FHMultitonComponent {
 	}
 	
 	/**
-	 * The script name has a trailing space and is registered exactly as written.
+	 * The script name is registered exactly as written.
 	 */
-	@JavaScriptMethod(jsFunctionName = "notifyItemsRemoved ")
+	@JavaScriptMethod(jsFunctionName = "notifyItemsRemoved")
 	public void notifyItemsRemoved(String[] args){
 		// Unlike the other notify methods, arguments are positional: the array first, then the
 		// animator flag.
