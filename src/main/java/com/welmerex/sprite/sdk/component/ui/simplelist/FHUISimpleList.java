@@ -295,20 +295,20 @@ public class FHUISimpleList extends FHUIRefreshContainer {
 	}
 
 	public void scrollTo(int x, int y, boolean animated) {
-		// Both branches add the current total scroll to the target, then scroll by that sum, so
-		// the result depends on the current position. The horizontal branch still scrolls along y.
+		// Both branches scroll by the target minus the current scroll, so the list lands on the
+		// target. The horizontal branch scrolls along x.
 		scrolledDistance = listView.getTotalDy(); // 锁定移动距离
 		if (animated) {
 			if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
-				listView.smoothScrollBy(0, scrolledDistance + y);
+				listView.smoothScrollBy(0, y - scrolledDistance);
 			} else {
-				listView.smoothScrollBy(0, scrolledDistance + x);
+				listView.smoothScrollBy(x - listView.computeHorizontalScrollOffset(), 0);
 			}
 		} else {
 			if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
-				listView.scrollBy(0, scrolledDistance + y);
+				listView.scrollBy(0, y - scrolledDistance);
 			} else {
-				listView.scrollBy(0, scrolledDistance + x);
+				listView.scrollBy(x - listView.computeHorizontalScrollOffset(), 0);
 			}
 		}
 	}
@@ -433,12 +433,12 @@ public class FHUISimpleList extends FHUIRefreshContainer {
 		// 先从RecyclerView的LayoutManager中获取第一项和最后一项的Position  
 		int firstItem = layoutManager.findFirstVisibleItemPosition();  
 		int lastItem = layoutManager.findLastVisibleItemPosition();
-		// With a target at or after the first visible item, the recycler scrolls itself and the
+		// With a target before the first visible item, the recycler scrolls itself and the
 		// move state is stored on the wrapper.
-		if (n >= firstItem){
+		if (n < firstItem){
 			listView.smoothScrollToPosition(n);
 			refreshRecyclerView.setMoveState(PullRefreshRecyclerView.positionBeforeViewWithAnimated);
-		}else if (n >= lastItem){
+		}else if (n <= lastItem){
 			int top = listView.getChildAt(n - firstItem).getTop();
 			// smoothScrollBy来滑动至指定位置
 			listView.smoothScrollBy(0, top);
@@ -454,10 +454,10 @@ public class FHUISimpleList extends FHUIRefreshContainer {
 		int lastItem = layoutManager.findLastVisibleItemPosition();
 		// Unlike the animated path, this clears the section height on the wrapper first.
 		refreshRecyclerView.setmSectionHeight(0);
-		if (n >= firstItem){  
+		if (n < firstItem){  
 			listView.scrollToPosition(n);
 			refreshRecyclerView.setMoveState(PullRefreshRecyclerView.positionBeforeViewWithoutAnimated);
-		}else if (n >= lastItem){  
+		}else if (n <= lastItem){  
 			// 根据目标child的top来进行scrollBy
 			int top = listView.getChildAt(n - firstItem).getTop();  
 			listView.scrollBy(0, top);   
