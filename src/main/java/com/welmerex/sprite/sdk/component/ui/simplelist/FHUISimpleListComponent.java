@@ -42,7 +42,7 @@ public class FHUISimpleListComponent  extends FHUIComponent {
 		try {
 			objectid = getParamInt(params, 0);
 			JavaScriptObject scriptObject = scriptInstance.getScriptObj(objectid);
-			if(scriptObject instanceof FHSimpleAdapterComponent ){
+			if(scriptObject instanceof FHSimpleAdapterComponent && getListView() != null){
 				FHSimpleAdapterComponent adapterComponent = (FHSimpleAdapterComponent) scriptObject;
 				getListView().adapterComponent = adapterComponent;
 				adapterComponent.listComponent = this;
