@@ -290,22 +290,20 @@ public class ScrollLayout extends LinearLayout {
                 this.smoothScrollTo(newScrollX1,0);
 
                 if(null != mOnSlideListener){
-                    if(newScrollX1 == 0){
+                    if(newScrollX1 == mLeftHolderWidth){
                         mOnSlideListener.onSlide(this, OnSlideListener.SLIDE_STATUS_OFF);
                         mSlideState = OnSlideListener.SLIDE_STATUS_OFF;
                     }else{
                         mOnSlideListener.onSlide(this, OnSlideListener.SLIDE_STATUS_ON);
                         mSlideState = OnSlideListener.SLIDE_STATUS_ON;
                     }
-                }else{
-                	// Only with no listener is the row recorded as open; an open left side counts
-                	// only when a left view exists.
+                }
+                	// The row is recorded as open only when it settled on a side that exists.
                 	if((newScrollX1 == 0&&mLeftHolderWidth>0)||newScrollX1 == mHolderWidth +  mLeftHolderWidth){
                 		currentScrollLayout = this;
                 	}else{
                 		currentScrollLayout = null;
                 	}
-                }
 
                 // Hands vertical scrolling back to the list once the finger lifts.
                 getParent().requestDisallowInterceptTouchEvent(false);
