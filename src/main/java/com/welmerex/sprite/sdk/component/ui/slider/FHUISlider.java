@@ -3,6 +3,7 @@ package com.welmerex.sprite.sdk.component.ui.slider;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
@@ -56,7 +57,7 @@ public class FHUISlider extends FHUIView {
 		setViewPagerScrollSpeed(viewPager, 600);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			private int currentIndex = 0;
+			private int currentIndex = domObject.getIntAttribute("index", 0);
 			private int selectedIndex = -1;
 			private int gotoIndex = -1;
 
@@ -68,6 +69,9 @@ public class FHUISlider extends FHUIView {
 					// In loop mode the pager position runs far past the page count, so it is
 					// folded back to a real page index before being compared with currentIndex.
 					position = position % pageViews.size();
+					if (pageViews.size() > 2 && position - currentIndex == pageViews.size() - 1) {
+						position = -1;
+					}
 				}
 
 				int direction = 0;
@@ -426,9 +430,23 @@ public class FHUISlider extends FHUIView {
 				viewPager.setAdapter(null);
 				pagerAdapter = null;
 
+				ViewGroup.LayoutParams pagerParams = viewPager.getLayoutParams();
 				rootLayout.removeView(viewPager);
 				initOrUpdateScrollDirection();
-				rootLayout.addView(viewPager);
+				viewPager.setClipChildren(false);
+				String type = domObject.getAttribute("type");
+				if ("zoom".equalsIgnoreCase(type)) {
+					viewPager.setPageTransformer(true, zoomOutPageTransformer);
+				} else if ("depth".equalsIgnoreCase(type)) {
+					viewPager.setPageTransformer(true, new DepthPageTransformer());
+				} else if ("gallery".equalsIgnoreCase(type)) {
+					viewPager.setPageTransformer(false, zoomOutPageTransformer);
+				}
+				String drag = domObject.getAttribute("drag");
+				if (!StringUtil.isEmpty(drag)) {
+					viewPager.setDraggable(Boolean.parseBoolean(drag));
+				}
+				rootLayout.addView(viewPager, pagerParams);
 				init();
 				createChildren();
 			}
