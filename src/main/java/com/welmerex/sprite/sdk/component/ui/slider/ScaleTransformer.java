@@ -17,6 +17,8 @@ public class ScaleTransformer implements ViewPager.PageTransformer {
 			// Alpha runs from MIN_ALPHA at scale 0.7 up to 1 at the centre. For example, position
 			// 0.15 gives scale 0.85 and alpha 0.75.
 			float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+			view.setScaleX(scaleFactor);
+			view.setScaleY(scaleFactor);
 			// Fade the page relative to its size.
 			view.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE)
 					/ (1 - MIN_SCALE) * (1 - MIN_ALPHA));
