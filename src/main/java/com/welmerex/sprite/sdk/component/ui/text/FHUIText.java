@@ -31,6 +31,8 @@ public class FHUIText extends FHUIView {
 	
 	private static Typeface mIconfont = null;
 
+	private static String mIconfontName = null;
+
 	public FHUIText(FHDomObject domObject) {
 		super(domObject);
 		
@@ -140,10 +142,12 @@ public class FHUIText extends FHUIView {
 		FHCssTable styles = domObject.getStyles();
 		if(("font-family".equals(styleName))) {
 			String font_family = styles.getCssValue("font-family");
-			// The typeface is static, so the first font-family loaded is reused by every text
-			// view, even when a later one names a different font.
-			if(mIconfont==null)
+			// The typeface is static and reused while the font-family stays the same; a different
+			// font-family loads its own font.
+			if(mIconfont==null || !TextUtils.equals(font_family, mIconfontName)) {
 				mIconfont=Typeface.createFromAsset(domObject.pageInstance.activity.getAssets(), "fonts/" + font_family + ".ttf");
+				mIconfontName=font_family;
+			}
 			textView.setTypeface(mIconfont);
 			
 		}else if ("color".equals(styleName)) {
