@@ -234,9 +234,11 @@ public class FHUITextfield extends FHUIView implements View.OnKeyListener {
 			if (attrValue.equals("phone")) {
 				edittext.setInputType(InputType.TYPE_CLASS_PHONE);
 			} else if (attrValue.equals("email")) {
-				edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				edittext.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else if (attrValue.equals("url")) {
-				edittext.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				edittext.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_URI);
 			} else if (attrValue.equals("number")) {
 				edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
 			} else if (attrValue.equals("decimal")) {
@@ -353,10 +355,11 @@ public class FHUITextfield extends FHUIView implements View.OnKeyListener {
 		
 		int borderColorFocused = styles.getBorderColorFocused(Color.TRANSPARENT);
 		
-		// A focus color is used only when it differs from at least one side color; with focus, all
-		// four sides take it.
-		setBorderFocusColor = borderColorTop != borderColorFocused || borderColorRight != borderColorFocused 
-				|| borderColorBottom != borderColorFocused || borderColorLeft != borderColorFocused;
+		// A focus color is used only when one is set and it differs from at least one side color;
+		// with focus, all four sides take it.
+		setBorderFocusColor = styles.getCssValue("border-color-focus") != null
+				&& (borderColorTop != borderColorFocused || borderColorRight != borderColorFocused
+				|| borderColorBottom != borderColorFocused || borderColorLeft != borderColorFocused);
 		if (setBorderFocusColor && edittext.hasFocus()) {
 			borderColorTop = borderColorFocused;
 			borderColorRight = borderColorFocused;
