@@ -139,10 +139,19 @@ public class FHWebView extends WebView implements IFHWebView {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void executeScript(final String script) {
-                FHApplicationInfoManager.getInstance().globalHandler.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
-                        mJSEngine.executeScript(script, null);
+                        String url = getUrl();
+                        if (url == null || !url.startsWith("file://")) {
+                            return;
+                        }
+                        FHApplicationInfoManager.getInstance().globalHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mJSEngine.executeScript(script, null);
+                            }
+                        });
                     }
                 });
             }
@@ -198,7 +207,10 @@ public class FHWebView extends WebView implements IFHWebView {
                         @Override
                         public void run() {
                             synchronized (bridgeResultStr) {
-                                String backVlue = FHV8Bridge.callWebviewBridge(url, FHWebView.this);//同步执行
+                                // Only the app's own (file://) pages reach the bridge.
+                                String pageUrl = getUrl();
+                                String backVlue = pageUrl != null && pageUrl.startsWith("file://")
+                                        ? FHV8Bridge.callWebviewBridge(url, FHWebView.this) : null;//同步执行
                                 if (backVlue != null) {
                                     bridgeResultStr.append(backVlue);
                                 } else {
