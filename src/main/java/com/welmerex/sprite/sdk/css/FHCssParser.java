@@ -112,7 +112,7 @@ public class FHCssParser {
 	 * border: width style color (any order)
 	 */
 	private static void putBorder(Map<String, String> map, String value) {
-		for (String part : value.split("\\s+")) {
+		for (String part : value.split("\\s+(?![^(]*\\))")) {
 			if (part.matches("-?[0-9.]+(dp|px)?")) {
 				map.put("border-width", part);
 			} else if (part.matches("solid|dashed|dotted")) {

@@ -169,7 +169,7 @@ public class FHCssUtil {
 	private static void processSpecialCss(HashMap<String, String> styleMap, String tag, String top, String right, String bottom, String left) {
 		String tagValue = styleMap.get(tag);
 		if (tagValue != null && tagValue.length() > 0) {
-			String[] tagValues = tagValue.trim().split(" ");
+			String[] tagValues = tagValue.trim().split("\\s+(?![^(]*\\))");
 			if (tagValues.length == 1) {
 				String v = tagValues[0];
 				styleMap.put(top, v);
