@@ -63,8 +63,14 @@ public class FileManager {
             for (int i = 0; i < mCount; i++) {
                 downloadFile(context, ip, port, urls[i], paths[i], appId);
             }
-            // wait until the downloader reports that all files are done
-            while (!mUpdateDone) {
+            ExecutorService executor = mDownloadExecutor;
+            Future<?> last = executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+            // wait until all queued downloads have finished or downloading was cancelled
+            while (!mUpdateDone && !last.isDone() && !executor.isShutdown()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -72,6 +78,7 @@ public class FileManager {
                 }
             }
             mUpdateDone = false;
+            mIndex = 0;
         }
     }
 
