@@ -362,6 +362,10 @@ public class FHDomObject {
 			return;
 		}
 		if (child.parent != null) {
+			int pos = children.indexOf(child);
+			if (pos >= 0 && pos < index) {
+				index--;
+			}
 			child.parent.removeChild(child);
 		}
 		child.parent = this;
