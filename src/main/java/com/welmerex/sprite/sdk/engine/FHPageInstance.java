@@ -108,7 +108,9 @@ public class FHPageInstance {
 				// Only the first child of ui becomes the root; later siblings are not kept.
 				uiDom = dom.getFirstChild(); // ignore dom
 				// Detaching the node lets it act as the root of its own tree.
-				uiDom.cutParent();
+				if (uiDom != null) {
+					uiDom.cutParent();
+				}
 			} else if ("style".equals(tag)) {
 				cssStyle = dom.getText();
 			}
