@@ -150,8 +150,8 @@ public class FHPageManager {
 	}
 
 	public FHPageInstance openPage(Activity activity,IFHPageListener listener, FHOpenInfo info, String appid, int width, int height) {
-		// Added before loading, so a page whose content is empty or fails to build stays in the
-		// list while null is returned.
+		// Added before loading; a page whose content is empty or fails to build is taken out of
+		// the list again and null is returned.
 		FHPageInstance temp = new FHPageInstance(activity, info, appid);
 		pages.add(temp); // for close
 		
@@ -166,6 +166,7 @@ public class FHPageManager {
 		}
 		
 		if(StringUtils.isEmpty(info.content)){
+			pages.remove(temp);
 			temp = null;
 		}else{
 			temp.layoutSize = new FHSize(width, height);
@@ -174,6 +175,7 @@ public class FHPageManager {
 				// Only a page that builds becomes active, as the last entry.
 				activeIndex = pages.size() - 1;
 			} else {
+				pages.remove(temp);
 				temp = null;
 			}
 		}
