@@ -40,6 +40,9 @@ public class JsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String path = intent.getStringExtra("path");
         String data = intent.getStringExtra("data");
         String appid = intent.getStringExtra("appid");
