@@ -28,9 +28,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -66,7 +68,7 @@ public class FHConnectManager {
 
 	private CustomDialog dialog;
 
-	private List<FHHttpRequest> requestList = new ArrayList<FHHttpRequest>();
+	private List<FHHttpRequest> requestList = new CopyOnWriteArrayList<FHHttpRequest>();
 
 	private final HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
 	private final List<List<Cookie>> cookieStoreBackup = new ArrayList<List<Cookie>>();
@@ -203,16 +205,17 @@ public class FHConnectManager {
 				}
 				call = client.newCall(request);
 			} else {
+				OkHttpClient client = mClient;
 				if (httpRequest.getTimeout() != DEFAULT_TIMEOUT
 						|| httpRequest.getConnectTimeout() != DEFAULT_CONNECTTIMEOUT) {
-					mClient = mClient
+					client = mClient
 							.newBuilder()
 							.readTimeout(httpRequest.getTimeout(),
 									TimeUnit.SECONDS)
 							.connectTimeout(httpRequest.getConnectTimeout(),
 									TimeUnit.SECONDS).build();
 				}
-				call = mClient.newCall(request);
+				call = client.newCall(request);
 			}
 		}
 
@@ -327,6 +330,13 @@ public class FHConnectManager {
 				iter = normalFormData.entrySet().iterator();
 				if ("POST".equalsIgnoreCase(httpRequest.getMethod())) {
 					body = this.newFormBody(normalFormData);
+				} else if ("GET".equalsIgnoreCase(httpRequest.getMethod())) {
+					HttpUrl.Builder urlBuilder = HttpUrl.parse(
+							httpRequest.getUrl()).newBuilder();
+					for (Entry<String, String> entry : normalFormData.entrySet()) {
+						urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+					}
+					builder.url(urlBuilder.build());
 				} else {
 					StringBuilder sb = new StringBuilder();
 					int size = normalFormData.size();
@@ -344,7 +354,7 @@ public class FHConnectManager {
 					body = RequestBody.create(MediaType.parse(mediaType),
 							sb.toString());
 				}
-				if (httpRequest.getRequestProgressFunction_id() > 0) {
+				if (httpRequest.getRequestProgressFunction_id() > 0 && body != null) {
 					body = this.createProgressRequestBody(httpRequest, body);
 					builder.method(httpRequest.getMethod(), body);
 				} else {
@@ -575,6 +585,10 @@ public class FHConnectManager {
 								&& fileName.endsWith("\"")) {
 							fileName = fileName.substring(1,
 									fileName.length() - 1);
+						}
+						fileName = new File(fileName).getName();
+						if ("..".equals(fileName)) {
+							fileName = null;
 						}
 					}
 				}
@@ -831,7 +845,8 @@ public class FHConnectManager {
 							@Override
 							public boolean verify(String s,
 									SSLSession sslSession) {
-								return true;
+								return HttpsURLConnection.getDefaultHostnameVerifier()
+										.verify(s, sslSession);
 							}
 						}).build();
 			}
