@@ -486,6 +486,7 @@ public class FHCodeUtil {
      */
     public static int[] entityIdentifier(String ca, int i, int len) {
         int[] ret = {0, i};
+        ca = ca + "\0\0\0\0";
         if (i + 1 < len) {
             final int c1 = ca.charAt(++i);
             switch (c1) {
