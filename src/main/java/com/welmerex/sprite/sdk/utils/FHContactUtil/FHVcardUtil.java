@@ -150,13 +150,15 @@ public class FHVcardUtil {
                     .getColumnIndex(ContactsContract.Contacts._ID));
             vcard.id = contId;
 
-            // The holder built from the Contacts row is replaced here. In the basic variant, id
-            // and name are then set only when the contact has at least one phone row.
+            // The holder built from the Contacts row is replaced here, and id and name are then
+            // copied back so they are kept when the contact has no phone row.
             if (isGetvcardBasic) {
                 vcard = getVcardBasicByid(context, contId);
             } else {
                 vcard = getVcardByid(context, contId);
             }
+            vcard.id = contId;
+            vcard.name_ = name;
             vcard_values.add(vcard);
         }
         return vcard_values;
@@ -420,7 +422,9 @@ public class FHVcardUtil {
                         break;
                     }
                 }
+                groupCursor.close();
             }
+            cursor.close();
         }
 
         return vcard;
@@ -801,37 +805,39 @@ public class FHVcardUtil {
         c.close();
 
         // EMAIL
-        try {
-            c = content.query(Email.CONTENT_URI, null,
-                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[] {
-                        vcard.id
-                    }, null);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        while (c.moveToNext()) {
-
-            String type = c.getString(c.getColumnIndex(Email.TYPE));
-            String number = c.getString(c.getColumnIndex(Email.DATA));
-
-            int emailType = FHNumberUtil.parseToInt(type, 0);
-            switch (emailType) {
-            case ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM:// 自定义
-                vcard.customEmail_ = number;
-                break;
-            case ContactsContract.CommonDataKinds.Email.TYPE_HOME:// 家庭
-                vcard.homeEmail_ = number;
-                break;
-            case ContactsContract.CommonDataKinds.Email.TYPE_WORK:// 工作
-                vcard.workEmail_ = number;
-                break;
-            case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:// 其他
-                vcard.otherEmail_ = number;
-                break;
+        if (vcard.id != null) {
+            try {
+                c = content.query(Email.CONTENT_URI, null,
+                        ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[] {
+                            vcard.id
+                        }, null);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+
+            while (c.moveToNext()) {
+
+                String type = c.getString(c.getColumnIndex(Email.TYPE));
+                String number = c.getString(c.getColumnIndex(Email.DATA));
+
+                int emailType = FHNumberUtil.parseToInt(type, 0);
+                switch (emailType) {
+                case ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM:// 自定义
+                    vcard.customEmail_ = number;
+                    break;
+                case ContactsContract.CommonDataKinds.Email.TYPE_HOME:// 家庭
+                    vcard.homeEmail_ = number;
+                    break;
+                case ContactsContract.CommonDataKinds.Email.TYPE_WORK:// 工作
+                    vcard.workEmail_ = number;
+                    break;
+                case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:// 其他
+                    vcard.otherEmail_ = number;
+                    break;
+                }
+            }
+            c.close();
         }
-        c.close();
 
         // STRUCTURED_POSTAL
         try {
@@ -1127,6 +1133,19 @@ public class FHVcardUtil {
                     contentvalues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, info.faxwork_);
                     contentvalues.put(ContactsContract.CommonDataKinds.Phone.TYPE,
                             ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
+
+                    resolver.insert(ContactsContract.Data.CONTENT_URI, contentvalues);
+                }
+
+                // other phone
+                if (info.otherPhone_ != null && !info.otherPhone_.trim().equals("")) {
+                    contentvalues.clear();
+                    contentvalues.put(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactsId);
+                    contentvalues.put(ContactsContract.CommonDataKinds.Phone.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+                    contentvalues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, info.otherPhone_);
+                    contentvalues.put(ContactsContract.CommonDataKinds.Phone.TYPE,
+                            ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
 
                     resolver.insert(ContactsContract.Data.CONTENT_URI, contentvalues);
                 }
