@@ -176,6 +176,11 @@ public class FHCssUtil {
 				styleMap.put(right, v);
 				styleMap.put(bottom, v);
 				styleMap.put(left, v);
+			} else if (tagValues.length == 2 || tagValues.length == 3) {
+				styleMap.put(top, tagValues[0]);
+				styleMap.put(right, tagValues[1]);
+				styleMap.put(bottom, tagValues[tagValues.length == 3 ? 2 : 0]);
+				styleMap.put(left, tagValues[1]);
 			} else if (tagValues.length == 4) {
 				styleMap.put(top, tagValues[0]);
 				styleMap.put(right, tagValues[1]);
