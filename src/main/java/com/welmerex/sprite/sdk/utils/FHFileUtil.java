@@ -659,6 +659,13 @@ public class FHFileUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		} else {
@@ -780,10 +787,13 @@ public class FHFileUtil {
 				ret = false;
 			} else if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					if (!deleteFile(files[i].getPath())) {
 						ret = false;
 					}
+				}
+				if (!file.delete()) {
+					ret = false;
 				}
 			} else if (!file.delete()) {
 				ret = false;
@@ -848,9 +858,7 @@ public class FHFileUtil {
 					moveFile(sourceFile.getAbsolutePath(), destFile);
 				} else if (sourceFile.isDirectory()) {
 					moveDir(sourceFile.getAbsolutePath(), destDir
-							.getAbsolutePath()
-							+ File.separator
-							+ sourceFile.getName());
+							.getAbsolutePath());
 				}
 			}
 			result = srcDir.delete();
@@ -911,12 +919,15 @@ public class FHFileUtil {
 			if (sz == 0) {
 				return true;
 			}
+			res = true;
 			for (int i = 0; i < sz; i++) {
 				
 				String subdir = file[i];
 				String stemps = strSourceDir + "/" + subdir;
 				String ttemps = strdirectoryPath + "/" + subdir;
-				copyDir(stemps, ttemps,appid,context);
+				if (!copyDir(stemps, ttemps,appid,context)) {
+					res = false;
+				}
 			}
 		}
 		Log.d("----------->", "res:" + res);
@@ -953,7 +964,7 @@ public class FHFileUtil {
 				File pfile = new File(path2);
 				pfile.mkdirs();
 				file.createNewFile();
-				res = false;
+				res = true;
 			} catch (Exception e) {
 				res = false;
 			}
@@ -1094,7 +1105,7 @@ public class FHFileUtil {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1278,7 +1289,7 @@ public class FHFileUtil {
 				    	  break;
 				      }
 				      if(!entry.isDirectory()){
-				    	  fullpath = zipDir.substring(0, zipDir.lastIndexOf("/")+1)+fullpath;
+				    	  fullpath = (zipDir.endsWith("/") ? zipDir : zipDir + "/")+fullpath;
 				    	  fullpath = fullpath.replaceAll("\\\\","/");
 				    	  
 				    	  File file = new File(fullpath);
@@ -1306,7 +1317,7 @@ public class FHFileUtil {
 				        	   break;
 				           }
 				      }else{
-				    	  fullpath = zipDir+fullpath;
+				    	  fullpath = (zipDir.endsWith("/") ? zipDir : zipDir + "/")+fullpath;
 				    	  fullpath = fullpath.replaceAll("\\\\","/");
 				    	  File dir = new File(fullpath);  
 						   if(!dir.exists()){
