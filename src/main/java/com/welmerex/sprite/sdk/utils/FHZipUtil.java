@@ -20,12 +20,16 @@ public class FHZipUtil {
 	 */
 	public static void unZip(InputStream is, String destDir) throws IOException {
 		File root = new File(destDir);
+		String rootPath = root.getCanonicalPath() + File.separator;
 		ZipInputStream zis = new ZipInputStream(is);
 		try {
 			ZipEntry entry;
 			byte[] buffer = new byte[8192];
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(root, entry.getName());
+				if (!(target.getCanonicalPath() + File.separator).startsWith(rootPath)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
