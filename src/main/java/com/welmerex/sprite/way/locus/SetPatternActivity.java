@@ -190,6 +190,7 @@ public class SetPatternActivity extends Activity {
 		}
 		final ImageView backImage = (ImageView) this
 				.findViewById(R.id.exmobi_desktop_taskbar_goback);
+		path = null;
 		try {
 			path = jsonObj.getString("settingTitleIcon");
 		} catch (JSONException e) {
