@@ -1,6 +1,7 @@
 package com.welmerex.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -307,8 +308,8 @@ public class ContactForwardHelper {
 			final String filePath2 = filePath;
 			final String thumbnailPath2 = thumbnailPath;
 			// Copying and sending run off the calling thread. Looper.prepare lets code that needs
-			// a Looper, such as toasts, run there. Looper.loop blocks, so the thread never ends on
-			// its own.
+			// a Looper, such as toasts, run there. The loop quits once a toast shown there is done,
+			// and the thread ends.
 			new Thread(new Runnable() {
 
 				@Override
@@ -322,6 +323,7 @@ public class ContactForwardHelper {
 					}
 					ImCoreHelperManger.getInstance().sendMessage_ShortVideo(
 							GlobalConfig.im_account, sessionid, filePath2, thumbnailPath2);
+					quitAfterToasts();
 					Looper.loop();
 				}
 			
@@ -360,6 +362,7 @@ public class ContactForwardHelper {
 					}
 					ImCoreHelperManger.getInstance().sendMessage_ShortVideo(
 							GlobalConfig.im_account, sessionid, filePath2, thumbnailPath2);
+					quitAfterToasts();
 					Looper.loop();
 				}
 			
@@ -416,6 +419,7 @@ public class ContactForwardHelper {
 								IMUtil.getImageSavePath(yunmsg.getSessionid())+ "small_"
 								+yunmsg.getFilename().replace(".MP4", ".jpg").replace(".mp4", ".jpg"),
 								yunmsg.getDuration(),true);
+						quitAfterToasts();
 						Looper.loop();
 					}
 				
@@ -498,6 +502,17 @@ public class ContactForwardHelper {
 		return RESULT_OK;
 	}
 	
+    /** Ends this thread's loop after long enough for a toast shown on it. */
+    private static void quitAfterToasts() {
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                looper.quitSafely();
+            }
+        }, 5000);
+    }
+
     /**
      * 以Toast形式显示消息
      */
