@@ -17,12 +17,17 @@ public class ZipUtil {
 	public static void unZip(String zipPath, String destDir) throws IOException {
 		File dest = new File(destDir);
 		dest.mkdirs();
+		String destPath = dest.getCanonicalPath();
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			ZipEntry e;
 			byte[] buf = new byte[8192];
 			while ((e = zin.getNextEntry()) != null) {
 				File f = new File(dest, e.getName());
+				String fPath = f.getCanonicalPath();
+				if (!fPath.equals(destPath) && !fPath.startsWith(destPath + File.separator)) {
+					throw new IOException("Zip entry outside destination folder: " + e.getName());
+				}
 				if (e.isDirectory()) {
 					f.mkdirs();
 					continue;
