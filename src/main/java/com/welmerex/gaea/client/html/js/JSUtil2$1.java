@@ -17,13 +17,13 @@ import org.mozilla.javascript.NativeArray;
  * script callback.
  */
 class JSUtil2$1 implements Runnable {
-    final JSUtil2 this$0;
-    final Object[] val$args;
+    final JSUtil2 owner;
+    final Object[] args;
 
     JSUtil2$1(JSUtil2 jsutil2, Object[] aobj) {
         super();
-        this$0 = jsutil2;
-        val$args = aobj;
+        owner = jsutil2;
+        args = aobj;
     }
 
     public void run() {
@@ -32,15 +32,15 @@ class JSUtil2$1 implements Runnable {
         // Argument shapes: one argument is the search text, and two add the callback. With null,
         // no arguments or more than two, both stay unset, so every contact is loaded and no
         // callback runs.
-        if (val$args == null)
+        if (args == null)
             ;
-        else if (val$args.length == 0)
+        else if (args.length == 0)
             ;
-        else if (val$args.length == 1)
-            s = JSUtil.getParamString(val$args, 0);
-        else if (val$args.length == 2) {
-            s = JSUtil.getParamString(val$args, 0);
-            function = JSUtil.getParamFunction(val$args, 1);
+        else if (args.length == 1)
+            s = JSUtil.getParamString(args, 0);
+        else if (args.length == 2) {
+            s = JSUtil.getParamString(args, 0);
+            function = JSUtil.getParamFunction(args, 1);
         } else {
             new NativeArray();
         }
@@ -176,7 +176,7 @@ class JSUtil2$1 implements Runnable {
             Object aobj[] = new Object[1];
             NativeArray nativearray1 = new NativeArray(arraylist.toArray());
             aobj[0] = nativearray1;
-            this$0.window_.getPageWindow().jsEngine.callJSFunction(function, aobj);
+            owner.window_.getPageWindow().jsEngine.callJSFunction(function, aobj);
         }
     }
 }

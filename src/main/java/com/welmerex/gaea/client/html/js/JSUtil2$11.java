@@ -5,16 +5,16 @@ import com.welmerex.gaea.client.core.action.ActionManager;
 import com.welmerex.gaea.client.core.action.DownloadRequest;
 
 class JSUtil2$11 implements Runnable {
-    final JSUtil2 this$0;
-    final DownloadRequest val$httpReq;
+    final JSUtil2 owner;
+    final DownloadRequest httpReq;
 
     JSUtil2$11(JSUtil2 jsutil2, DownloadRequest downloadrequest) {
         super();
-        this$0 = jsutil2;
-        val$httpReq = downloadrequest;
+        owner = jsutil2;
+        httpReq = downloadrequest;
     }
 
     public void run() {
-        ActionManager.getInstance().sendRequest(3, val$httpReq, AppContext.getContext());
+        ActionManager.getInstance().sendRequest(3, httpReq, AppContext.getContext());
     }
 }

@@ -17,52 +17,52 @@ import org.mozilla.javascript.NativeJson;
  * callbackFun.
  */
 class JSUtil2$3 implements Runnable {
-    final JSUtil2 this$0;
+    final JSUtil2 owner;
 
     JSUtil2$3(JSUtil2 jsutil2) {
         super();
-        this$0 = jsutil2;
+        owner = jsutil2;
     }
 
     public void run() {
         try {
             // Reset on every run, so a failure from an earlier save does not carry over.
-            this$0.ret = true;
+            owner.ret = true;
             // album "1" in any case selects the media store. Any other value writes a file.
-            if ("1".equalsIgnoreCase(this$0.album))
+            if ("1".equalsIgnoreCase(owner.album))
                 try {
                     String s = MediaStore.Images.Media
                             .insertImage(
                                     AppContext.context.getContentResolver(),
-                                    this$0.bmp,
+                                    owner.bmp,
                                     "exmobi", "");
                     // A null bitmap or a null Uri from insertImage counts as failure.
-                    if (this$0.bmp == null || s == null)
-                        this$0.ret = false;
+                    if (owner.bmp == null || s == null)
+                        owner.ret = false;
                 } catch (Exception exception) {
-                    this$0.ret = false;
+                    owner.ret = false;
                     Logger.error(exception.getMessage());
                 }
             else {
-                FileOutputStream fileoutputstream = new FileOutputStream(this$0.imagePath);
+                FileOutputStream fileoutputstream = new FileOutputStream(owner.imagePath);
                 try {
                     // The suffix check is case-sensitive. Only a type ending in ".jpg" gives JPEG, and
                     // ".JPG" or ".jpeg" give PNG.
-                    if (this$0.type.endsWith(".jpg"))
-                        this$0.bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
+                    if (owner.type.endsWith(".jpg"))
+                        owner.bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
                     else
-                        this$0.bmp.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream);
+                        owner.bmp.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream);
                 } finally {
                     fileoutputstream.close();
                 }
             }
         } catch (Exception exception1) {
-            this$0.ret = false;
+            owner.ret = false;
             Logger.error(exception1.getMessage());
         }
         // Code 0 means saved and 1 means failed. Nothing is sent when callbackFun is null.
-        if (this$0.ret) {
-            if (this$0.callbackFun != null) {
+        if (owner.ret) {
+            if (owner.callbackFun != null) {
                 JSONObject jsonobject = new JSONObject();
                 try {
                     jsonobject.put("code", 0);
@@ -72,9 +72,9 @@ class JSUtil2$3 implements Runnable {
                 Object aobj[] = new Object[1];
                 NativeJson nativejson1 = new NativeJson(jsonobject.toString());
                 aobj[0] = nativejson1;
-                this$0.window_.getPageWindow().jsEngine.callJSFunction(this$0.callbackFun, aobj);
+                owner.window_.getPageWindow().jsEngine.callJSFunction(owner.callbackFun, aobj);
             }
-        } else if (this$0.callbackFun != null) {
+        } else if (owner.callbackFun != null) {
             JSONObject jsonobject1 = new JSONObject();
             try {
                 jsonobject1.put("code", 1);
@@ -84,7 +84,7 @@ class JSUtil2$3 implements Runnable {
             Object aobj1[] = new Object[1];
             NativeJson nativejson3 = new NativeJson(jsonobject1.toString());
             aobj1[0] = nativejson3;
-            this$0.window_.getPageWindow().jsEngine.callJSFunction(this$0.callbackFun, aobj1);
+            owner.window_.getPageWindow().jsEngine.callJSFunction(owner.callbackFun, aobj1);
         }
     }
 }

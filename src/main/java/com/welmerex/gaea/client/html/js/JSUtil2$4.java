@@ -7,15 +7,15 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
 
 class JSUtil2$4 implements Runnable {
-    final JSUtil2 this$0;
-    final Function val$callBack;
-    final String val$jsonStr;
+    final JSUtil2 owner;
+    final Function callBack;
+    final String jsonStr;
 
     JSUtil2$4(JSUtil2 jsutil2, String s, Function function) {
         super();
-        this$0 = jsutil2;
-        val$jsonStr = s;
-        val$callBack = function;
+        owner = jsutil2;
+        jsonStr = s;
+        callBack = function;
     }
 
     /**
@@ -23,12 +23,12 @@ class JSUtil2$4 implements Runnable {
      * is missing, the callback is skipped and the result dropped.
      */
     public void run() {
-        String s = CustomAlermNotify.getInstance(AppContext.getContext()).addAlarm(val$jsonStr, AppContext.getContext());
+        String s = CustomAlermNotify.getInstance(AppContext.getContext()).addAlarm(jsonStr, AppContext.getContext());
         NativeJson nativejson = new NativeJson(s);
-        if (this$0.window_ != null && this$0.window_.getPageWindow() != null && this$0.window_.getPageWindow().jsEngine != null) {
+        if (owner.window_ != null && owner.window_.getPageWindow() != null && owner.window_.getPageWindow().jsEngine != null) {
             Object aobj[] = new Object[1];
             aobj[0] = nativejson;
-            this$0.window_.getPageWindow().jsEngine.callJSFunction(val$callBack, aobj);
+            owner.window_.getPageWindow().jsEngine.callJSFunction(callBack, aobj);
         }
     }
 }

@@ -19,24 +19,24 @@ import org.mozilla.javascript.NativeJson;
  * Creates a calendar from the name and email in the JSON and reports a code and the new id.
  */
 class JSUtil2$5 implements Runnable {
-    final JSUtil2 this$0;
-    final Function val$callBack;
-    final String val$jsonStr;
+    final JSUtil2 owner;
+    final Function callBack;
+    final String jsonStr;
 
     JSUtil2$5(JSUtil2 jsutil2, String s, Function function) {
         super();
-        this$0 = jsutil2;
-        val$jsonStr = s;
-        val$callBack = function;
+        owner = jsutil2;
+        jsonStr = s;
+        callBack = function;
     }
 
     public void run() {
         // A null or unparsable jsonStr returns without any callback.
-        if (val$jsonStr != null) {
+        if (jsonStr != null) {
             JSONObject jsonobject;
             String s = "";
             try {
-                jsonobject = new JSONObject(val$jsonStr);
+                jsonobject = new JSONObject(jsonStr);
             } catch (JSONException jsonexception) {
                 return;
             }
@@ -97,10 +97,10 @@ class JSUtil2$5 implements Runnable {
                 Logger.error(jsonexception3.getMessage());
             }
             NativeJson nativejson = new NativeJson(jsonobject1.toString());
-            if (this$0.window_ != null && this$0.window_.getPageWindow() != null && this$0.window_.getPageWindow().jsEngine != null) {
+            if (owner.window_ != null && owner.window_.getPageWindow() != null && owner.window_.getPageWindow().jsEngine != null) {
                 Object aobj[] = new Object[1];
                 aobj[0] = nativejson;
-                this$0.window_.getPageWindow().jsEngine.callJSFunction(val$callBack, aobj);
+                owner.window_.getPageWindow().jsEngine.callJSFunction(callBack, aobj);
             }
         }
     }

@@ -17,24 +17,24 @@ import org.mozilla.javascript.NativeJson;
  * id.
  */
 class JSUtil2$6 implements Runnable {
-    final JSUtil2 this$0;
-    final Function val$callBack;
-    final String val$jsonStr;
+    final JSUtil2 owner;
+    final Function callBack;
+    final String jsonStr;
 
     JSUtil2$6(JSUtil2 jsutil2, String s, Function function) {
         super();
-        this$0 = jsutil2;
-        val$jsonStr = s;
-        val$callBack = function;
+        owner = jsutil2;
+        jsonStr = s;
+        callBack = function;
     }
 
     public void run() {
         // A null or unparsable jsonStr returns without any callback.
-        if (val$jsonStr != null) {
+        if (jsonStr != null) {
             JSONObject jsonobject;
             String s = "";
             try {
-                jsonobject = new JSONObject(val$jsonStr);
+                jsonobject = new JSONObject(jsonStr);
             } catch (JSONException jsonexception) {
                 return;
             }
@@ -90,7 +90,7 @@ class JSUtil2$6 implements Runnable {
             String s7 = "";
             try {
                 // If circle is absent, getCircle is not called and no rrule is written.
-                s7 = this$0.getCircle(jsonobject.getString("circle"));
+                s7 = owner.getCircle(jsonobject.getString("circle"));
             } catch (JSONException jsonexception2) {
                 Logger.error(jsonexception2.getMessage());
             }
@@ -153,10 +153,10 @@ class JSUtil2$6 implements Runnable {
                 Logger.error(jsonexception11.getMessage());
             }
             NativeJson nativejson = new NativeJson(jsonobject1.toString());
-            if (this$0.window_ != null && this$0.window_.getPageWindow() != null && this$0.window_.getPageWindow().jsEngine != null) {
+            if (owner.window_ != null && owner.window_.getPageWindow() != null && owner.window_.getPageWindow().jsEngine != null) {
                 Object aobj[] = new Object[1];
                 aobj[0] = nativejson;
-                this$0.window_.getPageWindow().jsEngine.callJSFunction(val$callBack, aobj);
+                owner.window_.getPageWindow().jsEngine.callJSFunction(callBack, aobj);
             }
         }
     }

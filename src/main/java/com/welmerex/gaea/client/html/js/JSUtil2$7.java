@@ -10,22 +10,22 @@ import org.json.JSONObject;
  * Encrypts the database at origPath into encryptpath using psw, then reports the outcome.
  */
 class JSUtil2$7 implements Runnable {
-    final JSUtil2 this$0;
-    final String val$encryptpath;
-    final String val$origPath;
-    final String val$psw;
+    final JSUtil2 owner;
+    final String encryptpath;
+    final String origPath;
+    final String psw;
 
     JSUtil2$7(JSUtil2 jsutil2, String s, String s1, String s2) {
         super();
-        this$0 = jsutil2;
-        val$origPath = s;
-        val$encryptpath = s1;
-        val$psw = s2;
+        owner = jsutil2;
+        origPath = s;
+        encryptpath = s1;
+        psw = s2;
     }
 
     public void run() {
         // The context comes from glob_, not window_.
-        boolean flag = ExmobiSdkCipherdbEngine.encryptDb(this$0.glob_.getPageWindow().getContext(), val$origPath, val$encryptpath, val$psw);
+        boolean flag = ExmobiSdkCipherdbEngine.encryptDb(owner.glob_.getPageWindow().getContext(), origPath, encryptpath, psw);
         JSONObject jsonobject = new JSONObject();
         try {
             byte byte0;
@@ -39,11 +39,11 @@ class JSUtil2$7 implements Runnable {
             Logger.error(jsonexception.getMessage());
         }
         try {
-            jsonobject.put("encryptDbPath", val$encryptpath);
+            jsonobject.put("encryptDbPath", encryptpath);
         } catch (JSONException jsonexception1) {
             Logger.error(jsonexception1.getMessage());
         }
         // CallBack is read when this runs, not when the task was created.
-        this$0.encryptDbAsynCallBack(jsonobject.toString(), this$0.CallBack);
+        owner.encryptDbAsynCallBack(jsonobject.toString(), owner.CallBack);
     }
 }

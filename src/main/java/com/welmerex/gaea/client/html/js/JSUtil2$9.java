@@ -13,11 +13,11 @@ import org.mozilla.javascript.NativeJson;
  * Turns a token result message into a script callback.
  */
 class JSUtil2$9 extends Handler {
-    final JSUtil2 this$0;
+    final JSUtil2 owner;
 
     JSUtil2$9(JSUtil2 jsutil2) {
         super();
-        this$0 = jsutil2;
+        owner = jsutil2;
     }
 
     public void handleMessage(Message message) {
@@ -27,7 +27,7 @@ class JSUtil2$9 extends Handler {
         int i = message.what;
         Logger.info("csgauthGetToken===", (new StringBuilder()).append("code==").append(i).toString());
         // Without Csgcallback_, the message is only logged and then discarded.
-        if (this$0.Csgcallback_ != null) {
+        if (owner.Csgcallback_ != null) {
             JSONObject jsonobject = new JSONObject();
             try {
                 jsonobject.put("code", i);
@@ -35,7 +35,7 @@ class JSUtil2$9 extends Handler {
             } catch (JSONException jsonexception) {
                 Logger.error(jsonexception.getMessage());
             }
-            this$0.window_.getPageWindow().jsEngine.callJSFunction(this$0.Csgcallback_, new Object[] { new NativeJson(jsonobject.toString()) });
+            owner.window_.getPageWindow().jsEngine.callJSFunction(owner.Csgcallback_, new Object[] { new NativeJson(jsonobject.toString()) });
         }
     }
 }

@@ -5,15 +5,15 @@ import android.webkit.WebViewClient;
 
 class ChildPageClient extends WebViewClient {
     final ExmobiWebView$MyWebChromeClient chromeClient;
-    final WebView val$newView;
+    final WebView newView;
     
     ChildPageClient(ExmobiWebView$MyWebChromeClient html5webview_html5webchromeclient, WebView webview) {
         this.chromeClient = html5webview_html5webchromeclient;
-        this.val$newView = webview;
+        this.newView = webview;
     }
 
     @Override
     public void onPageFinished(WebView webview, String s) {
-        this.val$newView.removeView(this.chromeClient.owner.progressBar);
+        this.newView.removeView(this.chromeClient.owner.progressBar);
     }
 }

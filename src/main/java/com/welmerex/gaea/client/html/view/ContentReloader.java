@@ -1,14 +1,14 @@
 package com.welmerex.gaea.client.html.view;
 
 class ContentReloader implements Runnable {
-    final ExmobiWebView this$0;
+    final ExmobiWebView owner;
     
     ContentReloader(ExmobiWebView html5webview) {
-        this.this$0 = html5webview;
+        this.owner = html5webview;
     }
 
     @Override
     public void run() {
-        this.this$0.reloadContent();
+        this.owner.reloadContent();
     }
 }

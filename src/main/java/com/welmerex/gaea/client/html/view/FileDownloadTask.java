@@ -18,10 +18,10 @@ import java.util.zip.GZIPInputStream;
 
 class FileDownloadTask extends AsyncTask {
     int fileLength;
-    final ExmobiWebView this$0;
+    final ExmobiWebView owner;
     
     FileDownloadTask(ExmobiWebView html5webview) {
-        this.this$0 = html5webview;
+        this.owner = html5webview;
     }
 
     protected String doInBackground(String params[]) {
@@ -96,7 +96,7 @@ class FileDownloadTask extends AsyncTask {
 
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        this.this$0.dismissLoadingDialog();
+        this.owner.dismissLoadingDialog();
         if (s == null) {
             Toast toast = Toast.makeText(AppContext.getContext(), "\u8fde\u63a5\u9519\u8bef\uff01\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 1);
             toast.setGravity(17, 0, 0);
@@ -112,7 +112,7 @@ class FileDownloadTask extends AsyncTask {
 
     protected void onProgressUpdate(Integer progress[]) {
         super.onProgressUpdate(progress);
-        this.this$0.loadingDialog.setProgress("", progress[0].intValue());
+        this.owner.loadingDialog.setProgress("", progress[0].intValue());
         Logger.error("progessss", progress[0].toString());
     }
 

@@ -1,10 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
 class PageLoader implements Runnable {
-    final ExmobiWebView this$0;
+    final ExmobiWebView owner;
     
     PageLoader(ExmobiWebView html5webview) {
-        this.this$0 = html5webview;
+        this.owner = html5webview;
     }
     
     @Override
@@ -14,11 +14,11 @@ class PageLoader implements Runnable {
 
     @Override
     public void run() {
-        if (this.this$0.isLocalUrl) {
-            this.this$0.webView.loadUrl((new StringBuffer()).append("file://").append(this.this$0.startUrl).toString());
+        if (this.owner.isLocalUrl) {
+            this.owner.webView.loadUrl((new StringBuffer()).append("file://").append(this.owner.startUrl).toString());
             return;
         } else {
-            this.this$0.webView.loadUrl(this.this$0.startUrl);
+            this.owner.webView.loadUrl(this.owner.startUrl);
             return;
         }
     }

@@ -6,15 +6,15 @@ import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.CommonUtils;
 
 class ScriptJsBridge {
-    final ExmobiWebView this$0;
+    final ExmobiWebView owner;
     
     ScriptJsBridge(ExmobiWebView exmobiWebView) {
-        this.this$0 = exmobiWebView;
+        this.owner = exmobiWebView;
     }
 
     @JavascriptInterface
     public void executeScript(String jsModel) {
-        final JScript jScript = this.this$0.getAppContext().script;
+        final JScript jScript = this.owner.getAppContext().script;
         final String funcStr = jsModel;
         CommonUtils.uiHandler.post(new ScriptExecutor(this, jScript, funcStr));
     }
@@ -22,6 +22,6 @@ class ScriptJsBridge {
     @JavascriptInterface
     public void loadUrl(String url, String param) {
         String loadUrl = url;
-        this.this$0.webView.loadUrl(loadUrl);
+        this.owner.webView.loadUrl(loadUrl);
     }
 }

@@ -9,16 +9,16 @@ import org.json.JSONObject;
 import org.mozilla.javascript.NativeJson;
 
 class SignedDataBridge {
-    final ExmobiWebView this$0;
+    final ExmobiWebView owner;
     
     SignedDataBridge(ExmobiWebView exmobiWebView) {
-        this.this$0 = exmobiWebView;
+        this.owner = exmobiWebView;
     }
 
     @JavascriptInterface
     public void NativeCall_CallHKBCITY(String plainData, String signedData, String param3, String param4) {
-        final JScript jScript = this.this$0.getAppContext().script;
-        if (jScript == null || this.this$0.pageFinishJsFunction == null || 0 >= this.this$0.pageFinishJsFunction.length())
+        final JScript jScript = this.owner.getAppContext().script;
+        if (jScript == null || this.owner.pageFinishJsFunction == null || 0 >= this.owner.pageFinishJsFunction.length())
             return;
         JSONObject jSONObject = new JSONObject();
         try {
@@ -30,6 +30,6 @@ class SignedDataBridge {
         NativeJson nativeJson = new NativeJson(jSONObject.toString());
         Object args[] = new Object[1];
         args[0] = nativeJson;
-        jScript.callJSFunction(this.this$0.pageFinishJsFunction, args);
+        jScript.callJSFunction(this.owner.pageFinishJsFunction, args);
     }
 }

@@ -6,10 +6,10 @@ import com.welmerex.gaea.client.util.CommonUtils;
 import com.welmerex.gaea.client.util.Logger;
 
 class SyncCallJsBridge {
-    final ExmobiWebView this$0;
+    final ExmobiWebView owner;
     
     SyncCallJsBridge(ExmobiWebView exmobiWebView) {
-        this.this$0 = exmobiWebView;
+        this.owner = exmobiWebView;
     }
 
     @JavascriptInterface
@@ -20,7 +20,7 @@ class SyncCallJsBridge {
                 .append("HtmlView----call_retStr called, thread = ")
                 .append(Thread.currentThread().getId()).toString());
         CallResult callResult = new CallResult();
-        this.this$0.syncCallbacks.put(Long.valueOf(callId), callResult);
+        this.owner.syncCallbacks.put(Long.valueOf(callId), callResult);
         CallResult callResult1 = callResult;
         // the call runs on the UI thread; wait up to two seconds for its result
         synchronized (callResult1) {
@@ -34,7 +34,7 @@ class SyncCallJsBridge {
                     (new StringBuilder()).append("HtmlView----call_retStr wait occur exception ")
                         .append(exception).toString());
             } finally {
-                this.this$0.syncCallbacks.remove(Long.valueOf(callId));
+                this.owner.syncCallbacks.remove(Long.valueOf(callId));
             }
             Logger.debug(
                 "webviewtest",

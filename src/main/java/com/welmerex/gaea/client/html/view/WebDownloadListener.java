@@ -15,18 +15,18 @@ import com.welmerex.gaea.client.util.FileHelper;
 import java.io.File;
 
 class WebDownloadListener implements DownloadListener {
-    final ExmobiWebView this$0;
-    final Context val$context;
+    final ExmobiWebView owner;
+    final Context context;
     
     WebDownloadListener(ExmobiWebView exmobiWebView, Context context) {
-        this.this$0 = exmobiWebView;
-        this.val$context = context;
+        this.owner = exmobiWebView;
+        this.context = context;
     }
 
     @Override
     public void onDownloadStart(String urlstr, String useragent, String contentdisposition,
             String mimetype, long contentLength) {
-        String appId = this.this$0.getAppId();
+        String appId = this.owner.getAppId();
         String charset = "UTF-8";
         if (urlstr != null && 0 < urlstr.length()) {
             if (charset == null || 0 >= charset.length())
@@ -73,7 +73,7 @@ class WebDownloadListener implements DownloadListener {
             filename = lastPathSegment(filename);
             if (filename == null || 0 >= filename.length())
                 filename = lastPathSegment(CommonUtils.getFileNameFromUrl(downloadUrl));
-            if (this.this$0.allowPopups) {
+            if (this.owner.allowPopups) {
                 String state = Environment.getExternalStorageState();
                 if (!state.equals("mounted")) {
                     Toast toast = Toast.makeText(AppContext.getContext(), "\u9700\u8981SD\u5361\u3002", 1);
@@ -81,13 +81,13 @@ class WebDownloadListener implements DownloadListener {
                     toast.show();
                 } else {
                     FileDownloadTask task =
-                        new FileDownloadTask(this.this$0);
+                        new FileDownloadTask(this.owner);
                     String fileName =
                         CommonUtils.getUniqueFileName(AppConfig.getInstance().getDownloadPath(), filename);
                     String filePath =
                         (new StringBuilder()).append(AppConfig.getInstance().getDownloadPath())
                             .append(File.separator).append(fileName).toString();
-                    this.this$0.showLoadingDialog(task, filePath);
+                    this.owner.showLoadingDialog(task, filePath);
                     String params[] = new String[3];
                     params[0] = downloadUrl;
                     params[1] = filePath;
@@ -98,7 +98,7 @@ class WebDownloadListener implements DownloadListener {
                 String filePath = CommonUtils.getFilePath("download", filename);
                 File file = new File(filePath);
                 if (file.exists()) {
-                    CommonUtils.showDownloads(this.val$context, false);
+                    CommonUtils.showDownloads(this.context, false);
                 } else {
                     DownloadRequest downLoadRequest =
                         new DownloadRequest(appId, 9);
@@ -112,7 +112,7 @@ class WebDownloadListener implements DownloadListener {
                     downLoadRequest.params.put("url", "directurl:" + downloadUrl);
                     downLoadRequest.directDownload = true;
                     downLoadRequest.downloadMode = 0;
-                    this.this$0.aSend(3, downLoadRequest, this.val$context);
+                    this.owner.aSend(3, downLoadRequest, this.context);
                 }
             }
         }
