@@ -14,8 +14,8 @@ import org.mozilla.javascript.ScriptableObject;
 
 /**
  * Script object of device helpers: contacts as vCards, saving an image, local alarms, calendars
- * and their events, database encryption and downloads. Each call runs its work (JSUtil2$N) on a
- * worker thread and answers through the script callback.
+ * and their events, database encryption and downloads. Each call runs its work (a task class
+ * of this package) on a worker thread and answers through the script callback.
  */
 public class JSUtil2 extends ScriptableObject {
 	public static String calanderEventURL = "content://com.android.calendar/events";
@@ -51,12 +51,12 @@ public class JSUtil2 extends ScriptableObject {
 
 	/** getVcards([text, ]callback): contacts (all, or those matching text) as vCards. */
 	public void jsFunction_getVcards(Object[] args) {
-		new Thread(new JSUtil2$1(this, args)).start();
+		new Thread(new GetVcardsTask(this, args)).start();
 	}
 
 	/** getBriefVcards([text, ]callback): contacts with name and phones only. */
 	public void jsFunction_getBriefVcards(Object[] args) {
-		new Thread(new JSUtil2$2(this, args)).start();
+		new Thread(new GetBriefVcardsTask(this, args)).start();
 	}
 
 	/**
@@ -71,29 +71,29 @@ public class JSUtil2 extends ScriptableObject {
 		type = imagePath == null ? "" : imagePath;
 		bmp = src == null ? null : BitmapFactory.decodeFile(src);
 		callbackFun = JSUtil.getParamFunction(args, 1);
-		new Thread(new JSUtil2$3(this)).start();
+		new Thread(new SaveImageTask(this)).start();
 	}
 
 	/** addAlarm({time, circle, message, title, vibrate}, callback) -> {code, id}. */
 	public void jsFunction_addAlarm(Object[] args) {
-		new Thread(new JSUtil2$4(this, Context.jsonToString(args[0]), JSUtil.getParamFunction(args, 1))).start();
+		new Thread(new AddAlarmTask(this, Context.jsonToString(args[0]), JSUtil.getParamFunction(args, 1))).start();
 	}
 
 	/** createCalendar({name, email}, callback) -> {code, id}. */
 	public void jsFunction_createCalendar(Object[] args) {
-		new Thread(new JSUtil2$5(this, Context.jsonToString(args[0]), JSUtil.getParamFunction(args, 1))).start();
+		new Thread(new CreateCalendarTask(this, Context.jsonToString(args[0]), JSUtil.getParamFunction(args, 1))).start();
 	}
 
 	/** addCalendarEvent({title, description, userId, ..., circle, minutes}, callback) -> {code, id}. */
 	public void jsFunction_addCalendarEvent(Object[] args) {
-		new Thread(new JSUtil2$6(this, Context.jsonToString(args[0]), JSUtil.getParamFunction(args, 1))).start();
+		new Thread(new AddCalendarEventTask(this, Context.jsonToString(args[0]), JSUtil.getParamFunction(args, 1))).start();
 	}
 
 	/** encryptDb({origPath, encryptPath, psw}, callback) -> {errCode, encryptDbPath}. */
 	public void jsFunction_encryptDb(Object[] args) {
 		JSONObject json = json(args);
 		CallBack = JSUtil.getParamFunction(args, 1);
-		new Thread(new JSUtil2$7(this, resolve(json.optString("origPath")), resolve(json.optString("encryptPath")),
+		new Thread(new EncryptDbTask(this, resolve(json.optString("origPath")), resolve(json.optString("encryptPath")),
 				json.optString("psw"))).start();
 	}
 
@@ -104,12 +104,12 @@ public class JSUtil2 extends ScriptableObject {
 		request.params.put("url", "directurl:" + json.optString("url"));
 		request.fileName = json.optString("fileName", CommonUtils.getFileNameFromUrl(json.optString("url")));
 		request.directDownload = true;
-		new Thread(new JSUtil2$11(this, request)).start();
+		new Thread(new DownloadTask(this, request)).start();
 	}
 
 	/** Hands the encryptDb answer to the callback on the UI thread. */
 	public void encryptDbAsynCallBack(String json, Function callBack) {
-		CommonUtils.uiHandler.post(new JSUtil2$8(this, callBack, json));
+		CommonUtils.uiHandler.post(new EncryptDbCallbackTask(this, callBack, json));
 	}
 
 	/** Calendar repeat (rrule FREQ) for a circle: day, week, month, year; "" for none. */

@@ -6,12 +6,12 @@ import com.welmerex.gaea.export.customalerm.CustomAlermNotify;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
 
-class JSUtil2$4 implements Runnable {
+class AddAlarmTask implements Runnable {
     final JSUtil2 owner;
     final Function callBack;
     final String jsonStr;
 
-    JSUtil2$4(JSUtil2 jsutil2, String s, Function function) {
+    AddAlarmTask(JSUtil2 jsutil2, String s, Function function) {
         super();
         owner = jsutil2;
         jsonStr = s;

@@ -8,12 +8,12 @@ import org.mozilla.javascript.NativeJson;
 /**
  * Passes jsonData to callBack as a parsed JSON object.
  */
-class JSUtil2$8 implements Runnable {
+class EncryptDbCallbackTask implements Runnable {
     final JSUtil2 owner;
     final Function callBack;
     final String jsonData;
 
-    JSUtil2$8(JSUtil2 jsutil2, Function function, String s) {
+    EncryptDbCallbackTask(JSUtil2 jsutil2, Function function, String s) {
         super();
         owner = jsutil2;
         callBack = function;

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 /**
  * Encrypts the database at origPath into encryptpath using psw, then reports the outcome.
  */
-class JSUtil2$7 implements Runnable {
+class EncryptDbTask implements Runnable {
     final JSUtil2 owner;
     final String encryptpath;
     final String origPath;
     final String psw;
 
-    JSUtil2$7(JSUtil2 jsutil2, String s, String s1, String s2) {
+    EncryptDbTask(JSUtil2 jsutil2, String s, String s1, String s2) {
         super();
         owner = jsutil2;
         origPath = s;

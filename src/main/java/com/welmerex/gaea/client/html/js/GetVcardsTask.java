@@ -16,11 +16,11 @@ import org.mozilla.javascript.NativeArray;
  * Loads contacts, turns each one into a JSVcardValue and passes the resulting array to an optional
  * script callback.
  */
-class JSUtil2$1 implements Runnable {
+class GetVcardsTask implements Runnable {
     final JSUtil2 owner;
     final Object[] args;
 
-    JSUtil2$1(JSUtil2 jsutil2, Object[] aobj) {
+    GetVcardsTask(JSUtil2 jsutil2, Object[] aobj) {
         super();
         owner = jsutil2;
         args = aobj;

@@ -16,12 +16,12 @@ import org.mozilla.javascript.NativeJson;
  * Inserts a calendar event built from the JSON, adds a reminder, and reports a code and the event
  * id.
  */
-class JSUtil2$6 implements Runnable {
+class AddCalendarEventTask implements Runnable {
     final JSUtil2 owner;
     final Function callBack;
     final String jsonStr;
 
-    JSUtil2$6(JSUtil2 jsutil2, String s, Function function) {
+    AddCalendarEventTask(JSUtil2 jsutil2, String s, Function function) {
         super();
         owner = jsutil2;
         jsonStr = s;

@@ -16,10 +16,10 @@ import org.mozilla.javascript.NativeJson;
  * Saves JSUtil2's bmp either to the media store or to imagePath, then reports code 0 or 1 to
  * callbackFun.
  */
-class JSUtil2$3 implements Runnable {
+class SaveImageTask implements Runnable {
     final JSUtil2 owner;
 
-    JSUtil2$3(JSUtil2 jsutil2) {
+    SaveImageTask(JSUtil2 jsutil2) {
         super();
         owner = jsutil2;
     }

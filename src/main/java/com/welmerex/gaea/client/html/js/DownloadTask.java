@@ -4,11 +4,11 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.action.ActionManager;
 import com.welmerex.gaea.client.core.action.DownloadRequest;
 
-class JSUtil2$11 implements Runnable {
+class DownloadTask implements Runnable {
     final JSUtil2 owner;
     final DownloadRequest httpReq;
 
-    JSUtil2$11(JSUtil2 jsutil2, DownloadRequest downloadrequest) {
+    DownloadTask(JSUtil2 jsutil2, DownloadRequest downloadrequest) {
         super();
         owner = jsutil2;
         httpReq = downloadrequest;

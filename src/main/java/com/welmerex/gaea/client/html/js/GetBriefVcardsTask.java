@@ -15,11 +15,11 @@ import org.mozilla.javascript.NativeArray;
 /**
  * Brief form of the contact lookup: each result carries only id, name, mobile and phones.
  */
-class JSUtil2$2 implements Runnable {
+class GetBriefVcardsTask implements Runnable {
     final JSUtil2 owner;
     final Object[] args;
 
-    JSUtil2$2(JSUtil2 jsutil2, Object[] aobj) {
+    GetBriefVcardsTask(JSUtil2 jsutil2, Object[] aobj) {
         super();
         owner = jsutil2;
         args = aobj;

@@ -12,10 +12,10 @@ import org.mozilla.javascript.NativeJson;
 /**
  * Turns a token result message into a script callback.
  */
-class JSUtil2$9 extends Handler {
+class TokenResultHandler extends Handler {
     final JSUtil2 owner;
 
-    JSUtil2$9(JSUtil2 jsutil2) {
+    TokenResultHandler(JSUtil2 jsutil2) {
         super();
         owner = jsutil2;
     }

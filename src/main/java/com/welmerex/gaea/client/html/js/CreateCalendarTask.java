@@ -18,12 +18,12 @@ import org.mozilla.javascript.NativeJson;
 /**
  * Creates a calendar from the name and email in the JSON and reports a code and the new id.
  */
-class JSUtil2$5 implements Runnable {
+class CreateCalendarTask implements Runnable {
     final JSUtil2 owner;
     final Function callBack;
     final String jsonStr;
 
-    JSUtil2$5(JSUtil2 jsutil2, String s, Function function) {
+    CreateCalendarTask(JSUtil2 jsutil2, String s, Function function) {
         super();
         owner = jsutil2;
         jsonStr = s;
