@@ -7,10 +7,10 @@ import android.webkit.JsResult;
  * A page's alert closed without OK.
  */
 class AlertCancelListener implements DialogInterface.OnCancelListener {
-	final ExmobiWebView$MyWebChromeClient chromeClient;
+	final ExmobiWebChromeClient chromeClient;
 	final JsResult result;
 
-	AlertCancelListener(ExmobiWebView$MyWebChromeClient chromeClient, JsResult result) {
+	AlertCancelListener(ExmobiWebChromeClient chromeClient, JsResult result) {
 		this.chromeClient = chromeClient;
 		this.result = result;
 	}

@@ -7,10 +7,10 @@ import android.webkit.JsResult;
  * OK of a page's alert.
  */
 class AlertConfirmListener implements DialogInterface.OnClickListener {
-	final ExmobiWebView$MyWebChromeClient chromeClient;
+	final ExmobiWebChromeClient chromeClient;
 	final JsResult result;
 
-	AlertConfirmListener(ExmobiWebView$MyWebChromeClient chromeClient, JsResult result) {
+	AlertConfirmListener(ExmobiWebChromeClient chromeClient, JsResult result) {
 		this.chromeClient = chromeClient;
 		this.result = result;
 	}

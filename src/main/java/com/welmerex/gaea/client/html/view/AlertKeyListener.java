@@ -8,10 +8,10 @@ import android.webkit.JsResult;
  * Keys on a page's alert: the search key is swallowed, others act as usual.
  */
 class AlertKeyListener implements DialogInterface.OnKeyListener {
-	final ExmobiWebView$MyWebChromeClient chromeClient;
+	final ExmobiWebChromeClient chromeClient;
 	final JsResult result;
 
-	AlertKeyListener(ExmobiWebView$MyWebChromeClient chromeClient, JsResult result) {
+	AlertKeyListener(ExmobiWebChromeClient chromeClient, JsResult result) {
 		this.chromeClient = chromeClient;
 		this.result = result;
 	}

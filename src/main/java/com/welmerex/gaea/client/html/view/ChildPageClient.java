@@ -4,11 +4,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 class ChildPageClient extends WebViewClient {
-    final ExmobiWebView$MyWebChromeClient chromeClient;
+    final ExmobiWebChromeClient chromeClient;
     final WebView newView;
     
-    ChildPageClient(ExmobiWebView$MyWebChromeClient html5webview_html5webchromeclient, WebView webview) {
-        this.chromeClient = html5webview_html5webchromeclient;
+    ChildPageClient(ExmobiWebChromeClient chromeClient, WebView webview) {
+        this.chromeClient = chromeClient;
         this.newView = webview;
     }
 

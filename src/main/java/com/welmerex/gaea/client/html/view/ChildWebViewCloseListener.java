@@ -11,12 +11,12 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.util.CommonUtils;
 
 class ChildWebViewCloseListener implements View.OnClickListener {
-    final ExmobiWebView$MyWebChromeClient chromeClient;
+    final ExmobiWebChromeClient chromeClient;
     final RelativeLayout childWebviewHolder;
     final WebView newView;
     
-    ChildWebViewCloseListener(ExmobiWebView$MyWebChromeClient html5webview_html5webchromeclient, RelativeLayout relativelayout, WebView webview) {
-        this.chromeClient = html5webview_html5webchromeclient;
+    ChildWebViewCloseListener(ExmobiWebChromeClient chromeClient, RelativeLayout relativelayout, WebView webview) {
+        this.chromeClient = chromeClient;
         this.childWebviewHolder = relativelayout;
         this.newView = webview;
     }

@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.html.view;
 class ContentReloader implements Runnable {
     final ExmobiWebView owner;
     
-    ContentReloader(ExmobiWebView html5webview) {
-        this.owner = html5webview;
+    ContentReloader(ExmobiWebView owner) {
+        this.owner = owner;
     }
 
     @Override

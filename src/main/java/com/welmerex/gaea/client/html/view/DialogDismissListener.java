@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DialogDismissListener implements DialogInterface.OnDismissListener {
     final ExmobiWebView owner;
     
-    DialogDismissListener(ExmobiWebView html5webview) {
-        this.owner = html5webview;
+    DialogDismissListener(ExmobiWebView owner) {
+        this.owner = owner;
     }
 
     @Override

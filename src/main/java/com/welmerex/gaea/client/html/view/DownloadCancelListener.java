@@ -10,8 +10,8 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
     final FileDownloadTask task;
     final String filePath;
     
-    DownloadCancelListener(ExmobiWebView html5webview, FileDownloadTask filedownloadtask, String s) {
-        this.owner = html5webview;
+    DownloadCancelListener(ExmobiWebView owner, FileDownloadTask filedownloadtask, String s) {
+        this.owner = owner;
         this.task = filedownloadtask;
         this.filePath = s;
     }

@@ -8,10 +8,10 @@ import com.welmerex.gaea.client.core.action.ActionManager;
 import com.welmerex.gaea.client.core.action.ScriptEvent;
 
 class ExitAppClickListener implements View.OnClickListener {
-    final ExmobiWebView$MyWebChromeClient chromeClient;
+    final ExmobiWebChromeClient chromeClient;
     
-    ExitAppClickListener(ExmobiWebView$MyWebChromeClient html5webview_html5webchromeclient) {
-        this.chromeClient = html5webview_html5webchromeclient;
+    ExitAppClickListener(ExmobiWebChromeClient chromeClient) {
+        this.chromeClient = chromeClient;
     }
 
     @Override

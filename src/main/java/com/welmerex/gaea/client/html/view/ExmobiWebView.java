@@ -98,7 +98,7 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 	ViewGroup parentView = null;
 	View customView = null;
 	WebChromeClient.CustomViewCallback customViewCallback = null;
-	ExmobiWebView$MyWebChromeClient chromeClient;
+	ExmobiWebChromeClient chromeClient;
 	
 	String pendingUrl = "";
 	View errorView = null;
@@ -579,10 +579,10 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 
 			loadUrlOnUi(startUrl);
 						
-			webView.setWebViewClient(new ExmobiWebView$MyWebClient(this));
-			webView.setWebChromeClient(new ExmobiWebView$MyWebChromeClient(this));
+			webView.setWebViewClient(new ExmobiWebViewClient(this));
+			webView.setWebChromeClient(new ExmobiWebChromeClient(this));
 			
-			chromeClient = new ExmobiWebView$MyWebChromeClient(this);
+			chromeClient = new ExmobiWebChromeClient(this);
 			webView.setWebChromeClient(chromeClient);
 
 			{

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * The upload chooser was closed without a choice: the page's file input gets no file.
  */
 class FileChooserCancelListener implements DialogInterface.OnCancelListener {
-	final ExmobiWebView$MyWebChromeClient chromeClient;
+	final ExmobiWebChromeClient chromeClient;
 
-	FileChooserCancelListener(ExmobiWebView$MyWebChromeClient chromeClient) {
+	FileChooserCancelListener(ExmobiWebChromeClient chromeClient) {
 		this.chromeClient = chromeClient;
 	}
 

@@ -20,8 +20,8 @@ class FileDownloadTask extends AsyncTask {
     int fileLength;
     final ExmobiWebView owner;
     
-    FileDownloadTask(ExmobiWebView html5webview) {
-        this.owner = html5webview;
+    FileDownloadTask(ExmobiWebView owner) {
+        this.owner = owner;
     }
 
     protected String doInBackground(String params[]) {

@@ -16,10 +16,10 @@ import com.welmerex.sprite.way.locus.DrawPatternActivity;
 import java.io.File;
 
 class ImagePickerDialogListener implements DialogItemClickListener {
-    final ExmobiWebView$MyWebChromeClient chromeClient;
+    final ExmobiWebChromeClient chromeClient;
     
-    ImagePickerDialogListener(ExmobiWebView$MyWebChromeClient html5webview_html5webchromeclient) {
-        this.chromeClient = html5webview_html5webchromeclient;
+    ImagePickerDialogListener(ExmobiWebChromeClient chromeClient) {
+        this.chromeClient = chromeClient;
     }
 
     @Override

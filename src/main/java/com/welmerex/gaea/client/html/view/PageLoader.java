@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.html.view;
 class PageLoader implements Runnable {
     final ExmobiWebView owner;
     
-    PageLoader(ExmobiWebView html5webview) {
-        this.owner = html5webview;
+    PageLoader(ExmobiWebView owner) {
+        this.owner = owner;
     }
     
     @Override

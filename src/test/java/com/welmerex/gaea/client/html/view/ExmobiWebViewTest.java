@@ -210,7 +210,7 @@ public class ExmobiWebViewTest {
 			got.set(args);
 			return null;
 		});
-		new ExmobiWebView$MyWebClient(v).onReceivedError(v.webView, -2, "host lookup", "http://127.0.0.1:1/x");
+		new ExmobiWebViewClient(v).onReceivedError(v.webView, -2, "host lookup", "http://127.0.0.1:1/x");
 		assertEquals("http://127.0.0.1:1/x", new org.json.JSONObject(Context.jsonToString(got.get()[0])).getString("url"));
 		assertTrue(v.errorShown);
 		assertSame(fx.activity.getScreenView(), v.errorView.getParent());
@@ -221,7 +221,7 @@ public class ExmobiWebViewTest {
 	@Test
 	public void telLinkOpensDialer() {
 		ExmobiWebView v = open(fx.element());
-		assertTrue(new ExmobiWebView$MyWebClient(v).shouldOverrideUrlLoading(v.webView, "tel:10086"));
+		assertTrue(new ExmobiWebViewClient(v).shouldOverrideUrlLoading(v.webView, "tel:10086"));
 		Intent dial = shadowOf(fx.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:10086"), dial.getData());

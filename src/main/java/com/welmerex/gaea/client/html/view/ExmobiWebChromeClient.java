@@ -33,14 +33,14 @@ import com.welmerex.gaea.client.util.AndroidUtils;
 
 import java.util.ArrayList;
 
-public class ExmobiWebView$MyWebChromeClient extends WebChromeClient{
+public class ExmobiWebChromeClient extends WebChromeClient{
 	
 	final ExmobiWebView owner;
 	
 	String lastUrl = "webviewtempurl";
 	String lastUrlExceptSection = "webviewtempurl";
 
-	public ExmobiWebView$MyWebChromeClient(ExmobiWebView owner) {
+	public ExmobiWebChromeClient(ExmobiWebView owner) {
 		this.owner = owner;
 	}
 	
@@ -114,7 +114,7 @@ public class ExmobiWebView$MyWebChromeClient extends WebChromeClient{
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setSupportMultipleWindows(true);
 		settings.setUseWideViewPort(false);
-		subWebview.setWebChromeClient(new ExmobiWebView$MyWebChromeClient(owner));
+		subWebview.setWebChromeClient(new ExmobiWebChromeClient(owner));
 		subWebview.setWebViewClient(new ChildPageClient(this, subWebview));
 		
 		rl.addView(subWebview);

@@ -22,10 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.NativeJson;
 
-public class ExmobiWebView$MyWebClient extends WebViewClient {
+public class ExmobiWebViewClient extends WebViewClient {
 	final ExmobiWebView outer;
 	
-	public ExmobiWebView$MyWebClient(ExmobiWebView outer) {
+	public ExmobiWebViewClient(ExmobiWebView outer) {
 		this.outer = outer;
 	}
 	
