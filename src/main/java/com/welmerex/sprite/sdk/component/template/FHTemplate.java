@@ -106,7 +106,6 @@ public class FHTemplate extends FHUIView {
     }
     if (!isInit) {
       // The value is passed as it is, the same way init sends attribute values.
-      String jsonStr = string2Json(value);
       domObject.callJSFun("attrChanged", templateModule.getJSName(), new ParamObject(key),
           new ParamObject(value),new ParamObject(Boolean.valueOf(false)));
     }
