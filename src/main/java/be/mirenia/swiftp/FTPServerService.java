@@ -154,12 +154,7 @@ public class FTPServerService extends Service implements Runnable {
 				// the client went away
 			} finally {
 				sessions.remove(this);
-				closePasv();
-				try {
-					control.close();
-				} catch (IOException e) {
-					// closing anyway
-				}
+				close();
 			}
 		}
 
