@@ -31,12 +31,11 @@ public class BaseJsonResponseMsg extends ResponseMsg
         // 初始化并把json字符串转化成json对象
         httpresponse = httpresponser;
         // On the main thread the body is read on a worker thread, because network reads are not
-        // allowed on the main thread. This call then waits only 500 ms. If the read takes longer,
-        // jso, strResult and resultcode are still unset when init returns, and subclasses read
-        // them right after super.init.
+        // allowed on the main thread. This call waits for that thread, so jso, strResult and
+        // resultcode are set when init returns, and subclasses read them right after super.init.
         if(Looper.myLooper() == Looper.getMainLooper())
         {
-            new Thread()
+            Thread reader = new Thread()
             {
                 @Override
                 public void run()
@@ -111,10 +110,11 @@ public class BaseJsonResponseMsg extends ResponseMsg
                         }
                     }
                 }
-            }.start();
+            };
+            reader.start();
             try
             {
-                Thread.sleep(500);
+                reader.join();
             }
             catch(Exception e)
             {

@@ -9,12 +9,14 @@ import android.app.Application;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.rsp.more.GetLatestClientRsp;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,25 @@ public class ResponseParsingTest {
 		assertFalse(wiped.isOK());
 		assertTrue(wiped.isBombSync());
 		assertFalse(wiped.isLogout());
+	}
+
+	@Test
+	public void aSlowReplyParsedOnTheMainThreadIsReadBeforeInitReturns() throws Exception {
+		BasicHttpResponse slow = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		slow.setEntity(new InputStreamEntity(new ByteArrayInputStream("{\"resultcode\":\"0\"}".getBytes("UTF-8")) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				try {
+					Thread.sleep(800);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.read(b, off, len);
+			}
+		}));
+		BaseJsonResponseMsg msg = new BaseJsonResponseMsg();
+		msg.init(slow);
+		assertTrue(msg.isOK());
 	}
 
 	@Test
