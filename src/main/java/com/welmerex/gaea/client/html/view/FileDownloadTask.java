@@ -45,6 +45,7 @@ class FileDownloadTask extends AsyncTask {
             connection.setRequestProperty("Cookie", cookie);
             connection.connect();
             
+            this.fileLength = connection.getContentLength();
             File file;
             file = new File(params[1]);
             boolean isFileExists = file.exists();
@@ -58,7 +59,6 @@ class FileDownloadTask extends AsyncTask {
                 }
             }
             
-            this.fileLength = connection.getContentLength();
             InputStream bufferedInputStream;
             String encoding = connection.getContentEncoding();
             if(encoding != null && encoding.equals("gzip"))

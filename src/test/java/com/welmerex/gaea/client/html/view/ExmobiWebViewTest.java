@@ -259,5 +259,11 @@ public class ExmobiWebViewTest {
 		Intent view = shadowOf(fx.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(saved), view.getData());
+
+		// an empty file left at the path by an earlier download is downloaded again
+		File left = new File(saved.getParent(), "left.txt");
+		left.createNewFile();
+		assertEquals(left.getPath(), new FileDownloadTask(v).doInBackground(new String[] { url, left.getPath(), "left.txt" }));
+		assertEquals(body.length, left.length());
 	}
 }
