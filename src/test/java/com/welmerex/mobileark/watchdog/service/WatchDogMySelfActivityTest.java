@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.gzgas.mobileark.R;
 import com.welmerex.mobileark.model.Global;
+import com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
@@ -43,7 +45,8 @@ public class WatchDogMySelfActivityTest {
 	/** The app's screen stack is static: the screen leaves it as it would on close. */
 	@After
 	public void tearDown() {
-		controller.destroy();
+		if (controller != null)
+			controller.destroy();
 	}
 
 	private Activity start(Intent intent) {
@@ -84,6 +87,22 @@ public class WatchDogMySelfActivityTest {
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("HASPWDSET", false));
 		assertEquals(DigestUtils.md5Hex("0125"), sph.getString("password", ""));
 		assertTrue(sph.getBoolean("isOpenHandLock", false));
+	}
+
+	@Test
+	public void leavingTheSetupOfANewGestureLeavesTheLockOff() {
+		sph.putBoolean("isOpenHandLock", false);
+		ActivityController<GesturePwdSetActivity> screen = Robolectric.buildActivity(GesturePwdSetActivity.class).setup();
+		GesturePwdSetActivity settings = screen.get();
+		ToggleButton toggle = (ToggleButton) settings.findViewById(R.id.open_hand_pw);
+		toggle.setChecked(false);
+		toggle.performClick();
+		Intent setup = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertTrue(setup.getBooleanExtra("openHandLock", false));
+		shadowOf(settings).receiveResult(setup, Activity.RESULT_CANCELED, null);
+		assertFalse(toggle.isChecked());
+		assertFalse(sph.getBoolean("isOpenHandLock", true));
+		screen.destroy();
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class GesturePwdSetActivity extends BaseActivity {
 						open_hand_pw.setChecked(false);
 					} else {
 						// The flag is saved as on before the gesture is actually drawn. A
-						// cancelled setup leaves the flag true.
+						// cancelled setup turns it off again in onActivityResult.
 						sph.putBoolean("isOpenHandLock", true);
 						Intent it = new Intent(GesturePwdSetActivity.this,
 								WatchDogMySelfActivity.class);
@@ -232,7 +232,10 @@ public class GesturePwdSetActivity extends BaseActivity {
 						forget_gesture_pwd.setVisibility(View.VISIBLE);
 					}
 
+				} else {
+					open_hand_pw.setChecked(false);
 				}
+				sph.putBoolean("isOpenHandLock", open_hand_pw.isChecked());
 
 				break;
 
