@@ -232,12 +232,11 @@ public class FHSettingsManager {
             while ((temp = br.readLine()) != null) {
                 builder.append(temp);
             }
+            parseSettings(builder.toString());
             // First run: copy the bundled asset settings to the external file
             if (!existsSettingsFile && settingsFile.createNewFile()) {
                 writeToSettingsFile(builder.toString(), context);
             }
-
-            parseSettings(builder.toString());
         } catch (IOException e) {
             FHLog.e(e.getMessage());
         } finally {
