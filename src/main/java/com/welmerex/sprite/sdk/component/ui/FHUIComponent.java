@@ -454,6 +454,9 @@ public class FHUIComponent extends FHComponent {
 		int id = this.getParamInt(params, 1,-1);
 		FHXMLParser xmlParser = new FHXMLParser(rootXml);
 		FHDomObject rootDom = xmlParser.parse(scriptInstance.getActivity());
+		if (rootDom == null) {
+			return;
+		}
 		// With a template id, styles come from that template's CSS; otherwise from the page's CSS.
 		if(id>0){
 			FHTemplateComponent component = (FHTemplateComponent) scriptInstance.getScriptObj(id);
@@ -480,6 +483,9 @@ public class FHUIComponent extends FHComponent {
 		int id = this.getParamInt(params, 1,-1);
 		FHXMLParser xmlParser = new FHXMLParser(rootXml);
 		FHDomObject rootDom = xmlParser.parse(scriptInstance.getActivity());
+		if (rootDom == null) {
+			return;
+		}
 		if(id>0){
 			FHTemplateComponent component = (FHTemplateComponent) scriptInstance.getScriptObj(id);
 			FHTemplateModule module = FHComponentManager.getInstance().getTemplateInfo(component.getDomObject().getTag());
@@ -507,6 +513,9 @@ public class FHUIComponent extends FHComponent {
 		int id = this.getParamInt(params, 2,-1);
 		FHXMLParser xmlParser = new FHXMLParser(rootXml);
 		FHDomObject rootDom = xmlParser.parse(scriptInstance.getActivity());
+		if (rootDom == null) {
+			return;
+		}
 		if(id>0){
 			FHTemplateComponent component = (FHTemplateComponent) scriptInstance.getScriptObj(id);
 			FHTemplateModule module = FHComponentManager.getInstance().getTemplateInfo(component.getDomObject().getTag());
@@ -534,6 +543,9 @@ public class FHUIComponent extends FHComponent {
 		int id = this.getParamInt(params, 2,-1);
 		FHXMLParser xmlParser = new FHXMLParser(rootXml);
 		FHDomObject rootDom = xmlParser.parse(scriptInstance.getActivity());
+		if (rootDom == null) {
+			return;
+		}
 		if(id>0){
 			FHTemplateComponent component = (FHTemplateComponent) scriptInstance.getScriptObj(id);
 			FHTemplateModule module = FHComponentManager.getInstance().getTemplateInfo(component.getDomObject().getTag());

@@ -82,6 +82,10 @@ public class FHUIComponentScriptTest extends SpriteAppCase {
 		Object removed = js.executeScript("title.remove(); main.getChildren().length + ':' + main.getFirstChild().getId()", "t.js");
 		assertEquals("1:more", removed);
 		assertEquals(1, countTexts(view.getNativeView()));
+
+		// markup that does not parse changes nothing
+		Object kept = js.executeScript("main.setInnerHTML('<text>Tom & Ann</text>'); main.getChildren().length + ':' + more.getText()", "t.js");
+		assertEquals("1:More", kept);
 	}
 
 	@Test
