@@ -234,7 +234,8 @@ public class FHEncryptionComponent extends FHSingletonComponent
         }
         catch (Exception e)
         {
-            // Fail to decode, return the source string
+            // Fail to decode, return null
+            src = null;
         }
         
         

@@ -1,6 +1,7 @@
 package com.welmerex.sprite.sdk.component.singleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.Activity;
@@ -131,6 +132,7 @@ public class FHSingletonComponentsTest extends SpriteAppCase {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", js(home, "Encryption.md5('abc')"));
 		assertEquals("secret text", js(home, "var key = 'k-123'; Encryption.base64AesDecode({key: key,"
 				+ " src: Encryption.aesBase64Encode({key: key, src: 'secret text'})})"));
+		assertNull(js(home, "Encryption.base64AesDecode({key: 'k-999', src: Encryption.aesBase64Encode({key: 'k-123', src: 'secret text'})})"));
 	}
 
 	@Test
