@@ -196,11 +196,11 @@ public class JSXMLDocumentValue extends ScriptableObject {
             }
 	    	
 	    	String xmlText = FileHelper.readText(sSrcFile,AppContext.getContext());
-	    	// A null read leaves the previous root in place but still returns true.
+	    	// A null read leaves the previous root in place and returns false.
 	    	if(xmlText!=null){
 	    		domElement_ = XmlParser.parse(xmlText);
+	    		result = true;
 		    }
-	    	result = true;
 	    }
 	    catch (Exception ex)
 	    {

@@ -61,6 +61,7 @@ public class JSXMLDocumentValueTest {
 		FileHelper.writeFile(path, "<data><row id=\"r1\"/></data>");
 		assertTrue(doc.jsFunction_parseXmlFile(new Object[] { "data.xml" }));
 		assertEquals("row", doc.jsFunction_getElementById(new Object[] { "r1" }).jsGet_name());
+		assertFalse(doc.jsFunction_parseXmlFile(new Object[] { "missing.xml" }));
 	}
 
 	@Test
