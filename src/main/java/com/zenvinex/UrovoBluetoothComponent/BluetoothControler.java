@@ -8,6 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide singleton that manages one RFCOMM connection to a printer.
@@ -23,6 +27,9 @@ public class BluetoothControler {
 	private InputStream inputStream;
 	private BluetoothSocket bluetoothSocket;
 	private static Object writeLock = new Object();
+	/** Runs the writes one after another, in the order write is called, on one thread that ends when idle. */
+	private final ExecutorService writer = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	/**
 	 * The standard Serial Port Profile UUID.
@@ -143,18 +150,19 @@ public class BluetoothControler {
 		// The same n is sent after both 1C 21 and 1B 21 before the data.
 		final byte[] send = new byte[] { 0x1C, 0x21, (byte) n, 0x1B, 0x21,
 				(byte) n };
-		new Thread() {
+		writer.execute(new Runnable() {
 			public void run() {
 				// Writes are serialized. If the thread runs when no connection is open, the data
 				// is dropped silently.
 				synchronized (writeLock) {
-					if (out != null) {
+					OutputStream stream = out;
+					if (stream != null) {
 						try {
-							out.write(send);
-							out.write(data);
+							stream.write(send);
+							stream.write(data);
 							// The line terminator is encoded in GB2312, which is plain CR LF.
-							out.write("\r\n".getBytes("GB2312"));
-							out.flush();
+							stream.write("\r\n".getBytes("GB2312"));
+							stream.flush();
 						} catch (IOException e) {
 	
 							e.printStackTrace();
@@ -163,7 +171,7 @@ public class BluetoothControler {
 					}
 				}
 			}
-		}.start();
+		});
 	}
 
 	public void disConnect() {

@@ -88,6 +88,19 @@ public class UrovoBluetoothComponentTest {
 			n += sent.read(got, n, got.length - n);
 		}
 		assertEquals("1c21041b2104" + hex(text), hex(got));
+
+		// lines printed one after another reach the printer in that order
+		StringBuilder expected = new StringBuilder();
+		for (int i = 0; i < 40; i++) {
+			component.call(new String[] { "setStyle", "line " + i, "0", "0" });
+			component.call(new String[] { "print" });
+			expected.append(hex(new byte[] { 0x1c, 0x21, 0, 0x1b, 0x21, 0 })).append(hex(("line " + i + "\r\n").getBytes("GB2312")));
+		}
+		byte[] lines = new byte[expected.length() / 2];
+		for (n = 0; n < lines.length;) {
+			n += sent.read(lines, n, lines.length - n);
+		}
+		assertEquals(expected.toString(), hex(lines));
 		component.release();
 	}
 
