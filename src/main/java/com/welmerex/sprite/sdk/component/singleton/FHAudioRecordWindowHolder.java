@@ -173,10 +173,10 @@ public class FHAudioRecordWindowHolder implements MediaRecorder.OnErrorListener 
         if (mMediaRecorder != null) {
             try {
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                mMediaRecorder.release();
                 mMediaRecorder = null;
             }
         }
