@@ -111,8 +111,14 @@ public class FHDebugClient extends WebSocketClient {
     public void onClose(int code, String reason, boolean remote) {
         FHLog.e(TAG, "Close the connection: " + reason);
         FileManager.getInstance().cancelDownloading();
-        if (code != CloseFrame.NORMAL) {
-            this.connect();
+        // A client reconnects through reconnect, from a thread of its own; a failed attempt is not repeated.
+        if (code != CloseFrame.NORMAL && code != CloseFrame.NEVER_CONNECTED) {
+            new Thread() {
+                @Override
+                public void run() {
+                    reconnect();
+                }
+            }.start();
         }
     }
 

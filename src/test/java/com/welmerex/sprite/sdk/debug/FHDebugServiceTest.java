@@ -89,6 +89,12 @@ public class FHDebugServiceTest extends SpriteAppCase {
 
 			server.sendText("{\"cmd\":\"config\",\"data\":{\"showdebugsettingpage\":false}}");
 			waitFor(() -> !settings.isDebugModeEnabled());
+
+			// a lost connection is made again, and the device reported again
+			server.drop();
+			report = new JSONObject(server.received.poll(10, TimeUnit.SECONDS));
+			assertEquals("report", report.getString("cmd"));
+			assertEquals(2, server.wsPaths.size());
 		} finally {
 			service.destroy();
 			try {

@@ -158,6 +158,11 @@ public class LoopbackServer implements Closeable {
 		}
 	}
 
+	/** ends the WebSocket connection without a close frame, as a lost network does */
+	public void drop() throws IOException {
+		webSocket.close();
+	}
+
 	/** sends a text frame to the connected WebSocket client */
 	public void sendText(String text) throws IOException {
 		sendFrame(0x81, text.getBytes(StandardCharsets.UTF_8));
