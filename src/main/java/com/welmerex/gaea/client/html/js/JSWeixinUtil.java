@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -242,8 +243,7 @@ public class JSWeixinUtil extends ScriptableObject
 							}
 							if (code != null && code.length() > 0)
 							{
-								// code is put into the query string without encoding.
-								String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+APPID+"&secret="+AppSecret+"&code="+code+"&grant_type=authorization_code";
+								String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+APPID+"&secret="+AppSecret+"&code="+Uri.encode(code)+"&grant_type=authorization_code";
 								RequestMessage msg = new RequestMessage(601);
 								msg.url = url;
 								ActionManager.getInstance().execute(3, msg, AppContext.getContext());
@@ -302,7 +302,7 @@ public class JSWeixinUtil extends ScriptableObject
 							}
 							// A missing access_token or openid leaves an empty value in the URL
 							// and the request is still sent.
-							String url = "https://api.weixin.qq.com/sns/auth?access_token="+access_token+"&openid="+openid;
+							String url = "https://api.weixin.qq.com/sns/auth?access_token="+Uri.encode(access_token)+"&openid="+Uri.encode(openid);
 							RequestMessage msg = new RequestMessage(602);
 							msg.url = url;
 							ActionManager.getInstance().execute(3, msg, AppContext.getContext());
@@ -345,7 +345,7 @@ public class JSWeixinUtil extends ScriptableObject
 						{
 							LogUtil.error(e.getMessage());
 						}
-						String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="+APPID+"&grant_type=refresh_token&refresh_token="+refresh_token;
+						String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="+APPID+"&grant_type=refresh_token&refresh_token="+Uri.encode(refresh_token);
 						RequestMessage msg = new RequestMessage(603);
 						msg.url = url;
 						ActionManager.getInstance().execute(3, msg, AppContext.getContext());
@@ -397,7 +397,7 @@ public class JSWeixinUtil extends ScriptableObject
 							{
 								LogUtil.error(e.getMessage());
 							}
-							String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+openid;
+							String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+Uri.encode(access_token)+"&openid="+Uri.encode(openid);
 							RequestMessage msg = new RequestMessage(604);
 							msg.url = url;
 							ActionManager.getInstance().execute(3, msg, AppContext.getContext());
