@@ -542,7 +542,7 @@ public class ExmobiWebView extends BaseView implements PageLifecycle {
 			settings.setJavaScriptEnabled(true);
 			settings.setAllowFileAccess(true);
 			settings.setDomStorageEnabled(true);
-			settings.setAllowFileAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setSupportZoom(true);
 			settings.setUseWideViewPort(true);
 

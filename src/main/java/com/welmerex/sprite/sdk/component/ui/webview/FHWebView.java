@@ -98,7 +98,7 @@ public class FHWebView extends WebView implements IFHWebView {
         mSettings = getSettings();
         mSettings.setDefaultTextEncodingName("UTF-8");
         mSettings.setAllowFileAccess(true);
-        mSettings.setAllowFileAccessFromFileURLs(true);
+        mSettings.setAllowFileAccessFromFileURLs(false);
         mSettings.setDomStorageEnabled(true);
         mSettings.setUseWideViewPort(true);
         mSettings.setNeedInitialFocus(false);
