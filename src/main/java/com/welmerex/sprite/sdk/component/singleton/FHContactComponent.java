@@ -500,7 +500,7 @@ public class FHContactComponent extends FHSingletonComponent implements IFHActiv
 	
 	/**
 	 * Creates a contact from the JSON options and, on success, returns its new id. The "phones"
-	 * and "emails" arrays are read but never applied to the new card.
+	 * and "emails" arrays hold one object keyed by type, as the read methods give them.
 	 */
 	@JavaScriptMethod(jsFunctionName = "addVcard")
 	public void addVcard(String params[]) {
@@ -543,12 +543,31 @@ public class FHContactComponent extends FHSingletonComponent implements IFHActiv
 				addV.homeAddress_=FHJsonUtil.getString(jsonData, "address");
 				
 				
-				// The custom phone is read from the key "custom_", unlike the "custom" key that
-				// updateVcard reads inside "phones".
+				// The custom phone is read from the key "custom_"; a "custom" key inside "phones",
+				// the one updateVcard reads, takes its place.
 				addV.custom_=FHJsonUtil.getString(jsonData, "custom_");
+				
+				addV.note=FHJsonUtil.getString(jsonData, "note");
 				
 				 phones=FHJsonUtil.getJSONArray(jsonData, "phones");
 				 emails=FHJsonUtil.getJSONArray(jsonData, "emails");
+				JSONObject phone=FHJsonUtil.getJSONObject(phones, 0);
+				JSONObject email=FHJsonUtil.getJSONObject(emails, 0);
+				if (phone!=null) {
+					addV.custom_=FHJsonUtil.getString(phone, "custom", addV.custom_);
+					addV.phone_=FHJsonUtil.getString(phone, "home");
+					addV.work_=FHJsonUtil.getString(phone, "work");
+					addV.faxwork_=FHJsonUtil.getString(phone, "faxWork");
+					addV.faxhome_=FHJsonUtil.getString(phone, "faxHome");
+					addV.pager_=FHJsonUtil.getString(phone, "pager");
+					addV.otherPhone_=FHJsonUtil.getString(phone, "other");
+				}
+				if (email!=null) {
+					addV.customEmail_=FHJsonUtil.getString(email, "custom");
+					addV.homeEmail_=FHJsonUtil.getString(email, "home");
+					addV.workEmail_=FHJsonUtil.getString(email, "work");
+					addV.otherEmail_=FHJsonUtil.getString(email, "other");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

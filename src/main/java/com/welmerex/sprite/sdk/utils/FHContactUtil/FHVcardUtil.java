@@ -1247,6 +1247,17 @@ public class FHVcardUtil {
 
                     resolver.insert(ContactsContract.Data.CONTENT_URI, contentvalues);
                 }
+
+                // 备注
+                if (info.note != null && !info.note.trim().equals("")) {
+                    contentvalues.clear();
+                    contentvalues.put(ContactsContract.CommonDataKinds.Note.RAW_CONTACT_ID, rawContactsId);
+                    contentvalues.put(ContactsContract.CommonDataKinds.Note.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
+                    contentvalues.put(ContactsContract.CommonDataKinds.Note.NOTE, info.note);
+
+                    resolver.insert(ContactsContract.Data.CONTENT_URI, contentvalues);
+                }
             }
         }
 

@@ -293,4 +293,35 @@ public class FHSingletonComponentsTest extends SpriteAppCase {
 		assertEquals("0|1:Family:0,2:Team:1", js(home, "groups.code + '|' + groups.datas.map(function (g) {"
 				+ " return g.groupId + ':' + g.groupName + ':' + g.groupType; }).join(',')"));
 	}
+
+	/** the platform's contacts: a new raw contact gets id 7, its rows (ContactsContract.Data columns) one table */
+	public static class ContactDataProvider extends TableProvider {
+		public ContactDataProvider() {
+			super("data", "create table data (_id integer primary key, raw_contact_id integer, mimetype text, data1 text,"
+					+ " data2 integer, data4 text)");
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return values.size() == 0 ? Uri.withAppendedPath(uri, "7") : super.insert(uri, values);
+		}
+	}
+
+	@Test
+	public void contactComponentAddsACardWithItsPhonesEmailsAndNote() throws Exception {
+		Robolectric.setupContentProvider(ContactDataProvider.class, ContactsContract.AUTHORITY);
+		FHJScriptInstance home = openHome(tmp);
+		js(home, "var added = null; Contact.addVcard({name: 'Ann', mobile: '130', note: 'met at the fair',"
+				+ " phones: [{home: '6601', work: '6602'}], emails: [{work: 'ann@example.com'}]}, function (r) { added = r; });");
+		FHSpriteUtilTest.idleUntil(() -> js(home, "added") != null);
+		assertEquals("0|7", js(home, "added.code + '|' + added.id"));
+		StringBuilder rows = new StringBuilder();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+				new String[] { "raw_contact_id", "data1" }, null, null, "_id")) {
+			while (c.moveToNext()) {
+				rows.append(c.getInt(0)).append(':').append(c.getString(1)).append(' ');
+			}
+		}
+		assertEquals("7:Ann 7:6601 7:130 7:6602 7:ann@example.com 7:met at the fair ", rows.toString());
+	}
 }
