@@ -153,7 +153,7 @@ public class BluetoothControler {
 		writer.execute(new Runnable() {
 			public void run() {
 				// Writes are serialized. If the thread runs when no connection is open, the data
-				// is dropped silently.
+				// is dropped silently; a failed write reports the connection as broken.
 				synchronized (writeLock) {
 					OutputStream stream = out;
 					if (stream != null) {
@@ -166,6 +166,9 @@ public class BluetoothControler {
 						} catch (IOException e) {
 	
 							e.printStackTrace();
+							if (mListener != null) {
+								mListener.onConnectedBroken();
+							}
 						}
 	
 					}

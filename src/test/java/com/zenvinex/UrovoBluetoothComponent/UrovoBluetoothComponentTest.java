@@ -101,6 +101,12 @@ public class UrovoBluetoothComponentTest {
 			n += sent.read(lines, n, lines.length - n);
 		}
 		assertEquals(expected.toString(), hex(lines));
+
+		// the printer goes away: the next line cannot be written, and the page hears the connection broke
+		sent.close();
+		component.call(new String[] { "print" });
+		idleUntil(() -> calls.size() >= 3);
+		assertEquals("onConnect {\"code\":1,\"Mess\":\"连接断开 \"}", calls.get(2));
 		component.release();
 	}
 
