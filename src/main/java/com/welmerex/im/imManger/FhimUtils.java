@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gzgas.mobileark.R;
 import com.welmerex.common.components.httpclient.OkHttpClient;
+import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.imgroup.YuntxGroupChange;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
@@ -28,6 +29,8 @@ import com.welmerex.util.YuntxImUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -223,9 +226,23 @@ public class FhimUtils {
 
 	/** The user answered in the session, so its messages count as read, here and on the server. */
 	public static void setMsgReadandFhimAck(String sessionId, int isPrivate) {
+		List<YuntxBaseMsg> unread = new ArrayList<YuntxBaseMsg>();
+		for (YuntxBaseMsg m : YuntxMsgManger.getInstance(Global.getInstance().getContext()).getMessages(sessionId,
+				sessionId.startsWith(GROUP_PREFIX), isPrivate)) {
+			if (m.getIsread() == YuntxBaseMsg.UNREAD) {
+				unread.add(m);
+			}
+		}
 		YuntxMsgManger.getInstance(Global.getInstance().getContext()).updateMessages("isread = 1", "sessionid = ? AND privatemsg = ?",
 				new Object[] { sessionId, isPrivate });
 		MessageManger.refreshNotice();
+		if (!unread.isEmpty()) {
+			long[] msgids = new long[unread.size()];
+			for (int i = 0; i < msgids.length; i++) {
+				msgids[i] = Long.parseLong(unread.get(i).getMessageid());
+			}
+			ImCoreHelperManger.getInstance().sendMsgselfReaded(sessionId, msgids, isPrivate);
+		}
 	}
 
 	/** The user read these messages on another device. */

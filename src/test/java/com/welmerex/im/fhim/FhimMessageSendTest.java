@@ -9,10 +9,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imbase.ImStand;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.imsdk.network.IMCommService;
+import com.welmerex.mobileark.net.TrustAllSSLSocketFactory;
 import com.welmerex.util.InitUtil;
 
 import org.junit.Rule;
@@ -22,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * A text message goes from zhangwei (IM 1001) through the stand-in's IM server to lina (1002), who gets it at login
@@ -70,6 +77,28 @@ public class FhimMessageSendTest {
 		assertEquals("hello bob", received.get(0).getText());
 		assertEquals("1001", received.get(0).getFrom());
 		assertEquals(0, received.get(0).getIsread());
+
+		// her answer marks his message read, on the server too
+		ImCoreHelperManger.getInstance().sendMessage_Txt("1002", "1001", "hi zhang", "", 0);
+		for (int i = 0; i < 500 && !"[1]".equals(readOnServer()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("[1]", readOnServer());
+	}
+
+	/** whether each of lina's (1002) messages is read, as the IM server tells her */
+	private String readOnServer() throws Exception {
+		JsonObject req = new JsonObject();
+		req.addProperty("userId", 1002);
+		req.addProperty("sec", IMCommService.instance.getUserSec());
+		req.addProperty("max_msgid", 0);
+		HttpsURLConnection c = (HttpsURLConnection) new URL(stand.backend.im().url() + "/msg/GetOfflineMsgs").openConnection();
+		TrustAllSSLSocketFactory.trust(c);
+		c.setDoOutput(true);
+		c.getOutputStream().write(req.toString().getBytes(StandardCharsets.UTF_8));
+		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return JsonParser.parseString(reply).getAsJsonObject().get("readed").toString();
 	}
 
 	@Test
