@@ -23,6 +23,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -588,8 +589,12 @@ public class Utils {
 		}
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			// Android 7+ refuses file:// in an intent; the installer gets the file through the app's FileProvider
+			Uri uri = Build.VERSION.SDK_INT >= 24
+					? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile)
+					: Uri.fromFile(apkFile);
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

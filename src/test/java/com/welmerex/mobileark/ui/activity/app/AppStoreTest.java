@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 /** The app catalogue of the backend stand-in through the app store, logged in as zhangwei. */
@@ -134,12 +135,22 @@ public class AppStoreTest {
 		FHApplicationInfoManager.getInstance().clearApp();
 
 		tap("Meeting", "Install");
+		final Intent[] installer = new Intent[1];
 		waitFor("the package installer", new Callable<Boolean>() {
 			public Boolean call() {
 				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return i != null && "application/vnd.android.package-archive".equals(i.getType());
+				if (i != null && "application/vnd.android.package-archive".equals(i.getType())) {
+					installer[0] = i;
+				}
+				return installer[0] != null;
 			}
 		});
+		// the installer reads the package through the app's FileProvider, as Android 7+ requires
+		assertEquals("content", installer[0].getData().getScheme());
+		assertTrue((installer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(installer[0].getData());
+		assertTrue(apk.read() >= 0);
+		apk.close();
 		waitFor("the rows' state", new Callable<Boolean>() {
 			public Boolean call() {
 				return "Uninstall".equals(action("Notes").getText().toString());
