@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -905,7 +906,13 @@ public class FHCodeUtil {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameter);
-        return cipher.doFinal(data);
+        byte[] encrypted = cipher.doFinal(data);
+        // The salt goes before the enciphered bytes, so that the key can be derived again in any
+        // process.
+        byte[] out = new byte[mSalt.length + encrypted.length];
+        System.arraycopy(mSalt, 0, out, 0, mSalt.length);
+        System.arraycopy(encrypted, 0, out, mSalt.length, encrypted.length);
+        return out;
     }
 
     /**
@@ -921,15 +928,12 @@ public class FHCodeUtil {
         int iterationCount = 100;
         int saltLength = keyStrength / 8;
 
-        if (mSalt == null) {
-            SecureRandom random = new SecureRandom();
-            mSalt = new byte[saltLength];
-            random.nextBytes(mSalt);
-        }
+        // The salt that encryptByAESCBC put before the enciphered bytes.
+        byte[] salt = Arrays.copyOf(data, saltLength);
 
         PBEKeySpec keySpec = new PBEKeySpec(
                 decryptionKey.toCharArray(),
-                mSalt,
+                salt,
                 iterationCount,
                 keyStrength);
 
@@ -943,7 +947,7 @@ public class FHCodeUtil {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameter);
-        return cipher.doFinal(data);
+        return cipher.doFinal(data, saltLength, data.length - saltLength);
     }
 
 

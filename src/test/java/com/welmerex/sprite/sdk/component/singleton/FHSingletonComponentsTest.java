@@ -25,10 +25,12 @@ import com.welmerex.sprite.SpriteAppCase;
 import com.welmerex.sprite.sdk.common.FHBaseActivity;
 import com.welmerex.sprite.sdk.engine.FHApplicationInfoManager;
 import com.welmerex.sprite.sdk.javascript.FHJScriptInstance;
+import com.welmerex.sprite.sdk.utils.FHCodeUtil;
 import com.welmerex.sprite.sdk.utils.FHFileUtil;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -133,6 +135,13 @@ public class FHSingletonComponentsTest extends SpriteAppCase {
 		assertEquals("secret text", js(home, "var key = 'k-123'; Encryption.base64AesDecode({key: key,"
 				+ " src: Encryption.aesBase64Encode({key: key, src: 'secret text'})})"));
 		assertNull(js(home, "Encryption.base64AesDecode({key: 'k-999', src: Encryption.aesBase64Encode({key: 'k-123', src: 'secret text'})})"));
+
+		// AES-CBC text sealed in one run of the app opens in the next, which has no salt of its own yet
+		String sealed = FHCodeUtil.aesCBCBase64Encode("k-123", "secret text");
+		Field salt = FHCodeUtil.class.getDeclaredField("mSalt");
+		salt.setAccessible(true);
+		salt.set(null, null);
+		assertEquals("secret text", FHCodeUtil.base64AesCBCDecode("k-123", sealed));
 	}
 
 	@Test
