@@ -120,24 +120,38 @@ public class MediaSelectorActivity extends Activity {
 		if (callBack != null) {
 			callBack.onCompressStart();
 		}
-		final List<MediaItem> result = new ArrayList<MediaItem>();
-		for (MediaItem item : chosen) {
-			try {
-				item.thumbnailPath = compress(item.mediaPath, selector.compressPixel, selector.compressSizeKb, "t_");
-				if (selector.ultraSmallThumb) {
-					item.ultraSmallThumbPath = compress(item.mediaPath, 120, 10, "u_");
+		final List<MediaItem> picked = new ArrayList<MediaItem>(chosen);
+		// decoding and writing the pictures runs off the main thread, so the screen and its progress stay live
+		new Thread() {
+			public void run() {
+				final List<MediaItem> result = new ArrayList<MediaItem>();
+				for (MediaItem item : picked) {
+					try {
+						item.thumbnailPath = compress(item.mediaPath, selector.compressPixel, selector.compressSizeKb, "t_");
+						if (selector.ultraSmallThumb) {
+							item.ultraSmallThumbPath = compress(item.mediaPath, 120, 10, "u_");
+						}
+						item.isSelected = false;
+						result.add(item);
+					} catch (IOException e) {
+						// a picture that cannot be read is left out
+					}
 				}
-				item.isSelected = false;
-				result.add(item);
-			} catch (IOException e) {
-				// a picture that cannot be read is left out
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (isFinishing()) {
+							// left meanwhile (back, or the pictures already handed back)
+							return;
+						}
+						MediaSelector.pending = null;
+						finish();
+						if (callBack != null) {
+							callBack.onFinish(false, result);
+						}
+					}
+				});
 			}
-		}
-		MediaSelector.pending = null;
-		finish();
-		if (callBack != null) {
-			callBack.onFinish(false, result);
-		}
+		}.start();
 	}
 
 	/** A JPEG of the picture at most maxSide pixels on its longer side and about maxKb KB. */

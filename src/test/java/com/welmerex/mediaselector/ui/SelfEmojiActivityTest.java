@@ -2,7 +2,6 @@ package com.welmerex.mediaselector.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +22,7 @@ import com.welmerex.mediaselector.MediaSelectorActivity;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.gzgas.mobileark.R;
+import com.welmerex.mobileark.StartRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +96,7 @@ public class SelfEmojiActivityTest {
 	}
 
 	/** Taps "add", ticks the device's picture (none: ticks nothing) and taps OK in the picker */
-	private void add(SelfEmojiActivity screen, File picture) {
+	private void add(SelfEmojiActivity screen, File picture) throws Exception {
 		Pictures.rows = picture == null ? new String[0][] : new String[][] { { picture.getPath(), "image/png" } };
 		RecyclerView grid = (RecyclerView) screen.findViewById(R.id.rv_self_emoji);
 		grid.getChildAt(0).performClick();
@@ -113,7 +113,7 @@ public class SelfEmojiActivityTest {
 			photos.getChildAt(0).performClick();
 		}
 		column.getChildAt(1).performClick();
-		assertTrue(picker.isFinishing());
+		StartRun.waitFor("the picker to hand back", () -> picker.isFinishing());
 		ShadowLooper.idleMainLooper();
 	}
 

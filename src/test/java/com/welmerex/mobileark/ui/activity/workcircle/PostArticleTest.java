@@ -124,6 +124,9 @@ public class PostArticleTest {
 		grid.getChildAt(0).performClick();
 		grid.getChildAt(1).performClick();
 		root.getChildAt(1).performClick();
+		// the pictures are made ready off the main thread: the picker is still up when the tap returns
+		assertFalse(picker.isFinishing());
+		StartRun.waitFor("the pictures handed back", () -> picker.isFinishing());
 		((EditText) post.findViewById(R.id.wc_circle_input)).setText("Two views of the site");
 		post.findViewById(R.id.wc_circle_send).performClick();
 		waitForText(circle, "Two views of the site");
