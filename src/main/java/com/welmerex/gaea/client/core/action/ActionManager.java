@@ -89,8 +89,9 @@ public class ActionManager {
 	}
 
 	/**
-	 * GETs msg.url on a new thread; the body (null on failure) goes to the handler of the
-	 * module owning the code, with the code in arg1 (601-604: JSWeixinUtil).
+	 * GETs msg.url on a new thread, checking its key as the platform does; the body (null on
+	 * failure) goes to the handler of the module owning the code, with the code in arg1 (601-604:
+	 * JSWeixinUtil).
 	 */
 	public void execute(int mode, final RequestMessage msg, Context context) {
 		new Thread(new Runnable() {
@@ -98,6 +99,9 @@ public class ActionManager {
 				String body = null;
 				try {
 					HttpURLConnection conn = open(msg.url, 30);
+					// WeChat's hosts (the one use) have a CA-signed key: the platform's check applies
+					if (conn instanceof HttpsURLConnection)
+						((HttpsURLConnection) conn).setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 					if (conn.getResponseCode() == 200)
 						body = read(conn.getInputStream());
 					conn.disconnect();
