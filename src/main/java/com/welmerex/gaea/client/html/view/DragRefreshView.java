@@ -745,8 +745,8 @@ public class DragRefreshView extends BaseView
     }
 
     /**
-     * Cancels the timeout and frees the thread, the GIF, the bitmap and the cached icons; the
-     * Timer itself is purged but not cancelled.
+     * Cancels the timeout and the Timer, whose thread ends, and frees the thread, the GIF, the
+     * bitmap and the cached icons.
      */
     @Override
     public void recycle()
@@ -760,7 +760,7 @@ public class DragRefreshView extends BaseView
         
         if (this.timer != null)
         {
-            this.timer.purge();
+            this.timer.cancel();
         }
         
         if (this.refreshThread != null)

@@ -46,7 +46,7 @@ public class DragRefreshViewTest {
 	}
 
 	@Test
-	public void dragReleaseRefreshAndFinish() {
+	public void dragReleaseRefreshAndFinish() throws Exception {
 		DragRefreshView v = header("top", null);
 		fx.scroll.scrollY = -150;
 
@@ -72,6 +72,19 @@ public class DragRefreshViewTest {
 		assertEquals(0, fx.scroll.scrollY);
 		String hhmm = new SimpleDateFormat("HH:mm").format(new Date());
 		assertEquals("Last updated: Today " + hhmm, v.updateText);
+
+		// recycled with its page, the header leaves no timer thread behind
+		final Thread[] timerThread = new Thread[1];
+		v.timer.schedule(new java.util.TimerTask() {
+			public void run() {
+				timerThread[0] = Thread.currentThread();
+			}
+		}, 0);
+		for (int i = 0; i < 200 && timerThread[0] == null; i++)
+			Thread.sleep(10);
+		v.recycle();
+		timerThread[0].join(2000);
+		assertFalse(timerThread[0].isAlive());
 	}
 
 	@Test
